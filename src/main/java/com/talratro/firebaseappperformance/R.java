@@ -1,0 +1,6 @@
+package com.talratro.firebaseappperformance;
+
+public final class R {
+    private R() {
+    }
+}

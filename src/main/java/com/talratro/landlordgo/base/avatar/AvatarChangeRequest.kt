@@ -1,0 +1,6 @@
+package com.talratro.landlordgo.base.avatar
+
+import androidx.annotation.Keep
+
+@Keep
+data class AvatarChangeRequest(val avatarId: String)

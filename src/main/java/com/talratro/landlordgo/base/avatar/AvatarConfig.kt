@@ -1,0 +1,13 @@
+package com.talratro.landlordgo.base.avatar
+
+import androidx.annotation.Keep
+import h.i.a.e_2
+
+/**
+ * iconUrl is tagged with the e_2 name "icon_url", not its own property name.
+ */
+@Keep
+data class AvatarConfig (
+    val id: String,
+    @e_2(name = "icon_url") val iconUrl: String
+)

@@ -1,0 +1,88 @@
+package com.talratro.landlordgo.base.levelupproperty
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
+
+import com.talratro.landlordgo.base.propertyicon.PropertyIconManager
+import com.talratro.landlordgo.base.venue.Venue2
+import com.talratro.landlordgo.core.R
+import com.talratro.landlordgo.core.audio.AudioPlayer
+import com.talratro.landlordgo.core.databinding.ActivityLevelUpCompletedBinding
+
+import javax.inject.Inject
+
+class LevelUpCompletedActivity : AppCompatActivity() {
+
+    @Inject
+    lateinit var audioPlayer: AudioPlayer
+
+    @Inject
+    lateinit var iconManager: PropertyIconManager
+
+    private lateinit var binding: ActivityLevelUpCompletedBinding
+
+    private val disposables: j.a.u.a = j.a.u.a()
+
+    companion object IntentFactory {
+
+        // Each extra is keyed by its class name, and onCreate reads it back under the same key.
+        fun createIntent(
+            context: Context,
+            property: Int,
+            networth: Long,
+            venue: Venue2,
+            followingLevels: Int
+        ): Intent {
+            val intent = Intent(context, LevelUpCompletedActivity::class.java)
+            // Only property, networth and followingLevels are passed. Any other constructor
+            // parameters take their defaults.
+            intent.putExtra(
+                LevelUpProperty::class.java.name,
+                LevelUpProperty(property, networth, followingLevels = followingLevels)
+            )
+            intent.putExtra(Venue2::class.java.name, venue)
+            return intent
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        g.b.a.a(this)
+
+        // A missing extra, or one that is not a LevelUpProperty, ends in IllegalStateException,
+        // because the layout and the icon both need it.
+        val property = intent.extras?.get(LevelUpProperty::class.java.name) as? LevelUpProperty
+            ?: throw IllegalStateException()
+
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_level_up_completed)
+        binding.property = property
+        binding.closeButton.setOnClickListener {
+            audioPlayer.playClick()
+            finish()
+        }
+
+        (intent.extras?.get(Venue2::class.java.name) as? Venue2)?.let { venue ->
+            binding.icon = iconManager.iconFor(venue.categoryId(), property.level)
+            // Venue2 is optional, so without it neither icon nor overlay is set. The icon also
+            // depends on property.level.
+            binding.overlay = iconManager.overlayFor(venue.categoryId())
+        }
+
+        // The audio player is stopped and then released once the screen is built.
+        releaseAudio()
+    }
+
+    override fun onDestroy() {
+        disposables.d()
+        super.onDestroy()
+    }
+
+    private fun releaseAudio() {
+        audioPlayer.stop()
+        audioPlayer.release()
+    }
+}

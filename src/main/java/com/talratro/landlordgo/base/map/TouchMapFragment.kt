@@ -1,0 +1,68 @@
+package com.talratro.landlordgo.base.map
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.google.android.gms.maps.h_2
+import h.f.d.c
+import java.util.HashMap
+
+/**
+ * MapFragment that notifies of touch events.
+ */
+class TouchMapFragment : h_2() {
+
+    /**
+     * Holds the map view from super, because getView returns it instead of the wrapping
+     * TouchEventLayout.
+     */
+    private var fragmentView: View? = null
+    private var cachedViews: HashMap<Any, Any>? = null
+
+    private val touchLayout by lazy { h.g.a.m.c.b(this)?.let { TouchEventLayout(it) } }
+
+    /**
+     * Emits MotionEvents when the map is touched.
+     */
+    val touchEvents: c<MotionEvent> = c.Y0()
+
+    override fun getView() = fragmentView
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        fragmentView = super.onCreateView(inflater, container, savedInstanceState)
+        // When touchLayout is null, onCreateView returns null and no touch events are emitted.
+        touchLayout?.addView(fragmentView)
+        return touchLayout
+    }
+
+    override fun onDestroy() {
+        fragmentView = null
+        super.onDestroy()
+    }
+
+    /* clears the cached views */
+    fun clearCache() {
+        cachedViews?.clear()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearCache()
+    }
+
+    inner class TouchEventLayout(context: Context) : FrameLayout(context) {
+        override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+            // Emits every event before normal dispatch, including those a child later consumes.
+            touchEvents.g(event)
+            return super.dispatchTouchEvent(event)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.talratro.landlordgo.base.model.config
+
+import androidx.annotation.Keep
+
+import com.squareup.moshi.Json
+
+import java.io.Serializable
+
+import p.b.a.c
+
+@Keep
+data class AuctionType(
+        @Json(name = "auction_time") val durationString: String,
+        @Json(name = "auction_price") val coinPrice: Int
+) : Serializable {
+    /**
+     * Rebuilt from durationString on every access, since the result is not cached.
+     */
+    val duration: c
+        get() = c.p(durationString)
+}

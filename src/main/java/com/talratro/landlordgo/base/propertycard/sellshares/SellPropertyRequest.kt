@@ -1,0 +1,12 @@
+package com.talratro.landlordgo.base.propertycard.sellshares
+
+import androidx.annotation.Keep
+
+/**
+ * venueId is tagged with the name "id" instead of its property name.
+ */
+@Keep
+data class SellPropertyRequest(
+    @h.i.a.e_2(name = "id") val venueId: String,
+    val shares: Int
+)

@@ -1,0 +1,126 @@
+package com.talratro.landlordgo.base.singleactionactivity
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.databinding.DataBindingUtil
+import com.talratro.landlordgo.base.LayoutIds
+import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
+import com.talratro.landlordgo.base.audio.AudioPlayer
+import com.talratro.landlordgo.base.rx.withLoading
+import com.talratro.landlordgo.base.animation.ActivityNavigator
+import com.talratro.landlordgo.base.animation.CashCoinsAnimator
+import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
+import com.talratro.landlordgo.base.databinding.SingleActionBinding
+
+class SingleActionActivity : i.b.f.b(), ErrorScreenHandler {
+
+    companion object {
+        // Set by newIntent and cleared in onDestroy.
+        private var actionProvider: ActionProvider? = null
+
+        fun newIntent(
+            context: Context,
+            model: SingleActionModel,
+            actionProvider: ActionProvider
+        ): Intent {
+            return Intent(context, SingleActionActivity::class.java).apply {
+                // The provider is kept in the companion, not in the Intent, so it lives only in
+                // this process, and each newIntent call replaces the one set before.
+                Companion.actionProvider = actionProvider
+                // The key is the model's runtime class name, but bindModel reads under
+                // SingleActionModel's own name, so only a model of exactly that class is found.
+                putExtra(model.javaClass.name, model)
+            }
+        }
+    }
+
+    lateinit var audioPlayer: AudioPlayer
+    lateinit var toolbarUpdateRelay: h.f.d.d<ToolbarUpdate>
+
+    /**
+     * The first access inflates and sets the content view, so nothing may touch binding before
+     * onCreate.
+     */
+    private val binding by lazy(LazyThreadSafetyMode.NONE) {
+        DataBindingUtil.setContentView<SingleActionBinding>(this, LayoutIds.SINGLE_ACTION)
+    }
+
+    private val disposables = k.a.x.a()
+
+    private fun bindModel() {
+        // A missing or foreign extra gives null; binding.model then stays null and a successful
+        // action finishes with no coin update.
+        val model = intent.getSerializableExtra(SingleActionModel::class.java.name) as? SingleActionModel
+        binding.model = model
+        model?.let {
+            binding.backgroundImage.setImageResource(it.imageRes)
+            binding.actionButton.text = it.buttonText
+        }
+    }
+
+    private fun runAction() {
+        // With no provider, for example after onDestroy has cleared it, a click does nothing.
+        actionProvider?.createAction()
+            ?.s(k.a.i0.a.b())
+            ?.m(k.a.w.c.a.a())
+            ?.withLoading { binding.loading = it }
+            ?.q(
+                {
+                    audioPlayer.play()
+                    // The result is set before any finish path, so the caller gets RESULT_OK even
+                    // when finishing waits for the animation.
+                    setResult(Activity.RESULT_OK)
+                    val model = binding.model
+                    if (model != null && model.showCoins) {
+                        toolbarUpdateRelay.g(
+                            ToolbarUpdate(
+                                coinsDiff = -model.coins
+                            )
+                        )
+                        // Finishing waits for the animation's callback, so the coins fly before
+                        // the screen closes.
+                        CashCoinsAnimator.animate(
+                            binding.actionButton,
+                            binding.cashCoinsAnimation,
+                            { finish() }
+                        )
+                    } else {
+                        finish()
+                    }
+                },
+                ::complain
+            )
+            ?.let { disposables.b(it) }
+    }
+
+    private fun complain(error: Throwable) {
+        // Retry only rebinds the model; the action runs again only when the button is clicked.
+        showErrorScreen(error, binding.singleActionRoot, { bindModel() }, supportFragmentManager)
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        ActivityNavigator.goBack(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding.actionButton.isAllCaps = false
+        bindModel()
+        binding.dismissView.setOnDismissListener {
+            audioPlayer.stop()
+            finishAfterTransition()
+        }
+        binding.backgroundImage.clipToOutline = true
+        binding.actionButton.setOnClickListener { runAction() }
+    }
+
+    override fun onDestroy() {
+        // A later screen must get a fresh provider from newIntent.
+        actionProvider = null
+        disposables.e()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,11 @@
+package com.talratro.landlordgo.base.trend
+
+import androidx.annotation.Keep
+
+/**
+ * Kept from shrinking; holds only the current trend.
+ */
+@Keep
+data class TrendsResponse(
+    val current: Trend
+)

@@ -1,0 +1,12 @@
+package com.talratro.landlordgo.base.venue
+
+import androidx.annotation.Keep
+import h.i.a.Json
+
+@Keep
+data class BuyVenueRequest(
+    @Json(name = "id") val venueId: String,
+    val sharesForCash: Int,
+    val sharesForCoins: Int = 0,
+    val agentEnabled: Boolean
+)

@@ -1,0 +1,196 @@
+package com.talratro.landlordgo.updateprofile
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.databinding.DataBindingUtil
+import co.evravan.getrent.R
+import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
+import com.talratro.landlordgo.common.ErrorRetryListener
+import com.talratro.landlordgo.common.text.NameTextWatcher
+import com.talratro.landlordgo.common.audio.AudioPlayer
+import com.talratro.landlordgo.common.analytics.AnalyticsManager
+import com.talratro.landlordgo.common.animation.CashAnimator
+import com.talratro.landlordgo.common.error.manager.ErrorManager
+import com.talratro.landlordgo.databinding.ActivityChangeNameBinding
+import com.talratro.landlordgo.databinding.ErrorLayout
+import javax.inject.Inject
+
+class ChangeNameActivity : g.b.f.b(), ChangeNameView, ErrorScreenHandler {
+    companion object {
+        fun createIntent(context: Context): Intent = Intent(context, ChangeNameActivity::class.java)
+    }
+
+    @Inject
+    lateinit var presenter: ChangeNamePresenter
+
+    @Inject
+    lateinit var audioPlayer: AudioPlayer
+
+    @Inject
+    lateinit var analyticsManager: AnalyticsManager
+
+    /**
+     * With LazyThreadSafetyMode.NONE this is unsynchronized, so it should only be touched on the
+     * main thread; the first access sets the content view.
+     */
+    private val binding by lazy(LazyThreadSafetyMode.NONE) {
+        DataBindingUtil.setContentView<ActivityChangeNameBinding>(
+            this,
+            R.layout.activity_change_name
+        )
+    }
+
+    private val disposables = j.a.u.a()
+    private val handler = Handler()
+    private var lastInputTime: Long = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        loadCurrentName()
+        setupListeners()
+        loadCostAndEnabled()
+        setupErrorLayout()
+        setupNameWatcher()
+    }
+
+    override fun onDestroy() {
+        disposables.e()
+        super.onDestroy()
+    }
+
+    override val errorLayout: ErrorLayout
+        get() = binding.errorLayout
+
+    override fun setLoading(loading: Boolean) {
+        binding.isLoading = loading
+    }
+
+    private fun setupErrorLayout() {
+        binding.errorLayout.setRetryListener(object : ErrorRetryListener {
+            override fun onRetry() {
+                loadCurrentName()
+                loadCostAndEnabled()
+            }
+        })
+    }
+
+    private fun setupListeners() {
+        binding.dragDismissLayout.setOnDragDismissedListener {
+            audioPlayer.stop()
+            finish()
+        }
+
+        binding.rootView.setOnClickListener { hideKeyboard(it) }
+
+        binding.changeNameButton.setOnClickListener {
+            audioPlayer.playClick()
+            submitName()
+        }
+    }
+
+    private fun setupNameWatcher() {
+        // Submit starts enabled; the cost response and the delayed name check can turn it off.
+        binding.isSubmitEnabled = true
+
+        binding.userNameText.addTextChangedListener(NameTextWatcher {
+            // Every edit posts a new check; earlier ones stay queued but do nothing.
+            lastInputTime = now()
+            scheduleEmptyCheck()
+        })
+    }
+
+    private fun loadCurrentName() {
+        disposables.b(
+            presenter.currentName()
+                .w({ binding.userNameText.setText(it) }, ::complain)
+        )
+    }
+
+    override fun loadCostAndEnabled() {
+        disposables.b(
+            presenter.costAndEnabled().w({
+                setChangeNameGroupVisible()
+                // first is the cost, second is whether submit is allowed.
+                binding.cost = it.first
+                binding.isSubmitEnabled = it.second
+            }, ::complain)
+        )
+    }
+
+    private fun submitName() =
+        disposables.b(presenter.submit(binding.userNameText.text.toString()).p({
+            setChangeNameGroupVisible()
+            onNameChangeSuccess()
+        }, { ex ->
+            if (!ErrorManager.handleError(ex) { binding.isSubmitEnabled = false }) {
+                complain(ex)
+            }
+        })
+        )
+
+    override fun onNameChangeSuccess() {
+        // With no cost loaded, nothing is logged or animated; zero is logged but not animated.
+        binding.cost?.let {
+            analyticsManager.logCost(it)
+            if (it > 0) {
+                CashAnimator.animate(
+                    originView = binding.changeNameButton,
+                    animation = binding.cashCoinsAnimation
+                )
+            }
+        }
+
+        disposables.b(
+            presenter.nameChanged().u0(
+                { finish() },
+                ::complain
+            )
+        )
+    }
+
+    private fun complain(error: Throwable) {
+        // Only loadCostAndEnabled makes the group visible again, after a successful retry.
+        setChangeNameGroupVisible(visible = false)
+        showErrorDialog(error, binding.rootView, {
+            loadCurrentName()
+            loadCostAndEnabled()
+        }, supportFragmentManager)
+    }
+
+    // Checks the name only when no further input arrived during the delay
+    private fun scheduleEmptyCheck() = handler.postDelayed({
+        // The delay is 500 ms but only an input gap of over 450 ms proceeds, so only the check
+        // posted after the last edit runs. With edits at 0 and 300 ms, the 500 ms check sees a 200
+        // ms gap and does nothing, while the 800 ms check sees 500 ms and runs.
+        if (now() - lastInputTime > 450) {
+            if (binding.userNameText.text.toString().isEmpty()) {
+                binding.isSubmitEnabled = false
+            } else {
+                // A true result from checkAvailability disables submit.
+                checkNameAvailability()
+            }
+        }
+    }, 500)
+
+    private fun checkNameAvailability() {
+        disposables.b(
+            presenter.checkAvailability(binding.userNameText.text.toString())
+                .w({ binding.isSubmitEnabled = !it }, ::complain)
+        )
+    }
+
+    private fun hideKeyboard(it: View) {
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(it.windowToken, 0)
+    }
+
+    private fun setChangeNameGroupVisible(visible: Boolean = true) {
+        binding.changeNameGroup.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    private fun now() = System.currentTimeMillis()
+}
