@@ -62,7 +62,7 @@ object GoogleSignInBridge {
         UnityPlayer.UnitySendMessage(
             unityObjectName,
             GOOGLE_SIGNED_IN_FAILURE_UNITY_METHOD,
-            errorMessage
+            errorMessage ?: ""
         )
     }
 
@@ -145,7 +145,10 @@ object GoogleSignInBridge {
             // is not waited for; 2404 is passed as its request code.
             if (playServicesStatus != ConnectionResult.SUCCESS) {
                 if (googleApiAvailability.isUserResolvableError(playServicesStatus)) {
-                    googleApiAvailability.getErrorDialog(activity, playServicesStatus, 2404)?.show()
+                    // A dialog needs a Looper, so it is shown on the main thread.
+                    withContext(Dispatchers.Main) {
+                        googleApiAvailability.getErrorDialog(activity, playServicesStatus, 2404)?.show()
+                    }
                 } else {
                     Log.e(TAG, "Google play services unavailable!")
                 }

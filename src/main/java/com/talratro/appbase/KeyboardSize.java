@@ -32,8 +32,8 @@ public final class KeyboardSize {
     };
 
     /**
-     * Set after the first listener registration, so repeated calls never add the same listener
-     * twice.
+     * Set after the listener registration, so repeated calls never add the same listener twice;
+     * cleared when listening stops.
      */
     private static boolean isInitialized;
 
@@ -52,6 +52,7 @@ public final class KeyboardSize {
 
     public static void stopListeningForWindowSizeChange() {
         root.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+        isInitialized = false;
     }
     
     public static String getKeyboardHeight(Activity activity) {

@@ -6,7 +6,7 @@ import com.talratro.landlordgo.base.time.Clock
 import com.talratro.landlordgo.base.venue.Location
 import java.io.Serializable
 import java.util.Date
-import kotlin.math.rint
+import kotlin.math.round
 
 @Keep
 data class Agent(
@@ -33,7 +33,7 @@ data class Agent(
         fun travelTime(distance: Int, config: AgentConfig) =
             if (config.speed > 0)
                 // Rounds halves to even: distance 25 at speed 10 gives 2, 35 gives 4.
-                rint(distance.toDouble() / config.speed).toLong()
+                round(distance.toDouble() / config.speed).toLong()
             else 0L
     }
 }

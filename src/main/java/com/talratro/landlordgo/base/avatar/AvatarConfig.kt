@@ -1,7 +1,7 @@
 package com.talratro.landlordgo.base.avatar
 
 import androidx.annotation.Keep
-import h.i.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * iconUrl is tagged with the e_2 name "icon_url", not its own property name.
@@ -9,5 +9,5 @@ import h.i.a.e_2
 @Keep
 data class AvatarConfig (
     val id: String,
-    @e_2(name = "icon_url") val iconUrl: String
+    @Json(name = "icon_url") val iconUrl: String
 )

@@ -1,12 +1,12 @@
 package com.talratro.landlordgo.base.avatar
 
 import androidx.annotation.Keep
-import h.i.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Wraps CoinRequired under the capitalised e_2 name "CoinRequired" rather than coinRequired.
  */
 @Keep
 data class PhotoCoinRequirement(
-    @e_2(name = "CoinRequired") val coinRequired: CoinRequired
+    @Json(name = "CoinRequired") val coinRequired: CoinRequired
 )

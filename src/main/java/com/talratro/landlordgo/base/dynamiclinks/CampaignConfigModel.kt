@@ -2,8 +2,8 @@ package com.talratro.landlordgo.base.dynamiclinks
 
 import androidx.annotation.Keep
 
-import h.i.a.g_2
+import com.squareup.moshi.JsonClass
 
-@g_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 @Keep
 class CampaignConfigModel(val campaigns: Map<String, String>)

@@ -2,9 +2,9 @@ package com.talratro.landlordgo.base.dynamiclinks
 
 import androidx.annotation.Keep
 
-import h.i.a.e_2
+import com.squareup.moshi.Json
 
 @Keep
 data class ReferralRequest(
-    @e_2(name = "linkPayload") val params: Map<String, String>
+    @Json(name = "linkPayload") val params: Map<String, String>
 )

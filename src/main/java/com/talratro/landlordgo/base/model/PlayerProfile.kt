@@ -2,7 +2,7 @@ package com.talratro.landlordgo.base.model
 
 import androidx.annotation.Keep
 
-import com.talratro.landlordgo.base.util.AmountFormatter
+import com.talratro.landlordgo.base.util.format.AmountFormatter
 
 import com.squareup.moshi.Json
 
@@ -32,5 +32,5 @@ data class PlayerProfile(
      * Recomputed on every access using the default amount format.
      */
     val empireValueText: String
-        get() = AmountFormatter.format(empireValue, AmountFormatter.AmountFormat.Default)
+        get() = AmountFormatter.format(empireValue, AmountFormatter.Style.DEFAULT)
 }

@@ -1,7 +1,7 @@
 package com.talratro.landlordgo.base.model
 
 import androidx.annotation.Keep
-import h.i.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Bonus is stored as a whole percent, so 15 is shown as "15%".
@@ -9,9 +9,9 @@ import h.i.a.e_2
 @Keep
 data class PropertyCollection(
     val id: String,
-    @e_2(name = "progressCurrent") val currentProgress: Int,
-    @e_2(name = "rentBonusCurrent") val currentRentBonus: Int,
-    @e_2(name = "progressNextThreshold") val nextProgressThreshold: Int
+    @Json(name = "progressCurrent") val currentProgress: Int,
+    @Json(name = "rentBonusCurrent") val currentRentBonus: Int,
+    @Json(name = "progressNextThreshold") val nextProgressThreshold: Int
 ) {
 
     fun currentRentBonusText(): String {

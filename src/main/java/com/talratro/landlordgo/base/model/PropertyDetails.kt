@@ -1,7 +1,7 @@
 package com.talratro.landlordgo.base.model
 
 import androidx.annotation.Keep
-import h.i.a.e_2
+import com.squareup.moshi.Json
 import java.io.Serializable
 
 /**
@@ -9,7 +9,7 @@ import java.io.Serializable
  */
 @Keep
 data class PropertyDetails(
-    @e_2(name = "dailyEstimations") val dailyEarnings: PropertyEarnings,
+    @Json(name = "dailyEstimations") val dailyEarnings: PropertyEarnings,
     val upgrades: List<PropertyUpgrade>,
     val levelUp: LevelUp
 ) : Serializable

@@ -1,7 +1,7 @@
 package com.talratro.landlordgo.base.model
 
 import androidx.annotation.Keep
-import h.i.a.e_2
+import com.squareup.moshi.Json
 import java.io.Serializable
 
 /**
@@ -10,13 +10,13 @@ import java.io.Serializable
  */
 @Keep
 data class PropertyEarnings(
-    @e_2(name = "revenue") val rentBasePerShare: Double,
-    @e_2(name = "costs") val costsPerShare: Double,
-    @e_2(name = "profit") val profitPerShare: Double,
-    @e_2(name = "collection") val rentCollectionPerShare: Double = 0.0,
-    @e_2(name = "boost") val boost: Double = 0.0,
-    @e_2(name = "upgrades") val rentUpgradesPerShare: Double = 0.0,
-    @e_2(name = "landlord") val landlordSkill: Double = 0.0,
-    @e_2(name = "innovator") val innovatorSkill: Double = 0.0,
+    @Json(name = "revenue") val rentBasePerShare: Double,
+    @Json(name = "costs") val costsPerShare: Double,
+    @Json(name = "profit") val profitPerShare: Double,
+    @Json(name = "collection") val rentCollectionPerShare: Double = 0.0,
+    @Json(name = "boost") val boost: Double = 0.0,
+    @Json(name = "upgrades") val rentUpgradesPerShare: Double = 0.0,
+    @Json(name = "landlord") val landlordSkill: Double = 0.0,
+    @Json(name = "innovator") val innovatorSkill: Double = 0.0,
     val guaranteed: Double? = null
 ) : Serializable

@@ -24,7 +24,7 @@ import com.talratro.landlordgo.base.portfolio.Portfolio2Service
 import com.talratro.landlordgo.base.propertyicon.IconManager
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
 import com.talratro.landlordgo.base.trend.TrendRepository
-import com.talratro.landlordgo.base.util.AmountFormatter
+import com.talratro.landlordgo.base.util.format.AmountFormatter
 import com.talratro.landlordgo.base.util.toCategoryLabel
 import com.talratro.landlordgo.base.util.withLoading
 import com.talratro.landlordgo.base.venue.Venue2

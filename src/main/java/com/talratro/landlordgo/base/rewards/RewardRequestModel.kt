@@ -1,7 +1,7 @@
 package com.talratro.landlordgo.base.rewards
 
 import androidx.annotation.Keep
-import h.i.a.e_2
+import com.squareup.moshi.Json
 
 @Keep
-data class RewardRequestModel(@e_2(name = "reward") val type: String, val amount: Long, val skillName: String?)
+data class RewardRequestModel(@Json(name = "reward") val type: String, val amount: Long, val skillName: String?)

@@ -20,7 +20,8 @@ data class Trend(
 
     fun trendText() = trendMark() + trendValue().toString() + "%"
 
-    private fun trendMark() = if (trendValue() > 0) "-" else if (trendValue() < 0) "+" else ""
+    // A falling trend carries its own minus, so only a rising one is marked.
+    private fun trendMark() = if (trendValue() > 0) "+" else ""
 
     /**
      * Truncates toward zero, e.g. 0.057 gives 5 and -0.009 gives 0.

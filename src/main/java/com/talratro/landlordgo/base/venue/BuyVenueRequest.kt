@@ -1,7 +1,7 @@
 package com.talratro.landlordgo.base.venue
 
 import androidx.annotation.Keep
-import h.i.a.Json
+import com.squareup.moshi.Json
 
 @Keep
 data class BuyVenueRequest(

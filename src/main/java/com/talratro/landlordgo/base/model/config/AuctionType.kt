@@ -6,7 +6,7 @@ import com.squareup.moshi.Json
 
 import java.io.Serializable
 
-import p.b.a.c
+import org.threeten.bp.Duration
 
 @Keep
 data class AuctionType(
@@ -16,6 +16,6 @@ data class AuctionType(
     /**
      * Rebuilt from durationString on every access, since the result is not cached.
      */
-    val duration: c
-        get() = c.p(durationString)
+    val duration: Duration
+        get() = Duration.parse(durationString)
 }

@@ -5,47 +5,47 @@ import androidx.annotation.Keep
 import com.talratro.landlordgo.base.avatar.AvatarConfig
 import com.talratro.landlordgo.base.model.venue.VenueCategory
 
-import h.i.a.e_2
+import com.squareup.moshi.Json
 
 @Keep
 data class Config(
-    @e_2(name = "achievements")
+    @Json(name = "achievements")
     private val achievementsAdapter: AchievementsAdapter,
-    @e_2(name = "activity")
+    @Json(name = "activity")
     private val playerActivitiesAdapter: PlayerActivitiesAdapter,
-    @e_2(name = "agent")
+    @Json(name = "agent")
     val agentConfigAdapter: AgentConfigAdapter,
-    @e_2(name = "avatars")
+    @Json(name = "avatars")
     private val avatarAdapter: AvatarAdapter,
-    @e_2(name = "boost")
+    @Json(name = "boost")
     private val rentBoostAdapter: RentBoostAdapter,
-    @e_2(name = "categories")
+    @Json(name = "categories")
     private val categoriesAdapter: VenueCategoriesAdapter,
-    @e_2(name = "collections_v2")
+    @Json(name = "collections_v2")
     private val collectionsAdapter: VenueCollectionsAdapter,
-    @e_2(name = "feature_lock")
+    @Json(name = "feature_lock")
     private val featuresAdapter: FeatureLockExtraKeyAdapter = FeatureLockExtraKeyAdapter(),
-    @e_2(name = "level")
+    @Json(name = "level")
     private val levelAdapter: LevelConfigAdapter,
-    @e_2(name = "marketplace")
+    @Json(name = "marketplace")
     val marketplaceConfig: MarketplaceConfig,
-    @e_2(name = "property_offers")
+    @Json(name = "property_offers")
     val propertyOffersConfig: PropertyOffersConfig,
-    @e_2(name = "upgrades")
+    @Json(name = "upgrades")
     private val propertyUpgradesAdapter: PropertyUpgradesExtraKeyAdapter,
-    @e_2(name = "skills")
+    @Json(name = "skills")
     private val skillsAdapter: SkillsExtraKeyAdapter,
-    @e_2(name = "constants")
+    @Json(name = "constants")
     private val constantsAdapter: ConstantsAdapter,
-    @e_2(name = "feature_set_version")
+    @Json(name = "feature_set_version")
     val supportedVersion: BackEndVersion,
-    @e_2(name = "buy_property")
+    @Json(name = "buy_property")
     val buyProperty: BuyProperty,
-    @e_2(name = "venues_leveling")
+    @Json(name = "venues_leveling")
     val venuesLeveling: VenuesLeveling,
-    @e_2(name = "rent_extensions")
+    @Json(name = "rent_extensions")
     val rentExtensionsAdapter: RentExtensionsAdapter,
-    @e_2(name = "portfolio")
+    @Json(name = "portfolio")
     val portfolioConfig: PortfolioConfig
 ) {
 

@@ -2,7 +2,7 @@ package com.talratro.landlordgo.base.model.config
 
 import androidx.annotation.Keep
 
-import h.i.a.e_2
+import com.squareup.moshi.Json
 
 import java.io.Serializable
 
@@ -11,6 +11,6 @@ import java.io.Serializable
  */
 @Keep
 data class MarketplaceConfig(
-    @e_2(name = "bid_type") val bidTypes: List<BidType>,
-    @e_2(name = "auction_type") val auctionTypes: List<AuctionType>
+    @Json(name = "bid_type") val bidTypes: List<BidType>,
+    @Json(name = "auction_type") val auctionTypes: List<AuctionType>
 ) : Serializable

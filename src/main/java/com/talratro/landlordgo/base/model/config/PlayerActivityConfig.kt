@@ -2,7 +2,7 @@ package com.talratro.landlordgo.base.model.config
 
 import androidx.annotation.Keep
 
-import h.i.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * All four fields are non-null Strings; unlike some sibling configs, not Serializable.
@@ -10,7 +10,7 @@ import h.i.a.e_2
 @Keep
 data class PlayerActivityConfig(
     val type: String,
-    @e_2(name = "title_id") val titleId: String,
-    @e_2(name = "description_id") val descriptionId: String,
-    @e_2(name = "icon_url") val iconUrl: String
+    @Json(name = "title_id") val titleId: String,
+    @Json(name = "description_id") val descriptionId: String,
+    @Json(name = "icon_url") val iconUrl: String
 )

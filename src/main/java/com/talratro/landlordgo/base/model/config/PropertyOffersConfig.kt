@@ -2,15 +2,15 @@ package com.talratro.landlordgo.base.model.config
 
 import androidx.annotation.Keep
 
-import h.i.a.e_2
+import com.squareup.moshi.Json
 
 /**
  * Coin costs are whole Ints, while the offer bounds are Float values.
  */
 @Keep
 data class PropertyOffersConfig(
-    @e_2(name = "offer_cost_in_coins") val offerCostInCoins: Int,
-    @e_2(name = "counter_cost_in_coins") val counterCostInCoins: Int,
-    @e_2(name = "maximal_offer") val maximalOfferFactor: Float,
-    @e_2(name = "minimal_offer") val minimalOfferFactor: Float
+    @Json(name = "offer_cost_in_coins") val offerCostInCoins: Int,
+    @Json(name = "counter_cost_in_coins") val counterCostInCoins: Int,
+    @Json(name = "maximal_offer") val maximalOfferFactor: Float,
+    @Json(name = "minimal_offer") val minimalOfferFactor: Float
 )

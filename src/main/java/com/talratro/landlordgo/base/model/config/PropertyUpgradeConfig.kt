@@ -2,7 +2,7 @@ package com.talratro.landlordgo.base.model.config
 
 import androidx.annotation.Keep
 
-import h.i.a.e_2
+import com.squareup.moshi.Json
 
 import java.io.Serializable
 
@@ -12,9 +12,9 @@ import java.io.Serializable
 @Keep
 data class PropertyUpgradeConfig(
     val id: Int,
-    @e_2(name = "name_id") val nameId: String,
-    @e_2(name = "description_id") val descriptionId: String,
-    @e_2(name = "icon_name") val iconUrlWithCircle: String,
-    @e_2(name = "icon_url") val iconUrl: String,
-    @e_2(name = "bonus_rent") val rentBonusPercent: Int
+    @Json(name = "name_id") val nameId: String,
+    @Json(name = "description_id") val descriptionId: String,
+    @Json(name = "icon_name") val iconUrlWithCircle: String,
+    @Json(name = "icon_url") val iconUrl: String,
+    @Json(name = "bonus_rent") val rentBonusPercent: Int
 ): Serializable

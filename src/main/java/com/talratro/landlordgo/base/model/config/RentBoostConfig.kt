@@ -1,7 +1,7 @@
 package com.talratro.landlordgo.base.model.config
 
 import androidx.annotation.Keep
-import h.i.a.Json
+import com.squareup.moshi.Json
 
 /**
  * The fields are read from JSON keys "1" to "7", one price per key.

@@ -1,7 +1,7 @@
 package com.talratro.landlordgo.base.model.config
 
 import androidx.annotation.Keep
-import h.i.a.Json
+import com.squareup.moshi.Json
 
 /**
  * The skill list is read from the JSON key "name", not "skills".

@@ -1,7 +1,7 @@
 package com.talratro.landlordgo.base.model.config
 
 import androidx.annotation.Keep
-import h.i.a.Json
+import com.squareup.moshi.Json
 
 /**
  * The leveling time stays as the raw string from the config.

@@ -1,7 +1,7 @@
 package com.talratro.landlordgo.base.model.config
 
 import androidx.annotation.Keep
-import h.i.a.Json
+import com.squareup.moshi.Json
 
 /**
  * Groups the max shares factor with leveling-time entries, each carrying its own level.

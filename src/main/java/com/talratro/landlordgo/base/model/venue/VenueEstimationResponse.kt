@@ -13,11 +13,11 @@ data class VenueEstimationResponse(val costs: Long, val rent: Long) {
      * Convert to [VenueEstimation] by scaling with the shares held in [PortfolioEntry].
      */
     fun toVenueEstimation(portfolioEntry: PortfolioEntry): VenueEstimation {
-        // Per-share values times shares: costs 50 with 3 shares gives 150, and zero shares gives
-        // zero for both.
+        // Per-share rent less costs, times shares, keyed by the entry's venue id: costs 50 and
+        // rent 80 with 3 shares give a profit of 90, and zero shares give zero.
         return VenueEstimation(
-            costs * portfolioEntry.shares,
-            rent * portfolioEntry.shares
+            portfolioEntry.venue().id,
+            ((rent - costs) * portfolioEntry.shares).toDouble()
         )
     }
 }

@@ -7,6 +7,6 @@ import androidx.annotation.Keep
  */
 @Keep
 data class SellPropertyRequest(
-    @h.i.a.e_2(name = "id") val venueId: String,
+    @com.squareup.moshi.Json(name = "id") val venueId: String,
     val shares: Int
 )
