@@ -59,7 +59,7 @@ class RateUsActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         queueManager.onPopupClosed()
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -85,10 +85,10 @@ class RateUsActivity : AppCompatActivity() {
     }
 
     private fun bindClicks() {
-        disposables.b(binding.closeButton
+        disposables.add(binding.closeButton
                 .clicks()
                 .subscribe { close() })
-        disposables.b(binding.rateButton
+        disposables.add(binding.rateButton
                 .clicks()
                 .subscribe { openStore() })
     }

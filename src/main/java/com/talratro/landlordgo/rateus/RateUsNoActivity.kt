@@ -9,11 +9,15 @@ import androidx.core.app.ShareCompat
 import androidx.databinding.DataBindingUtil
 import co.evravan.getrent.R
 import com.talratro.landlordgo.base.popupqueue.PopupQueueManager
-import com.talratro.landlordgo.core.analytics.AnalyticsManager
-import com.talratro.landlordgo.core.audio.AudioPlayer
-import com.talratro.landlordgo.core.persistence.Persistence
+import com.talratro.landlordgo.base.analytics.AnalyticsManager
+import com.talratro.landlordgo.base.audio.AudioPlayer
+import com.talratro.landlordgo.base.persistence.Persistence
 import com.talratro.landlordgo.databinding.NoScreenBinding
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.AndroidInjection
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 
 class RateUsNoActivity : AppCompatActivity() {
 
@@ -33,7 +37,7 @@ class RateUsNoActivity : AppCompatActivity() {
     @Inject
     lateinit var queueManager: PopupQueueManager
 
-    private val disposables = j.a.u.a()
+    private val disposables = CompositeDisposable()
     /**
      * Inflates the layout and sets it as the content view on first access, which bindClicks
      * triggers during onCreate.
@@ -44,22 +48,22 @@ class RateUsNoActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Inject dependencies before the activity is created
-        g.b.a.a(this)
+        AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         bindClicks()
     }
 
     override fun onDestroy() {
         // Runs on every destroy, whichever button closed the screen.
-        queueManager.release()
-        disposables.e()
+        queueManager.onPopupClosed()
+        disposables.dispose()
         super.onDestroy()
     }
 
     private fun sendFeedback() {
         analyticsManager.logEvent("send_feedback")
         // Tapping feedback marks the user as rated even if no email is then sent.
-        persistence.setRatedUs(true)
+        persistence.setAppRated(true)
         // The chooser opens 200 ms after the tap, and this screen stays open behind it.
         Handler().postDelayed({
             val builder = ShareCompat.IntentBuilder.from(this)
@@ -67,22 +71,22 @@ class RateUsNoActivity : AppCompatActivity() {
             builder.addEmailTo(" feedback@support.example")
             builder.setChooserTitle("Select email client")
             // For user id 42 the subject reads "LandlordGO feedback 42".
-            builder.setSubject("LandlordGO feedback ${persistence.getUserId()}")
+            builder.setSubject("LandlordGO feedback ${persistence.playerId}")
             builder.startChooser()
         }, 200)
     }
 
     private fun bindClicks() {
         // Close and cancel both stop audio and finish without marking the user as rated.
-        disposables.b(f.g.c.c.a.a(binding.closeButton).f0(f.g.c.b.a.a).t0 {
+        disposables.add(RxView.clicks(binding.closeButton).map(AnyToUnit).subscribe {
             audioPlayer.stop()
             finish()
         })
-        disposables.b(f.g.c.c.a.a(binding.cancelButton).f0(f.g.c.b.a.a).t0 {
+        disposables.add(RxView.clicks(binding.cancelButton).map(AnyToUnit).subscribe {
             audioPlayer.stop()
             finish()
         })
-        disposables.b(f.g.c.c.a.a(binding.feedbackButton).f0(f.g.c.b.a.a).t0 {
+        disposables.add(RxView.clicks(binding.feedbackButton).map(AnyToUnit).subscribe {
             audioPlayer.stop()
             sendFeedback()
         })

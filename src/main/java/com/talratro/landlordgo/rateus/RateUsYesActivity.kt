@@ -16,10 +16,14 @@ import androidx.databinding.DataBindingUtil
 import co.evravan.getrent.R
 import com.talratro.landlordgo.base.popupqueue.PopupQueueManager
 import com.talratro.landlordgo.core.animation.ViewAnimator
-import com.talratro.landlordgo.core.audio.AudioPlayer
-import com.talratro.landlordgo.core.persistence.Persistence
+import com.talratro.landlordgo.base.audio.AudioPlayer
+import com.talratro.landlordgo.base.persistence.Persistence
 import com.talratro.landlordgo.databinding.YesScreenBinding
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.AndroidInjection
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.internal.AnyToUnit
 
 class RateUsYesActivity : AppCompatActivity() {
 
@@ -38,7 +42,7 @@ class RateUsYesActivity : AppCompatActivity() {
 
     // Set once the store was opened, so returning closes this screen
     private var finishOnResume = false
-    private val disposables = j.a.u.a()
+    private val disposables = CompositeDisposable()
     private val binding by lazy(LazyThreadSafetyMode.NONE) {
         DataBindingUtil.setContentView<YesScreenBinding>(this, R.layout.activity_rate_us_yes)
     }
@@ -46,15 +50,15 @@ class RateUsYesActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Inject dependencies before the activity is created
-        g.b.a.a(this)
+        AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         bindClicks()
         animateStars()
     }
 
     override fun onDestroy() {
-        queueManager.release()
-        disposables.e()
+        queueManager.onPopupClosed()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -120,24 +124,24 @@ class RateUsYesActivity : AppCompatActivity() {
     }
 
     private fun bindClicks() {
-        disposables.b(f.g.c.c.a.a(binding.closeButton).f0(f.g.c.b.a.a).t0 {
+        disposables.add(RxView.clicks(binding.closeButton).map(AnyToUnit).subscribe {
             audioPlayer.stop()
             finish()
         })
         // One to three stars lead to the feedback screen, and four or five lead to the store.
-        disposables.b(f.g.c.c.a.a(binding.star1Btn).f0(f.g.c.b.a.a).t0 {
+        disposables.add(RxView.clicks(binding.star1Btn).map(AnyToUnit).subscribe {
             openNoScreen()
         })
-        disposables.b(f.g.c.c.a.a(binding.star2Btn).f0(f.g.c.b.a.a).t0 {
+        disposables.add(RxView.clicks(binding.star2Btn).map(AnyToUnit).subscribe {
             openNoScreen()
         })
-        disposables.b(f.g.c.c.a.a(binding.star3Btn).f0(f.g.c.b.a.a).t0 {
+        disposables.add(RxView.clicks(binding.star3Btn).map(AnyToUnit).subscribe {
             openNoScreen()
         })
-        disposables.b(f.g.c.c.a.a(binding.star4Btn).f0(f.g.c.b.a.a).t0 {
+        disposables.add(RxView.clicks(binding.star4Btn).map(AnyToUnit).subscribe {
             openStore()
         })
-        disposables.b(f.g.c.c.a.a(binding.star5Btn).f0(f.g.c.b.a.a).t0 {
+        disposables.add(RxView.clicks(binding.star5Btn).map(AnyToUnit).subscribe {
             openStore()
         })
     }
@@ -152,7 +156,7 @@ class RateUsYesActivity : AppCompatActivity() {
         // key.
         finish()
         Handler().postDelayed({
-            queueManager.enqueue(activityIntent, "RATE_US")
+            queueManager.add(activityIntent, "RATE_US")
         }, 200)
     }
 
@@ -160,7 +164,7 @@ class RateUsYesActivity : AppCompatActivity() {
         audioPlayer.stop()
         // The user is marked as rated before the store opens, whether or not a store app handles
         // the intent.
-        persistence.setRatedUs(true)
+        persistence.setAppRated(true)
         finish()
         Handler().postDelayed({
             // The store listing uses the package name without the debug suffix

@@ -1,0 +1,23 @@
+package com.talratro.landlordgo
+
+import co.evravan.getrent.R
+import com.talratro.landlordgo.base.LayoutBindingMapper
+import com.talratro.landlordgo.databinding.*
+
+/**
+ * The app module's layouts and their bindings, and the modules it depends on.
+ */
+class DataBinderMapperImpl : LayoutBindingMapper(
+    mapOf(
+        R.layout.activity_force_update to ::ActivityForceUpdateBinding,
+        R.layout.activity_rate_us to ::ActivityRateUsBinding,
+        R.layout.activity_rate_us_no to ::NoScreenBinding,
+        R.layout.activity_rate_us_yes to ::YesScreenBinding,
+    ),
+    {
+        listOf(
+            androidx.databinding.library.baseAdapters.DataBinderMapperImpl(),
+            com.obvozo.hauler.databinding.DataBinderMapperImpl(),
+        )
+    }
+)

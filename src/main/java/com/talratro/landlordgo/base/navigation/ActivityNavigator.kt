@@ -1,0 +1,17 @@
+package com.talratro.landlordgo.base.navigation
+
+import android.app.Activity
+
+/**
+ * How screens close.
+ */
+object ActivityNavigator {
+
+    val navigator: ActivityNavigator
+        get() = this
+
+    fun closeActivity(activity: Activity) {
+        activity.finish()
+        activity.overridePendingTransition(0, android.R.anim.fade_out)
+    }
+}
