@@ -65,10 +65,12 @@ for aar in "${all_aars[@]}"; do
     if [ ! -f "$dir/.exploded" ] || [ "$aar" -nt "$dir/.exploded" ]; then
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
-        # aapt v1 does not know the aapt2 shorthand <id name="x"/> (lifecycle, savedstate use it)
+        # aapt v1 does not know the aapt2 shorthand <id name="x"/> (lifecycle, savedstate use it),
+        # nor a format on an android: attribute (constraintlayout 2)
         if [ -d "$dir/res" ]; then
             find "$dir/res" -path '*/values*' -name '*.xml' -exec \
-                sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+                sed -i -E -e 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+                -e 's#<attr format="[^"]*" name="(android:[^"]+)"#<attr name="\1"#g' {} +
         fi
         touch "$dir/.exploded"
     fi

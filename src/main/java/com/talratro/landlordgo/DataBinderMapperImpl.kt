@@ -13,11 +13,14 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.activity_rate_us to ::ActivityRateUsBinding,
         R.layout.activity_rate_us_no to ::NoScreenBinding,
         R.layout.activity_rate_us_yes to ::YesScreenBinding,
+        R.layout.activity_level_up to ::ActivityLevelUpBinding,
+        R.layout.activity_register_popup to ::ActivityRegisterPopupBinding,
     ),
     {
         listOf(
             androidx.databinding.library.baseAdapters.DataBinderMapperImpl(),
             com.obvozo.hauler.databinding.DataBinderMapperImpl(),
+            com.talratro.landlordgo.base.DataBinderMapperImpl(),
         )
     }
 )

@@ -3,6 +3,11 @@ package com.talratro.landlordgo.di
 import com.talratro.landlordgo.rateus.RateUsActivity
 import com.talratro.landlordgo.rateus.RateUsNoActivity
 import com.talratro.landlordgo.rateus.RateUsYesActivity
+import com.talratro.landlordgo.levelup.LevelUpActivity
+import com.talratro.landlordgo.registration.RegisterPopupActivity
+import com.talratro.landlordgo.auth.AuthActivity
+import com.talratro.landlordgo.base.rewards.RewardsPopupActivity
+import com.talratro.landlordgo.base.bank.SpecialOfferActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -20,4 +25,19 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun rateUsYesActivity(): RateUsYesActivity
+
+    @ContributesAndroidInjector
+    abstract fun levelUpActivity(): LevelUpActivity
+
+    @ContributesAndroidInjector
+    abstract fun registerPopupActivity(): RegisterPopupActivity
+
+    @ContributesAndroidInjector
+    abstract fun authActivity(): AuthActivity
+
+    @ContributesAndroidInjector
+    abstract fun rewardsPopupActivity(): RewardsPopupActivity
+
+    @ContributesAndroidInjector
+    abstract fun specialOfferActivity(): SpecialOfferActivity
 }

@@ -41,7 +41,7 @@ class ForceUpdateActivity : AppCompatActivity() {
 
         binding.updateButton.setOnClickListener {
             val uri =
-                Uri.parse("market://details?id=com.example.app")
+                Uri.parse("market://details?id=$packageName")
             val intent = Intent(Intent.ACTION_VIEW, uri)
                 .addFlags(
                     Intent.FLAG_ACTIVITY_NO_HISTORY or

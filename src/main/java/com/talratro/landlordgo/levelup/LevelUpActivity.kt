@@ -29,6 +29,7 @@ import com.talratro.landlordgo.base.rateus.RateUsConfig
 import com.talratro.landlordgo.base.rewards.Reward
 import com.talratro.landlordgo.base.toolbar.AppToolbarHelper
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
+import com.talratro.landlordgo.base.ui.FullScreen
 import com.talratro.landlordgo.databinding.ActivityLevelUpBinding
 import com.talratro.landlordgo.rateus.RateUsActivity
 import dagger.android.support.DaggerAppCompatActivity
@@ -40,6 +41,7 @@ import kotlin.reflect.KProperty1
 import kotlin.reflect.full.memberProperties
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
+import com.jakewharton.rxrelay2.Relay
 
 /**
  * This activity is started after completing a level. It has Companion within called [IntentFactory]
@@ -76,13 +78,13 @@ class LevelUpActivity : DaggerAppCompatActivity() {
     lateinit var persistence: Persistence
 
     @Inject
-    lateinit var toolbarUpdateRelay: h.f.d.d<ToolbarUpdate>
+    lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
 
     private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        h.g.a.o.a.b(this)
+        FullScreen.apply(this)
         // The model extra is mandatory: a missing or wrongly typed extra throws, so launch only
         // through createIntent.
         val model = intent.extras?.run {
@@ -96,8 +98,8 @@ class LevelUpActivity : DaggerAppCompatActivity() {
         binding.playerAvatar.isLoading = true
 
         // The motion animation starts only once the title text is prepared.
-        binding.levelUpTitle.prepareText(
-            text = LocalisationManager.getString(this, R.string.levelupproperty_level_up)
+        binding.levelUpTitle.startTyping(
+            typeText = LocalisationManager.getString(this, R.string.levelupproperty_level_up)
         ) {
             setupMotionAnimation()
         }
@@ -106,7 +108,7 @@ class LevelUpActivity : DaggerAppCompatActivity() {
 
         // Kept in disposables so the toolbar subscription is disposed in onDestroy.
         disposables.add(
-            appToolbarHelper.setupToolbar(
+            appToolbarHelper.bind(
                 this,
                 binding.appToolbar,
                 AppToolbarHelper.ToolbarMode.VIEW_ONLY
@@ -117,7 +119,7 @@ class LevelUpActivity : DaggerAppCompatActivity() {
 
         startDelayedAnimation()
 
-        analyticsManager.trackEvent("nnpq4v")
+        analyticsManager.logEvent("nnpq4v")
         // A null coin count is reported as 0.
         analyticsManager.trackLevelUp(fromLevel = model.fromLevel, numberOfCoins = model.coins ?: 0)
     }
@@ -126,7 +128,7 @@ class LevelUpActivity : DaggerAppCompatActivity() {
         // Typing starts 400 ms after onCreate; Handler() binds to the main looper because onCreate
         // runs on the main thread.
         Handler().postDelayed({
-            binding.levelUpTitle.startTyping()
+            binding.levelUpTitle.typeNextCharacter()
         }, 400)
     }
 
@@ -160,7 +162,7 @@ class LevelUpActivity : DaggerAppCompatActivity() {
         audioPlayer.playClaimSound()
         // levelUpModel is only set when the profile emits; before that the coins count as 0.
         val coins = binding.levelUpModel?.coins ?: 0
-        toolbarUpdateRelay.g(
+        toolbarUpdateRelay.accept(
             ToolbarUpdate(
                 coins = coins
             )
@@ -175,9 +177,9 @@ class LevelUpActivity : DaggerAppCompatActivity() {
                 val fromLevel = model.fromLevel
                 // Rate-us is queued only if the app is not yet rated and the config allows it for
                 // this level range; the enqueue runs 200 ms later, after finish() has been called.
-                if (!persistence.isAppRated() && (rateUsConfig != null && rateUsConfig.canShowRateUs(fromLevel, toLevel))) {
+                if (!persistence.isAppRated() && (rateUsConfig != null && rateUsConfig.canShowRateUs(toLevel, fromLevel))) {
                     Handler().postDelayed({
-                        queueManager.enqueue(RateUsActivity.factory.createIntent(this), "RATE_US")
+                        queueManager.add(RateUsActivity.createIntent(this), "RATE_US")
                     }, 200)
                 }
             }
@@ -246,7 +248,7 @@ class LevelUpActivity : DaggerAppCompatActivity() {
     }
 
     override fun onDestroy() {
-        queueManager.release()
+        queueManager.onPopupClosed()
         disposables.dispose()
         super.onDestroy()
     }

@@ -9,13 +9,18 @@ import co.evravan.getrent.R
 import com.talratro.landlordgo.auth.AuthActivity
 import com.talratro.landlordgo.base.audio.AudioPlayer
 import com.talratro.landlordgo.base.popupqueue.PopupQueueManager
+import com.talratro.landlordgo.base.ui.FullScreen
 import com.talratro.landlordgo.databinding.ActivityRegisterPopupBinding
 import io.reactivex.disposables.CompositeDisposable
+import javax.inject.Inject
+import dagger.android.support.DaggerAppCompatActivity
 
-class RegisterPopupActivity : i.b.f.b() {
+class RegisterPopupActivity : DaggerAppCompatActivity() {
 
+    @Inject
     lateinit var audioPlayer: AudioPlayer
 
+    @Inject
     lateinit var queueManager: PopupQueueManager
 
     /**
@@ -35,7 +40,7 @@ class RegisterPopupActivity : i.b.f.b() {
         super.onCreate(savedInstanceState)
 
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            h.g.a.o.a.a(this)
+            FullScreen.apply(this)
         }
 
         setupLoginButton()
@@ -54,7 +59,7 @@ class RegisterPopupActivity : i.b.f.b() {
 
     private fun setupLoginButton() {
         binding.loginButton.setOnClickListener {
-            audioPlayer.playClick()
+            audioPlayer.playClickSound()
             startActivity(AuthActivity.createIntent(this))
             // The popup finishes right after launching sign-in, so going back from there does not
             // return to it.
@@ -63,7 +68,7 @@ class RegisterPopupActivity : i.b.f.b() {
     }
 
     private fun setupViewModel() {
-        binding.haulerView.setOnDragDismissedListener {
+        binding.haulerView.setOnDismissListener {
             audioPlayer.release()
             finish()
         }

@@ -4,7 +4,8 @@ import com.talratro.landlordgo.base.agent.Agent
 import com.talratro.landlordgo.base.model.LevelUp
 import com.talratro.landlordgo.base.model.LevelUpFinished
 import com.talratro.landlordgo.base.model.LevelUpInProgress
-import com.talratro.landlordgo.base.model.config.*
+import com.talratro.landlordgo.base.model.config.AgentConfig
+import com.talratro.landlordgo.base.model.config.LevelConfig
 import com.talratro.landlordgo.base.portfolio.VenueOwnershipLevelUp
 import com.talratro.landlordgo.base.portfolio.VenueOwnershipLevelUpInProgress
 import com.talratro.landlordgo.base.rateus.RateUsConfig
@@ -18,17 +19,6 @@ import org.junit.Test
 import java.util.Date
 
 class ModelRulesTest {
-
-    private fun config(agents: List<AgentConfig>, levels: List<LevelConfig>) = Config(
-        AchievementsAdapter(emptyList()), PlayerActivitiesAdapter(emptyList()), AgentConfigAdapter(agents),
-        AvatarAdapter(emptyList()), RentBoostAdapter(listOf(RentBoostConfig(2, 10, 20, 30, 40, 50, 60, 70))),
-        VenueCategoriesAdapter(emptyList()), VenueCollectionsAdapter(emptyList()), FeatureLockExtraKeyAdapter(),
-        LevelConfigAdapter(levels), MarketplaceConfig(emptyList(), emptyList()), PropertyOffersConfig(1, 2, 1.5f, 0.5f),
-        PropertyUpgradesExtraKeyAdapter(emptyList()), SkillsExtraKeyAdapter(emptyList()),
-        ConstantsAdapter(ConstantsConfig("https://assets")), BackEndVersion(4), BuyProperty(10),
-        VenuesLeveling(1f, emptyList()), RentExtensionsAdapter(listOf(ExtensionConfig("week", 168, "ext.week"))),
-        PortfolioConfig(0.1, 0.05)
-    )
 
     @Test
     fun configLooksUpByKeyNotPosition() {

@@ -31,7 +31,7 @@ class ForceUpdateActivityTest {
         assertEquals("Google Play is not installed on this device.", ShadowToast.getTextOfLatestToast())
 
         val store = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" } }
-        val market = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app"))
+        val market = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=co.evravan.getrent"))
         shadowOf(activity.packageManager).addResolveInfoForIntent(market, store)
         activity.findViewById<android.view.View>(co.evravan.getrent.R.id.update_button).performClick()
         assertEquals(market.data, shadowOf(activity).nextStartedActivity.data)

@@ -2,7 +2,10 @@ package com.talratro.landlordgo.base.analytics
 
 import android.content.Context
 import android.os.Bundle
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.talratro.landlordgo.base.specialoffer.SpecialOffer
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -15,4 +18,23 @@ class AnalyticsManager @Inject constructor(context: Context) {
     private val analytics = FirebaseAnalytics.getInstance(context)
 
     fun logEvent(name: String, params: Bundle? = null) = analytics.logEvent(name, params)
+
+    private fun params(vararg values: Pair<String, Any?>) = Bundle().apply {
+        values.forEach { (key, value) -> putString(key, value?.toString()) }
+    }
+
+    fun trackLevelUp(fromLevel: Int, numberOfCoins: Int) =
+        logEvent("level_up", params("from_level" to fromLevel, "coins" to numberOfCoins))
+
+    fun trackPurchase(purchase: Purchase, skuDetailsList: List<SkuDetails>?) =
+        logEvent("purchase", params(
+            "sku" to purchase.sku,
+            "price" to skuDetailsList?.firstOrNull { it.sku == purchase.sku }?.price
+        ))
+
+    fun trackOfferShown(offer: SpecialOffer, location: String) =
+        logEvent("offer_shown", params("offer" to offer.UUID, "location" to location))
+
+    fun trackOfferPurchase(offer: SpecialOffer, success: Boolean) =
+        logEvent("offer_purchase", params("offer" to offer.UUID, "success" to success))
 }

@@ -32,6 +32,13 @@ class AudioPlayer @Inject constructor() {
     /** The reward sound. */
     fun play() = tone(ToneGenerator.TONE_PROP_ACK, 300)
 
+    fun playClaimSound() = tone(ToneGenerator.TONE_PROP_BEEP2, 200)
+
+    fun playLevelUpSound() = tone(ToneGenerator.TONE_CDMA_CONFIRM, 400)
+
+    /** The celebration tune, until [stop]. */
+    fun playLevelUpMusic() = tone(ToneGenerator.TONE_CDMA_HIGH_L, -1)
+
     fun stop() {
         tones?.stopTone()
         playing = null

@@ -17,26 +17,26 @@ import com.talratro.landlordgo.base.billing.BillingManager
 import com.talratro.landlordgo.base.databinding.SpecialOfferBinding
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
 import com.talratro.landlordgo.base.popupqueue.PopupQueueManager
-import com.talratro.landlordgo.base.specialoffer.SpecialOfferRepo
+import com.talratro.landlordgo.base.specialoffer.SpecialOfferRepository
 import com.talratro.landlordgo.base.specialoffer.SpecialOfferState
 import com.talratro.landlordgo.base.specialoffer.SpecialOfferStore
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
-import com.talratro.landlordgo.base.ui.ActivityNavigator
-import com.talratro.landlordgo.base.ui.CashCoinsAnimator
-import h.f.d.d
-import i.b.f.b
+import com.talratro.landlordgo.base.navigation.ActivityNavigator
+import com.talratro.landlordgo.base.animation.CashCoinsAnimator
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import com.jakewharton.rxrelay2.Relay
+import dagger.android.support.DaggerAppCompatActivity
 
-class SpecialOfferActivity : b(), ErrorScreenHandler {
+class SpecialOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     @Inject
     lateinit var billingManager: BillingManager
 
     @Inject
-    lateinit var toolbarUpdateRelay: d<ToolbarUpdate>
+    lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
 
     @Inject
     lateinit var analyticsManager: AnalyticsManager
@@ -45,7 +45,7 @@ class SpecialOfferActivity : b(), ErrorScreenHandler {
     lateinit var specialOfferStore: SpecialOfferStore
 
     @Inject
-    lateinit var specialOfferRepo: SpecialOfferRepo
+    lateinit var specialOfferRepo: SpecialOfferRepository
 
     @Inject
     lateinit var balanceRepo: BalanceRepository
@@ -80,13 +80,13 @@ class SpecialOfferActivity : b(), ErrorScreenHandler {
     }
 
     private fun showCashReward(completion: () -> Unit) {
-        toolbarUpdateRelay.g(ToolbarUpdate(cash = binding.state?.offer?.rewardCash ?: 0))
+        toolbarUpdateRelay.accept(ToolbarUpdate(cash = binding.state?.offer?.rewardCash ?: 0))
 
         CashCoinsAnimator.animateCash(binding.getPromoButton, binding.fakeCash, binding.cashCoinsAnimation, completion)
     }
 
     private fun showCoinReward(completion: () -> Unit) {
-        toolbarUpdateRelay.g(ToolbarUpdate(coins = binding.state?.offer?.rewardCoins ?: 0))
+        toolbarUpdateRelay.accept(ToolbarUpdate(coins = binding.state?.offer?.rewardCoins ?: 0))
 
         CashCoinsAnimator.animateCoins(binding.getPromoButton, binding.fakeCoins, binding.cashCoinsAnimation, completion)
     }
@@ -97,7 +97,7 @@ class SpecialOfferActivity : b(), ErrorScreenHandler {
 
     private fun querySkuDetails(sku: String) {
         billingManager.whenReady {
-            billingManager.fetchSkuDetails(listOf(sku), this::handleSkuDetailsResponse)
+            billingManager.querySkuDetails(listOf(sku), this::handleSkuDetailsResponse)
         }
     }
 
@@ -120,7 +120,7 @@ class SpecialOfferActivity : b(), ErrorScreenHandler {
                     // Only a purchase whose id equals skuId completes this offer; any other
                     // processed purchase is tracked but shows no reward and leaves the screen
                     // open.
-                    if (purchase.d() == skuId) {
+                    if (purchase.sku == skuId) {
                         binding.state?.offer?.let { specialOffer ->
                             specialOffer.UUID?.let { offerUUID ->
                                 specialOfferStore.markPurchased(offerUUID)
@@ -128,9 +128,9 @@ class SpecialOfferActivity : b(), ErrorScreenHandler {
                             }
 
                             val disposable = balanceRepo.refreshBalance()
-                                .y(Schedulers.b())
-                                .t(AndroidSchedulers.mainThread())
-                                .q()
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .ignoreElement()
                                 .subscribe({
 
                                     // With both rewards positive, both animations start together
@@ -139,15 +139,15 @@ class SpecialOfferActivity : b(), ErrorScreenHandler {
                                     if (specialOffer.rewardCash > 0 && specialOffer.rewardCoins > 0) {
 
                                         showCashReward { }
-                                        showCoinReward { ActivityNavigator.close(this) }
+                                        showCoinReward { ActivityNavigator.closeActivity(this) }
 
                                     } else if (specialOffer.rewardCash > 0) {
 
-                                        showCashReward { ActivityNavigator.close(this) }
+                                        showCashReward { ActivityNavigator.closeActivity(this) }
 
                                     } else if (specialOffer.rewardCoins > 0) {
 
-                                        showCoinReward { ActivityNavigator.close(this) }
+                                        showCoinReward { ActivityNavigator.closeActivity(this) }
                                     }
 
                                     // The repo refresh runs one second after the balance arrives,
@@ -158,7 +158,7 @@ class SpecialOfferActivity : b(), ErrorScreenHandler {
 
                                 }, { complain(it) })
 
-                            disposables.b(disposable)
+                            disposables.add(disposable)
                         }
                     }
                 }, {
@@ -167,7 +167,7 @@ class SpecialOfferActivity : b(), ErrorScreenHandler {
                     complain(it)
                 })
 
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
 
@@ -180,8 +180,8 @@ class SpecialOfferActivity : b(), ErrorScreenHandler {
         skuDetailsList
             ?.firstOrNull()
             ?.let {
-                skuId = it.e()
-                binding.state = binding.state?.copy(price = it.b())
+                skuId = it.sku
+                binding.state = binding.state?.copy(price = it.price)
             }
     }
 
@@ -192,16 +192,16 @@ class SpecialOfferActivity : b(), ErrorScreenHandler {
     private fun setupClickListeners() {
         binding.specialOfferFrame.setClipToOutline(true)
 
-        disposables.b(
+        disposables.add(
             binding.closeButton
                 .clicks()
-                .B0({
+                .subscribe({
                     audioPlayer.playClickSound()
-                    ActivityNavigator.close(this)
+                    ActivityNavigator.closeActivity(this)
                 })
         )
 
-        disposables.b(
+        disposables.add(
             binding.getPromoButton
                 .clicks()
                 .subscribe({
@@ -263,7 +263,7 @@ class SpecialOfferActivity : b(), ErrorScreenHandler {
     override fun onDestroy() {
         queueManager.clear()
         billingManager.disconnect()
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 

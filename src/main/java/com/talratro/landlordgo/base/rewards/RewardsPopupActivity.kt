@@ -10,12 +10,14 @@ import com.talratro.landlordgo.base.databinding.RewardsPopupBinding
 import com.talratro.landlordgo.base.popupqueue.PopupQueueManager
 import com.talratro.landlordgo.base.toolbar.AppToolbarHelper
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
-import com.talratro.landlordgo.base.util.ActivityNavigator
-import com.talratro.landlordgo.base.util.CashCoinsAnimator
-import h.f.d.d
+import com.talratro.landlordgo.base.navigation.ActivityNavigator
+import com.talratro.landlordgo.base.animation.CashCoinsAnimator
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.support.DaggerAppCompatActivity
+import com.jakewharton.rxrelay2.Relay
 
-class RewardsPopupActivity : i.b.f.b() {
+class RewardsPopupActivity : DaggerAppCompatActivity() {
 
     @Inject
     lateinit var queueManager: PopupQueueManager
@@ -27,7 +29,7 @@ class RewardsPopupActivity : i.b.f.b() {
     lateinit var appToolbarHelper: AppToolbarHelper
 
     @Inject
-    lateinit var toolbarUpdateRelay: d<ToolbarUpdate>
+    lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
 
     /**
      * The first access sets the content view, so onCreate must read binding before any view is
@@ -36,7 +38,7 @@ class RewardsPopupActivity : i.b.f.b() {
     private val binding: RewardsPopupBinding by lazy(LazyThreadSafetyMode.NONE) {
         DataBindingUtil.setContentView<RewardsPopupBinding>(this, LayoutIds.rewardsPopup)
     }
-    private val disposables = k.a.x.a()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,7 +48,7 @@ class RewardsPopupActivity : i.b.f.b() {
         val model = intent.getSerializableExtra(KEY_MODEL) as RewardPopupModel
         binding.setModel(model)
 
-        disposables.b(appToolbarHelper.bind(this, binding.appToolbar, AppToolbarHelper.ToolbarMode.VIEW_ONLY))
+        disposables.add(appToolbarHelper.bind(this, binding.appToolbar, AppToolbarHelper.ToolbarMode.VIEW_ONLY))
 
         // Clip the image to our rounded background
         binding.background.setClipToOutline(true)
@@ -58,7 +60,7 @@ class RewardsPopupActivity : i.b.f.b() {
         // Runs on every destroy, including when the screen closes without a claim, so the popup
         // queue still moves on.
         queueManager.onPopupClosed()
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -66,7 +68,7 @@ class RewardsPopupActivity : i.b.f.b() {
         if (model.isCash) {
             // The toolbar balance is updated first; the popup closes only when the animation's end
             // callback runs.
-            toolbarUpdateRelay.g(ToolbarUpdate(cash = model.amount))
+            toolbarUpdateRelay.accept(ToolbarUpdate(cash = model.amount))
             CashCoinsAnimator.animateCash(
                 binding.claimButton,
                 binding.appToolbar.balanceCash,
@@ -76,7 +78,7 @@ class RewardsPopupActivity : i.b.f.b() {
             }
         } else
             if (model.isCoins) {
-                toolbarUpdateRelay.g(ToolbarUpdate(coins = model.amount.toInt()))
+                toolbarUpdateRelay.accept(ToolbarUpdate(coins = model.amount.toInt()))
                 CashCoinsAnimator.animateCoins(
                     binding.claimButton,
                     binding.appToolbar.balanceCoins,
@@ -94,8 +96,8 @@ class RewardsPopupActivity : i.b.f.b() {
      * Every claim path ends here, so the claim sound plays exactly once per claim.
      */
     private fun dismissPopup() {
-        audioPlayer.playRewardClaimed()
-        ActivityNavigator.finishActivity(this)
+        audioPlayer.playClaimSound()
+        ActivityNavigator.closeActivity(this)
     }
 
     companion object {

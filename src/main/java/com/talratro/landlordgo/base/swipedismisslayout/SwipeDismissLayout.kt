@@ -29,7 +29,11 @@ class SwipeDismissLayout @JvmOverloads constructor(
      */
     private var dragOffset = 0
 
-    var onDismissListener: (() -> Unit)? = null
+    private var onDismissListener: (() -> Unit)? = null
+
+    fun setOnDismissListener(listener: () -> Unit) {
+        onDismissListener = listener
+    }
 
     /**
      * Drives the settle animation: each frame moves the child one step and schedules the next

@@ -1,0 +1,9 @@
+package com.talratro.landlordgo.base
+
+/**
+ * The layouts of the base module's screens.
+ */
+object LayoutIds {
+    const val rewardsPopup = R.layout.rewards_popup
+    const val activitySpecialOffer = R.layout.activity_special_offer
+}

@@ -1,0 +1,45 @@
+package com.talratro.landlordgo.base.animation
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.annotation.DrawableRes
+import com.talratro.landlordgo.base.R
+
+/**
+ * Flies a cash note or a coin from the view that earned it to the balance it goes to, over the
+ * screen's animation container, then calls [onEnd].
+ */
+object CashCoinsAnimator {
+
+    private const val DURATION_MS = 600L
+
+    fun animateCash(startingView: View, destinationView: View, container: ViewGroup, onEnd: () -> Unit) =
+        fly(R.drawable.cash, startingView, destinationView, container, onEnd)
+
+    fun animateCoins(startingView: View, destinationView: View, container: ViewGroup, onEnd: () -> Unit) =
+        fly(R.drawable.coin, startingView, destinationView, container, onEnd)
+
+    private fun fly(@DrawableRes image: Int, from: View, to: View, container: ViewGroup, onEnd: () -> Unit) {
+        val origin = IntArray(2).also { container.getLocationInWindow(it) }
+        fun position(view: View) = IntArray(2).also { view.getLocationInWindow(it) }
+            .let { floatArrayOf((it[0] - origin[0]).toFloat(), (it[1] - origin[1]).toFloat()) }
+        val start = position(from)
+        val end = position(to)
+        val token = ImageView(container.context).apply {
+            setImageResource(image)
+            translationX = start[0]
+            translationY = start[1]
+        }
+        container.addView(token, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        token.animate()
+            .translationX(end[0])
+            .translationY(end[1])
+            .setDuration(DURATION_MS)
+            .withEndAction {
+                container.removeView(token)
+                onEnd()
+            }
+            .start()
+    }
+}

@@ -1,0 +1,25 @@
+package com.talratro.landlordgo.base.balance
+
+import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.Observable
+import io.reactivex.Single
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The player's balance as the server last gave it.
+ */
+@Singleton
+class BalanceRepository @Inject constructor(private val service: BalanceService) {
+
+    private val balance = BehaviorRelay.create<Balance>()
+
+    fun balance(): Observable<Balance> = balance
+
+    fun currentBalance(): Balance? = balance.value
+
+    fun updateBalance(newBalance: Balance) = balance.accept(newBalance)
+
+    /** Asks the server again and keeps its answer. */
+    fun refreshBalance(): Single<Balance> = service.balance().doOnSuccess(::updateBalance)
+}

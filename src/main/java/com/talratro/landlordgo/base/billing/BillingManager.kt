@@ -1,0 +1,56 @@
+package com.talratro.landlordgo.base.billing
+
+import android.app.Activity
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.talratro.landlordgo.base.bank.AdditionalPurchaseParams
+import com.talratro.landlordgo.base.bank.VerifyPurchaseRequest
+import io.reactivex.Completable
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The store: product prices, the purchase flow, and the server's check of what was bought.
+ */
+@Singleton
+class BillingManager @Inject constructor(private val purchaseService: PurchaseService) {
+
+    private var client: BillingClient? = null
+    private var onPurchase: (Purchase) -> Unit = {}
+    private var onFailure: () -> Unit = {}
+
+    /** Connects for [activity]'s purchases: each bought product goes to [onPurchase]. */
+    fun connect(activity: Activity, onPurchase: (Purchase) -> Unit = {}, onFailure: () -> Unit = {}) {
+        this.onPurchase = onPurchase
+        this.onFailure = onFailure
+        client = BillingClient { code, purchases ->
+            if (code == BillingClient.OK) purchases.forEach(this.onPurchase) else this.onFailure()
+        }
+    }
+
+    fun whenReady(block: () -> Unit) {
+        client?.startConnection(block)
+    }
+
+    fun querySkuDetails(skus: List<String>, onDetails: (List<SkuDetails>?) -> Unit) {
+        onDetails(client?.querySkuDetails(skus))
+    }
+
+    fun launchBillingFlow(activity: Activity, skuDetailsList: List<SkuDetails>?, sku: String) {
+        val details = skuDetailsList?.firstOrNull { it.sku == sku }
+        val client = client
+        if (details == null || client == null) onFailure() else client.launchBillingFlow(activity, details)
+    }
+
+    /** Has the server check and grant the purchase, then uses it up so it can be bought again. */
+    fun processPurchase(purchase: Purchase, params: AdditionalPurchaseParams? = null): Completable =
+        purchaseService.verifyPurchase(VerifyPurchaseRequest(purchase.sku, purchase.purchaseToken, params))
+            .ignoreElement()
+            .doOnComplete { BillingClient.consume(purchase.purchaseToken) }
+
+    fun disconnect() {
+        client?.endConnection()
+        client = null
+    }
+}

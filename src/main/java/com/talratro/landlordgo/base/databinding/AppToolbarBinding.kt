@@ -1,0 +1,20 @@
+package com.talratro.landlordgo.base.databinding
+
+import android.view.View
+import android.widget.TextView
+import androidx.databinding.ViewDataBinding
+import com.talratro.landlordgo.base.R
+import com.talratro.landlordgo.base.balance.Balance
+
+/** The toolbar included in a screen's layout (layout app_toolbar). */
+class AppToolbarBinding(root: View) : ViewDataBinding(root) {
+    val balanceCash: TextView = root.findViewById(R.id.balance_cash)
+    val balanceCoins: TextView = root.findViewById(R.id.balance_coins)
+
+    var balance: Balance? = null
+        set(value) {
+            field = value
+            balanceCash.text = value?.cashText ?: ""
+            balanceCoins.text = value?.coinsText ?: ""
+        }
+}

@@ -1,0 +1,29 @@
+package com.talratro.landlordgo.base.profile
+
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.talratro.landlordgo.base.avatar.Avatar
+import com.talratro.landlordgo.base.error.handling.ErrorHandler
+import com.talratro.landlordgo.base.model.PlayerProfile
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The player's own profile, loaded from the server once and then shared by the screens.
+ */
+@Singleton
+class ProfileRepository @Inject constructor(private val service: PlayerService) {
+
+    private val profile = BehaviorRelay.create<PlayerProfile>()
+
+    private fun load() {
+        service.profile().subscribeOn(Schedulers.io()).subscribe(profile, ErrorHandler::handle)
+    }
+
+    /** The player's avatar, now and after each change. */
+    fun observe(): Observable<Avatar> {
+        if (!profile.hasValue()) load()
+        return profile.map { Avatar(it.avatarId, it.avatarUrl ?: it.photoUrl) }
+    }
+}

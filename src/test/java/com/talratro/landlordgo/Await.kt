@@ -1,0 +1,18 @@
+package com.talratro.landlordgo
+
+import android.os.Looper
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Runs the main looper (its delayed tasks too) until [done], while the io threads work. */
+fun awaitMain(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    var finished = done()
+    while (!finished && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(5)
+        finished = done()
+    }
+    assertTrue("timed out", finished)
+}

@@ -1,0 +1,28 @@
+package com.talratro.landlordgo.base.popupqueue
+
+import android.content.Intent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PopupQueueManagerTest {
+
+    @Test
+    fun onePopupAtATimeInTheOrderTheyCame() {
+        val queue = PopupQueueManager()
+        queue.add(Intent("level_up"), "LEVEL_UP")
+        queue.add(Intent("rate_us"), "RATE_US")
+
+        assertEquals("LEVEL_UP", queue.next()?.tag)
+        assertNull(queue.next())
+        queue.onPopupClosed()
+        assertEquals("RATE_US", queue.next()?.tag)
+
+        queue.add(Intent("offer"), "PROMO_TOOL")
+        queue.clear()
+        assertNull(queue.next())
+    }
+}
