@@ -5,21 +5,37 @@ package com.talratro.landlordgo.server
 import android.util.Base64
 import com.android.billingclient.api.BillingClient
 import com.talratro.landlordgo.auth.AuthService
+import com.talratro.landlordgo.base.ads.AdTokenResponse
+import com.talratro.landlordgo.base.ads.AdsService
+import com.talratro.landlordgo.base.ads.ClaimAdTokenRequest
+import com.talratro.landlordgo.base.ads.ClaimAdTokenResponse
 import com.talratro.landlordgo.base.balance.Balance
 import com.talratro.landlordgo.base.balance.BalanceService
 import com.talratro.landlordgo.base.bank.VerifyPurchaseRequest
 import com.talratro.landlordgo.base.billing.PurchaseService
+import com.talratro.landlordgo.base.config.ConfigService
 import com.talratro.landlordgo.base.model.PlayerProfile
 import com.talratro.landlordgo.base.model.auth.AuthTokenVerification
 import com.talratro.landlordgo.base.model.auth.AuthTokenVerificationResult
+import com.talratro.landlordgo.base.model.config.Config
+import com.talratro.landlordgo.base.portfolio.Portfolio2Service
+import com.talratro.landlordgo.base.portfolio.RentExtensions
 import com.talratro.landlordgo.base.profile.PlayerService
+import com.talratro.landlordgo.base.rent.CashRecoveryResponse
+import com.talratro.landlordgo.base.rent.RentService
+import com.talratro.landlordgo.base.rent.WelcomeBackRentModel
+import io.reactivex.Observable
 import io.reactivex.Single
 import org.json.JSONObject
+import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
-class GameServer @Inject constructor() : BalanceService, PurchaseService, PlayerService, AuthService {
+class GameServer @Inject constructor() : BalanceService, PurchaseService, PlayerService, AuthService,
+    RentService, Portfolio2Service, ConfigService, AdsService {
+
+    val config: Config = SeedConfig.create()
 
     /** What each store product grants when bought. */
     val products = mutableMapOf<String, Balance>()
@@ -31,8 +47,19 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         portfolioCapacity = 10, isGuest = true, expirationDate = null
     )
 
+    /** Rent the portfolio brings in; it is kept for [BASE_RENT_HOURS] plus the hired extensions. */
+    var rentPerHour = 1_000L
+    var lastSeen = System.currentTimeMillis()
+    val rentExtensions = mutableListOf<String>()
+    private var lostCash = 0L
+    private var lastWelcomeRent = 0L
+    private val adTokens = mutableSetOf<String>()
+
     init {
         sell("promo.starter", "$1.99", Balance(cash = 1_000, coins = 40))
+        config.rentExtensions.values.forEach { extension ->
+            extension.inAppId?.let { BillingClient.list(it, "$0.99") }
+        }
     }
 
     /** Lists a product in the store and records what it grants. */
@@ -41,17 +68,70 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         BillingClient.list(sku, price)
     }
 
+    private fun credit(cash: Long = 0, coins: Int = 0) {
+        balance = Balance(balance.cash + cash, balance.coins + coins, balance.influence)
+    }
+
+    private fun rentHours() = BASE_RENT_HOURS + rentExtensions.sumOf { config.rentExtensions[it]?.extensionHours ?: 0 }
+
+    private fun recoveryCost(): Int? = lostCash.takeIf { it > 0 }?.let { lost ->
+        val cashPerCoin = config.levels[profile.level]?.refillCashPerCoin ?: 1
+        ((lost + cashPerCoin - 1) / cashPerCoin).toInt()
+    }
+
     override fun balance(): Single<Balance> = Single.fromCallable { balance }
 
     override fun profile(): Single<PlayerProfile> = Single.fromCallable { profile }
 
+    override fun config(): Single<Config> = Single.just(config)
+
     override fun verifyPurchase(request: VerifyPurchaseRequest): Single<Balance> = Single.fromCallable {
-        val grant = products[request.productId]
-        require(grant != null && BillingClient.owns(request.purchaseToken, request.productId)) {
+        require(BillingClient.owns(request.purchaseToken, request.productId)) {
             "Purchase ${request.purchaseToken} of ${request.productId} is not genuine"
         }
-        balance = Balance(balance.cash + grant.cash, balance.coins + grant.coins, balance.influence + grant.influence)
+        val extension = config.rentExtensions.values.firstOrNull { it.inAppId == request.productId }
+        val grant = products[request.productId]
+        require(extension != null || grant != null) { "${request.productId} is not for sale" }
+        if (extension != null) rentExtensions += extension.name
+        if (grant != null) credit(grant.cash, grant.coins)
         balance
+    }
+
+    /** The rent since the player was last seen is collected; what the hired hours could not keep is lost. */
+    override fun welcomeRent(): Single<WelcomeBackRentModel> = Single.fromCallable {
+        val now = System.currentTimeMillis()
+        val hoursAway = (now - lastSeen) / 3_600_000L
+        val kept = minOf(hoursAway, rentHours().toLong())
+        lastSeen = now
+        lastWelcomeRent = kept * rentPerHour
+        lostCash += (hoursAway - kept) * rentPerHour
+        credit(cash = lastWelcomeRent)
+        WelcomeBackRentModel(lastWelcomeRent, lostCash, recoveryCost())
+    }
+
+    override fun fetchCashRecovery(): Single<CashRecoveryResponse> =
+        Single.fromCallable { CashRecoveryResponse(lostCash, recoveryCost()) }
+
+    override fun balanceObservable(): Observable<Balance> = Observable.fromCallable {
+        val cost = checkNotNull(recoveryCost()) { "No lost cash to recover" }
+        check(balance.coins >= cost) { "$cost coins needed, ${balance.coins} held" }
+        credit(cash = lostCash, coins = -cost)
+        lostCash = 0
+        balance
+    }
+
+    override fun getRentExtensions(): Single<RentExtensions> = Single.fromCallable {
+        RentExtensions(rentExtensions.toList(), config.rentExtensions.keys.firstOrNull { it !in rentExtensions })
+    }
+
+    override fun adToken(): Single<AdTokenResponse> =
+        Single.fromCallable { AdTokenResponse(UUID.randomUUID().toString().also { adTokens += it }) }
+
+    /** A watched ad doubles the rent last collected; each token pays once. */
+    override fun claimAdToken(request: ClaimAdTokenRequest): Single<ClaimAdTokenResponse> = Single.fromCallable {
+        val paid = adTokens.remove(request.token)
+        if (paid) credit(cash = lastWelcomeRent)
+        ClaimAdTokenResponse(paid)
     }
 
     /** Links the player to the Google account of an ID token; a token that is no such one has no player. */
@@ -64,5 +144,9 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
             profile = profile.copy(isGuest = false, name = claims.optString("email").substringBefore("@"))
         }
         AuthTokenVerification(AuthTokenVerificationResult(playerId))
+    }
+
+    private companion object {
+        const val BASE_RENT_HOURS = 4
     }
 }

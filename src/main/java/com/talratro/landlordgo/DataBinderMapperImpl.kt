@@ -15,12 +15,16 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.activity_rate_us_yes to ::YesScreenBinding,
         R.layout.activity_level_up to ::ActivityLevelUpBinding,
         R.layout.activity_register_popup to ::ActivityRegisterPopupBinding,
+        R.layout.activity_welcome_back to ::WelcomeBackBinding,
+        R.layout.activity_cash_recovery to ::CashRecoveryBinding,
+        R.layout.activity_cash_recovery_hire to ::CashRecoveryHireBinding,
     ),
     {
         listOf(
             androidx.databinding.library.baseAdapters.DataBinderMapperImpl(),
             com.obvozo.hauler.databinding.DataBinderMapperImpl(),
             com.talratro.landlordgo.base.DataBinderMapperImpl(),
+            com.talratro.landlordgo.dashboard.DataBinderMapperImpl(),
         )
     }
 )

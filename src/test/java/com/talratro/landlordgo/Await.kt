@@ -1,7 +1,12 @@
 package com.talratro.landlordgo
 
 import android.os.Looper
+import com.talratro.landlordgo.server.GameServer
+import com.talratro.landlordgo.welcomeback.CashRecoveryActivity
+import com.talratro.landlordgo.welcomeback.CashState
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -16,3 +21,9 @@ fun awaitMain(done: () -> Boolean) {
     }
     assertTrue("timed out", finished)
 }
+
+/** The game-server stand-in that the app under test is wired to, reached through an injected screen. */
+fun gameServer(): GameServer = Robolectric.buildActivity(
+    CashRecoveryActivity::class.java,
+    CashRecoveryActivity.createIntent(RuntimeEnvironment.getApplication(), CashState())
+).create().get().rentService as GameServer

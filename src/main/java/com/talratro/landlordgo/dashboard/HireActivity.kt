@@ -12,7 +12,8 @@ import com.talratro.landlordgo.base.audio.AudioPlayer
 import com.talratro.landlordgo.base.billing.BillingManager
 import com.talratro.landlordgo.base.config.ConfigManager
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
-import com.talratro.landlordgo.base.navigation.Navigator
+import com.talratro.landlordgo.base.navigation.ActivityNavigator
+import com.talratro.landlordgo.base.profile.PlayerName
 import com.talratro.landlordgo.base.portfolio.Portfolio2Service
 import com.talratro.landlordgo.dashboard.databinding.HireBinding
 import dagger.android.support.DaggerAppCompatActivity
@@ -21,6 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import com.jakewharton.rxrelay2.Relay
 
 /**
  * Loads the rent-extension state, queries the SKU for the next extension and finishes after a
@@ -51,7 +53,7 @@ class HireActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     lateinit var billingManager: BillingManager
 
     @Inject
-    lateinit var welcomeBackRelay: h.f.d.d<Unit>
+    lateinit var welcomeBackRelay: Relay<Unit>
 
     private val disposables = CompositeDisposable()
 
@@ -68,7 +70,7 @@ class HireActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
         disposables.add(welcomeBackRelay
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                Navigator.finish(this@HireActivity)
+                ActivityNavigator.closeActivity(this@HireActivity)
             })
     }
 
@@ -78,7 +80,7 @@ class HireActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
         // State must be non-null before loadRentExtensions, whose result is applied through copy
         // and skipped on null.
-        binding.state = HireState(tycoonName = h.g.a.m.f_2.b.c())
+        binding.state = HireState(tycoonName = PlayerName.current())
 
         bindClickListeners()
         loadRentExtensions()
@@ -92,7 +94,7 @@ class HireActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     override fun onDestroy() {
         billingManager.disconnect()
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -101,7 +103,7 @@ class HireActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
         // Only the first SKU is used. A null or empty list leaves selectedSku and price unchanged.
         skuDetails?.firstOrNull()?.let {
             selectedSku = it.sku
-            binding.state = binding.state?.copy(price = it.b())
+            binding.state = binding.state?.copy(price = it.price)
         }
     }
 
@@ -110,31 +112,31 @@ class HireActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
             billingManager.querySkuDetails(listOf(sku), this::handleSkuDetailsResponse)
         }
 
-        billingManager.runWhenConnected(purchaseFlow)
+        billingManager.whenReady(purchaseFlow)
     }
 
     private fun buySelectedSku() {
         // Does nothing until SKU details have set selectedSku.
         selectedSku?.let {
             setLoading(true)
-            billingManager.launchPurchaseFlow(this, skuDetails, it)
+            billingManager.launchBillingFlow(this, skuDetails, it)
         }
     }
 
     private fun handlePurchase(purchase: Purchase) {
         disposables.add(
             billingManager
-                .verifyPurchase(purchase)
+                .processPurchase(purchase)
                 .subscribe({
-                    analyticsManager.logPurchase(purchase, skuDetails)
-                    analyticsManager.logPurchaseResult(true, purchase.sku)
+                    analyticsManager.trackPurchase(purchase, skuDetails)
+                    analyticsManager.purchaseCompleted(true, purchase.sku)
 
                     // A verified purchase of any other SKU is logged, but the screen stays open.
                     if (purchase.sku == selectedSku) {
-                        Navigator.finish(this@HireActivity)
+                        ActivityNavigator.closeActivity(this@HireActivity)
                     }
                 }, {
-                    analyticsManager.logPurchaseResult(false, purchase.sku)
+                    analyticsManager.purchaseCompleted(false, purchase.sku)
                     setLoading(false)
                     complain(it)
                 })
@@ -159,7 +161,7 @@ class HireActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
             .clicks()
             .subscribe {
                 audioPlayer.playClick()
-                Navigator.finish(this@HireActivity)
+                ActivityNavigator.closeActivity(this@HireActivity)
             }
             .also { disposables.add(it) }
 
@@ -184,9 +186,9 @@ class HireActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
         disposables.add(
             Singles.zip(
                 configManager.getConfig(),
-                portfolioService.extensions()
+                portfolioService.getRentExtensions()
             )
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { (config, extensions) ->

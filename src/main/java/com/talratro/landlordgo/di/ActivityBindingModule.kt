@@ -8,6 +8,10 @@ import com.talratro.landlordgo.registration.RegisterPopupActivity
 import com.talratro.landlordgo.auth.AuthActivity
 import com.talratro.landlordgo.base.rewards.RewardsPopupActivity
 import com.talratro.landlordgo.base.bank.SpecialOfferActivity
+import com.talratro.landlordgo.welcomeback.WelcomeBackActivity
+import com.talratro.landlordgo.welcomeback.CashRecoveryActivity
+import com.talratro.landlordgo.welcomeback.CashRecoveryHireActivity
+import com.talratro.landlordgo.dashboard.HireActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -40,4 +44,16 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun specialOfferActivity(): SpecialOfferActivity
+
+    @ContributesAndroidInjector
+    abstract fun welcomeBackActivity(): WelcomeBackActivity
+
+    @ContributesAndroidInjector
+    abstract fun cashRecoveryActivity(): CashRecoveryActivity
+
+    @ContributesAndroidInjector
+    abstract fun cashRecoveryHireActivity(): CashRecoveryHireActivity
+
+    @ContributesAndroidInjector
+    abstract fun hireActivity(): HireActivity
 }

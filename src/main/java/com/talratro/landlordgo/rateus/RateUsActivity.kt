@@ -72,7 +72,7 @@ class RateUsActivity : AppCompatActivity() {
     }
 
     private fun close() {
-        audioPlayer.playClickSound()
+        audioPlayer.playClick()
         queueManager.onPopupClosed()
         ActivityNavigator.navigator.closeActivity(this)
     }
@@ -94,7 +94,7 @@ class RateUsActivity : AppCompatActivity() {
     }
 
     private fun openStore() {
-        audioPlayer.playClickSound()
+        audioPlayer.playClick()
 
         // The store opens 200 ms after the click, and closeActivity below is requested before
         // that.

@@ -59,7 +59,7 @@ class RegisterPopupActivity : DaggerAppCompatActivity() {
 
     private fun setupLoginButton() {
         binding.loginButton.setOnClickListener {
-            audioPlayer.playClickSound()
+            audioPlayer.playClick()
             startActivity(AuthActivity.createIntent(this))
             // The popup finishes right after launching sign-in, so going back from there does not
             // return to it.

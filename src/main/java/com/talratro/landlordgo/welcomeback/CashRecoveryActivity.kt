@@ -15,14 +15,15 @@ import com.talratro.landlordgo.base.popupqueue.PopupQueueManager
 import com.talratro.landlordgo.base.rent.RentService
 import com.talratro.landlordgo.base.toolbar.AppToolbarHelper
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
-import com.talratro.landlordgo.base.util.ActivityNavigator
-import com.talratro.landlordgo.base.util.CashCoinsAnimator
+import com.talratro.landlordgo.base.navigation.ActivityNavigator
+import com.talratro.landlordgo.base.animation.CashCoinsAnimator
 import com.talratro.landlordgo.databinding.CashRecoveryBinding
 import dagger.android.AndroidInjection
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import com.jakewharton.rxrelay2.Relay
 
 class CashRecoveryActivity : AppCompatActivity(), ErrorScreenHandler {
 
@@ -39,19 +40,19 @@ class CashRecoveryActivity : AppCompatActivity(), ErrorScreenHandler {
     lateinit var appToolbarHelper: AppToolbarHelper
 
     @Inject
-    lateinit var toolbarUpdateRelay: h.f.d.d<ToolbarUpdate>
+    lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
 
     @Inject
     lateinit var analyticsManager: AnalyticsManager
 
     @Inject
-    lateinit var welcomeBackRelay: h.f.d.d<Unit>
+    lateinit var welcomeBackRelay: Relay<Unit>
 
     @Inject
     lateinit var queueManager: PopupQueueManager
 
     private val disposables = CompositeDisposable()
-    private var recoveryModel = RecoveryCashViewModel()
+    private var recoveryModel = CashState()
     /**
      * The layout is inflated and set as content on first access, which happens in
      * bindClickListeners during onCreate. NONE is used because only the main thread touches it.
@@ -72,15 +73,15 @@ class CashRecoveryActivity : AppCompatActivity(), ErrorScreenHandler {
                 if (recoveryCashViewModel != null) {
                     // True records a collected payout. The close button records the same event
                     // with false.
-                    analyticsManager.trackCashCollected(recoveryCashViewModel.amount ?: 0, recoveryCashViewModel.timestamp, true)
+                    analyticsManager.trackCashCollected(recoveryCashViewModel.costCoins ?: 0, recoveryCashViewModel.lostCash, true)
                 }
                 balanceRepo.updateBalance(balance)
                 // The amount is negated, so a model with amount 50 sends -50. A missing model
                 // sends timestamp 0 and amount 0.
                 toolbarUpdateRelay.accept(
                     ToolbarUpdate(
-                        binding.cashState?.timestamp ?: 0,
-                        -(binding.cashState?.amount ?: 0))
+                        binding.cashState?.lostCash ?: 0,
+                        -(binding.cashState?.costCoins ?: 0))
                 )
                 CashCoinsAnimator.playAnimation(
                     binding.recoverButton, binding.cashCoinsAnimation
@@ -107,9 +108,9 @@ class CashRecoveryActivity : AppCompatActivity(), ErrorScreenHandler {
                 audioPlayer.playClick()
                 val recoveryCashViewModel = binding.cashState
                 if (recoveryCashViewModel != null) {
-                    analyticsManager.trackCashCollected(recoveryCashViewModel.amount ?: 0, recoveryCashViewModel.timestamp, false)
+                    analyticsManager.trackCashCollected(recoveryCashViewModel.costCoins ?: 0, recoveryCashViewModel.lostCash, false)
                 }
-                ActivityNavigator.goBack(this)
+                ActivityNavigator.closeActivity(this)
             }
         )
 
@@ -129,7 +130,7 @@ class CashRecoveryActivity : AppCompatActivity(), ErrorScreenHandler {
         disposables.add(
             welcomeBackRelay.observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    ActivityNavigator.goBack(this)
+                    ActivityNavigator.closeActivity(this)
                 })
     }
 
@@ -156,7 +157,7 @@ class CashRecoveryActivity : AppCompatActivity(), ErrorScreenHandler {
 
     override fun onDestroy() {
         queueManager.clear()
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -164,14 +165,14 @@ class CashRecoveryActivity : AppCompatActivity(), ErrorScreenHandler {
         super.onResume()
         // Read on every resume rather than once, so the binding always holds the launch model. The
         // cast throws if the intent was not built by createIntent.
-        recoveryModel = intent.getSerializableExtra(RECOVERY_MODEL) as RecoveryCashViewModel
+        recoveryModel = intent.getSerializableExtra(RECOVERY_MODEL) as CashState
         binding.cashState = recoveryModel
     }
 
     companion object Launcher {
         private const val RECOVERY_MODEL = "recovery_model"
 
-        fun createIntent(context: Context, recoveryCashViewModel: RecoveryCashViewModel): Intent {
+        fun createIntent(context: Context, recoveryCashViewModel: CashState): Intent {
             val intent = Intent(context, CashRecoveryActivity::class.java)
             intent.putExtra(RECOVERY_MODEL, recoveryCashViewModel)
             return intent

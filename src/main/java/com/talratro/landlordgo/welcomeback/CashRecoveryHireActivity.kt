@@ -10,7 +10,7 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.talratro.landlordgo.base.audio.AudioPlayer
 import com.talratro.landlordgo.base.config.ConfigManager
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
-import com.talratro.landlordgo.base.format.AmountFormatter
+import com.talratro.landlordgo.base.util.format.AmountFormatter
 import com.talratro.landlordgo.base.navigation.ActivityNavigator
 import com.talratro.landlordgo.base.popupqueue.PopupQueueManager
 import com.talratro.landlordgo.base.portfolio.Portfolio2Service
@@ -19,20 +19,20 @@ import com.talratro.landlordgo.dashboard.HireActivity
 import com.talratro.landlordgo.dashboard.HireState
 import com.talratro.landlordgo.databinding.CashRecoveryHireBinding
 import dagger.android.AndroidInjection
-import h.f.d.d
-import h.g.a.m.f
+import com.talratro.landlordgo.base.profile.PlayerName
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import com.jakewharton.rxrelay2.Relay
 
 class CashRecoveryHireActivity : AppCompatActivity(), ErrorScreenHandler {
     companion object {
         /**
          * The key written here must match the one read in bindAndObserveRent.
          */
-        fun newIntent(context: Context, lostCash: Long): Intent =
+        fun createIntent(context: Context, lostCash: Long): Intent =
             Intent(context, CashRecoveryHireActivity::class.java).apply {
                 putExtra("lost_cash", lostCash)
             }
@@ -51,7 +51,7 @@ class CashRecoveryHireActivity : AppCompatActivity(), ErrorScreenHandler {
     lateinit var appToolbarHelper: AppToolbarHelper
 
     @Inject
-    lateinit var welcomeBackRelay: d<Unit>
+    lateinit var welcomeBackRelay: Relay<Unit>
 
     @Inject
     lateinit var queueManager: PopupQueueManager
@@ -101,7 +101,7 @@ class CashRecoveryHireActivity : AppCompatActivity(), ErrorScreenHandler {
         )
         disposables.add(binding.closeButton.clicks().subscribe {
             audioPlayer.playClick()
-            ActivityNavigator.navigateHome(this)
+            ActivityNavigator.closeActivity(this)
         })
         disposables.add(binding.backgroundProfit.hireAssistantButton.clicks().subscribe({
             audioPlayer.playClick()
@@ -121,8 +121,8 @@ class CashRecoveryHireActivity : AppCompatActivity(), ErrorScreenHandler {
         // Both states are reset before the load, because the results below are applied only while
         // the state is non-null. This runs on every resume, so stale values never outlive a return
         // to the screen.
-        binding.hireState = HireState(f.b.c())
-        binding.recoveryHireState = HireState(f.b.c())
+        binding.hireState = HireState(PlayerName.current())
+        binding.recoveryHireState = HireState(PlayerName.current())
 
         // The "lost_cash" key must match the one written in newIntent. A missing extra shows a
         // formatted 0.
@@ -136,7 +136,7 @@ class CashRecoveryHireActivity : AppCompatActivity(), ErrorScreenHandler {
                         binding.hireState = it.copy(
                             rentExtensions = config.rentExtensions,
                             current = extensions.current,
-                            next = extensions.next
+                            nextExtension = extensions.next
                         )
                     }
                 }, ::complain)
@@ -148,7 +148,7 @@ class CashRecoveryHireActivity : AppCompatActivity(), ErrorScreenHandler {
             welcomeBackRelay
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    ActivityNavigator.navigateHome(this)
+                    ActivityNavigator.closeActivity(this)
                 }
         )
     }
@@ -163,7 +163,7 @@ class CashRecoveryHireActivity : AppCompatActivity(), ErrorScreenHandler {
                         binding.recoveryHireState = it.copy(
                             rentExtensions = config.rentExtensions,
                             current = extensions.current,
-                            next = extensions.next
+                            nextExtension = extensions.next
                         )
                     }
                 }, ::complain)

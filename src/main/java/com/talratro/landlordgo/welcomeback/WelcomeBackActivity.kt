@@ -23,8 +23,8 @@ import com.talratro.landlordgo.base.rent.RentService
 import com.talratro.landlordgo.base.rx.applySchedulers
 import com.talratro.landlordgo.base.toolbar.AppToolbarHelper
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
-import com.talratro.landlordgo.base.ui.ActivityNavigator
-import com.talratro.landlordgo.base.ui.CashCoinsAnimator
+import com.talratro.landlordgo.base.navigation.ActivityNavigator
+import com.talratro.landlordgo.base.animation.CashCoinsAnimator
 import com.talratro.landlordgo.databinding.WelcomeBackBinding
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -34,8 +34,9 @@ import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import dagger.android.support.DaggerAppCompatActivity
 
-class WelcomeBackActivity : i.b.f.b(), ErrorScreenHandler {
+class WelcomeBackActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
   @set:Inject
   lateinit var eventsRepo: EventsRepository
 
@@ -145,7 +146,7 @@ class WelcomeBackActivity : i.b.f.b(), ErrorScreenHandler {
         .subscribe({ error ->
           if (error == ErrorScreen.MAINTENANCE) {
             // A maintenance error leaves this screen through the navigator.
-            ActivityNavigator.open(this)
+            ActivityNavigator.closeActivity(this)
           }
         }))
   }
@@ -179,13 +180,13 @@ class WelcomeBackActivity : i.b.f.b(), ErrorScreenHandler {
 
     val closeObservable = binding.closeButton.clicks()
     disposables.add(closeObservable.subscribe {
-      audioPlayer.playClickSound()
-      ActivityNavigator.open(this)
+      audioPlayer.playClick()
+      ActivityNavigator.closeActivity(this)
     })
 
     val adObservable = binding.adButton.clicks()
     disposables.add(adObservable.subscribe({
-      audioPlayer.playClickSound()
+      audioPlayer.playClick()
       if (rewardAdReady) {
         showAd()
       } else {
@@ -218,7 +219,7 @@ class WelcomeBackActivity : i.b.f.b(), ErrorScreenHandler {
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe({ id ->
-        Toast.makeText(this, LocalisationManager.localize(this, R.string.reward_will_be_added), Toast.LENGTH_LONG).show()
+        Toast.makeText(this, LocalisationManager.getString(this, R.string.reward_will_be_added), Toast.LENGTH_LONG).show()
         // The cached id is dropped so the next request asks adsManager for a fresh one.
         adId = null
         binding.adLoading = true
@@ -245,7 +246,7 @@ class WelcomeBackActivity : i.b.f.b(), ErrorScreenHandler {
     // the error screen. firstOrError takes only the balance's first value.
     disposables.add(Singles.zip(rentService.fetchCashRecovery(), balanceRepo.balance().firstOrError())
         .map { (cashRecovery, balance) ->
-          CashState(cashRecovery.lostCash, cashRecovery.costCoins, balance.coins)
+          CashState(cashRecovery.cashToRecover, cashRecovery.recoveryCost, balance.coins)
         }
         .applySchedulers()
         .subscribe({ viewModel ->
@@ -254,7 +255,7 @@ class WelcomeBackActivity : i.b.f.b(), ErrorScreenHandler {
           // when no model is bound.
           toolbarUpdateRelay.accept(ToolbarUpdate(binding.model?.lostCash ?: viewModel.lostCash))
           // The coins fly from whichever button triggered the collect.
-          CashCoinsAnimator.animate(if (doubleProfit) binding.adButton else binding.collectButton, binding.fakeCash, binding.cashCoinsAnimation)
+          CashCoinsAnimator.animateCash(if (doubleProfit) binding.adButton else binding.collectButton, binding.fakeCash, binding.cashCoinsAnimation) {}
           // The popup and navigation start 600 ms after the coin animation begins.
           handler.postDelayed({ showRecoveryPopupFor(viewModel.lostCash, viewModel.costCoins) }, 600L)
         }, ::complain))
@@ -266,12 +267,12 @@ class WelcomeBackActivity : i.b.f.b(), ErrorScreenHandler {
       // The paid recovery needs the intent model to allow it and a positive coin cost. Otherwise
       // the hire screen is queued under the same tag.
       if (model.recoveryAvailable && costCoins != null && costCoins > 0) {
-        queueManager.add(CashRecoveryActivity.newIntent(this, cashState), "CASH_RECOVERY")
+        queueManager.add(CashRecoveryActivity.createIntent(this, cashState), "CASH_RECOVERY")
       } else {
-        queueManager.add(CashRecoveryHireActivity.newIntent(this, lostCash), "CASH_RECOVERY")
+        queueManager.add(CashRecoveryHireActivity.createIntent(this, lostCash), "CASH_RECOVERY")
       }
     }
-    ActivityNavigator.open(this)
+    ActivityNavigator.closeActivity(this)
   }
 
   private fun fetchAdId() {
@@ -327,7 +328,7 @@ class WelcomeBackActivity : i.b.f.b(), ErrorScreenHandler {
   companion object {
     private const val EXTRA_MODEL: String = "model"
 
-    fun newIntent(context: Context, model: WelcomeBackModel) = Intent(context, WelcomeBackActivity::class.java).apply {
+    fun createIntent(context: Context, model: WelcomeBackModel) = Intent(context, WelcomeBackActivity::class.java).apply {
       putExtra(EXTRA_MODEL, model)
     }
   }

@@ -32,6 +32,12 @@ class AnalyticsManager @Inject constructor(context: Context) {
             "price" to skuDetailsList?.firstOrNull { it.sku == purchase.sku }?.price
         ))
 
+    fun purchaseCompleted(success: Boolean, productId: String) =
+        logEvent("purchase_completed", params("sku" to productId, "success" to success))
+
+    fun trackCashCollected(coins: Int, cash: Long, collected: Boolean) =
+        logEvent("cash_recovery", params("coins" to coins, "cash" to cash, "collected" to collected))
+
     fun trackOfferShown(offer: SpecialOffer, location: String) =
         logEvent("offer_shown", params("offer" to offer.UUID, "location" to location))
 

@@ -20,6 +20,13 @@ object CashCoinsAnimator {
     fun animateCoins(startingView: View, destinationView: View, container: ViewGroup, onEnd: () -> Unit) =
         fly(R.drawable.coin, startingView, destinationView, container, onEnd)
 
+    /** Pulses the view that was tapped, then calls [onEnd]. */
+    fun playAnimation(view: View, container: ViewGroup, onEnd: () -> Unit) {
+        view.animate().scaleX(1.2f).scaleY(1.2f).setDuration(DURATION_MS / 4).withEndAction {
+            view.animate().scaleX(1f).scaleY(1f).setDuration(DURATION_MS / 4).withEndAction(onEnd).start()
+        }.start()
+    }
+
     private fun fly(@DrawableRes image: Int, from: View, to: View, container: ViewGroup, onEnd: () -> Unit) {
         val origin = IntArray(2).also { container.getLocationInWindow(it) }
         fun position(view: View) = IntArray(2).also { view.getLocationInWindow(it) }

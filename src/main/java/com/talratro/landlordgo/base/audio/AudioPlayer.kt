@@ -23,25 +23,40 @@ class AudioPlayer @Inject constructor() {
         playing = type
     }
 
-    fun playClickSound() = tone(ToneGenerator.TONE_PROP_BEEP, 60)
+    fun playClick() = tone(ToneGenerator.TONE_PROP_BEEP, 60)
 
     fun playBackSound() = tone(ToneGenerator.TONE_PROP_NACK, 60)
 
     fun playDismissSound() = tone(ToneGenerator.TONE_PROP_BEEP2, 80)
 
     /** The reward sound. */
-    fun play() = tone(ToneGenerator.TONE_PROP_ACK, 300)
+    fun playRewardSound() = tone(ToneGenerator.TONE_PROP_ACK, 300)
 
     fun playClaimSound() = tone(ToneGenerator.TONE_PROP_BEEP2, 200)
 
     fun playLevelUpSound() = tone(ToneGenerator.TONE_CDMA_CONFIRM, 400)
 
+    private var music: Int? = null
+
     /** The celebration tune, until [stop]. */
-    fun playLevelUpMusic() = tone(ToneGenerator.TONE_CDMA_HIGH_L, -1)
+    fun playLevelUpMusic() {
+        music = ToneGenerator.TONE_CDMA_HIGH_L
+        tone(ToneGenerator.TONE_CDMA_HIGH_L, -1)
+    }
+
+    /** Stops the tune for a while, for example during an ad. */
+    fun pauseMusic() {
+        if (music != null && playing == music) tones?.stopTone()
+    }
+
+    fun resumeMusic() {
+        music?.let { if (playing == it) tone(it, -1) }
+    }
 
     fun stop() {
         tones?.stopTone()
         playing = null
+        music = null
     }
 
     fun release() {

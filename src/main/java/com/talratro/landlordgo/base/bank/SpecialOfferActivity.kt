@@ -196,7 +196,7 @@ class SpecialOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
             binding.closeButton
                 .clicks()
                 .subscribe({
-                    audioPlayer.playClickSound()
+                    audioPlayer.playClick()
                     ActivityNavigator.closeActivity(this)
                 })
         )
@@ -205,7 +205,7 @@ class SpecialOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
             binding.getPromoButton
                 .clicks()
                 .subscribe({
-                    audioPlayer.playClickSound()
+                    audioPlayer.playClick()
                     launchPurchaseFlow()
                 }, {
                     setPurchaseLocked(false)

@@ -2,12 +2,14 @@ package com.talratro.landlordgo.base.databinding
 
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.databinding.ViewDataBinding
 import com.talratro.landlordgo.base.R
 import com.talratro.landlordgo.base.balance.Balance
 
 /** The toolbar included in a screen's layout (layout app_toolbar). */
 class AppToolbarBinding(root: View) : ViewDataBinding(root) {
+    val toolbarView = root as Toolbar
     val balanceCash: TextView = root.findViewById(R.id.balance_cash)
     val balanceCoins: TextView = root.findViewById(R.id.balance_coins)
 

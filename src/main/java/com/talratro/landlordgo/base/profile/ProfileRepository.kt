@@ -18,7 +18,9 @@ class ProfileRepository @Inject constructor(private val service: PlayerService) 
     private val profile = BehaviorRelay.create<PlayerProfile>()
 
     private fun load() {
-        service.profile().subscribeOn(Schedulers.io()).subscribe(profile, ErrorHandler::handle)
+        service.profile().subscribeOn(Schedulers.io())
+            .doOnSuccess { PlayerName.update(it.name) }
+            .subscribe(profile, ErrorHandler::handle)
     }
 
     /** The player's avatar, now and after each change. */

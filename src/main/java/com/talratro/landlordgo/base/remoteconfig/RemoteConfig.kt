@@ -17,7 +17,7 @@ import javax.inject.Singleton
 class RemoteConfig @Inject constructor() {
 
     private val config = FirebaseRemoteConfig.getInstance().apply {
-        setDefaultsAsync(mapOf(SPECIAL_OFFERS to "[]"))
+        setDefaultsAsync(mapOf(SPECIAL_OFFERS to "[]", AD_LOAD_TIMEOUT to 10))
     }
 
     private val moshi = Moshi.Builder()
@@ -29,7 +29,11 @@ class RemoteConfig @Inject constructor() {
         moshi.adapter<List<SpecialOffer>>(Types.newParameterizedType(List::class.java, SpecialOffer::class.java))
             .fromJson(config.getString(SPECIAL_OFFERS)) ?: emptyList()
 
+    /** How long, in seconds, an ad may take to load before the reward is given without one. */
+    fun adLoadTimeout(): Long = config.getLong(AD_LOAD_TIMEOUT)
+
     private companion object {
         const val SPECIAL_OFFERS = "special_offers"
+        const val AD_LOAD_TIMEOUT = "ad_load_timeout"
     }
 }

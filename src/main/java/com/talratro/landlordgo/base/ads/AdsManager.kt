@@ -1,0 +1,79 @@
+package com.talratro.landlordgo.base.ads
+
+import android.app.Activity
+import ads.sdk.RewardedAds
+import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * Rewarded ads: loading and showing them through the ads SDK, and claiming their reward from the
+ * game server with the ad's token.
+ */
+@Singleton
+class AdsManager @Inject constructor(private val service: AdsService) : RewardedAds.Listener {
+
+    /** What a screen hears of the ad it shows. */
+    interface Listener {
+        fun placement(): String
+        fun onAdStarted()
+        fun onAdLoaded()
+        fun onAdClosed()
+        fun onAdSkipped()
+    }
+
+    private val available = BehaviorRelay.createDefault(false)
+    private var activity: Activity? = null
+    private var listener: Listener? = null
+    private var rewarded = false
+
+    init {
+        RewardedAds.setListener(this)
+    }
+
+    fun load() = RewardedAds.load()
+
+    fun isAvailable(): Observable<Boolean> = available
+
+    fun register(activity: Activity) {
+        this.activity = activity
+    }
+
+    fun unregister(activity: Activity) {
+        if (this.activity === activity) this.activity = null
+    }
+
+    fun show(listener: Listener) {
+        this.listener = listener
+        activity?.let { RewardedAds.show(it, listener.placement()) }
+    }
+
+    /** A token for the next ad's reward. */
+    fun getAdId(): Single<String> = service.adToken().map { it.token }
+
+    /** Claims the reward of a watched ad; it fails when the server has none for the token. */
+    fun showAd(id: String): Completable = service.claimAdToken(ClaimAdTokenRequest(id))
+        .flatMapCompletable {
+            if (it.available) Completable.complete() else Completable.error(IllegalStateException("No reward for ad $id"))
+        }
+
+    override fun onAvailabilityChanged(available: Boolean) = this.available.accept(available)
+
+    override fun onAdOpened(placement: String) {
+        rewarded = false
+        listener?.onAdLoaded()
+    }
+
+    override fun onAdRewarded(placement: String) {
+        rewarded = true
+        listener?.onAdStarted()
+    }
+
+    override fun onAdClosed(placement: String) {
+        if (rewarded) listener?.onAdClosed() else listener?.onAdSkipped()
+        listener = null
+    }
+}

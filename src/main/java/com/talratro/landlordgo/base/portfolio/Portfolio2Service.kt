@@ -1,0 +1,11 @@
+package com.talratro.landlordgo.base.portfolio
+
+import io.reactivex.Single
+
+/**
+ * The game server's portfolio calls.
+ */
+interface Portfolio2Service {
+    /** The rent extensions the player has hired, and the next one for sale. */
+    fun getRentExtensions(): Single<RentExtensions>
+}

@@ -1,0 +1,24 @@
+// Part of the game-server stand-in: the game configuration it serves, as its own data.
+package com.talratro.landlordgo.server
+
+import com.talratro.landlordgo.base.model.config.*
+
+object SeedConfig {
+    fun create() = Config(
+        AchievementsAdapter(emptyList()), PlayerActivitiesAdapter(emptyList()),
+        AgentConfigAdapter(listOf(AgentConfig(speed = 50, reduceTime = 60, inactiveRadius = 200))),
+        AvatarAdapter(emptyList()),
+        RentBoostAdapter((1..10).map { RentBoostConfig(it, 5, 9, 13, 16, 19, 22, 25) }),
+        VenueCategoriesAdapter(emptyList()), VenueCollectionsAdapter(emptyList()), FeatureLockExtraKeyAdapter(),
+        LevelConfigAdapter((1..10).map { LevelConfig(it, it * 10, 500L * it, emptyList()) }),
+        MarketplaceConfig(emptyList(), emptyList()), PropertyOffersConfig(2, 1, 2f, 0.5f),
+        PropertyUpgradesExtraKeyAdapter(emptyList()), SkillsExtraKeyAdapter(emptyList()),
+        ConstantsAdapter(ConstantsConfig("https://assets.invalid/")), BackEndVersion(1), BuyProperty(10),
+        VenuesLeveling(1.5f, emptyList()),
+        RentExtensionsAdapter(listOf(
+            ExtensionConfig("assistant", 8, "rent_extension_assistant"),
+            ExtensionConfig("manager", 24, "rent_extension_manager")
+        )),
+        PortfolioConfig(0.1, 0.05)
+    )
+}
