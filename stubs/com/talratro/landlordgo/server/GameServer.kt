@@ -9,6 +9,11 @@ import com.talratro.landlordgo.base.ads.AdTokenResponse
 import com.talratro.landlordgo.base.ads.AdsService
 import com.talratro.landlordgo.base.ads.ClaimAdTokenRequest
 import com.talratro.landlordgo.base.ads.ClaimAdTokenResponse
+import com.talratro.landlordgo.base.avatar.AvatarChangeRequest
+import com.talratro.landlordgo.base.avatar.AvatarRequirements
+import com.talratro.landlordgo.base.avatar.AvatarRequirementsBase
+import com.talratro.landlordgo.base.avatar.AvatarService
+import com.talratro.landlordgo.base.avatar.CombinedCoinRequirement
 import com.talratro.landlordgo.base.balance.Balance
 import com.talratro.landlordgo.base.balance.BalanceService
 import com.talratro.landlordgo.base.bank.VerifyPurchaseRequest
@@ -24,6 +29,7 @@ import com.talratro.landlordgo.base.profile.PlayerService
 import com.talratro.landlordgo.base.rent.CashRecoveryResponse
 import com.talratro.landlordgo.base.rent.RentService
 import com.talratro.landlordgo.base.rent.WelcomeBackRentModel
+import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import org.json.JSONObject
@@ -33,7 +39,7 @@ import javax.inject.Singleton
 
 @Singleton
 class GameServer @Inject constructor() : BalanceService, PurchaseService, PlayerService, AuthService,
-    RentService, Portfolio2Service, ConfigService, AdsService {
+    RentService, Portfolio2Service, ConfigService, AdsService, AvatarService {
 
     val config: Config = SeedConfig.create()
 
@@ -134,6 +140,23 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         ClaimAdTokenResponse(paid)
     }
 
+    /** The first avatars are free; each one after them takes five more levels. */
+    private fun avatarUnlockLevel(avatarId: String) =
+        maxOf(1, (config.avatars.keys.indexOf(avatarId) - FREE_AVATARS + 1) * 5)
+
+    override fun avatarRequirements(): Single<AvatarRequirementsBase> = Single.fromCallable {
+        AvatarRequirementsBase(CombinedCoinRequirement(config.avatars.keys.associateWith { id ->
+            val level = avatarUnlockLevel(id)
+            AvatarRequirements("Reach level $level", profile.level >= level)
+        }))
+    }
+
+    override fun changeAvatar(request: AvatarChangeRequest): Completable = Completable.fromAction {
+        require(request.avatarId in config.avatars) { "No avatar ${request.avatarId}" }
+        require(profile.level >= avatarUnlockLevel(request.avatarId)) { "Avatar ${request.avatarId} is locked" }
+        profile = profile.copy(avatarId = request.avatarId, avatarUrl = config.avatars.getValue(request.avatarId).iconUrl)
+    }
+
     /** Links the player to the Google account of an ID token; a token that is no such one has no player. */
     override fun verifyToken(idToken: String): Single<AuthTokenVerification> = Single.fromCallable {
         val claims = runCatching {
@@ -148,5 +171,6 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
 
     private companion object {
         const val BASE_RENT_HOURS = 4
+        const val FREE_AVATARS = 3
     }
 }

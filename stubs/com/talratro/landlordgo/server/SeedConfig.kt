@@ -1,13 +1,14 @@
 // Part of the game-server stand-in: the game configuration it serves, as its own data.
 package com.talratro.landlordgo.server
 
+import com.talratro.landlordgo.base.avatar.AvatarConfig
 import com.talratro.landlordgo.base.model.config.*
 
 object SeedConfig {
     fun create() = Config(
         AchievementsAdapter(emptyList()), PlayerActivitiesAdapter(emptyList()),
         AgentConfigAdapter(listOf(AgentConfig(speed = 50, reduceTime = 60, inactiveRadius = 200))),
-        AvatarAdapter(emptyList()),
+        AvatarAdapter((1..6).map { AvatarConfig("avatar_$it", "https://assets.invalid/avatars/$it.webp") }),
         RentBoostAdapter((1..10).map { RentBoostConfig(it, 5, 9, 13, 16, 19, 22, 25) }),
         VenueCategoriesAdapter(emptyList()), VenueCollectionsAdapter(emptyList()), FeatureLockExtraKeyAdapter(),
         LevelConfigAdapter((1..10).map { LevelConfig(it, it * 10, 500L * it, emptyList()) }),

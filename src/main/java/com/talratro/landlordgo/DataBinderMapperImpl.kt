@@ -18,6 +18,7 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.activity_welcome_back to ::WelcomeBackBinding,
         R.layout.activity_cash_recovery to ::CashRecoveryBinding,
         R.layout.activity_cash_recovery_hire to ::CashRecoveryHireBinding,
+        R.layout.activity_pick_avatar to ::ActivityPickAvatarBinding,
     ),
     {
         listOf(

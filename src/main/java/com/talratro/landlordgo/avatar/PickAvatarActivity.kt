@@ -20,10 +20,15 @@ import com.talratro.landlordgo.base.navigation.ActivityNavigator
 import com.talratro.landlordgo.base.profile.ProfileRepository
 import com.talratro.landlordgo.base.rx.withLoading
 import com.talratro.landlordgo.base.rx.withLoadingCompletable
+import com.talratro.landlordgo.base.views.withErrorLayout
 import com.talratro.landlordgo.databinding.ActivityPickAvatarBinding
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.support.DaggerAppCompatActivity
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-class PickAvatarActivity : i.b.f.b(), ErrorScreenHandler {
+class PickAvatarActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     @Inject
     lateinit var presenter: PickAvatarPresenter
@@ -37,7 +42,7 @@ class PickAvatarActivity : i.b.f.b(), ErrorScreenHandler {
     @Inject
     lateinit var profileRepository: ProfileRepository
 
-    private val disposables = k.a.x.a()
+    private val disposables = CompositeDisposable()
 
     private var selectedModel: PickAvatarViewModel? = null
 
@@ -74,7 +79,7 @@ class PickAvatarActivity : i.b.f.b(), ErrorScreenHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // No result is set here, so the caller keeps the default canceled result.
-        binding.haulerView.setOnDragDismissedListener {
+        binding.haulerView.setOnDismissListener {
             audioPlayer.playClose()
             finish()
         }
@@ -99,7 +104,7 @@ class PickAvatarActivity : i.b.f.b(), ErrorScreenHandler {
         // Order matters. With nothing selected, confirming only navigates back, even when a result
         // is requested.
         when {
-            model == null -> ActivityNavigator.navigateBack(this)
+            model == null -> ActivityNavigator.closeActivity(this)
             isResultRequested -> returnResult(model)
             else -> selectAvatar(model.id)
         }
@@ -114,16 +119,16 @@ class PickAvatarActivity : i.b.f.b(), ErrorScreenHandler {
     }
 
     private fun loadItems() {
-        disposables.b(
-            h.g.a.j_2.a(
+        disposables.add(
+            withErrorLayout(
                 presenter
                     .getItemList(this@PickAvatarActivity::handleItemClick)
-                    .y(k.a.i0.a.b())
-                    .t(k.a.w.c.a.a())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .withLoading(binding::setLoading),
                 binding.errorLayout
             )
-                .w(
+                .subscribe(
                     {
                         binding.setItems(it)
                         audioPlayer.playSelect()
@@ -182,11 +187,11 @@ class PickAvatarActivity : i.b.f.b(), ErrorScreenHandler {
         analyticsManager.trackAvatarChange(id)
         // The profile is fetched only after the change completes. Errors from either step open the
         // error screen.
-        disposables.b(
+        disposables.add(
             presenter
                 .changeAvatar(id)
                 .withLoadingCompletable(binding::setChangingAvatar)
-                .q({ refreshProfile() }, this@PickAvatarActivity::complain)
+                .subscribe({ refreshProfile() }, this@PickAvatarActivity::complain)
         )
     }
 
@@ -199,13 +204,13 @@ class PickAvatarActivity : i.b.f.b(), ErrorScreenHandler {
     }
 
     private fun refreshProfile() {
-        disposables.b(
+        disposables.add(
             profileRepository.getProfile(true)
-                .F0(k.a.i0.a.b())
-                .p0(k.a.w.c.a.a())
-                .C0({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // Leaves only after the refreshed profile arrives.
-                    ActivityNavigator.navigateBack(this)
+                    ActivityNavigator.closeActivity(this)
                 }, this@PickAvatarActivity::complain)
         )
     }
@@ -214,7 +219,7 @@ class PickAvatarActivity : i.b.f.b(), ErrorScreenHandler {
         super.showErrorScreen(error, root, action, manager)
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 

@@ -12,6 +12,7 @@ import com.talratro.landlordgo.welcomeback.WelcomeBackActivity
 import com.talratro.landlordgo.welcomeback.CashRecoveryActivity
 import com.talratro.landlordgo.welcomeback.CashRecoveryHireActivity
 import com.talratro.landlordgo.dashboard.HireActivity
+import com.talratro.landlordgo.avatar.PickAvatarActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -56,4 +57,7 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun hireActivity(): HireActivity
+
+    @ContributesAndroidInjector
+    abstract fun pickAvatarActivity(): PickAvatarActivity
 }

@@ -6,6 +6,7 @@ import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 import com.talratro.landlordgo.auth.AuthService
 import com.talratro.landlordgo.base.ads.AdsService
+import com.talratro.landlordgo.base.avatar.AvatarService
 import com.talratro.landlordgo.base.balance.BalanceService
 import com.talratro.landlordgo.base.config.ConfigService
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreen
@@ -49,6 +50,9 @@ class AppModule {
 
     @Provides
     fun adsService(server: GameServer): AdsService = server
+
+    @Provides
+    fun avatarService(server: GameServer): AvatarService = server
 
     @Provides
     fun balanceService(server: GameServer): BalanceService = server

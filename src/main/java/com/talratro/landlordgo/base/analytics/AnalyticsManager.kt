@@ -38,6 +38,8 @@ class AnalyticsManager @Inject constructor(context: Context) {
     fun trackCashCollected(coins: Int, cash: Long, collected: Boolean) =
         logEvent("cash_recovery", params("coins" to coins, "cash" to cash, "collected" to collected))
 
+    fun trackAvatarChange(avatarId: String) = logEvent("avatar_change", params("avatar" to avatarId))
+
     fun trackOfferShown(offer: SpecialOffer, location: String) =
         logEvent("offer_shown", params("offer" to offer.UUID, "location" to location))
 

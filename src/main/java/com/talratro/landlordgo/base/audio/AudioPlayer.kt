@@ -32,6 +32,12 @@ class AudioPlayer @Inject constructor() {
     /** The reward sound. */
     fun playRewardSound() = tone(ToneGenerator.TONE_PROP_ACK, 300)
 
+    fun playSelect() = tone(ToneGenerator.TONE_PROP_BEEP, 40)
+
+    fun playConfirm() = tone(ToneGenerator.TONE_PROP_ACK, 120)
+
+    fun playClose() = tone(ToneGenerator.TONE_PROP_BEEP2, 60)
+
     fun playClaimSound() = tone(ToneGenerator.TONE_PROP_BEEP2, 200)
 
     fun playLevelUpSound() = tone(ToneGenerator.TONE_CDMA_CONFIRM, 400)

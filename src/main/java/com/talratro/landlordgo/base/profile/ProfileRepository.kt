@@ -23,6 +23,14 @@ class ProfileRepository @Inject constructor(private val service: PlayerService) 
             .subscribe(profile, ErrorHandler::handle)
     }
 
+    /** The player's profile, asked again from the server when [refresh] is set or none is known yet. */
+    fun getProfile(refresh: Boolean): Observable<PlayerProfile> =
+        if (refresh || !profile.hasValue()) {
+            service.profile().doOnSuccess { PlayerName.update(it.name); profile.accept(it) }.toObservable()
+        } else {
+            profile.take(1)
+        }
+
     /** The player's avatar, now and after each change. */
     fun observe(): Observable<Avatar> {
         if (!profile.hasValue()) load()
