@@ -17,7 +17,6 @@ public final class BillingClient {
 
     public static final int OK = 0;
     public static final int USER_CANCELED = 1;
-    public static final int ITEM_UNAVAILABLE = 4;
 
     public interface PurchasesUpdatedListener {
         void onPurchasesUpdated(int responseCode, List<Purchase> purchases);

@@ -14,8 +14,7 @@ class AudioPlayer @Inject constructor() {
     private var tones: ToneGenerator? = null
 
     /** The last sound played, or null once stopped. */
-    var playing: Int? = null
-        private set
+    private var playing: Int? = null
 
     private fun tone(type: Int, durationMs: Int) {
         val generator = tones ?: ToneGenerator(AudioManager.STREAM_MUSIC, 80).also { tones = it }
@@ -24,10 +23,6 @@ class AudioPlayer @Inject constructor() {
     }
 
     fun playClick() = tone(ToneGenerator.TONE_PROP_BEEP, 60)
-
-    fun playBackSound() = tone(ToneGenerator.TONE_PROP_NACK, 60)
-
-    fun playDismissSound() = tone(ToneGenerator.TONE_PROP_BEEP2, 80)
 
     /** The reward sound. */
     fun playRewardSound() = tone(ToneGenerator.TONE_PROP_ACK, 300)

@@ -21,8 +21,6 @@ class SpecialOfferStore @Inject constructor(context: Context) {
 
     fun markSeen(uuid: String) = preferences.edit().putBoolean(SEEN + uuid, true).apply()
 
-    fun isSeen(uuid: String) = preferences.getBoolean(SEEN + uuid, false)
-
     fun markPurchased(uuid: String) = preferences.edit().putBoolean(PURCHASED + uuid, true).apply()
 
     fun isPurchased(uuid: String) = preferences.getBoolean(PURCHASED + uuid, false)

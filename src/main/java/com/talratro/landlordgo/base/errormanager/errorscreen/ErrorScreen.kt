@@ -4,6 +4,5 @@ package com.talratro.landlordgo.base.errormanager.errorscreen
  * The full-screen errors that the app reports to the screens.
  */
 enum class ErrorScreen {
-    MAINTENANCE,
-    NO_CONNECTION
+    MAINTENANCE
 }
