@@ -8,6 +8,7 @@ import com.talratro.landlordgo.dashboard.HireActivity
 import com.talratro.landlordgo.gameServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,6 +75,29 @@ class WelcomeBackTest {
             CashRecoveryActivity::class.java, CashRecoveryActivity.createIntent(app, CashState(6_000, 100, 50))
         ).setup().get()
         assertFalse(short.findViewById<View>(R.id.recover_button).isEnabled)
+    }
+
+    @Test
+    fun aRecoveryTheServerRefusesShowsTheErrorWithRetry() {
+        awayTenHours()
+        server.balance = server.balance.copy(coins = 5)
+        val activity = Robolectric.buildActivity(
+            CashRecoveryActivity::class.java, CashRecoveryActivity.createIntent(app, CashState(6_000, 12, 50))
+        ).setup().get()
+        activity.findViewById<View>(R.id.recover_button).performClick()
+        awaitMain { activity.findViewById<View>(com.google.android.material.R.id.snackbar_action) != null }
+
+        assertEquals("Retry", activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_action).text)
+        assertFalse(activity.isFinishing)
+        assertEquals(6_000L, server.fetchCashRecovery().blockingGet().cashToRecover)
+    }
+
+    @Test
+    fun anAdTokenPaysOnlyOnce() {
+        val activity = open(awayTenHours())
+        val token = activity.adsManager.getAdId().blockingGet()
+        activity.adsManager.showAd(token).blockingAwait()
+        assertTrue(activity.adsManager.showAd(token).blockingGet() is IllegalStateException)
     }
 
     @Test
