@@ -29,6 +29,27 @@ import com.talratro.landlordgo.base.profile.PlayerService
 import com.talratro.landlordgo.base.rent.CashRecoveryResponse
 import com.talratro.landlordgo.base.rent.RentService
 import com.talratro.landlordgo.base.rent.WelcomeBackRentModel
+import com.talratro.landlordgo.base.agent.Agent
+import com.talratro.landlordgo.base.agent.AgentService
+import com.talratro.landlordgo.base.bank.BankService
+import com.talratro.landlordgo.base.bank.InAppId
+import com.talratro.landlordgo.base.bank.Product
+import com.talratro.landlordgo.base.dynamiclinks.OpenLinkModel
+import com.talratro.landlordgo.base.dynamiclinks.ReferralRequest
+import com.talratro.landlordgo.base.dynamiclinks.ReferralService
+import com.talratro.landlordgo.base.leaderboard.Leaderboard
+import com.talratro.landlordgo.base.leaderboard.LeaderboardService
+import com.talratro.landlordgo.base.leaderboard.RankingItem
+import com.talratro.landlordgo.base.marketplace.Auction2
+import com.talratro.landlordgo.base.marketplace.MarketplaceService
+import com.talratro.landlordgo.base.model.Player
+import com.talratro.landlordgo.base.model.Skill
+import com.talratro.landlordgo.base.portfolio.PortfolioEntry
+import com.talratro.landlordgo.base.rewards.RewardRequestModel
+import com.talratro.landlordgo.base.skills.SkillsService
+import com.talratro.landlordgo.push.PushRegisterRequest
+import com.talratro.landlordgo.push.PushService
+import java.util.Date
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -39,7 +60,8 @@ import javax.inject.Singleton
 
 @Singleton
 class GameServer @Inject constructor() : BalanceService, PurchaseService, PlayerService, AuthService,
-    RentService, Portfolio2Service, ConfigService, AdsService, AvatarService {
+    RentService, Portfolio2Service, ConfigService, AdsService, AvatarService, BankService, SkillsService,
+    AgentService, PushService, ReferralService, LeaderboardService, MarketplaceService {
 
     val config: Config = SeedConfig.create()
 
@@ -61,8 +83,24 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     private var lastWelcomeRent = 0L
     private val adTokens = mutableSetOf<String>()
 
+    val portfolio = mutableListOf<PortfolioEntry>()
+    val skills = mutableListOf<Skill>()
+    var agent = Agent()
+    val auctions = mutableListOf<Auction2>()
+    /** Push tokens registered for the player. */
+    val pushTokens = mutableSetOf<String>()
+    /** Players who invited others, by id, and the referrals already rewarded. */
+    val players = mutableMapOf("p-ann" to Player(id = "p-ann", name = "Ann", photoUrl = null, avatarUrl = null))
+    private val rewardedReferrals = mutableSetOf<String>()
+    private val bankProducts = listOf(
+        Product(100, "A pile of coins", InAppId("coins_100")),
+        Product(550, "A bag of coins", InAppId("coins_550"))
+    )
+
     init {
         sell("promo.starter", "$1.99", Balance(cash = 1_000, coins = 40))
+        sell("coins_100", "$0.99", Balance(coins = 100))
+        sell("coins_550", "$4.99", Balance(coins = 550))
         config.rentExtensions.values.forEach { extension ->
             extension.inAppId?.let { BillingClient.list(it, "$0.99") }
         }
@@ -157,6 +195,35 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         profile = profile.copy(avatarId = request.avatarId, avatarUrl = config.avatars.getValue(request.avatarId).iconUrl)
     }
 
+    override fun products(): Single<List<Product>> = Single.just(bankProducts)
+
+    override fun skills(): Single<List<Skill>> = Single.fromCallable { skills.toList() }
+
+    override fun agent(): Single<Agent> = Single.fromCallable { agent }
+
+    override fun register(request: PushRegisterRequest): Completable = Completable.fromAction { pushTokens += request.token }
+
+    override fun portfolio(): Single<List<PortfolioEntry>> = Single.fromCallable { portfolio.toList() }
+
+    override fun auctions(): Single<List<Auction2>> = Single.fromCallable { auctions.toList() }
+
+    /** The player ranks by empire value among the players the server knows. */
+    override fun leaderboard(type: String): Single<Leaderboard> = Single.fromCallable {
+        val me = Player(id = "me", name = profile.name, level = profile.level, photoUrl = null, avatarUrl = profile.avatarUrl)
+        val scores = (players.values.map { it to 0L } + (me to profile.empireValue)).sortedByDescending { it.second }
+        val ranking = scores.mapIndexed { index, (player, score) -> RankingItem(index + 1, score, player) }
+        Leaderboard(ranking, ranking.first { it.player === me }, Date(System.currentTimeMillis() + 86_400_000L))
+    }
+
+    /** A link of a known player rewards the new player once; any other link is refused. */
+    override fun openLink(request: ReferralRequest): Single<OpenLinkModel> = Single.fromCallable {
+        val referrerId = request.params["referrerId"]
+        val referrer = requireNotNull(players[referrerId]) { "Unknown invitation link" }
+        check(rewardedReferrals.add(referrer.id)) { "This invitation was already used" }
+        credit(coins = REFERRAL_COINS)
+        OpenLinkModel(listOf(RewardRequestModel("coins", REFERRAL_COINS.toLong(), null)), "referral", referrer)
+    }
+
     /** Links the player to the Google account of an ID token; a token that is no such one has no player. */
     override fun verifyToken(idToken: String): Single<AuthTokenVerification> = Single.fromCallable {
         val claims = runCatching {
@@ -172,5 +239,6 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     private companion object {
         const val BASE_RENT_HOURS = 4
         const val FREE_AVATARS = 3
+        const val REFERRAL_COINS = 25
     }
 }

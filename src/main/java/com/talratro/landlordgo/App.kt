@@ -1,6 +1,8 @@
 package com.talratro.landlordgo
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import com.talratro.landlordgo.di.DaggerAppComponent
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
@@ -21,4 +23,13 @@ class App : Application(), HasAndroidInjector {
     }
 
     override fun androidInjector(): AndroidInjector<Any> = androidInjector
+
+    companion object {
+        /** Starts the app again from its launcher, for example in a newly chosen language. */
+        fun restart(activity: Activity) {
+            val launcher = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
+            activity.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            activity.finish()
+        }
+    }
 }

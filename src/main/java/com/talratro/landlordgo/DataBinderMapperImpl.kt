@@ -19,6 +19,7 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.activity_cash_recovery to ::CashRecoveryBinding,
         R.layout.activity_cash_recovery_hire to ::CashRecoveryHireBinding,
         R.layout.activity_pick_avatar to ::ActivityPickAvatarBinding,
+        R.layout.activity_main to ::ActivityMainBinding,
     ),
     {
         listOf(

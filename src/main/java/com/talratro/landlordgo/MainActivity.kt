@@ -42,12 +42,12 @@ import com.talratro.landlordgo.base.model.config.Config
 import com.talratro.landlordgo.base.navigation.NavDirection
 import com.talratro.landlordgo.base.offer.OfferFragment
 import com.talratro.landlordgo.base.offer.OfferModel
-import com.talratro.landlordgo.base.onesky.StringsManager
+import com.talratro.landlordgo.base.onesky.LocalisationManager
 import com.talratro.landlordgo.base.persistence.Persistence
 import com.talratro.landlordgo.base.popupqueue.PopupQueueManager
 import com.talratro.landlordgo.base.portfolio.Portfolio2Service
 import com.talratro.landlordgo.base.portfolio.PortfolioRepository
-import com.talratro.landlordgo.base.profile.PlayerProfileRepository
+import com.talratro.landlordgo.base.profile.ProfileRepository
 import com.talratro.landlordgo.base.propertycard.PropertyCardActions
 import com.talratro.landlordgo.base.propertycard.PropertyCardDelegate
 import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
@@ -84,6 +84,7 @@ import common.android.util.timers.TimersManager
 import common.android.util.window.applyWindowStyle
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import javax.inject.Named
 import com.talratro.landlordgo.base.portfolio.PortfolioEntry
 import com.talratro.landlordgo.base.model.PlayerProfile
 import com.talratro.landlordgo.base.error.handling.ErrorHandler
@@ -124,13 +125,14 @@ class MainActivity : DaggerAppCompatActivity(),
     lateinit var propertyCardDelegate: PropertyCardDelegate
 
     @Inject
+    @field:Named("popup_trigger")
     lateinit var popupTriggerRelay: Relay<Unit>
 
     @Inject
     lateinit var queueManager: PopupQueueManager
 
     @Inject
-    lateinit var stringsManager: StringsManager
+    lateinit var stringsManager: LocalisationManager
 
     @Inject
     lateinit var analyticsManager: AnalyticsManager
@@ -148,7 +150,7 @@ class MainActivity : DaggerAppCompatActivity(),
     lateinit var balanceRepo: BalanceRepository
 
     @Inject
-    lateinit var playerProfileRepo: PlayerProfileRepository
+    lateinit var playerProfileRepo: ProfileRepository
 
     @Inject
     lateinit var refreshSubject: PublishSubject<Unit>
@@ -190,6 +192,7 @@ class MainActivity : DaggerAppCompatActivity(),
     lateinit var timersManager: TimersManager
 
     @Inject
+    @field:Named("marketplace_refresh")
     lateinit var marketplaceRefresh: Observer<Unit>
 
     @Inject
@@ -202,6 +205,7 @@ class MainActivity : DaggerAppCompatActivity(),
     lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
 
     @Inject
+    @field:Named("portfolio_change")
     lateinit var portfolioChange: Relay<Unit>
 
     @Inject
@@ -236,7 +240,7 @@ class MainActivity : DaggerAppCompatActivity(),
      * Created on first use without locking; it is only reached from lifecycle and navigation
      * callbacks on the main thread.
      */
-    private val mapFragment by lazy(LazyThreadSafetyMode.NONE) (DefaultMapSupplier)
+    private val mapFragment by lazy(LazyThreadSafetyMode.NONE, DefaultMapSupplier)
     /**
      * Bound to the looper of the thread that creates the activity, so every delayed block below
      * runs on the main thread.
@@ -262,7 +266,7 @@ class MainActivity : DaggerAppCompatActivity(),
 
     /**
      * Each entry pairs a message string with a title string; showRegistrationReminder resolves
-     * both through StringsManager before queueing the popup.
+     * both through LocalisationManager before queueing the popup.
      */
     enum class RegistrationReminder(@StringRes private val messageRes: Int, @StringRes private val titleRes: Int) {
 
@@ -350,8 +354,8 @@ class MainActivity : DaggerAppCompatActivity(),
         queueManager.add(
             RegisterPopupActivity.createIntent(this,
                 RegisterPopupViewModel(
-                    StringsManager.getString(this, mode.getTitleRes()),
-                    StringsManager.getString(this, mode.getMessageRes())
+                    LocalisationManager.getString(this, mode.getTitleRes()),
+                    LocalisationManager.getString(this, mode.getMessageRes())
                 )
             ),
             "REGISTER_REMINDER"
@@ -414,7 +418,7 @@ class MainActivity : DaggerAppCompatActivity(),
                 refreshPlayerProfile()
                 refreshBalance()
                 binding.mainRoot.showSnackbar(
-                    StringsManager.getString(this, R.string.profile_skills_purchased_successfully)
+                    LocalisationManager.getString(this, R.string.profile_skills_purchased_successfully)
                 )
             }
         }
@@ -688,18 +692,19 @@ class MainActivity : DaggerAppCompatActivity(),
 
     private fun showMarketplaceFragment() {
         analyticsManager.trackMarketplaceOpened()
+        val previousTag = currentTag
         currentTag = MarketplaceFragment::class.java.name
         playSoundIfExpanded(currentTag)
         setLayoutVisibility(true, true, false, false)
         replaceFragment(binding.bottomSheet.bottomSheet.id, MarketplaceFragment.newInstance(), currentTag)
-        if (currentTag != MarketplaceFragment::class.java.name) marketplaceRefresh.onNext(Unit)
+        if (previousTag != currentTag) marketplaceRefresh.onNext(Unit)
         bottomSheetBehavior.setState(getTabSheetState(currentTag))
     }
 
     private fun showLocationDeniedMessage() {
         binding.mainRoot.showActionSnackbar(
-            StringsManager.getString(this, R.string.message_missing_permission),
-            StringsManager.getString(this, R.string.action_grant),
+            LocalisationManager.getString(this, R.string.message_missing_permission),
+            LocalisationManager.getString(this, R.string.action_grant),
             { requestLocationPermission() },
             Snackbar.LENGTH_INDEFINITE
         )
@@ -787,7 +792,7 @@ class MainActivity : DaggerAppCompatActivity(),
 
             val largePsu = persistence.hasAgentsSetting()
             if (largePsu.not()) {
-                appSettingsStore.save(currentSettings.copy(alwaysShowAgents = false))
+                appSettingsStore.save(appSettingsStore.get().copy(alwaysShowAgents = false))
             }
         }
     }
@@ -879,16 +884,15 @@ class MainActivity : DaggerAppCompatActivity(),
     }
 
     private fun refreshBalance() {
-        disposables.add(balanceRepo.fetchBalance()
+        disposables.add(balanceRepo.refreshBalance()
             .ignoreElement()
-            .andThen(balanceRepo.fetchCoins().ignoreElement())
             .subscribe(EmptyActionA, ::complain)
         )
     }
 
     private fun refreshPlayerProfile() {
         disposables.add(
-            playerProfileRepo.loadProfile(true).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            playerProfileRepo.getProfile(true).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(IgnoreProfileConsumer, ::complain)
         )
     }
@@ -911,11 +915,11 @@ class MainActivity : DaggerAppCompatActivity(),
                     billingManager.whenReady {
                         billingManager.observePurchases(disposables)
 
-                        if (bankRepo.skuDetails() == null) {
+                        if (bankRepo.skuDetails == null) {
                             val offerProductIds = specialOffersRepo.offers()
                                 ?.flatMap { offer -> offer.products().mapNotNull { it.productId } } ?: listOf()
                             billingManager.querySkuDetails((skuList + offerProductIds).distinct()) { details ->
-                                bankRepo.setSkuDetails(details)
+                                bankRepo.skuDetails = details
 
                                 // Each offer product takes the price of the detail with the same
                                 // product ID, or null when none matches or details is null.
@@ -969,7 +973,7 @@ class MainActivity : DaggerAppCompatActivity(),
                         if (it) R.drawable.ic_bp_agent
                         else R.drawable.ic_bproperties_off
                     )
-                    title = StringsManager.getString(
+                    title = LocalisationManager.getString(
                         this@MainActivity,
                         if (it) R.string.agent_title
                         else R.string.bottom_navigation_buy_properties_label
@@ -984,13 +988,13 @@ class MainActivity : DaggerAppCompatActivity(),
      */
     private fun updateNavigationTitles() {
         binding.bottomNavigation.menu.findItem(R.id.portfolio)
-            ?.title = StringsManager.getString(this, R.string.bottom_navigation_portfolio_label)
+            ?.title = LocalisationManager.getString(this, R.string.bottom_navigation_portfolio_label)
         binding.bottomNavigation.menu.findItem(R.id.dashboard)
-            ?.title = StringsManager.getString(this, R.string.bottom_navigation_dashboard_label)
+            ?.title = LocalisationManager.getString(this, R.string.bottom_navigation_dashboard_label)
         binding.bottomNavigation.menu.findItem(R.id.marketplace)
-            ?.title = StringsManager.getString(this, R.string.bottom_navigation_marketplace_label)
+            ?.title = LocalisationManager.getString(this, R.string.bottom_navigation_marketplace_label)
         binding.bottomNavigation.menu.findItem(R.id.leaderboard)
-            ?.title = StringsManager.getString(this, R.string.bottom_navigation_leaderboard_label)
+            ?.title = LocalisationManager.getString(this, R.string.bottom_navigation_leaderboard_label)
     }
 
     /**

@@ -22,6 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import javax.inject.Named
 import com.jakewharton.rxrelay2.Relay
 
 /**
@@ -53,6 +54,7 @@ class HireActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     lateinit var billingManager: BillingManager
 
     @Inject
+    @field:Named("welcome_back")
     lateinit var welcomeBackRelay: Relay<Unit>
 
     private val disposables = CompositeDisposable()

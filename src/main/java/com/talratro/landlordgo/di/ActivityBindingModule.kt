@@ -13,6 +13,7 @@ import com.talratro.landlordgo.welcomeback.CashRecoveryActivity
 import com.talratro.landlordgo.welcomeback.CashRecoveryHireActivity
 import com.talratro.landlordgo.dashboard.HireActivity
 import com.talratro.landlordgo.avatar.PickAvatarActivity
+import com.talratro.landlordgo.MainActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -60,4 +61,7 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun pickAvatarActivity(): PickAvatarActivity
+
+    @ContributesAndroidInjector
+    abstract fun mainActivity(): MainActivity
 }

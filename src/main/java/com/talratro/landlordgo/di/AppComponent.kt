@@ -8,7 +8,7 @@ import dagger.android.support.AndroidSupportInjectionModule
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [AndroidSupportInjectionModule::class, AppModule::class, ActivityBindingModule::class])
+@Component(modules = [AndroidSupportInjectionModule::class, AppModule::class, ActivityBindingModule::class, FragmentBindingModule::class])
 interface AppComponent {
 
     fun inject(app: App)

@@ -2,6 +2,7 @@ package com.talratro.landlordgo.di
 
 import android.app.Application
 import android.content.Context
+import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
 import com.talratro.landlordgo.auth.AuthService
@@ -18,7 +19,17 @@ import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
 import com.talratro.landlordgo.server.GameServer
 import dagger.Module
 import dagger.Provides
+import javax.inject.Named
 import javax.inject.Singleton
+import io.reactivex.Observer
+import io.reactivex.subjects.PublishSubject
+import com.talratro.landlordgo.base.agent.AgentService
+import com.talratro.landlordgo.base.bank.BankService
+import com.talratro.landlordgo.base.dynamiclinks.ReferralService
+import com.talratro.landlordgo.base.leaderboard.LeaderboardService
+import com.talratro.landlordgo.base.marketplace.MarketplaceService
+import com.talratro.landlordgo.base.skills.SkillsService
+import com.talratro.landlordgo.push.PushService
 
 @Module
 class AppModule {
@@ -33,7 +44,65 @@ class AppModule {
     /** Emits when the welcome-back popup opens, which closes the screens it replaces. */
     @Provides
     @Singleton
+    @Named("welcome_back")
     fun welcomeBackRelay(): Relay<Unit> = PublishRelay.create()
+
+    /** Emits when the main screen should show its next queued popup. */
+    @Provides
+    @Singleton
+    @Named("popup_trigger")
+    fun popupTriggerRelay(): Relay<Unit> = PublishRelay.create()
+
+    /** Emits when the player's portfolio changed and is to be loaded again. */
+    @Provides
+    @Singleton
+    @Named("portfolio_change")
+    fun portfolioChangeRelay(): Relay<Unit> = PublishRelay.create()
+
+    /** Whether the location permission is granted, for screens that start after it was asked. */
+    @Provides
+    @Singleton
+    fun locationPermissionRelay(): Relay<Boolean> = BehaviorRelay.create()
+
+    /** The main screen's bottom sheet state, as it changes. */
+    @Provides
+    @Singleton
+    fun bottomStateRelay(): Relay<Int> = PublishRelay.create()
+
+    /** Emits when the dashboard is shown again. */
+    @Provides
+    @Singleton
+    fun dashboardRefresh(): PublishSubject<Unit> = PublishSubject.create()
+
+    @Provides
+    @Singleton
+    @Named("marketplace_refresh")
+    fun marketplaceRefresh(): PublishSubject<Unit> = PublishSubject.create()
+
+    @Provides
+    @Named("marketplace_refresh")
+    fun marketplaceRefreshObserver(@Named("marketplace_refresh") subject: PublishSubject<Unit>): Observer<Unit> = subject
+
+    @Provides
+    fun bankService(server: GameServer): BankService = server
+
+    @Provides
+    fun skillsService(server: GameServer): SkillsService = server
+
+    @Provides
+    fun agentService(server: GameServer): AgentService = server
+
+    @Provides
+    fun pushService(server: GameServer): PushService = server
+
+    @Provides
+    fun referralService(server: GameServer): ReferralService = server
+
+    @Provides
+    fun leaderboardService(server: GameServer): LeaderboardService = server
+
+    @Provides
+    fun marketplaceService(server: GameServer): MarketplaceService = server
 
     @Provides
     @Singleton

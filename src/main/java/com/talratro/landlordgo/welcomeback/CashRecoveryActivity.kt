@@ -23,6 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import javax.inject.Named
 import com.jakewharton.rxrelay2.Relay
 
 class CashRecoveryActivity : AppCompatActivity(), ErrorScreenHandler {
@@ -46,6 +47,7 @@ class CashRecoveryActivity : AppCompatActivity(), ErrorScreenHandler {
     lateinit var analyticsManager: AnalyticsManager
 
     @Inject
+    @field:Named("welcome_back")
     lateinit var welcomeBackRelay: Relay<Unit>
 
     @Inject

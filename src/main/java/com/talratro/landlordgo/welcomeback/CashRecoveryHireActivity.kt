@@ -25,6 +25,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import javax.inject.Named
 import com.jakewharton.rxrelay2.Relay
 
 class CashRecoveryHireActivity : AppCompatActivity(), ErrorScreenHandler {
@@ -51,6 +52,7 @@ class CashRecoveryHireActivity : AppCompatActivity(), ErrorScreenHandler {
     lateinit var appToolbarHelper: AppToolbarHelper
 
     @Inject
+    @field:Named("welcome_back")
     lateinit var welcomeBackRelay: Relay<Unit>
 
     @Inject

@@ -34,6 +34,7 @@ import io.reactivex.rxkotlin.Singles
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import javax.inject.Named
 import dagger.android.support.DaggerAppCompatActivity
 
 class WelcomeBackActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
@@ -56,6 +57,7 @@ class WelcomeBackActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
   lateinit var remoteConfig: RemoteConfig
 
   @set:Inject
+  @setparam:Named("welcome_back")
   lateinit var welcomeBackRelay: Relay<Unit>
 
   @set:Inject

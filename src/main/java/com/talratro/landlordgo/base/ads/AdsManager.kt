@@ -26,6 +26,8 @@ class AdsManager @Inject constructor(private val service: AdsService) : Rewarded
     }
 
     private val available = BehaviorRelay.createDefault(false)
+    private val adsEnabled = BehaviorRelay.createDefault(true)
+    private var state = AdState.IDLE
     private var activity: Activity? = null
     private var listener: Listener? = null
     private var rewarded = false
@@ -37,6 +39,20 @@ class AdsManager @Inject constructor(private val service: AdsService) : Rewarded
     fun load() = RewardedAds.load()
 
     fun isAvailable(): Observable<Boolean> = available
+
+    fun state() = state
+
+    /** Whether the player sees ads. */
+    fun adsEnabledUpdates(): Observable<Boolean> = adsEnabled
+
+    fun onCreate(activity: Activity) {
+        load()
+        register(activity)
+    }
+
+    fun onResume(activity: Activity) = register(activity)
+
+    fun onPause(activity: Activity) = unregister(activity)
 
     fun register(activity: Activity) {
         this.activity = activity
@@ -64,6 +80,7 @@ class AdsManager @Inject constructor(private val service: AdsService) : Rewarded
 
     override fun onAdOpened(placement: String) {
         rewarded = false
+        state = AdState.AD_STARTED
         listener?.onAdLoaded()
     }
 
@@ -73,6 +90,7 @@ class AdsManager @Inject constructor(private val service: AdsService) : Rewarded
     }
 
     override fun onAdClosed(placement: String) {
+        state = AdState.IDLE
         if (rewarded) listener?.onAdClosed() else listener?.onAdSkipped()
         listener = null
     }

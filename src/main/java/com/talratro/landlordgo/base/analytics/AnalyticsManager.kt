@@ -40,6 +40,16 @@ class AnalyticsManager @Inject constructor(context: Context) {
 
     fun trackAvatarChange(avatarId: String) = logEvent("avatar_change", params("avatar" to avatarId))
 
+    fun trackDashboardOpened() = logEvent("dashboard_opened")
+
+    fun trackPortfolioOpened() = logEvent("portfolio_opened")
+
+    fun trackBuyPropertiesOpened() = logEvent("buy_properties_opened")
+
+    fun trackMarketplaceOpened() = logEvent("marketplace_opened")
+
+    fun trackLeaderboardOpened() = logEvent("leaderboard_opened")
+
     fun trackOfferShown(offer: SpecialOffer, location: String) =
         logEvent("offer_shown", params("offer" to offer.UUID, "location" to location))
 

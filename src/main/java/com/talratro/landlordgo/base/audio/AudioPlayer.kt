@@ -33,6 +33,10 @@ class AudioPlayer @Inject constructor() {
 
     fun playClose() = tone(ToneGenerator.TONE_PROP_BEEP2, 60)
 
+    fun playExpand() = tone(ToneGenerator.TONE_PROP_PROMPT, 60)
+
+    fun playCollapse() = tone(ToneGenerator.TONE_PROP_BEEP, 40)
+
     fun playClaimSound() = tone(ToneGenerator.TONE_PROP_BEEP2, 200)
 
     fun playLevelUpSound() = tone(ToneGenerator.TONE_CDMA_CONFIRM, 400)

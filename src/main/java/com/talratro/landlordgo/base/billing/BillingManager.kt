@@ -6,7 +6,9 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.talratro.landlordgo.base.bank.AdditionalPurchaseParams
 import com.talratro.landlordgo.base.bank.VerifyPurchaseRequest
+import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import io.reactivex.Completable
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -27,6 +29,11 @@ class BillingManager @Inject constructor(private val purchaseService: PurchaseSe
         client = BillingClient { code, purchases ->
             if (code == BillingClient.OK) purchases.forEach(this.onPurchase) else this.onFailure()
         }
+    }
+
+    /** Has each purchase that comes in checked and granted by the server. */
+    fun observePurchases(disposables: CompositeDisposable) {
+        onPurchase = { purchase -> disposables.add(processPurchase(purchase).subscribe({}, ErrorHandler::handle)) }
     }
 
     fun whenReady(block: () -> Unit) {

@@ -7,14 +7,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.google.android.gms.maps.h_2
-import h.f.d.c
+import com.google.android.gms.maps.SupportMapFragment
+import com.jakewharton.rxrelay2.PublishRelay
 import java.util.HashMap
 
 /**
  * MapFragment that notifies of touch events.
  */
-class TouchMapFragment : h_2() {
+class TouchMapFragment : SupportMapFragment() {
 
     /**
      * Holds the map view from super, because getView returns it instead of the wrapping
@@ -23,12 +23,12 @@ class TouchMapFragment : h_2() {
     private var fragmentView: View? = null
     private var cachedViews: HashMap<Any, Any>? = null
 
-    private val touchLayout by lazy { h.g.a.m.c.b(this)?.let { TouchEventLayout(it) } }
+    private val touchLayout by lazy { context?.let { TouchEventLayout(it) } }
 
     /**
      * Emits MotionEvents when the map is touched.
      */
-    val touchEvents: c<MotionEvent> = c.Y0()
+    val touchEvents: PublishRelay<MotionEvent> = PublishRelay.create()
 
     override fun getView() = fragmentView
 
@@ -36,11 +36,11 @@ class TouchMapFragment : h_2() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         fragmentView = super.onCreateView(inflater, container, savedInstanceState)
-        // When touchLayout is null, onCreateView returns null and no touch events are emitted.
+        // When touchLayout is null, the map view itself is returned and no touch events are emitted.
         touchLayout?.addView(fragmentView)
-        return touchLayout
+        return touchLayout ?: fragmentView!!
     }
 
     override fun onDestroy() {
@@ -61,7 +61,7 @@ class TouchMapFragment : h_2() {
     inner class TouchEventLayout(context: Context) : FrameLayout(context) {
         override fun dispatchTouchEvent(event: MotionEvent): Boolean {
             // Emits every event before normal dispatch, including those a child later consumes.
-            touchEvents.g(event)
+            touchEvents.accept(event)
             return super.dispatchTouchEvent(event)
         }
     }

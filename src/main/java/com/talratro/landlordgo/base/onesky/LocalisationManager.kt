@@ -2,10 +2,31 @@ package com.talratro.landlordgo.base.onesky
 
 import android.content.Context
 import androidx.annotation.StringRes
+import io.reactivex.Single
+import java.util.Locale
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
- * The game's texts in the player's language.
+ * The game's texts in the player's language, and the player's choice of language.
  */
-object LocalisationManager {
-    fun getString(context: Context, @StringRes id: Int): String = context.getString(id)
+@Singleton
+class LocalisationManager @Inject constructor(context: Context) {
+
+    private val preferences = context.getSharedPreferences("localisation", Context.MODE_PRIVATE)
+
+    /** Keeps [locale] as the game's language; true when it differs from the one before. */
+    fun setLocale(restart: Boolean, locale: String, localeDisplayName: String): Single<Boolean> = Single.fromCallable {
+        val changed = preferences.getString(LOCALE, null) != locale
+        preferences.edit().putString(LOCALE, locale).putString(LOCALE_NAME, localeDisplayName).apply()
+        Locale.setDefault(Locale.forLanguageTag(locale))
+        changed && restart
+    }
+
+    companion object {
+        private const val LOCALE = "locale"
+        private const val LOCALE_NAME = "locale_name"
+
+        fun getString(context: Context, @StringRes id: Int): String = context.getString(id)
+    }
 }

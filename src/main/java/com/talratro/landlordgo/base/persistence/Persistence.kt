@@ -23,7 +23,36 @@ class Persistence @Inject constructor(context: Context) {
 
     fun setAppRated(rated: Boolean) = preferences.edit().putBoolean(APP_RATED, rated).apply()
 
+    /** Whether data from an earlier app version is still to be moved. */
+    fun needsMigration() = preferences.getInt(DATA_VERSION, 0) < CURRENT_DATA_VERSION
+
+    fun migrate() = preferences.edit().putInt(DATA_VERSION, CURRENT_DATA_VERSION).apply()
+
+    fun hasAutoCollectSetting() = preferences.contains(AUTO_COLLECT_SET)
+
+    fun hasAgentsSetting() = preferences.contains(AGENTS_SET)
+
+    /** When the app last went to the background, or -1. */
+    fun backgroundTimestamp() = preferences.getLong(BACKGROUND_TIMESTAMP, -1L)
+
+    fun setBackgroundTimestamp(timestamp: Long) = preferences.edit().putLong(BACKGROUND_TIMESTAMP, timestamp).apply()
+
+    /** Referral links whose rewards the server has not given yet. */
+    fun pendingReferralLinks(): Set<String> = preferences.getStringSet(PENDING_REFERRALS, emptySet())!!.toSet()
+
+    fun addPendingReferralLink(referrerId: String) =
+        preferences.edit().putStringSet(PENDING_REFERRALS, pendingReferralLinks() + referrerId).apply()
+
+    fun removePendingReferralLink(referrerId: String) =
+        preferences.edit().putStringSet(PENDING_REFERRALS, pendingReferralLinks() - referrerId).apply()
+
     private companion object {
+        const val DATA_VERSION = "data_version"
+        const val CURRENT_DATA_VERSION = 1
+        const val AUTO_COLLECT_SET = "auto_collect_set"
+        const val AGENTS_SET = "agents_set"
+        const val BACKGROUND_TIMESTAMP = "background_timestamp"
+        const val PENDING_REFERRALS = "pending_referrals"
         const val PLAYER_ID = "player_id"
         const val APP_RATED = "app_rated"
     }

@@ -8,4 +8,7 @@ import io.reactivex.Single
 interface Portfolio2Service {
     /** The rent extensions the player has hired, and the next one for sale. */
     fun getRentExtensions(): Single<RentExtensions>
+
+    /** The properties the player holds shares in. */
+    fun portfolio(): Single<List<PortfolioEntry>>
 }

@@ -31,6 +31,9 @@ class ProfileRepository @Inject constructor(private val service: PlayerService) 
             profile.take(1)
         }
 
+    /** Each profile as it is loaded. */
+    fun profiles(): Observable<PlayerProfile> = profile
+
     /** The player's avatar, now and after each change. */
     fun observe(): Observable<Avatar> {
         if (!profile.hasValue()) load()

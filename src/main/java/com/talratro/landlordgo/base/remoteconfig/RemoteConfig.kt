@@ -5,6 +5,9 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersRCModel
+import com.talratro.landlordgo.base.dynamiclinks.CampaignConfigModel
+import com.talratro.landlordgo.base.rateus.RateUsConfig
 import com.talratro.landlordgo.base.specialoffer.SpecialOffer
 import java.util.Date
 import javax.inject.Inject
@@ -17,7 +20,13 @@ import javax.inject.Singleton
 class RemoteConfig @Inject constructor() {
 
     private val config = FirebaseRemoteConfig.getInstance().apply {
-        setDefaultsAsync(mapOf(SPECIAL_OFFERS to "[]", AD_LOAD_TIMEOUT to 10))
+        setDefaultsAsync(mapOf(
+            SPECIAL_OFFERS to "[]", SPECIAL_OFFER_BUNDLES to "[]", AD_LOAD_TIMEOUT to 10,
+            RATE_US to """{"initial_level":5,"repeat_period":5,"repeat_count":3}""",
+            DASHBOARD_START_TAB to false, BOTTOM_SHEET_COLLAPSED to false, FORCE_DEFAULT_SETTINGS to false,
+            WELCOME_BACK_ENABLED to true, WELCOME_BACK_INTERVAL to 600, WELCOME_BACK_ADS_ONLY to false,
+            CAMPAIGNS to """{"campaigns":{}}"""
+        ))
     }
 
     private val moshi = Moshi.Builder()
@@ -32,7 +41,41 @@ class RemoteConfig @Inject constructor() {
     /** How long, in seconds, an ad may take to load before the reward is given without one. */
     fun adLoadTimeout(): Long = config.getLong(AD_LOAD_TIMEOUT)
 
+    fun getSpecialOfferBundles(): List<SpecialOffersRCModel> =
+        moshi.adapter<List<SpecialOffersRCModel>>(Types.newParameterizedType(List::class.java, SpecialOffersRCModel::class.java))
+            .fromJson(config.getString(SPECIAL_OFFER_BUNDLES)) ?: emptyList()
+
+    /** When the level-up screen may ask for a rating. */
+    fun levelUpConfig(): RateUsConfig? = moshi.adapter(RateUsConfig::class.java).fromJson(config.getString(RATE_US))
+
+    fun campaignConfig(): CampaignConfigModel? = moshi.adapter(CampaignConfigModel::class.java).fromJson(config.getString(CAMPAIGNS))
+
+    fun isDashboardStartTab() = flag(DASHBOARD_START_TAB)
+
+    fun isBottomSheetCollapsedOnStart() = flag(BOTTOM_SHEET_COLLAPSED)
+
+    /** Whether the defaults replace the player's own settings. */
+    fun forceDefaultSettings() = flag(FORCE_DEFAULT_SETTINGS)
+
+    fun isWelcomeBackEnabled() = flag(WELCOME_BACK_ENABLED)
+
+    /** How long the player must have been away for the welcome-back popup. */
+    fun welcomeBackIntervalSeconds(): Long = config.getLong(WELCOME_BACK_INTERVAL)
+
+    fun isWelcomeBackAdsOnly() = flag(WELCOME_BACK_ADS_ONLY)
+
+    private fun flag(key: String) = config.getString(key).toBoolean()
+
     private companion object {
+        const val SPECIAL_OFFER_BUNDLES = "special_offer_bundles"
+        const val RATE_US = "rate_us"
+        const val CAMPAIGNS = "campaigns"
+        const val DASHBOARD_START_TAB = "dashboard_start_tab"
+        const val BOTTOM_SHEET_COLLAPSED = "bottom_sheet_collapsed_on_start"
+        const val FORCE_DEFAULT_SETTINGS = "force_default_settings"
+        const val WELCOME_BACK_ENABLED = "welcome_back_enabled"
+        const val WELCOME_BACK_INTERVAL = "welcome_back_interval_seconds"
+        const val WELCOME_BACK_ADS_ONLY = "welcome_back_ads_only"
         const val SPECIAL_OFFERS = "special_offers"
         const val AD_LOAD_TIMEOUT = "ad_load_timeout"
     }

@@ -1,5 +1,7 @@
 package com.talratro.landlordgo.base.rewards
 
+import android.content.Context
+import com.talratro.landlordgo.base.R
 import java.io.Serializable
 
 /**
@@ -20,5 +22,19 @@ data class RewardPopupModel(
     companion object {
         const val TYPE_CASH = "cash"
         const val TYPE_COINS = "coins"
+
+        /** The reward for joining through another player's link. */
+        fun forReferrer(context: Context, reward: RewardRequestModel, referrerName: String) = RewardPopupModel(
+            context.getString(R.string.reward_referral_title),
+            context.getString(R.string.reward_referral_message, referrerName),
+            reward.type, reward.amount
+        )
+
+        /** The reward of a campaign's link. */
+        fun forCampaign(context: Context, reward: RewardRequestModel, campaignName: String) = RewardPopupModel(
+            context.getString(R.string.reward_campaign_title),
+            context.getString(R.string.reward_campaign_message, campaignName),
+            reward.type, reward.amount
+        )
     }
 }

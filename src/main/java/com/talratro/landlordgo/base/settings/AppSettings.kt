@@ -12,5 +12,7 @@ data class AppSettings(
     val locationSetByUser: Boolean = false,
     val musicEnabled: Boolean = true,
     val soundEnabled: Boolean = true,
-    val notificationsEnabled: Boolean = true
+    val notificationsEnabled: Boolean = true,
+    val autoCollect: Boolean = true,
+    val alwaysShowAgents: Boolean = true
 )

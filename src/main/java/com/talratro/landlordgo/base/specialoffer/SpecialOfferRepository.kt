@@ -25,6 +25,17 @@ class SpecialOfferRepository @Inject constructor(
         }
     }
 
+    private val due = com.jakewharton.rxrelay2.PublishRelay.create<String>()
+
+    /** The places (SpecialOffer.DASHBOARD, ...) where an offer is due, as the checks find them. */
+    fun dueOffers(): io.reactivex.Observable<String> = due
+
+    /** Looks again for an offer to show on the main screen, and reports it when there is one. */
+    fun checkSpecialOffer() {
+        refresh()
+        currentOffer()?.takeIf { it.isFor(SpecialOffer.DASHBOARD) }?.let { due.accept(SpecialOffer.DASHBOARD) }
+    }
+
     fun currentOffer(): SpecialOffer? {
         if (offers == null) refresh()
         return offers?.firstOrNull()

@@ -1,0 +1,31 @@
+package com.talratro.landlordgo.di
+
+import com.talratro.landlordgo.buyproperties.BuyPropertiesFragment
+import com.talratro.landlordgo.dashboard.Dashboard2Fragment
+import com.talratro.landlordgo.leaderboard.LeaderboardFragment
+import com.talratro.landlordgo.marketplace.MarketplaceFragment
+import com.talratro.landlordgo.portfolio.PortfolioFragment
+import dagger.Module
+import dagger.android.ContributesAndroidInjector
+
+/**
+ * Every fragment that gets its collaborators injected.
+ */
+@Module
+abstract class FragmentBindingModule {
+
+    @ContributesAndroidInjector
+    abstract fun portfolioFragment(): PortfolioFragment
+
+    @ContributesAndroidInjector
+    abstract fun buyPropertiesFragment(): BuyPropertiesFragment
+
+    @ContributesAndroidInjector
+    abstract fun dashboard2Fragment(): Dashboard2Fragment
+
+    @ContributesAndroidInjector
+    abstract fun leaderboardFragment(): LeaderboardFragment
+
+    @ContributesAndroidInjector
+    abstract fun marketplaceFragment(): MarketplaceFragment
+}

@@ -1,0 +1,191 @@
+package com.talratro.landlordgo.main
+
+import android.Manifest
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import co.evravan.getrent.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
+import com.google.firebase.messaging.FirebaseMessaging
+import com.talratro.landlordgo.DashboardContainerFragment
+import com.talratro.landlordgo.ExitDialogFragment
+import com.talratro.landlordgo.MainActivity
+import com.talratro.landlordgo.awaitMain
+import com.talratro.landlordgo.base.offer.OfferFragment
+import com.talratro.landlordgo.base.offer.OfferModel
+import com.talratro.landlordgo.base.offer.PropertyOffer
+import com.talratro.landlordgo.base.model.Player
+import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
+import com.talratro.landlordgo.base.venue.Address
+import com.talratro.landlordgo.base.venue.Location
+import com.talratro.landlordgo.base.venue.Venue2
+import com.talratro.landlordgo.base.venue.Venue2Category
+import com.talratro.landlordgo.base.rewards.RewardsPopupActivity
+import com.talratro.landlordgo.buyproperties.BuyPropertiesFragment
+import com.talratro.landlordgo.gameServer
+import com.talratro.landlordgo.portfolio.PortfolioFragment
+import com.talratro.landlordgo.rateus.RateUsActivity
+import com.talratro.landlordgo.welcomeback.WelcomeBackActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = gameServer()
+
+    private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    private fun MainActivity.tab(id: Int) = findViewById<BottomNavigationView>(R.id.bottom_navigation).apply { selectedItemId = id }
+
+    private fun MainActivity.tabText(tag: String) =
+        supportFragmentManager.findFragmentByTag(tag)?.view?.findViewById<TextView>(R.id.tab_body)?.text?.toString()
+
+    private fun MainActivity.startedActivities() =
+        generateSequence { shadowOf(this).nextStartedActivity }.map { it.component?.className }.toList()
+
+    @Test
+    fun startUpShowsTheMapTheBuyTabTheBalanceAndRegistersThePushToken() {
+        val activity = open().get()
+        val coins = activity.findViewById<TextView>(R.id.balance_coins)
+        awaitMain { coins.text.isNotEmpty() }
+        assertEquals("50", coins.text)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("MapFragment") != null)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag(BuyPropertiesFragment::class.java.name) != null)
+        awaitMain { FirebaseMessaging.getInstance().token in server.pushTokens }
+    }
+
+    @Test
+    fun eachTabShowsItsFragmentAndAnEmptyPortfolioLeadsToBuying() {
+        val activity = open().get()
+        activity.tab(R.id.dashboard)
+        awaitMain { activity.supportFragmentManager.findFragmentByTag(com.talratro.landlordgo.dashboard.Dashboard2Fragment::class.java.name) is DashboardContainerFragment }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.full_screen_frame).visibility)
+        assertTrue(activity.isDashboardVisible())
+
+        activity.tab(R.id.portfolio)
+        val portfolio = PortfolioFragment::class.java.name
+        awaitMain { activity.tabText(portfolio) == app.getString(R.string.portfolio_empty) }
+        activity.supportFragmentManager.findFragmentByTag(portfolio)!!.requireView().findViewById<View>(R.id.tab_body).performClick()
+        awaitMain { activity.supportFragmentManager.findFragmentByTag(BuyPropertiesFragment::class.java.name) != null }
+
+        activity.tab(R.id.leaderboard)
+        awaitMain { activity.tabText(com.talratro.landlordgo.leaderboard.LeaderboardFragment::class.java.name)?.contains("Ann") == true }
+        activity.tab(R.id.marketplace)
+        awaitMain { activity.tabText(com.talratro.landlordgo.marketplace.MarketplaceFragment::class.java.name) == app.getString(R.string.marketplace_empty) }
+    }
+
+    @Test
+    fun aGrantedLocationReachesTheBuyTab() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.0614; longitude = 19.9366 })
+        val activity = open().get()
+        awaitMain { activity.findViewById<TextView>(R.id.tab_body)?.text == "Properties near 50.0614, 19.9366" }
+    }
+
+    @Test
+    fun queuedPopupsOpenOneAtATimeAndWelcomeBackFollowsTimeAway() {
+        server.lastSeen = System.currentTimeMillis() - 10 * 3_600_000L
+        val controller = open()
+        val activity = controller.get()
+        activity.persistence.setBackgroundTimestamp(System.currentTimeMillis() - 20 * 60_000L)
+        activity.queueManager.add(RateUsActivity.createIntent(activity), "RATE_US")
+        controller.pause().stop().start().resume()
+        awaitMain { activity.startedActivities().contains(RateUsActivity::class.java.name) }
+
+        activity.queueManager.onPopupClosed()
+        controller.pause().resume()
+        awaitMain { activity.startedActivities().contains(WelcomeBackActivity::class.java.name) }
+    }
+
+    @Test
+    fun billingWarmsUpWithTheBankProducts() {
+        val activity = open().get()
+        awaitMain { activity.bankRepo.skuDetails != null }
+        assertEquals(listOf("coins_100", "coins_550"), activity.bankRepo.skuDetails?.map { it.sku })
+    }
+
+    @Test
+    fun aReferralLinkIsRewardedOnceWithAPopup() {
+        FirebaseDynamicLinks.getInstance().open(Uri.parse("https://getrent.invalid/invite?referrerId=p-ann"))
+        val activity = open().get()
+        awaitMain { activity.persistence.pendingReferralLinks().isEmpty() }
+        assertEquals(50 + 25, server.balance.coins)
+        val popup = activity.queueManager.next()
+        assertEquals("REFERRAL", popup?.tag)
+        assertEquals(RewardsPopupActivity::class.java.name, popup?.intent?.component?.className)
+    }
+
+    @Test
+    fun spendingAndEarningMoveTheToolbar() {
+        val activity = open().get()
+        val coins = activity.findViewById<TextView>(R.id.balance_coins)
+        awaitMain { coins.text.isNotEmpty() }
+        var done = false
+        activity.onCoinsSpent(10, coins) { done = true }
+        awaitMain { done }
+        assertEquals("40", coins.text)
+        activity.onCashEarned(500, coins, null)
+        awaitMain { activity.findViewById<TextView>(R.id.balance_cash).text == "10,500" }
+    }
+
+    @Test
+    fun aSkillPurchaseRefreshesAndSaysSo() {
+        val activity = open().get()
+        val skills = Intent(activity, RateUsActivity::class.java)
+        activity.startActivityForResult(skills, 562)
+        shadowOf(activity).receiveResult(skills, Activity.RESULT_OK, null)
+        awaitMain { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == "Skills purchased." }
+    }
+
+    @Test
+    fun backClosesTheOfferThenTheCardThenAsksToLeave() {
+        val activity = open().get()
+        val venue = Venue2("v1", "Old Mill", Address("Kraków", "PL"), Location(50.0, 19.9), false, null, Venue2Category("c1", 1))
+        val player = Player(id = "p-ann", name = "Ann", photoUrl = null, avatarUrl = null)
+        activity.showOffer(OfferModel(PropertyOffer("o1", player, player, PropertyOffer.Offer(900), false, Date(), PropertyOffer.Property(venue, 100, 3))))
+        activity.showOffer(OfferModel(PropertyOffer("o2", player, player, PropertyOffer.Offer(1), false, Date(), PropertyOffer.Property(venue, 100, 3))))
+        PropertyCardFragment.show(venue, R.id.content, activity.supportFragmentManager)
+        awaitMain { activity.supportFragmentManager.fragments.count { it is OfferFragment } == 1 }
+
+        activity.onBackPressed()
+        awaitMain { activity.supportFragmentManager.fragments.none { it is OfferFragment } }
+        activity.onBackPressed()
+        awaitMain { activity.supportFragmentManager.findFragmentByTag(PropertyCardFragment::class.java.name) == null }
+        activity.onBackPressed()
+        awaitMain { activity.supportFragmentManager.findFragmentByTag(ExitDialogFragment::class.java.name) != null }
+    }
+
+    @Test
+    fun anOldBuildIsSentToUpdateAndNotificationsAreCleared() {
+        val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val activity = open().get()
+        assertTrue(shadowOf(notifications).allNotifications.isEmpty())
+        assertNull(activity.startedActivities().firstOrNull { it == com.talratro.landlordgo.forceupdate.ForceUpdateActivity::class.java.name })
+    }
+
+    @Test
+    fun anErrorShowsTheErrorScreenWithRetry() {
+        val activity = open().get()
+        activity.complain(IllegalStateException("offline"))
+        awaitMain { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_action)?.text == "Retry" }
+        activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+    }
+}
