@@ -13,6 +13,8 @@ import com.talratro.landlordgo.base.avatar.AvatarChangeRequest
 import com.talratro.landlordgo.base.avatar.AvatarRequirements
 import com.talratro.landlordgo.base.avatar.AvatarRequirementsBase
 import com.talratro.landlordgo.base.avatar.AvatarService
+import com.talratro.landlordgo.base.avatar.NameRequest
+import com.talratro.landlordgo.base.avatar.PlayerProfileUpdateWithAvatar
 import com.talratro.landlordgo.base.avatar.CombinedCoinRequirement
 import com.talratro.landlordgo.base.balance.Balance
 import com.talratro.landlordgo.base.balance.BalanceService
@@ -193,6 +195,18 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         require(request.avatarId in config.avatars) { "No avatar ${request.avatarId}" }
         require(profile.level >= avatarUnlockLevel(request.avatarId)) { "Avatar ${request.avatarId} is locked" }
         profile = profile.copy(avatarId = request.avatarId, avatarUrl = config.avatars.getValue(request.avatarId).iconUrl)
+    }
+
+    override fun isNameTaken(request: NameRequest): Single<Boolean> =
+        Single.fromCallable { players.values.any { it.name.equals(request.name, ignoreCase = true) } }
+
+    override fun updateProfile(request: PlayerProfileUpdateWithAvatar): Completable = Completable.fromAction {
+        require(players.values.none { it.name.equals(request.nameRequest, ignoreCase = true) }) { "The name is taken" }
+        require(request.avatarRequest in config.avatars) { "No avatar ${request.avatarRequest}" }
+        profile = profile.copy(
+            name = request.nameRequest, countryCode = request.playerLocation.countryCode,
+            avatarId = request.avatarRequest, avatarUrl = config.avatars.getValue(request.avatarRequest).iconUrl
+        )
     }
 
     override fun products(): Single<List<Product>> = Single.just(bankProducts)

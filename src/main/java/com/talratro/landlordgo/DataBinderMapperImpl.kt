@@ -20,6 +20,7 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.activity_cash_recovery_hire to ::CashRecoveryHireBinding,
         R.layout.activity_pick_avatar to ::ActivityPickAvatarBinding,
         R.layout.activity_main to ::ActivityMainBinding,
+        R.layout.activity_setup_profile to ::SetupProfileBinding,
     ),
     {
         listOf(

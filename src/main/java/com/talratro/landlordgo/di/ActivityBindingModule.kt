@@ -14,6 +14,7 @@ import com.talratro.landlordgo.welcomeback.CashRecoveryHireActivity
 import com.talratro.landlordgo.dashboard.HireActivity
 import com.talratro.landlordgo.avatar.PickAvatarActivity
 import com.talratro.landlordgo.MainActivity
+import com.talratro.landlordgo.updateprofile.SetupProfileActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -64,4 +65,7 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun mainActivity(): MainActivity
+
+    @ContributesAndroidInjector
+    abstract fun setupProfileActivity(): SetupProfileActivity
 }

@@ -15,27 +15,34 @@ import com.talratro.landlordgo.base.avatar.AvatarViewModel
 import com.talratro.landlordgo.base.persistence.Persistence
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
 import com.talratro.landlordgo.base.rx.withLoading
-import com.talratro.landlordgo.base.rx.withSettingProfile
+import com.talratro.landlordgo.base.rx.withLoadingCompletable
 import com.talratro.landlordgo.base.analytics.AnalyticsManager
 import com.talratro.landlordgo.base.onesky.LocalisationManager
-import com.talratro.landlordgo.base.tutorial.CharlesDialogViewModel
+import com.talratro.landlordgo.tutorial.tutorialdialog.CharlesDialogViewModel
 import com.talratro.landlordgo.base.tutorial.TutorialDialog
 import com.talratro.landlordgo.base.tutorial.TutorialType
 import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import com.talratro.landlordgo.base.RetryListener
 import com.talratro.landlordgo.databinding.SetupProfileBinding
-import h.f.c.d.f_2
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import javax.inject.Inject
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.support.DaggerAppCompatActivity
 
-class SetupProfileActivity : i.b.f.b(), ErrorScreenHandler {
+class SetupProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     companion object {
         fun createIntent(context: Context) = Intent(context, SetupProfileActivity::class.java)
     }
 
+    @Inject
     lateinit var presenter: SetupProfilePresenter
+    @Inject
     lateinit var analyticsManager: AnalyticsManager
+    @Inject
     lateinit var persistence: Persistence
 
     private var selectedAvatar: AvatarViewModel? = null
@@ -48,14 +55,14 @@ class SetupProfileActivity : i.b.f.b(), ErrorScreenHandler {
         DataBindingUtil.setContentView<SetupProfileBinding>(this, R.layout.activity_setup_profile)
     }
 
-    private val createDisposables = k.a.x.a()
-    private val pauseDisposables = k.a.x.a()
+    private val createDisposables = CompositeDisposable()
+    private val pauseDisposables = CompositeDisposable()
 
     private fun loadAvatar() {
-        createDisposables.b(
+        createDisposables.add(
             presenter.observeAvatar()
                 .withLoading(binding::setLoading)
-                .k(
+                .subscribe(
                     {
                         selectedAvatar = it
                         binding.setLoading(false)
@@ -89,7 +96,7 @@ class SetupProfileActivity : i.b.f.b(), ErrorScreenHandler {
     }
 
     override fun onDestroy() {
-        createDisposables.e()
+        createDisposables.dispose()
         super.onDestroy()
     }
 
@@ -101,7 +108,7 @@ class SetupProfileActivity : i.b.f.b(), ErrorScreenHandler {
     override fun onPause() {
         // Only the profile-loading and completion chains live here. They stop whenever the screen
         // pauses, while createDisposables lasts until onDestroy.
-        pauseDisposables.e()
+        pauseDisposables.clear()
         super.onPause()
     }
 
@@ -109,19 +116,19 @@ class SetupProfileActivity : i.b.f.b(), ErrorScreenHandler {
     private fun bindNameInput() {
         // Input is trimmed before the check. An empty or whitespace-only name marks the name
         // unavailable without asking the presenter.
-        createDisposables.b(
-            f_2.a(binding.nameText)
-                .Y0()
-                .x(500, TimeUnit.MILLISECONDS)
-                .p0(k.a.w.c.a.a())
-                .l0 { it.toString().trim() }
-                .B()
-                .B0 { text ->
+        createDisposables.add(
+            RxTextView.textChanges(binding.nameText)
+                .skipInitialValue()
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { it.toString().trim() }
+                .distinctUntilChanged()
+                .subscribe { text ->
                     if (text.isEmpty()) binding.setNameAvailable(false)
                     else {
-                        createDisposables.b(
+                        createDisposables.add(
                             presenter.isNameTaken(text)
-                                .w(
+                                .subscribe(
                                     { isTaken ->
                                         binding.setNameAvailable(!isTaken)
                                     },
@@ -137,9 +144,9 @@ class SetupProfileActivity : i.b.f.b(), ErrorScreenHandler {
         with(
             TutorialDialog.newInstance(
                 CharlesDialogViewModel(
-                    LocalisationManager.Localizer.localize(this, R.string.tutorial_registration),
-                    LocalisationManager.Localizer.localize(this, R.string.onboarding_button_ok),
-                    TutorialType.INITIAL
+                    LocalisationManager.getString(this, R.string.tutorial_registration),
+                    LocalisationManager.getString(this, R.string.onboarding_button_ok),
+                    state = TutorialType.INITIAL.name
                 )
             )
         ) {
@@ -218,10 +225,10 @@ class SetupProfileActivity : i.b.f.b(), ErrorScreenHandler {
     private fun submitProfile() {
         // Submitting does nothing while no avatar, or no avatar id, is selected.
         selectedAvatar?.avatarId?.let { avatarId ->
-            createDisposables.b(
+            createDisposables.add(
                 presenter.saveProfile(avatarId, getNameText(), getSelectedCountryCode())
-                    .withSettingProfile(binding::setSettingProfile)
-                    .q(
+                    .withLoadingCompletable(binding::setSettingProfile)
+                    .subscribe(
                         { loadPlayerProfile() },
                         {
                             // The error screen only appears when ErrorHandler.handle returns
@@ -236,8 +243,8 @@ class SetupProfileActivity : i.b.f.b(), ErrorScreenHandler {
     }
 
     private fun loadPlayerProfile() {
-        pauseDisposables.b(
-            presenter.observeProfile().C0(
+        pauseDisposables.add(
+            presenter.observeProfile().subscribe(
                 { completeSetup() },
                 ::complain
             )
@@ -245,8 +252,8 @@ class SetupProfileActivity : i.b.f.b(), ErrorScreenHandler {
     }
 
     private fun completeSetup() {
-        pauseDisposables.b(
-            presenter.markSetupComplete().q(
+        pauseDisposables.add(
+            presenter.markSetupComplete().subscribe(
                 {
                     // Main is started before finish. The flags clear the task, so this screen is
                     // not left beneath it.

@@ -50,6 +50,10 @@ class AnalyticsManager @Inject constructor(context: Context) {
 
     fun trackLeaderboardOpened() = logEvent("leaderboard_opened")
 
+    fun trackRegistrationTutorialConfirmed() = logEvent("registration_tutorial_confirmed")
+
+    fun trackProfileSetupConfirmed() = logEvent("profile_setup_confirmed")
+
     fun trackOfferShown(offer: SpecialOffer, location: String) =
         logEvent("offer_shown", params("offer" to offer.UUID, "location" to location))
 

@@ -19,6 +19,26 @@ class Persistence @Inject constructor(context: Context) {
         get() = preferences.getString(PLAYER_ID, "") ?: ""
         set(value) = preferences.edit().putString(PLAYER_ID, value).apply()
 
+    var playerName: String
+        get() = preferences.getString(PLAYER_NAME, "") ?: ""
+        set(value) = preferences.edit().putString(PLAYER_NAME, value).apply()
+
+    /** The player's country, or "NOT_INITIALIZED" before one is chosen. */
+    var countryCode: String
+        get() = preferences.getString(COUNTRY_CODE, NOT_INITIALIZED) ?: NOT_INITIALIZED
+        set(value) = preferences.edit().putString(COUNTRY_CODE, value).apply()
+
+    fun isProfileSetUp() = preferences.getBoolean(PROFILE_SET_UP, false)
+
+    fun setProfileSetUp(setUp: Boolean) = preferences.edit().putBoolean(PROFILE_SET_UP, setUp).apply()
+
+    /** Whether finishing the profile setup opens the main screen: it does during onboarding. */
+    fun shouldNavigateToMain() = !onboardingComplete
+
+    var onboardingComplete: Boolean
+        get() = preferences.getBoolean(ONBOARDING_COMPLETE, false)
+        set(value) = preferences.edit().putBoolean(ONBOARDING_COMPLETE, value).apply()
+
     fun isAppRated() = preferences.getBoolean(APP_RATED, false)
 
     fun setAppRated(rated: Boolean) = preferences.edit().putBoolean(APP_RATED, rated).apply()
@@ -47,6 +67,11 @@ class Persistence @Inject constructor(context: Context) {
         preferences.edit().putStringSet(PENDING_REFERRALS, pendingReferralLinks() - referrerId).apply()
 
     private companion object {
+        const val PLAYER_NAME = "player_name"
+        const val COUNTRY_CODE = "country_code"
+        const val NOT_INITIALIZED = "NOT_INITIALIZED"
+        const val PROFILE_SET_UP = "profile_set_up"
+        const val ONBOARDING_COMPLETE = "onboarding_complete"
         const val DATA_VERSION = "data_version"
         const val CURRENT_DATA_VERSION = 1
         const val AUTO_COLLECT_SET = "auto_collect_set"

@@ -1,6 +1,9 @@
 package com.talratro.landlordgo.base.profile
 
 import com.talratro.landlordgo.base.model.PlayerProfile
+import com.talratro.landlordgo.base.avatar.NameRequest
+import com.talratro.landlordgo.base.avatar.PlayerProfileUpdateWithAvatar
+import io.reactivex.Completable
 import io.reactivex.Single
 
 /**
@@ -8,4 +11,10 @@ import io.reactivex.Single
  */
 interface PlayerService {
     fun profile(): Single<PlayerProfile>
+
+    /** Whether another player already has the name. */
+    fun isNameTaken(request: NameRequest): Single<Boolean>
+
+    /** Sets the player's name, country and avatar; a taken name is refused. */
+    fun updateProfile(request: PlayerProfileUpdateWithAvatar): Completable
 }

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.talratro.landlordgo.base.R
+import com.talratro.landlordgo.base.RetryListener
 import io.reactivex.Single
 
 /**
@@ -25,7 +26,7 @@ class ErrorLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context
         visibility = GONE
     }
 
-    fun setRetryListener(listener: () -> Unit) = retry.setOnClickListener { listener() }
+    fun setRetryListener(listener: RetryListener) = retry.setOnClickListener { listener.onRetry() }
 
     /** Shows the error, or hides the layout for none. */
     fun setError(error: Throwable?) {
