@@ -21,6 +21,7 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.activity_pick_avatar to ::ActivityPickAvatarBinding,
         R.layout.activity_main to ::ActivityMainBinding,
         R.layout.activity_setup_profile to ::SetupProfileBinding,
+        R.layout.activity_onboarding to ::OnboardingBinding,
     ),
     {
         listOf(

@@ -15,6 +15,9 @@ import com.talratro.landlordgo.dashboard.HireActivity
 import com.talratro.landlordgo.avatar.PickAvatarActivity
 import com.talratro.landlordgo.MainActivity
 import com.talratro.landlordgo.updateprofile.SetupProfileActivity
+import com.talratro.landlordgo.onboarding.OnboardingActivity
+import com.talratro.landlordgo.splash.SplashActivity
+import com.talratro.landlordgo.tutorial.TutorialActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -68,4 +71,13 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun setupProfileActivity(): SetupProfileActivity
+
+    @ContributesAndroidInjector(modules = [OnboardingModule::class])
+    abstract fun onboardingActivity(): OnboardingActivity
+
+    @ContributesAndroidInjector
+    abstract fun tutorialActivity(): TutorialActivity
+
+    @ContributesAndroidInjector
+    abstract fun splashActivity(): SplashActivity
 }

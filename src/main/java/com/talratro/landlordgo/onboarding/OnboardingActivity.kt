@@ -16,7 +16,8 @@ import com.talratro.landlordgo.base.analytics.AnalyticsManager
 import com.talratro.landlordgo.base.audio.AudioPlayer
 import com.talratro.landlordgo.base.config.ConfigManager
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
-import com.talratro.landlordgo.base.logging.error.ErrorLogger
+import com.talratro.landlordgo.base.ui.FullScreen
+import com.talratro.landlordgo.levelup.ErrorLogger
 import com.talratro.landlordgo.base.model.PlayerProfile
 import com.talratro.landlordgo.base.model.config.Config
 import com.talratro.landlordgo.base.persistence.Persistence
@@ -92,7 +93,7 @@ class OnboardingActivity : AppCompatActivity(), ErrorScreenHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AndroidInjection.inject(this)
-        h.g.a.o.a.a(this)
+        FullScreen.apply(this)
         getBinding().tosWebView.webView.loadUrl("https://terms.example/legal/terms.html")
 
         getBinding().apply {
@@ -139,7 +140,7 @@ class OnboardingActivity : AppCompatActivity(), ErrorScreenHandler {
      * the error screen.
      */
     private fun loadConfig() {
-        disposables.add(configManager.observeConfig()
+        disposables.add(configManager.getConfig()
                 .subscribe(ConfigLoadConsumer, ConfigErrorConsumer))
     }
 
@@ -152,7 +153,7 @@ class OnboardingActivity : AppCompatActivity(), ErrorScreenHandler {
 
     private object ConfigErrorConsumer : Consumer<Throwable> {
         override fun accept(e: Throwable) {
-            ErrorLogger.log(e)
+            ErrorLogger.accept(e)
         }
     }
 

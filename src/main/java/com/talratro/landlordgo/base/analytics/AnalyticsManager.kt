@@ -54,6 +54,16 @@ class AnalyticsManager @Inject constructor(context: Context) {
 
     fun trackProfileSetupConfirmed() = logEvent("profile_setup_confirmed")
 
+    fun onboardingComplete() = logEvent("onboarding_complete")
+
+    fun fallbackTosClicked() = logEvent("onboarding_terms")
+
+    fun seeFullTermsClicked() = logEvent("onboarding_full_terms")
+
+    fun fallbackGpsClicked() = logEvent("onboarding_location")
+
+    fun gpsPermissionClicked() = logEvent("onboarding_location_granted_asked")
+
     fun trackOfferShown(offer: SpecialOffer, location: String) =
         logEvent("offer_shown", params("offer" to offer.UUID, "location" to location))
 

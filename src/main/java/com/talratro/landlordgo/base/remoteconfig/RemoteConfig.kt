@@ -25,7 +25,7 @@ class RemoteConfig @Inject constructor() {
             RATE_US to """{"initial_level":5,"repeat_period":5,"repeat_count":3}""",
             DASHBOARD_START_TAB to false, BOTTOM_SHEET_COLLAPSED to false, FORCE_DEFAULT_SETTINGS to false,
             WELCOME_BACK_ENABLED to true, WELCOME_BACK_INTERVAL to 600, WELCOME_BACK_ADS_ONLY to false,
-            CAMPAIGNS to """{"campaigns":{}}"""
+            CAMPAIGNS to """{"campaigns":{}}""", CONFIG_STAGE to ConfigStage.NONE.name
         ))
     }
 
@@ -50,6 +50,10 @@ class RemoteConfig @Inject constructor() {
 
     fun campaignConfig(): CampaignConfigModel? = moshi.adapter(CampaignConfigModel::class.java).fromJson(config.getString(CAMPAIGNS))
 
+    /** How a new player starts. */
+    val configStage: ConfigStage
+        get() = ConfigStage.valueOf(config.getString(CONFIG_STAGE))
+
     fun isDashboardStartTab() = flag(DASHBOARD_START_TAB)
 
     fun isBottomSheetCollapsedOnStart() = flag(BOTTOM_SHEET_COLLAPSED)
@@ -69,6 +73,7 @@ class RemoteConfig @Inject constructor() {
     private companion object {
         const val SPECIAL_OFFER_BUNDLES = "special_offer_bundles"
         const val RATE_US = "rate_us"
+        const val CONFIG_STAGE = "config_stage"
         const val CAMPAIGNS = "campaigns"
         const val DASHBOARD_START_TAB = "dashboard_start_tab"
         const val BOTTOM_SHEET_COLLAPSED = "bottom_sheet_collapsed_on_start"
