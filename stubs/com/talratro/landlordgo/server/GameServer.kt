@@ -65,7 +65,7 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     RentService, Portfolio2Service, ConfigService, AdsService, AvatarService, BankService, SkillsService,
     AgentService, PushService, ReferralService, LeaderboardService, MarketplaceService {
 
-    val config: Config = SeedConfig.create()
+    var config: Config = SeedConfig.create()
 
     /** What each store product grants when bought. */
     val products = mutableMapOf<String, Balance>()

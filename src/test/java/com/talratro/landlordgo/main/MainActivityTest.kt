@@ -2,7 +2,6 @@ package com.talratro.landlordgo.main
 
 import android.Manifest
 import android.app.Activity
-import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
@@ -17,7 +16,10 @@ import com.talratro.landlordgo.DashboardContainerFragment
 import com.talratro.landlordgo.ExitDialogFragment
 import com.talratro.landlordgo.MainActivity
 import com.talratro.landlordgo.awaitMain
+import com.talratro.landlordgo.base.model.config.BackEndVersion
+import com.talratro.landlordgo.base.model.config.Config
 import com.talratro.landlordgo.base.offer.OfferFragment
+import com.talratro.landlordgo.forceupdate.ForceUpdateActivity
 import com.talratro.landlordgo.base.offer.OfferModel
 import com.talratro.landlordgo.base.offer.PropertyOffer
 import com.talratro.landlordgo.base.model.Player
@@ -33,7 +35,6 @@ import com.talratro.landlordgo.portfolio.PortfolioFragment
 import com.talratro.landlordgo.rateus.RateUsActivity
 import com.talratro.landlordgo.welcomeback.WelcomeBackActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -174,11 +175,10 @@ class MainActivityTest {
     }
 
     @Test
-    fun anOldBuildIsSentToUpdateAndNotificationsAreCleared() {
-        val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val activity = open().get()
-        assertTrue(shadowOf(notifications).allNotifications.isEmpty())
-        assertNull(activity.startedActivities().firstOrNull { it == com.talratro.landlordgo.forceupdate.ForceUpdateActivity::class.java.name })
+    fun anOldBuildIsSentToUpdate() {
+        server.config = server.config.copy(supportedVersion = BackEndVersion(Config.MAXIMUM_SUPPORTED_VERSION + 1))
+        val old = open().get()
+        awaitMain { old.startedActivities().contains(ForceUpdateActivity::class.java.name) }
     }
 
     @Test
