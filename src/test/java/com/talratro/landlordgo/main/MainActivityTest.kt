@@ -175,6 +175,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun aNewLanguageRestartsTheAppFromItsLauncher() {
+        val activity = open().get()
+        activity.changeLocale("de", "Deutsch")
+        awaitMain { activity.isFinishing }
+        assertTrue(activity.startedActivities().contains(com.talratro.landlordgo.splash.SplashActivity::class.java.name))
+    }
+
+    @Test
     fun anOldBuildIsSentToUpdate() {
         server.config = server.config.copy(supportedVersion = BackEndVersion(Config.MAXIMUM_SUPPORTED_VERSION + 1))
         val old = open().get()
