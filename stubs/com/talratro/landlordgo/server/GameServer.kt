@@ -57,13 +57,22 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import org.json.JSONObject
 import java.util.UUID
+import com.talratro.landlordgo.base.ads.AdsConfigResponse
+import com.talratro.landlordgo.base.bank.VerifyPromoPurchaseRequest
+import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersConfigResponse
+import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersStateResponse
+import com.talratro.landlordgo.base.cashrefill.CashRefillRequest
+import com.talratro.landlordgo.base.cashrefill.CashRefillService
+import com.talratro.landlordgo.base.rentboost.RentBoostRequest
+import com.talratro.landlordgo.base.rentboost.RentBoostService
 import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
 class GameServer @Inject constructor() : BalanceService, PurchaseService, PlayerService, AuthService,
     RentService, Portfolio2Service, ConfigService, AdsService, AvatarService, BankService, SkillsService,
-    AgentService, PushService, ReferralService, LeaderboardService, MarketplaceService {
+    AgentService, PushService, ReferralService, LeaderboardService, MarketplaceService, CashRefillService,
+    RentBoostService {
 
     var config: Config = SeedConfig.create()
 
@@ -94,15 +103,22 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     /** Players who invited others, by id, and the referrals already rewarded. */
     val players = mutableMapOf("p-ann" to Player(id = "p-ann", name = "Ann", photoUrl = null, avatarUrl = null))
     private val rewardedReferrals = mutableSetOf<String>()
-    private val bankProducts = listOf(
-        Product(100, "A pile of coins", InAppId("coins_100")),
-        Product(550, "A bag of coins", InAppId("coins_550"))
-    )
+    private val bankProducts = listOf(100, 550, 1_200, 2_500, 6_500, 14_000).mapIndexed { index, coins ->
+        Product(coins, "$coins coins", InAppId("com.talratro.landlordgo.coinbundle${index + 1}"))
+    }
+
+    /** The bank's free coins for ads and free influence claims left today, and what each gives. */
+    var freeCoinsAds = AdsConfigResponse(leftToWatch = 5, dailyLimit = 5, reward = 10)
+    var freeInfluence = AdsConfigResponse(leftToWatch = 3, dailyLimit = 3, reward = 25)
+
+    /** What each special-offers bundle grants, and when the player bought each pack. */
+    val specialOfferRewards = mutableListOf<SpecialOffersConfigResponse>()
+    val boughtPacks = mutableMapOf<String, Date>()
+    var rentBoostEnd: Date? = null
 
     init {
         sell("promo.starter", "$1.99", Balance(cash = 1_000, coins = 40))
-        sell("coins_100", "$0.99", Balance(coins = 100))
-        sell("coins_550", "$4.99", Balance(coins = 550))
+        bankProducts.forEach { sell(it.id, "$${it.coinReward / 100}.99", Balance(coins = it.coinReward)) }
         config.rentExtensions.values.forEach { extension ->
             extension.inAppId?.let { BillingClient.list(it, "$0.99") }
         }
@@ -114,8 +130,8 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         BillingClient.list(sku, price)
     }
 
-    private fun credit(cash: Long = 0, coins: Int = 0) {
-        balance = Balance(balance.cash + cash, balance.coins + coins, balance.influence)
+    private fun credit(cash: Long = 0, coins: Int = 0, influence: Long = 0) {
+        balance = Balance(balance.cash + cash, balance.coins + coins, balance.influence + influence)
     }
 
     private fun rentHours() = BASE_RENT_HOURS + rentExtensions.sumOf { config.rentExtensions[it]?.extensionHours ?: 0 }
@@ -178,6 +194,63 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         val paid = adTokens.remove(request.token)
         if (paid) credit(cash = lastWelcomeRent)
         ClaimAdTokenResponse(paid)
+    }
+
+    override fun adsConfig(): Single<AdsConfigResponse> = Single.fromCallable { freeCoinsAds }
+
+    override fun influenceConfig(): Single<AdsConfigResponse> = Single.fromCallable { freeInfluence }
+
+    override fun claimFreeCoins(request: ClaimAdTokenRequest): Single<ClaimAdTokenResponse> = Single.fromCallable {
+        val paid = freeCoinsAds.leftToWatch > 0 && adTokens.remove(request.token)
+        if (paid) {
+            credit(coins = freeCoinsAds.reward ?: 0)
+            freeCoinsAds = freeCoinsAds.copy(leftToWatch = freeCoinsAds.leftToWatch - 1)
+        }
+        ClaimAdTokenResponse(paid)
+    }
+
+    override fun claimFreeInfluence(request: ClaimAdTokenRequest): Single<ClaimAdTokenResponse> = Single.fromCallable {
+        val paid = freeInfluence.leftToWatch > 0 && adTokens.remove(request.token)
+        if (paid) {
+            credit(influence = (freeInfluence.reward ?: 0).toLong())
+            freeInfluence = freeInfluence.copy(leftToWatch = freeInfluence.leftToWatch - 1)
+        }
+        ClaimAdTokenResponse(paid)
+    }
+
+    override fun specialOfferRewards(): Single<List<SpecialOffersConfigResponse>> = Single.fromCallable { specialOfferRewards.toList() }
+
+    override fun specialOfferState(packId: String): Single<SpecialOffersStateResponse> =
+        Single.fromCallable { SpecialOffersStateResponse(profile.name, null, boughtPacks[packId]) }
+
+    /** A bundle of a pack not yet bought grants its rewards, and the pack counts as bought. */
+    override fun verifyPromoPurchase(request: VerifyPromoPurchaseRequest): Single<Balance> = Single.fromCallable {
+        require(BillingClient.owns(request.purchaseToken, request.productId)) {
+            "Purchase ${request.purchaseToken} of ${request.productId} is not genuine"
+        }
+        val pack = requireNotNull(request.additionalParams?.promoBundleUUID) { "No pack for ${request.productId}" }
+        require(pack !in boughtPacks) { "Pack $pack is already bought" }
+        val rewards = specialOfferRewards.firstOrNull { it.id == request.productId }?.rewards.orEmpty()
+        credit(cash = rewards.sumOf { it.cash ?: 0L }, coins = rewards.sumOf { it.coin ?: 0 })
+        boughtPacks[pack] = Date()
+        balance
+    }
+
+    /** Coins become cash at the rate of the player's level. */
+    override fun refill(request: CashRefillRequest): Single<Balance> = Single.fromCallable {
+        val cashPerCoin = config.levels[profile.level]?.refillCashPerCoin ?: 0L
+        require(request.coins in 1..balance.coins) { "${request.coins} coins asked, ${balance.coins} held" }
+        credit(cash = request.coins * cashPerCoin, coins = -request.coins)
+        balance
+    }
+
+    /** Days of boosted rent at the price of the player's level. */
+    override fun boostRent(request: RentBoostRequest): Single<Balance> = Single.fromCallable {
+        val price = requireNotNull(config.rentBoost[profile.level]?.price?.get(request.duration)) { "No boost of ${request.duration} days" }
+        require(balance.coins >= price) { "$price coins needed, ${balance.coins} held" }
+        credit(coins = -price)
+        rentBoostEnd = Date(maxOf(System.currentTimeMillis(), rentBoostEnd?.time ?: 0) + request.duration * 86_400_000L)
+        balance
     }
 
     /** The first avatars are free; each one after them takes five more levels. */

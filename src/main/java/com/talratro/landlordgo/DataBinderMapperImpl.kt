@@ -22,6 +22,7 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.activity_main to ::ActivityMainBinding,
         R.layout.activity_setup_profile to ::SetupProfileBinding,
         R.layout.activity_onboarding to ::OnboardingBinding,
+        R.layout.activity_rent_boost to ::ActivityRentBoostBinding,
     ),
     {
         listOf(

@@ -917,16 +917,16 @@ class MainActivity : DaggerAppCompatActivity(),
 
                         if (bankRepo.skuDetails == null) {
                             val offerProductIds = specialOffersRepo.offers()
-                                ?.flatMap { offer -> offer.products().mapNotNull { it.productId } } ?: listOf()
+                                ?.flatMap { offer -> offer.bundles.mapNotNull { it.sku } } ?: listOf()
                             billingManager.querySkuDetails((skuList + offerProductIds).distinct()) { details ->
                                 bankRepo.skuDetails = details
 
                                 // Each offer product takes the price of the detail with the same
                                 // product ID, or null when none matches or details is null.
                                 specialOffersRepo.offers()?.forEach { offer ->
-                                    offer.products().forEach { product ->
+                                    offer.bundles.forEach { product ->
                                         product.price =
-                                            details?.firstOrNull { product.productId == it.sku }?.price
+                                            details?.firstOrNull { product.sku == it.sku }?.price
                                     }
                                 }
                             }

@@ -18,6 +18,11 @@ import com.talratro.landlordgo.updateprofile.SetupProfileActivity
 import com.talratro.landlordgo.onboarding.OnboardingActivity
 import com.talratro.landlordgo.splash.SplashActivity
 import com.talratro.landlordgo.tutorial.TutorialActivity
+import com.talratro.landlordgo.base.bank.BankActivity2
+import com.talratro.landlordgo.base.bank.cashrefill.CashRefillActivity
+import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersBundleActivity
+import com.talratro.landlordgo.base.dynamiclinks.SharePopupActivity
+import com.talratro.landlordgo.rentboost.RentBoostActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -80,4 +85,22 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun splashActivity(): SplashActivity
+
+    @ContributesAndroidInjector
+    abstract fun bankActivity(): BankActivity2
+
+    @ContributesAndroidInjector
+    abstract fun specialOffersBundleActivity(): SpecialOffersBundleActivity
+
+    @ContributesAndroidInjector
+    abstract fun cashRefillActivity(): CashRefillActivity
+
+    @ContributesAndroidInjector
+    abstract fun sharePopupActivity(): SharePopupActivity
+
+    @ContributesAndroidInjector
+    abstract fun otherSpecialOfferActivity(): com.talratro.landlordgo.base.bank.specialoffer.SpecialOfferActivity
+
+    @ContributesAndroidInjector
+    abstract fun rentBoostActivity(): RentBoostActivity
 }

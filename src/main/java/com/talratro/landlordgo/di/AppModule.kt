@@ -17,7 +17,15 @@ import com.talratro.landlordgo.base.billing.PurchaseService
 import com.talratro.landlordgo.base.profile.PlayerService
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
 import com.talratro.landlordgo.server.GameServer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.talratro.landlordgo.base.cashrefill.CashRefillService
+import com.talratro.landlordgo.base.profile.ProfileRepository
+import com.talratro.landlordgo.base.rentboost.RentBoostService
+import com.talratro.landlordgo.rentboost.RentBoostViewModel
 import dagger.Module
+import io.reactivex.Observable
+import javax.inject.Provider
 import dagger.Provides
 import javax.inject.Named
 import javax.inject.Singleton
@@ -134,4 +142,27 @@ class AppModule {
 
     @Provides
     fun authService(server: GameServer): AuthService = server
+
+    @Provides
+    fun cashRefillService(server: GameServer): CashRefillService = server
+
+    @Provides
+    fun rentBoostService(server: GameServer): RentBoostService = server
+
+    /** Tells that skills were bought outside the skills screen. */
+    @Provides
+    @Singleton
+    fun skillsUpdateRelay(): Relay<Unit> = PublishRelay.create()
+
+    /** The player's level, as each profile comes in. */
+    @Provides
+    fun playerLevel(profiles: ProfileRepository): Observable<Int> {
+        profiles.observe()
+        return profiles.profiles().map { it.level }
+    }
+
+    @Provides
+    fun viewModelFactory(rentBoost: Provider<RentBoostViewModel>): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(rentBoost.get())!!
+    }
 }

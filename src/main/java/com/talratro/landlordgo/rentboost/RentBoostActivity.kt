@@ -19,28 +19,36 @@ import com.talratro.landlordgo.base.analytics.AnalyticsManager
 import com.talratro.landlordgo.base.audio.AudioPlayer
 import com.talratro.landlordgo.base.bank.BankActivity2
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
-import com.talratro.landlordgo.base.list.SpacingDecoration
+import com.talratro.landlordgo.base.decoration.SpacingDecoration
 import com.talratro.landlordgo.base.onesky.LocalisationManager
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
-import com.talratro.landlordgo.base.util.CashCoinsAnimator
-import com.talratro.landlordgo.base.util.Navigator
+import com.talratro.landlordgo.base.animation.CashCoinsAnimator
+import com.talratro.landlordgo.base.navigation.ActivityNavigator
 import com.talratro.landlordgo.databinding.ActivityRentBoostBinding
 import com.talratro.landlordgo.registration.RegisterPopupActivity
 import com.talratro.landlordgo.registration.RegisterPopupViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import kotlin.math.roundToInt
+import dagger.android.support.DaggerAppCompatActivity
+import com.jakewharton.rxrelay2.Relay
+import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class RentBoostActivity : i.b.f.b(), ErrorScreenHandler,
+class RentBoostActivity : DaggerAppCompatActivity(), ErrorScreenHandler,
     RegistrationNavigator {
 
 
+    @Inject
     lateinit var modelFactory: ViewModelProvider.Factory
 
+    @Inject
     lateinit var audioPlayer: AudioPlayer
 
-    lateinit var toolbarUpdateRelay: h.f.d.d<ToolbarUpdate>
+    @Inject
+    lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
 
+    @Inject
     lateinit var analyticsManager: AnalyticsManager
 
     private val binding by lazy<ActivityRentBoostBinding>(LazyThreadSafetyMode.NONE) {
@@ -61,8 +69,8 @@ class RentBoostActivity : i.b.f.b(), ErrorScreenHandler,
      */
     private fun purchase() {
         audioPlayer.stop()
-        toolbarUpdateRelay.g(
-            ToolbarUpdate(coinsChange = -(binding.message?.priceCoins
+        toolbarUpdateRelay.accept(
+            ToolbarUpdate(coins = -(binding.message?.priceCoins
                 ?: 0)
             )
         )
@@ -70,7 +78,7 @@ class RentBoostActivity : i.b.f.b(), ErrorScreenHandler,
         // main thread and the result is delivered back on it.
         CashCoinsAnimator.playAnimation(binding.buyButton, binding.cashCoinsAnimation) {
             val disposable = viewModel.confirmPurchase()
-                .subscribeOn(k.a.i0.a.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
@@ -81,11 +89,11 @@ class RentBoostActivity : i.b.f.b(), ErrorScreenHandler,
                                 renderMessage.selectedDays
                             )
 
-                            analyticsManager.trackEvent("gdmn19")
+                            analyticsManager.logEvent("gdmn19")
                         }
                         // RESULT_OK tells the caller that the boost was bought.
                         setResult(Activity.RESULT_OK)
-                        Navigator.finishActivity(this)
+                        ActivityNavigator.closeActivity(this)
                     },
                     { throwable ->
                         showError(throwable)
@@ -163,7 +171,7 @@ class RentBoostActivity : i.b.f.b(), ErrorScreenHandler,
                     onRentBoostClicked = { purchase() },
                     onBankClicked = { openBank() }
                 )
-                .B()
+                .distinctUntilChanged()
                 .subscribe(
                     { renderMessage -> render(renderMessage) },
                     { throwable -> showError(throwable) }
@@ -207,7 +215,7 @@ class RentBoostActivity : i.b.f.b(), ErrorScreenHandler,
     private fun openBank() {
         audioPlayer.playOpen()
 
-        startActivity(BankActivity2.createIntent(this))
+        startActivity(BankActivity2.intent(this))
     }
 
     /**
@@ -221,11 +229,11 @@ class RentBoostActivity : i.b.f.b(), ErrorScreenHandler,
             RegisterPopupActivity.createIntent(
                 this,
                 RegisterPopupViewModel(
-                    title = localizationManager.getString(this,
-                        mode.titleRes
+                    localizationManager.getString(this,
+                        mode.getTitleRes()
                     ),
-                    message = localizationManager.getString(this,
-                        mode.messageRes
+                    localizationManager.getString(this,
+                        mode.getMessageRes()
                     )
                 )
             )
@@ -234,7 +242,7 @@ class RentBoostActivity : i.b.f.b(), ErrorScreenHandler,
 
     override fun onBackPressed() {
         super.onBackPressed()
-        Navigator.onBack(this)
+        ActivityNavigator.applyPopupExitTransition(this)
     }
 
 

@@ -120,7 +120,7 @@ class MainActivityTest {
     fun billingWarmsUpWithTheBankProducts() {
         val activity = open().get()
         awaitMain { activity.bankRepo.skuDetails != null }
-        assertEquals(listOf("coins_100", "coins_550"), activity.bankRepo.skuDetails?.map { it.sku })
+        assertTrue(activity.bankRepo.skuDetails!!.map { it.sku }.containsAll((1..6).map { "com.talratro.landlordgo.coinbundle$it" }))
     }
 
     @Test

@@ -16,13 +16,20 @@ import javax.inject.Singleton
 @Singleton
 class AdsManager @Inject constructor(private val service: AdsService) : RewardedAds.Listener {
 
-    /** What a screen hears of the ad it shows. */
+    /**
+     * What a screen hears of the ad it shows: the welcome-back screen hears loaded / started (the
+     * reward) / closed rewarded or skipped, the bank hears rewarded / closed / failed.
+     */
     interface Listener {
         fun placement(): String
-        fun onAdStarted()
-        fun onAdLoaded()
-        fun onAdClosed()
-        fun onAdSkipped()
+        fun onAdStarted() {}
+        fun onAdLoaded() {}
+        fun onAdClosed() {}
+        fun onAdSkipped() {}
+        fun onRewarded() {}
+        fun onClosed() {}
+        fun onFailed() {}
+        fun onCompleted() {}
     }
 
     private val available = BehaviorRelay.createDefault(false)
@@ -64,17 +71,29 @@ class AdsManager @Inject constructor(private val service: AdsService) : Rewarded
 
     fun show(listener: Listener) {
         this.listener = listener
-        activity?.let { RewardedAds.show(it, listener.placement()) }
+        val activity = activity
+        if (activity == null || !RewardedAds.isAvailable()) {
+            this.listener = null
+            listener.onFailed()
+        } else {
+            RewardedAds.show(activity, listener.placement())
+        }
     }
 
     /** A token for the next ad's reward. */
     fun getAdId(): Single<String> = service.adToken().map { it.token }
 
     /** Claims the reward of a watched ad; it fails when the server has none for the token. */
-    fun showAd(id: String): Completable = service.claimAdToken(ClaimAdTokenRequest(id))
-        .flatMapCompletable {
-            if (it.available) Completable.complete() else Completable.error(IllegalStateException("No reward for ad $id"))
-        }
+    fun showAd(id: String): Completable = service.claimAdToken(ClaimAdTokenRequest(id)).flatMapCompletable(::paid)
+
+    /** Claims the bank's free coins for a watched ad. */
+    fun claimFreeCoinsToken(id: String): Completable = service.claimFreeCoins(ClaimAdTokenRequest(id)).flatMapCompletable(::paid)
+
+    /** Claims the bank's free influence, with the token of a watched ad or the day's free one. */
+    fun claimFreeInfluenceToken(id: String): Completable = service.claimFreeInfluence(ClaimAdTokenRequest(id)).flatMapCompletable(::paid)
+
+    private fun paid(response: ClaimAdTokenResponse) =
+        if (response.available) Completable.complete() else Completable.error(IllegalStateException("No reward for the ad"))
 
     override fun onAvailabilityChanged(available: Boolean) = this.available.accept(available)
 
@@ -87,11 +106,14 @@ class AdsManager @Inject constructor(private val service: AdsService) : Rewarded
     override fun onAdRewarded(placement: String) {
         rewarded = true
         listener?.onAdStarted()
+        listener?.onRewarded()
     }
 
     override fun onAdClosed(placement: String) {
         state = AdState.IDLE
-        if (rewarded) listener?.onAdClosed() else listener?.onAdSkipped()
-        listener = null
+        val listener = listener ?: return
+        this.listener = null
+        if (rewarded) listener.onAdClosed() else listener.onAdSkipped()
+        listener.onClosed()
     }
 }

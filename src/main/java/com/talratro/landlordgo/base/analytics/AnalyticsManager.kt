@@ -69,4 +69,14 @@ class AnalyticsManager @Inject constructor(context: Context) {
 
     fun trackOfferPurchase(offer: SpecialOffer, success: Boolean) =
         logEvent("offer_purchase", params("offer" to offer.UUID, "success" to success))
+
+    fun freeCoinsAdRequested() = logEvent("free_coins_ad_requested")
+
+    fun freeCoinsAdFailed() = logEvent("free_coins_ad_failed")
+
+    fun freeCoinsRewarded(coins: Int) = logEvent("free_coins_rewarded", params("coins" to coins))
+
+    fun logCashRefill(coins: Int, cash: Long) = logEvent("cash_refill", params("coins" to coins, "cash" to cash))
+
+    fun trackRentBoostPurchase(coins: Int, days: Int) = logEvent("rent_boost", params("coins" to coins, "days" to days))
 }

@@ -5,6 +5,9 @@ import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.OvershootInterpolator
 import android.view.animation.ScaleAnimation
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.concurrent.TimeUnit
 
 /**
  * The animations that screens share.
@@ -18,4 +21,16 @@ object AnimationFactory {
         interpolator = OvershootInterpolator()
         duration = durationMs
     }
+
+    /** Counts 1, 2, ... up to [target] over half a second, on the main thread. */
+    fun countUp(target: Int): Observable<Int> {
+        val steps = minOf(target, 25)
+        return Observable.intervalRange(1, steps.toLong(), 0, 20, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+            .map { step -> (target * step / steps).toInt() }
+    }
+}
+
+/** Turns the view over once around its vertical axis. */
+fun android.view.View.flipAnimator() {
+    animate().rotationYBy(360f).setDuration(300).start()
 }

@@ -17,8 +17,19 @@ object CashCoinsAnimator {
     fun animateCash(startingView: View, destinationView: View, container: ViewGroup, onEnd: () -> Unit) =
         fly(R.drawable.cash, startingView, destinationView, container, onEnd)
 
-    fun animateCoins(startingView: View, destinationView: View, container: ViewGroup, onEnd: () -> Unit) =
+    fun animateCoins(startingView: View, destinationView: View, container: ViewGroup, onEnd: () -> Unit = {}) =
         fly(R.drawable.coin, startingView, destinationView, container, onEnd)
+
+    fun animateInfluence(startingView: View, destinationView: View, container: ViewGroup) =
+        fly(R.drawable.influence, startingView, destinationView, container) {}
+
+    /** Bursts cash out of the view that paid, then calls [onEnd]. */
+    fun animateFromView(view: View, container: ViewGroup, onEnd: () -> Unit) =
+        fly(R.drawable.cash, view, view, container, onEnd)
+
+    /** Flies cash from the view that shows it to the toolbar's balance, then calls [onEnd]. */
+    fun animateToToolbar(view: View, toolbarView: View, container: ViewGroup, onEnd: () -> Unit) =
+        fly(R.drawable.cash, view, toolbarView, container, onEnd)
 
     /** Pulses the view that was tapped, then calls [onEnd]. */
     fun playAnimation(view: View, container: ViewGroup, onEnd: () -> Unit) {

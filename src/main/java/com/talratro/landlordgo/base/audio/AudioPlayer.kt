@@ -33,6 +33,14 @@ class AudioPlayer @Inject constructor() {
 
     fun playClose() = tone(ToneGenerator.TONE_PROP_BEEP2, 60)
 
+    fun playDismiss() = tone(ToneGenerator.TONE_PROP_NACK, 60)
+
+    fun playOpen() = tone(ToneGenerator.TONE_PROP_PROMPT, 40)
+
+    fun playRefill() = tone(ToneGenerator.TONE_CDMA_PIP, 150)
+
+    fun playSuccess() = tone(ToneGenerator.TONE_CDMA_CONFIRM, 200)
+
     fun playExpand() = tone(ToneGenerator.TONE_PROP_PROMPT, 60)
 
     fun playCollapse() = tone(ToneGenerator.TONE_PROP_BEEP, 40)

@@ -19,50 +19,66 @@ import com.jakewharton.rxrelay2.Relay
 import com.talratro.landlordgo.base.R
 import com.talratro.landlordgo.base.ads.AdsManager
 import com.talratro.landlordgo.base.analytics.AnalyticsManager
-import com.talratro.landlordgo.base.animation.CoinAnimator
-import com.talratro.landlordgo.base.animation.Transitions
+import com.talratro.landlordgo.base.animation.CashCoinsAnimator
 import com.talratro.landlordgo.base.audio.AudioPlayer
-import com.talratro.landlordgo.base.balance.BalanceRepo
+import com.talratro.landlordgo.base.balance.BalanceRepository
 import com.talratro.landlordgo.base.bank.cashrefill.CashRefillActivity
 import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersBundleActivity
 import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersBundleViewModel
-import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersRepo
-import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersStore
+import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersRepository
 import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersViewModel
 import com.talratro.landlordgo.base.billing.BillingManager
 import com.talratro.landlordgo.base.databinding.BankBinding
 import com.talratro.landlordgo.base.dynamiclinks.SharePopupActivity
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
-import com.talratro.landlordgo.base.onesky.OneSkyTranslations
-import com.talratro.landlordgo.base.popupqueue.QueueManager
-import com.talratro.landlordgo.base.recycler.GridSpacingDecoration
-import com.talratro.landlordgo.base.remoteconfig.RemoteConfigManager
-import com.talratro.landlordgo.base.specialoffer.SpecialOfferHost
-import com.talratro.landlordgo.base.specialoffer.SpecialOfferRepo
+import com.talratro.landlordgo.base.decoration.SpacingDecoration
+import com.talratro.landlordgo.base.error.handling.ErrorHandler
+import com.talratro.landlordgo.base.navigation.ActivityNavigator
+import com.talratro.landlordgo.base.onesky.LocalisationManager
+import com.talratro.landlordgo.base.popupqueue.PopupQueueManager
+import com.talratro.landlordgo.base.remoteconfig.RemoteConfig
+import com.talratro.landlordgo.base.rx.applySchedulers
+import com.talratro.landlordgo.base.rx.withLoading
+import com.talratro.landlordgo.base.specialoffer.SpecialOfferListener
+import com.talratro.landlordgo.base.specialoffer.SpecialOfferRepository
+import com.talratro.landlordgo.base.specialoffer.SpecialOfferStore
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
 import com.talratro.landlordgo.base.tooltip.createTooltip
-import com.talratro.landlordgo.base.util.toLoadResult
-import com.talratro.landlordgo.base.util.trackLoading
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.withLatestFrom
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
+import dagger.android.support.DaggerAppCompatActivity
 
-class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
+class BankActivity2 : DaggerAppCompatActivity(), ErrorScreenHandler, SpecialOfferListener {
 
+    @Inject
     lateinit var analyticsManager: AnalyticsManager
-    lateinit var balanceRepo: BalanceRepo
-    lateinit var bankRepo: BankRepo
-    lateinit var specialOffersStore: SpecialOffersStore
-    lateinit var specialOfferRepo: SpecialOfferRepo
-    lateinit var specialOffersRepo: SpecialOffersRepo
+    @Inject
+    lateinit var balanceRepo: BalanceRepository
+    @Inject
+    lateinit var bankRepo: BankRepository
+    @Inject
+    lateinit var specialOffersStore: SpecialOfferStore
+    @Inject
+    lateinit var specialOfferRepo: SpecialOfferRepository
+    @Inject
+    lateinit var specialOffersRepo: SpecialOffersRepository
+    @Inject
     lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
+    @Inject
     lateinit var audioPlayer: AudioPlayer
+    @Inject
     lateinit var adsManager: AdsManager
-    lateinit var queueManager: QueueManager
+    @Inject
+    lateinit var queueManager: PopupQueueManager
+    @Inject
     lateinit var billingManager: BillingManager
-    lateinit var remoteConfigManager: RemoteConfigManager
+    @Inject
+    lateinit var remoteConfigManager: RemoteConfig
+    @Inject
     lateinit var bankConfigRepo: BankConfigRepo
 
     /**
@@ -92,7 +108,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
             showFreeCoinsAd()
             uiState?.coinsReward?.let {
                 analyticsManager.freeCoinsRewarded(it)
-                analyticsManager.trackEvent("iafrim")
+                analyticsManager.logEvent("iafrim")
             }
         }
 
@@ -103,19 +119,19 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
         }
 
         override fun onClosed() {
-            audioPlayer.restoreMusic()
+            audioPlayer.resumeMusic()
             if (adInProgress) {
                 adInProgress = false
                 // The toast, toolbar credit and coin animation run 200 ms after the ad closes.
                 handler.postDelayed({
                     Toast.makeText(
                         this@BankActivity2,
-                        OneSkyTranslations.getString(this@BankActivity2, R.string.reward_toast),
+                        LocalisationManager.getString(this@BankActivity2, R.string.reward_toast),
                         Toast.LENGTH_LONG
                     ).show()
                     // Falls back to 0 when no state is set.
-                    toolbarUpdateRelay.accept(ToolbarUpdate(bucks = uiState?.coinsReward ?: 0))
-                    CoinAnimator.animateCoins(binding.watchVideoButton, binding.toolbar.buttonCoins, binding.cashCoinsAnimation)
+                    toolbarUpdateRelay.accept(ToolbarUpdate(coins = uiState?.coinsReward ?: 0))
+                    CashCoinsAnimator.animateCoins(binding.watchVideoButton, binding.toolbar.balanceCoins, binding.cashCoinsAnimation)
                 }, 200L)
             }
         }
@@ -142,13 +158,13 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
         }
 
         override fun onClosed() {
-            audioPlayer.restoreMusic()
+            audioPlayer.resumeMusic()
             if (adInProgress) {
                 adInProgress = false
                 handler.postDelayed({
                     Toast.makeText(
                         this@BankActivity2,
-                        OneSkyTranslations.getString(this@BankActivity2, R.string.reward_toast),
+                        LocalisationManager.getString(this@BankActivity2, R.string.reward_toast),
                         Toast.LENGTH_LONG
                     ).show()
                 }, 200L)
@@ -183,7 +199,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
             finish()
         }
 
-        analyticsManager.trackEvent("rcxnwg")
+        analyticsManager.logEvent("rcxnwg")
     }
 
     override fun onResume() {
@@ -200,16 +216,16 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
 
     override fun onDestroy() {
         // Billing is disconnected before the subscriptions are disposed.
-        billingManager.endConnection()
+        billingManager.disconnect()
         disposables.dispose()
         super.onDestroy()
     }
 
     override fun onBackPressed() {
         // Balance is refreshed before leaving so other screens show current values.
-        balanceRepo.refresh()
+        balanceRepo.refreshBalance().subscribe({}, ErrorHandler::handle)
         super.onBackPressed()
-        Transitions.finishOverlay(this)
+        ActivityNavigator.applyPopupExitTransition(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -222,17 +238,13 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
     }
 
     override fun showSpecialOffer(offerLocation: String) {
-        queueManager.enqueue(SpecialOfferActivity.newIntent(this, offerLocation), "PROMO_TOOL")
-    }
-
-    override fun z(): Boolean {
-        return false
+        queueManager.add(SpecialOfferActivity.createIntent(this, offerLocation), "PROMO_TOOL")
     }
 
     private fun setupSpecialOffersList() {
         binding.specialOffersRecycler.layoutManager = GridLayoutManager(this, 1)
         binding.specialOffersRecycler.addItemDecoration(
-            GridSpacingDecoration(binding.specialOffersRecycler.resources.getDimensionPixelSize(R.dimen.bank_grid_spacing))
+            SpacingDecoration(binding.specialOffersRecycler.resources.getDimensionPixelSize(R.dimen.bank_grid_spacing))
         )
         binding.onSpecialOfferItemBind = { root, model -> specialOffersItemOnBindViewHandler(root, model) }
     }
@@ -245,7 +257,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
         // Coin bundles use three columns.
         binding.coinsStoreList.layoutManager = GridLayoutManager(this, 3)
         binding.coinsStoreList.addItemDecoration(
-            GridSpacingDecoration(binding.coinsStoreList.resources.getDimensionPixelSize(R.dimen.bank_grid_spacing))
+            SpacingDecoration(binding.coinsStoreList.resources.getDimensionPixelSize(R.dimen.bank_grid_spacing))
         )
     }
 
@@ -274,9 +286,9 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
     }
 
     private fun observeAdsAvailability() {
-        adsManager.loadVideo()
+        adsManager.load()
         // Availability errors leave the video button in its last state.
-        adsManager.videoAvailability()
+        adsManager.isAvailable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ available ->
                 setVideoAvailable(available)
@@ -339,13 +351,13 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
         // withLatestFrom drops clicks until videoAvailability has emitted at least once. The
         // emitted value is not checked here.
         binding.watchVideoButton.clicks()
-            .withLatestFrom(adsManager.videoAvailability())
+            .withLatestFrom(adsManager.isAvailable())
             .subscribe({ claimFreeCoinsAd() }, { complain(it) })
             .also { disposables.add(it) }
 
         // Unlike the button, the image claims only when the state says a video can be watched.
         binding.watchVideoImage.clicks()
-            .withLatestFrom(adsManager.videoAvailability())
+            .withLatestFrom(adsManager.isAvailable())
             .subscribe({ if (binding.state?.canWatchVideo == true) claimFreeCoinsAd() }, { complain(it) })
             .also { disposables.add(it) }
 
@@ -401,18 +413,18 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
     private fun setupBilling() {
         // Purchases are reported through the callback. Products are queried only once the
         // connection is ready.
-        billingManager.startConnection(this, { purchase -> handlePurchase(purchase) })
-        billingManager.runWhenReady { queryProducts() }
+        billingManager.connect(this, { purchase -> handlePurchase(purchase) })
+        billingManager.whenReady { queryProducts() }
     }
 
     private fun handleItemClick(item: BankItemModel, clickedView: View) {
-        audioPlayer.playItemSound(item.sku)
+        audioPlayer.playSelect()
         // The item sound plays even when the item cannot be bought.
         if (!item.isPurchasable) return
 
         // Kept so the coin animation starts from the tapped cell; cleared once it has run.
         selectedView = clickedView
-        billingManager.launchPurchase(this, bankRepo.skuDetails, item.sku)
+        billingManager.launchBillingFlow(this, bankRepo.skuDetails, item.sku)
     }
 
     private fun handlePurchase(purchase: Purchase) {
@@ -420,7 +432,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
         // bundle purchases are never consumed or credited here.
         if (coinItems?.none { it.sku == purchase.sku } != false) return
 
-        val consumeDisposable = billingManager.consume(purchase).subscribe(
+        val consumeDisposable = billingManager.processPurchase(purchase).subscribe(
             {
                 // The toolbar update and animation happen only when a coin cell was tapped on this
                 // screen; analytics are recorded in every case.
@@ -428,9 +440,9 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
                     coinItems
                         ?.first { it.sku == purchase.sku }
                         ?.let { item ->
-                            toolbarUpdateRelay.accept(ToolbarUpdate(bucks = item.coins))
+                            toolbarUpdateRelay.accept(ToolbarUpdate(coins = item.coins))
                         }
-                    CoinAnimator.animateCoins(view, binding.toolbar.buttonCoins, binding.cashCoinsAnimation)
+                    CashCoinsAnimator.animateCoins(view, binding.toolbar.balanceCoins, binding.cashCoinsAnimation)
                     selectedView = null
                 }
                 analyticsManager.purchaseCompleted(success = true, productId = purchase.sku)
@@ -454,9 +466,9 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
                 models!!.map { model ->
                     when (model.sku) {
                         "com.talratro.landlordgo.coinbundle6" ->
-                            model.copy(badge = OneSkyTranslations.getString(this, R.string.coin_bundle6_badge))
+                            model.copy(badge = LocalisationManager.getString(this, R.string.coin_bundle6_badge))
                         "com.talratro.landlordgo.coinbundle3" ->
-                            model.copy(badge = OneSkyTranslations.getString(this, R.string.coin_bundle3_badge))
+                            model.copy(badge = LocalisationManager.getString(this, R.string.coin_bundle3_badge))
                         else -> model
                     }
                 }
@@ -493,7 +505,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
             return
         }
         bankRepo.products()
-            .flatMapObservable { Observable.fromIterable(it) }
+            .flatMap { Observable.fromIterable(it) }
             .map { it.inAppId.sku }
             .toList()
             .subscribeOn(Schedulers.io())
@@ -518,7 +530,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
                 // The copy drops the click handler, which refers back to this activity, before it
                 // goes into the intent.
                 startActivityForResult(
-                    SpecialOffersBundleActivity.newIntent(this, item.copy(clickHandler = null)),
+                    SpecialOffersBundleActivity.createIntent(this, item.copy(clickHandler = null)),
                     185
                 )
             }
@@ -540,7 +552,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
     }
 
     private fun registerFreeCoinsAds() {
-        adsManager.showVideo(freeCoinsAdListener)
+        adsManager.show(freeCoinsAdListener)
     }
 
     private fun claimFreeInfluenceAd() {
@@ -549,7 +561,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
     }
 
     private fun registerFreeInfluenceAds() {
-        adsManager.showVideo(freeInfluenceAdListener)
+        adsManager.show(freeInfluenceAdListener)
     }
 
     private fun specialOfferTimerActionHandler(model: SpecialOffersViewModel) {
@@ -571,7 +583,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
 
     private fun openCashRefill() {
         audioPlayer.playClick()
-        startActivity(CashRefillActivity.newIntent(this))
+        startActivity(CashRefillActivity.createIntent(this))
         // The bank closes once the refill screen opens.
         finish()
     }
@@ -579,7 +591,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
     private fun showFreeCoinsAd() {
         // The token is fetched and claimed off the main thread. The ads config is refreshed
         // afterwards so the button state follows.
-        adsManager.freeCoinsToken()
+        adsManager.getAdId()
             .subscribeOn(Schedulers.io())
             .flatMapCompletable { adsManager.claimFreeCoinsToken(it) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -591,7 +603,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
     }
 
     private fun showFreeInfluenceAd() {
-        adsManager.freeInfluenceToken()
+        adsManager.getAdId()
             .subscribeOn(Schedulers.io())
             .flatMapCompletable { adsManager.claimFreeInfluenceToken(it) }
             .observeOn(AndroidSchedulers.mainThread())
@@ -601,8 +613,8 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
                     toolbarUpdateRelay.accept(
                         ToolbarUpdate(influence = uiState?.influenceReward ?: 0L)
                     )
-                    Toast.makeText(this, OneSkyTranslations.getString(this, R.string.reward_toast), Toast.LENGTH_LONG).show()
-                    CoinAnimator.animateInfluence(binding.claimFreeInfluencesButton, binding.toolbar.buttonInfluence, binding.cashCoinsAnimation)
+                    Toast.makeText(this, LocalisationManager.getString(this, R.string.reward_toast), Toast.LENGTH_LONG).show()
+                    CashCoinsAnimator.animateInfluence(binding.claimFreeInfluencesButton, binding.toolbar.balanceInfluence, binding.cashCoinsAnimation)
                     fetchBankConfig()
                 },
                 { complain(it) }
@@ -612,7 +624,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
 
     private fun showFreeInfluenceBalloon() {
         val view = binding.influenceBanner
-        createTooltip(view, OneSkyTranslations.getString(this, R.string.influence_tooltip)).m0(view)
+        createTooltip(view, LocalisationManager.getString(this, R.string.influence_tooltip)).showAsDropDown(view)
     }
 
     /**
@@ -629,7 +641,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
 
     private fun updateAdsConfig() {
         bankConfigRepo.adsConfig()
-            .toLoadResult()
+            .applySchedulers()
             .subscribe(
                 { config -> updateUiState { it.copy(adsConfig = config) } },
                 { complain(it) }
@@ -639,8 +651,8 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
 
     private fun fetchBankConfig() {
         bankConfigRepo.influenceConfig()
-            .toLoadResult()
-            .trackLoading(binding::setInfluenceConfigLoading)
+            .applySchedulers()
+            .withLoading(binding::setInfluenceConfigLoading)
             .subscribe(
                 { config ->
                     updateUiState { currentState ->
@@ -656,7 +668,7 @@ class BankActivity2 : i.b.f.b(), ErrorScreenHandler, SpecialOfferHost {
 
     private fun openInvite() {
         audioPlayer.playClick()
-        startActivity(SharePopupActivity.newIntent(this))
+        startActivity(SharePopupActivity.createIntent(this))
     }
 
     private fun onInfluenceClaimClicked() {

@@ -4,7 +4,9 @@ import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import com.talratro.landlordgo.base.bank.AdditionalPromoPurchaseParams
 import com.talratro.landlordgo.base.bank.AdditionalPurchaseParams
+import com.talratro.landlordgo.base.bank.VerifyPromoPurchaseRequest
 import com.talratro.landlordgo.base.bank.VerifyPurchaseRequest
 import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import io.reactivex.Completable
@@ -53,6 +55,12 @@ class BillingManager @Inject constructor(private val purchaseService: PurchaseSe
     /** Has the server check and grant the purchase, then uses it up so it can be bought again. */
     fun processPurchase(purchase: Purchase, params: AdditionalPurchaseParams? = null): Completable =
         purchaseService.verifyPurchase(VerifyPurchaseRequest(purchase.sku, purchase.purchaseToken, params))
+            .ignoreElement()
+            .doOnComplete { BillingClient.consume(purchase.purchaseToken) }
+
+    /** Has the server check a special-offers bundle and grant it with its pack, then uses it up. */
+    fun verifyPurchase(purchase: Purchase, params: AdditionalPromoPurchaseParams): Completable =
+        purchaseService.verifyPromoPurchase(VerifyPromoPurchaseRequest(purchase.sku, purchase.purchaseToken, params))
             .ignoreElement()
             .doOnComplete { BillingClient.consume(purchase.purchaseToken) }
 

@@ -1,6 +1,7 @@
 package com.talratro.landlordgo.base.billing
 
 import com.talratro.landlordgo.base.balance.Balance
+import com.talratro.landlordgo.base.bank.VerifyPromoPurchaseRequest
 import com.talratro.landlordgo.base.bank.VerifyPurchaseRequest
 import io.reactivex.Single
 
@@ -10,4 +11,7 @@ import io.reactivex.Single
  */
 interface PurchaseService {
     fun verifyPurchase(request: VerifyPurchaseRequest): Single<Balance>
+
+    /** A special-offers bundle, granted with the pack it was bought from. */
+    fun verifyPromoPurchase(request: VerifyPromoPurchaseRequest): Single<Balance>
 }

@@ -12,11 +12,13 @@ class AppToolbarBinding(root: View) : ViewDataBinding(root) {
     val toolbarView = root as Toolbar
     val balanceCash: TextView = root.findViewById(R.id.balance_cash)
     val balanceCoins: TextView = root.findViewById(R.id.balance_coins)
+    val balanceInfluence: TextView = root.findViewById(R.id.balance_influence)
 
     var balance: Balance? = null
         set(value) {
             field = value
             balanceCash.text = value?.cashText ?: ""
             balanceCoins.text = value?.coinsText ?: ""
+            balanceInfluence.text = value?.influenceText ?: ""
         }
 }

@@ -14,14 +14,15 @@ import com.talratro.landlordgo.base.StringIds
 import com.talratro.landlordgo.base.audio.AudioPlayer
 import com.talratro.landlordgo.base.databinding.SharePopupBinding
 import com.talratro.landlordgo.base.navigation.ActivityNavigator
-import com.talratro.landlordgo.base.onesky.Localizer
+import com.talratro.landlordgo.base.onesky.LocalisationManager
 import com.talratro.landlordgo.base.persistence.Persistence
 
-import h.g.a.m.d
+import common.android.util.snackbar.showSnackbar
 
 import javax.inject.Inject
+import dagger.android.support.DaggerAppCompatActivity
 
-class SharePopupActivity : i.b.f.b() {
+class SharePopupActivity : DaggerAppCompatActivity() {
 
     /**
      * The first read inflates and sets the layout. No locking is needed because only main-thread
@@ -45,34 +46,34 @@ class SharePopupActivity : i.b.f.b() {
     private fun copyInviteLink() {
         val clip = ClipData.newRawUri("invite_link", Uri.parse(persistence.inviteLink()))
         clipboardManager.setPrimaryClip(clip)
-        val title = Localizer.getString(this, StringIds.inviteLinkCopied)
-        binding.shareRoot.d(title)
+        val title = LocalisationManager.getString(this, StringIds.inviteLinkCopied)
+        binding.shareRoot.showSnackbar(title)
     }
 
     private fun setUpClickListeners() {
         binding.copyLinkButton.setOnClickListener {
-            audioPlayer.playClickSound()
+            audioPlayer.playClick()
             copyInviteLink()
         }
         binding.shareButton.setOnClickListener {
-            audioPlayer.playClickSound()
+            audioPlayer.playClick()
 
             // Plain-text send with the invite link as the body. The chooser asks which app to use
             // every time.
             val share = Intent(Intent.ACTION_SEND)
             share.type = "text/plain"
 
-            val subject = Localizer.getString(this, StringIds.shareSubject)
+            val subject = LocalisationManager.getString(this, StringIds.shareSubject)
             share.putExtra(Intent.EXTRA_SUBJECT, subject)
 
             val shareText = persistence.inviteLink()
             share.putExtra(Intent.EXTRA_TEXT, shareText)
 
-            startActivity(Intent.createChooser(share, Localizer.getString(this, StringIds.shareChooserTitle)))
+            startActivity(Intent.createChooser(share, LocalisationManager.getString(this, StringIds.shareChooserTitle)))
         }
         binding.closeButton.setOnClickListener {
-            audioPlayer.playClickSound()
-            ActivityNavigator.finishPopup(this)
+            audioPlayer.playClick()
+            ActivityNavigator.closeActivity(this)
         }
         binding.inviteLinkText.setOnLongClickListener {
             copyInviteLink()

@@ -14,4 +14,7 @@ object ActivityNavigator {
         activity.finish()
         activity.overridePendingTransition(0, android.R.anim.fade_out)
     }
+
+    /** The exit of a popup that has already finished. */
+    fun applyPopupExitTransition(activity: Activity) = activity.overridePendingTransition(0, android.R.anim.fade_out)
 }

@@ -28,6 +28,9 @@ class Persistence @Inject constructor(context: Context) {
         get() = preferences.getString(COUNTRY_CODE, NOT_INITIALIZED) ?: NOT_INITIALIZED
         set(value) = preferences.edit().putString(COUNTRY_CODE, value).apply()
 
+    /** The link that invites a friend, naming this player as the one who referred them. */
+    fun inviteLink() = "$INVITE_LINK?referrerId=$playerId"
+
     fun isProfileSetUp() = preferences.getBoolean(PROFILE_SET_UP, false)
 
     fun setProfileSetUp(setUp: Boolean) = preferences.edit().putBoolean(PROFILE_SET_UP, setUp).apply()
@@ -79,6 +82,7 @@ class Persistence @Inject constructor(context: Context) {
         const val BACKGROUND_TIMESTAMP = "background_timestamp"
         const val PENDING_REFERRALS = "pending_referrals"
         const val PLAYER_ID = "player_id"
+        const val INVITE_LINK = "https://invite.example.com/referral"
         const val APP_RATED = "app_rated"
     }
 }

@@ -68,6 +68,9 @@ class RemoteConfig @Inject constructor() {
 
     fun isWelcomeBackAdsOnly() = flag(WELCOME_BACK_ADS_ONLY)
 
+    /** Whether the bank shows the button to the player's properties. */
+    fun myPropertiesToShow() = flag(MY_PROPERTIES_TO_SHOW)
+
     private fun flag(key: String) = config.getString(key).toBoolean()
 
     private companion object {
@@ -83,5 +86,6 @@ class RemoteConfig @Inject constructor() {
         const val WELCOME_BACK_ADS_ONLY = "welcome_back_ads_only"
         const val SPECIAL_OFFERS = "special_offers"
         const val AD_LOAD_TIMEOUT = "ad_load_timeout"
+        const val MY_PROPERTIES_TO_SHOW = "my_properties_to_show"
     }
 }

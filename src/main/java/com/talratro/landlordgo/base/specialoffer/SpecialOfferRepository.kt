@@ -36,6 +36,12 @@ class SpecialOfferRepository @Inject constructor(
         currentOffer()?.takeIf { it.isFor(SpecialOffer.DASHBOARD) }?.let { due.accept(SpecialOffer.DASHBOARD) }
     }
 
+    /** The offer on sale now, if there is one. */
+    fun specialOffer(): io.reactivex.Observable<SpecialOffer> = io.reactivex.Maybe.fromCallable<SpecialOffer> { currentOffer() }.toObservable()
+
+    /** Whether [offer] is shown at [place] ("openbank", "opendashboard"). */
+    fun shouldShow(offer: SpecialOffer, place: String) = offer.isFor(place)
+
     fun currentOffer(): SpecialOffer? {
         if (offers == null) refresh()
         return offers?.firstOrNull()

@@ -12,7 +12,6 @@ import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.widget.userChanges
 import com.talratro.landlordgo.base.R
 import com.talratro.landlordgo.base.analytics.AnalyticsManager
-import com.talratro.landlordgo.base.animation.ActivityNavigator
 import com.talratro.landlordgo.base.animation.AnimationFactory
 import com.talratro.landlordgo.base.animation.CashCoinsAnimator
 import com.talratro.landlordgo.base.animation.flipAnimator
@@ -24,16 +23,17 @@ import com.talratro.landlordgo.base.config.ConfigManager
 import com.talratro.landlordgo.base.databinding.CashRefillBinding
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
 import com.talratro.landlordgo.base.model.config.LevelConfig
-import com.talratro.landlordgo.base.result.toResult
-import com.talratro.landlordgo.base.result.toResultObservable
+import com.talratro.landlordgo.base.navigation.ActivityNavigator
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
+import dagger.android.support.DaggerAppCompatActivity
+import com.jakewharton.rxrelay2.Relay
 
-class CashRefillActivity : i.b.f.b(), ErrorScreenHandler {
+class CashRefillActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
   @Inject
   lateinit var configManager: ConfigManager
@@ -45,7 +45,7 @@ class CashRefillActivity : i.b.f.b(), ErrorScreenHandler {
   lateinit var balanceRepo: BalanceRepository
 
   @Inject
-  lateinit var toolbarUpdateRelay: h.f.d.d<ToolbarUpdate>
+  lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
 
   @Inject
   lateinit var audioPlayer: AudioPlayer
@@ -121,7 +121,7 @@ class CashRefillActivity : i.b.f.b(), ErrorScreenHandler {
     // count-up do not feed back here.
     disposables.add(
         binding.refillSeekBar.userChanges()
-            .Y0()
+            .skipInitialValue()
             .subscribe { updateModel { copy(amount = it) } }
     )
 
@@ -139,22 +139,20 @@ class CashRefillActivity : i.b.f.b(), ErrorScreenHandler {
     disposables.add(
         playerLevelObservable
             .observeOn(AndroidSchedulers.mainThread())
-            .B()
+            .firstOrError()
             .flatMapObservable { playerLevel ->
               configManager
-                  .observable
-                  .B()
+                  .getConfig()
                   .toObservable()
                   .map { it.levels[playerLevel] ?: LevelConfig(0, 0, 0L, emptyList()) }
             }
-            .toResult()
             .subscribe({ updateModel { copy(levelConfig = it) } }, this::complain)
     )
 
     disposables.add(
         balanceRepo
-            .getBalance()
-            .toResultObservable()
+            .refreshBalance()
+            .toObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ balance ->
@@ -178,7 +176,7 @@ class CashRefillActivity : i.b.f.b(), ErrorScreenHandler {
       if ((amount.maxAmount ?: 0) > 1) {
         disposables.add(
             AnimationFactory.countUp(target = amount.maxAmount ?: 1)
-                .E {
+                .doOnComplete {
                   binding.refillButton.flipAnimator()
                   binding.refillSeekBar.flipAnimator()
                 }
@@ -206,7 +204,7 @@ class CashRefillActivity : i.b.f.b(), ErrorScreenHandler {
               ) {
                 CashCoinsAnimator.animateToToolbar(
                     binding.cashAfterRefillValue,
-                    binding.toolbar.buttonCash,
+                    binding.toolbar.balanceCash,
                     binding.cashCoinsAnimation
                 ) {
                   analyticsManager.logEvent("5ahi7h")
@@ -227,21 +225,21 @@ class CashRefillActivity : i.b.f.b(), ErrorScreenHandler {
 
   private fun loadBalance() {
     disposables.add(
-        balanceRepo.getBalance()
+        balanceRepo.refreshBalance()
             .subscribe({
               audioPlayer.playSuccess()
-              ActivityNavigator.onRefillCompleted(this)
+              ActivityNavigator.closeActivity(this)
             }, this::complain)
     )
   }
 
   override fun onBackPressed() {
     super.onBackPressed()
-    ActivityNavigator.onBackPressed(this)
+    ActivityNavigator.applyPopupExitTransition(this)
   }
 
   override fun onDestroy() {
-    disposables.e()
+    disposables.dispose()
     super.onDestroy()
   }
 

@@ -12,26 +12,27 @@ import com.android.billingclient.api.SkuDetails
 import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxrelay2.Relay
 import com.talratro.landlordgo.base.bank.AdditionalPurchaseParams
-import com.talratro.landlordgo.base.balance.BalanceRepo
+import com.talratro.landlordgo.base.balance.BalanceRepository
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
 import com.talratro.landlordgo.base.popupqueue.PopupQueueManager
-import com.talratro.landlordgo.base.specialoffer.SpecialOfferRepo
+import com.talratro.landlordgo.base.specialoffer.SpecialOfferRepository
 import com.talratro.landlordgo.base.specialoffer.SpecialOfferState
 import com.talratro.landlordgo.base.specialoffer.SpecialOfferStore
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
-import com.talratro.landlordgo.o5.R
-import com.talratro.landlordgo.o5.l0.AudioPlayer
-import com.talratro.landlordgo.o5.o.AnalyticsManager
-import com.talratro.landlordgo.o5.p.CashAnimator
-import com.talratro.landlordgo.o5.r.BillingManager
-import com.talratro.landlordgo.o5.x.SpecialOfferBinding
+import com.talratro.landlordgo.base.R
+import com.talratro.landlordgo.base.audio.AudioPlayer
+import com.talratro.landlordgo.base.analytics.AnalyticsManager
+import com.talratro.landlordgo.base.animation.CashCoinsAnimator
+import com.talratro.landlordgo.base.billing.BillingManager
+import com.talratro.landlordgo.base.databinding.SpecialOfferBinding
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import timber.log.Timber
+import dagger.android.support.DaggerAppCompatActivity
 
-class SpecialOfferActivity : g.b.f.b(), ErrorScreenHandler {
+class SpecialOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     /**
      * The first access inflates the layout, so setupClickListeners in onCreate is what sets the
@@ -41,10 +42,10 @@ class SpecialOfferActivity : g.b.f.b(), ErrorScreenHandler {
         DataBindingUtil.setContentView<SpecialOfferBinding>(this, R.layout.activity_special_offer)
     }
 
-    @Inject lateinit var specialOfferRepo: SpecialOfferRepo
+    @Inject lateinit var specialOfferRepo: SpecialOfferRepository
     @Inject lateinit var specialOfferStore: SpecialOfferStore
     @Inject lateinit var audioPlayer: AudioPlayer
-    @Inject lateinit var balanceRepo: BalanceRepo
+    @Inject lateinit var balanceRepo: BalanceRepository
     @Inject lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
     @Inject lateinit var analyticsManager: AnalyticsManager
     @Inject lateinit var queueManager: PopupQueueManager
@@ -60,13 +61,13 @@ class SpecialOfferActivity : g.b.f.b(), ErrorScreenHandler {
         setupClickListeners()
         loadOffer()
         // The second callback only clears the loading indicator.
-        billingManager.initialize(this, { handlePurchase(it) }, { setLoading(false) })
+        billingManager.connect(this, { handlePurchase(it) }, { setLoading(false) })
     }
 
     override fun onDestroy() {
         queueManager.clear()
-        billingManager.endConnection()
-        disposables.e()
+        billingManager.disconnect()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -74,28 +75,28 @@ class SpecialOfferActivity : g.b.f.b(), ErrorScreenHandler {
         super.onResume()
         // Runs on every resume, so the offer is stored and marked viewed again each time; skipped
         // while no offer state is bound.
-        val offer = binding.offerState?.offer ?: return
-        specialOfferStore.setOffer(offer)
-        offer.uuid?.let { specialOfferStore.markViewed(it) }
+        val offer = binding.state?.offer ?: return
+        specialOfferStore.storeOffer(offer)
+        offer.UUID?.let { specialOfferStore.markSeen(it) }
     }
 
-    override fun showError(
+    override fun showErrorScreen(
         error: Throwable,
         root: View,
         onDismiss: () -> Unit,
         fragmentManager: FragmentManager?,
     ) {
-        super<ErrorScreenHandler>.showError(error, root, onDismiss, fragmentManager)
+        super<ErrorScreenHandler>.showErrorScreen(error, root, onDismiss, fragmentManager)
     }
 
     private fun showCashReward(onAnimationEnd: () -> Unit) {
-        val offer = binding.offerState?.offer
+        val offer = binding.state?.offer
         toolbarUpdateRelay.accept(
             ToolbarUpdate(
                 cash = offer?.rewardCash ?: 0L
             )
         )
-        CashAnimator.animateCash(
+        CashCoinsAnimator.animateCash(
             binding.getPromoButton,
             binding.fakeCash,
             binding.cashCoinsAnimation,
@@ -104,9 +105,9 @@ class SpecialOfferActivity : g.b.f.b(), ErrorScreenHandler {
     }
 
     private fun showCoinReward(onAnimationEnd: () -> Unit) {
-        val offer = binding.offerState?.offer
+        val offer = binding.state?.offer
         toolbarUpdateRelay.accept(ToolbarUpdate(coins = offer?.rewardCoins ?: 0))
-        CashAnimator.animateCoins(
+        CashCoinsAnimator.animateCoins(
             binding.getPromoButton,
             binding.fakeCoins,
             binding.cashCoinsAnimation,
@@ -115,9 +116,9 @@ class SpecialOfferActivity : g.b.f.b(), ErrorScreenHandler {
     }
 
     private fun startPurchase(productId: String) {
-        billingManager.connect({ handlePurchase(it) }, {
+        billingManager.whenReady {
             billingManager.querySkuDetails(listOf(productId)) { handleSkuDetailsResponse(it) }
-        })
+        }
     }
 
 
@@ -132,25 +133,25 @@ class SpecialOfferActivity : g.b.f.b(), ErrorScreenHandler {
     }
 
     private fun handlePurchase(purchase: Purchase) {
-        val additionalParams = binding.offerState?.offer?.uuid?.let { AdditionalPurchaseParams(it) }
+        val additionalParams = binding.state?.offer?.UUID?.let { AdditionalPurchaseParams(it) }
         // On verification failure the loading state is cleared and the error shown; success does
         // not clear it here.
-        disposables.b(billingManager.verifyPurchase(purchase, additionalParams)
+        disposables.add(billingManager.processPurchase(purchase, additionalParams)
             .subscribe({
                 analyticsManager.trackPurchase(purchase, skuDetails)
                 // Purchases for any other SKU are still verified and tracked, but grant no offer
                 // reward and leave the screen open.
-                if (purchase.d() != skuId) {
+                if (purchase.sku != skuId) {
                     return@subscribe
                 }
-                binding.offerState?.offer?.let { offer ->
-                    offer.uuid?.let { offerId ->
+                binding.state?.offer?.let { offer ->
+                    offer.UUID?.let { offerId ->
                         specialOfferStore.markPurchased(offerId)
                     }
-                    val disposable = balanceRepo.refresh()
-                        .y(Schedulers.b())
-                        .t(AndroidSchedulers.mainThread())
-                        .q()
+                    val disposable = balanceRepo.refreshBalance()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .ignoreElement()
                         .subscribe({
                             // With both rewards, only the coin animation finishes the activity;
                             // the cash one runs alongside with an empty callback. With no positive
@@ -166,9 +167,9 @@ class SpecialOfferActivity : g.b.f.b(), ErrorScreenHandler {
                             // The repo is told the purchase finished one second after the balance
                             // refresh succeeds, whatever the animations are doing.
                             Handler()
-                                .postDelayed({ specialOfferRepo.onPurchaseFinished() }, 1000)
+                                .postDelayed({ specialOfferRepo.refresh() }, 1000)
                         }, ::complain)
-                    disposables.b(disposable)
+                    disposables.add(disposable)
                 }
             }, {
                 setLoading(false)
@@ -183,27 +184,27 @@ class SpecialOfferActivity : g.b.f.b(), ErrorScreenHandler {
     private fun handleSkuDetailsResponse(items: List<SkuDetails>?) {
         skuDetails = items
         items?.firstOrNull()?.let {
-            skuId = it.d()
-            binding.offerState = binding.offerState?.copy(price = it.a())
+            skuId = it.sku
+            binding.state = binding.state?.copy(price = it.price)
         }
     }
 
     private fun complain(throwable: Throwable) {
-        showError(throwable, binding.specialOfferRoot, {}, supportFragmentManager)
+        showErrorScreen(throwable, binding.specialOfferRoot, {}, supportFragmentManager)
     }
 
     private fun setLoading(isLoading: Boolean) {
-        binding.loading = isLoading
+        binding.setPurchaseLocked(isLoading)
     }
 
     private fun setupClickListeners() {
         binding.specialOfferFrame.clipToOutline = true
-        disposables.b(binding.closeButton.clicks()
+        disposables.add(binding.closeButton.clicks()
             .subscribe({
                 audioPlayer.playClick()
                 finish()
             }, Timber::e))
-        disposables.b(binding.getPromoButton.clicks()
+        disposables.add(binding.getPromoButton.clicks()
             .subscribe({
                 audioPlayer.playClick()
                 launchPurchase()
@@ -217,7 +218,7 @@ class SpecialOfferActivity : g.b.f.b(), ErrorScreenHandler {
         specialOfferRepo.currentOffer()?.let {
             // A missing location extra is tracked as an empty string.
             analyticsManager.trackOfferShown(it, location ?: "")
-            binding.offerState = SpecialOfferState(it)
+            binding.state = SpecialOfferState(it)
 
             val handler = Handler()
 
@@ -232,7 +233,7 @@ class SpecialOfferActivity : g.b.f.b(), ErrorScreenHandler {
             it.bundleId?.let { bundleId ->
                 val buyButtonAppears = (it.buyButtonAppears ?: 0f) * 1000L
                 handler.postDelayed({
-                    binding.buyButtonVisible = true
+                    binding.buyVisible = true
                     startPurchase(bundleId)
                 }, buyButtonAppears.toLong())
             }

@@ -21,8 +21,13 @@ import com.talratro.landlordgo.base.databinding.SpecialOffersBundleBinding
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.support.DaggerAppCompatActivity
+import com.jakewharton.rxrelay2.Relay
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
+class SpecialOffersBundleActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     companion object IntentFactory {
         fun createIntent(
             context: Context,
@@ -56,16 +61,16 @@ class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
     lateinit var analyticsManager: AnalyticsManager
 
     @Inject
-    lateinit var toolbarUpdateRelay: h.f.d.d<ToolbarUpdate>
+    lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
 
     @Inject
     lateinit var balanceRepo: BalanceRepository
 
     @Inject
-    lateinit var specialOffersRepo: SpecialOffersRepo
+    lateinit var specialOffersRepo: SpecialOffersRepository
 
     @Inject
-    lateinit var skillsUpdateRelay: h.f.d.d<Unit>
+    lateinit var skillsUpdateRelay: Relay<Unit>
 
     private val model: SpecialOffersBundleViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Starting this screen without the extra from createIntent makes this cast fail.
@@ -76,7 +81,7 @@ class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
 
     private var skuId: String? = null
 
-    private val disposables = k.a.x.a()
+    private val disposables = CompositeDisposable()
 
     /**
      * If the bundle grants all skills, the list is replaced by the single "all_skills" entry.
@@ -96,7 +101,7 @@ class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
         // binding.model holds the copy with the fetched price. Cash falls back to 0 if it is
         // unset.
         val cash = binding.model?.cash ?: 0L
-        toolbarUpdateRelay.g(ToolbarUpdate(cash = cash))
+        toolbarUpdateRelay.accept(ToolbarUpdate(cash = cash))
         CashCoinsAnimator.animateCash(
             binding.buyButton,
             binding.fakeCash,
@@ -107,7 +112,7 @@ class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
 
     private fun animatePurchaseCoins(completion: () -> Unit) {
         val coins = binding.model?.coins ?: 0
-        toolbarUpdateRelay.g(ToolbarUpdate(coins = coins))
+        toolbarUpdateRelay.accept(ToolbarUpdate(coins = coins))
         CashCoinsAnimator.animateCoins(
             binding.buyButton,
             binding.fakeCoins,
@@ -136,7 +141,7 @@ class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
     private fun querySkuDetails(sku: String) {
         binding.isLoading = true
         billingManager
-            .startConnection {
+            .whenReady {
                 billingManager.querySkuDetails(listOf(sku), ::handleSkuDetailsResponse)
             }
     }
@@ -151,19 +156,19 @@ class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
 
     private fun handlePurchase(purchase: Purchase) {
         // Purchases for any other SKU are ignored. Without a promoId, no verification starts.
-        if (skuId == purchase.d()) {
+        if (skuId == purchase.sku) {
             model.promoId?.let { token ->
                 billingManager
                     .verifyPurchase(purchase, AdditionalPromoPurchaseParams(token))
-                    .q({
+                    .subscribe({
                         analyticsManager.trackPurchase(purchase, skuDetailsList)
-                        skillsUpdateRelay.g(Unit)
+                        skillsUpdateRelay.accept(Unit)
                         balanceRepo
-                            .refresh()
-                            .y(k.a.i0.a.b())
-                            .t(k.a.w.c.a.a())
-                            .q()
-                            .q({
+                            .refreshBalance()
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .ignoreElement()
+                            .subscribe({
                                 when {
                                     // Both animations start together; the coins one closes the screen
                                     model.cash > 0L && model.coins > 0 -> {
@@ -178,11 +183,12 @@ class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
                                     model.coins > 0 -> animatePurchaseCoins {
                                         finishWithResult(Activity.RESULT_OK)
                                     }
+                                    else -> finishWithResult(Activity.RESULT_OK)
                                 }
                             }, ::complain)
-                            .let { disposables.b(it) }
+                            .let { disposables.add(it) }
                     }, ::complain)
-                    .let { disposables.b(it) }
+                    .let { disposables.add(it) }
             }
         }
     }
@@ -197,8 +203,8 @@ class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
         skuDetailsList
             ?.firstOrNull()
             ?.let { skuDetails ->
-                skuId = skuDetails.e()
-                binding.model = binding.model?.copy(price = skuDetails.b())
+                skuId = skuDetails.sku
+                binding.model = binding.model?.copy(price = skuDetails.price)
             }
         binding.isLoading = false
     }
@@ -217,7 +223,7 @@ class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
                 audioPlayer.playClick()
                 finishWithResult(Activity.RESULT_CANCELED)
             }
-            .let { disposables.b(it) }
+            .let { disposables.add(it) }
 
         binding
             .buyButton
@@ -225,12 +231,12 @@ class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
             .subscribe {
                 audioPlayer.playClick()
                 launchBillingFlow()
-            }.let { disposables.b(it) }
+            }.let { disposables.add(it) }
     }
 
     private fun observePurchases() {
         billingManager
-            .setPurchaseListener(
+            .connect(
                 this,
                 ::handlePurchase,
                 { binding.isLoading = false }
@@ -266,8 +272,8 @@ class SpecialOffersBundleActivity : i.b.f.b(), ErrorScreenHandler {
 
     override fun onDestroy() {
         // Closes the connection opened in querySkuDetails.
-        billingManager.endConnection()
-        disposables.e()
+        billingManager.disconnect()
+        disposables.dispose()
 
         super.onDestroy()
     }

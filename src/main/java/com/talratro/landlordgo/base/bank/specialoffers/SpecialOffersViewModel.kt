@@ -1,10 +1,15 @@
 package com.talratro.landlordgo.base.bank.specialoffers
 
-/**
- * A special-offers pack of the remote config and its bundles.
- */
-class SpecialOffersViewModel(val model: SpecialOffersRCModel) {
-    private val products = model.offers.map { SpecialOffersBundleViewModel(it.bundleId, it.name) }
+import java.util.Date
 
-    fun products(): List<SpecialOffersBundleViewModel> = products
-}
+/**
+ * A special-offers pack: its bundles, and whether it is still on sale (not bought, not expired).
+ */
+data class SpecialOffersViewModel(
+    val id: String?,
+    val name: String?,
+    val bundles: List<SpecialOffersBundleViewModel>,
+    val expiresAt: Date? = null,
+    val isActive: Boolean = true,
+    val timerActionHandler: ((SpecialOffersViewModel) -> Unit)? = null
+)

@@ -11,7 +11,7 @@ import com.talratro.landlordgo.base.error.handling.ErrorHandler
  */
 interface ErrorScreenHandler {
 
-    fun showErrorScreen(error: Throwable, root: View, action: () -> Unit, manager: FragmentManager?) {
+    fun showErrorScreen(error: Throwable, root: View, action: () -> Unit, fragmentManager: FragmentManager?) {
         ErrorHandler.handle(error)
         Snackbar.make(root, R.string.error_message, Snackbar.LENGTH_INDEFINITE)
             .setAction(R.string.retry) { action() }

@@ -1,0 +1,8 @@
+package com.talratro.landlordgo
+
+/**
+ * A screen that can ask the player to register, for the reason [MainActivity.RegistrationReminder] gives.
+ */
+interface RegistrationNavigator {
+    fun openRegistration(mode: MainActivity.RegistrationReminder)
+}

@@ -1,0 +1,10 @@
+package com.talratro.landlordgo.base
+
+/**
+ * The base module's strings that screens name through this object.
+ */
+object StringIds {
+    const val inviteLinkCopied = R.string.invite_link_copied
+    const val shareSubject = R.string.share_subject
+    const val shareChooserTitle = R.string.share_chooser_title
+}
