@@ -58,6 +58,10 @@ import io.reactivex.Single
 import org.json.JSONObject
 import java.util.UUID
 import com.talratro.landlordgo.base.ads.AdsConfigResponse
+import com.talratro.landlordgo.base.influence.InfluenceService
+import com.talratro.landlordgo.base.model.PropertyUpgrade
+import com.talratro.landlordgo.base.portfolio.BuyUpgradeResponse
+import com.talratro.landlordgo.base.portfolio.PortfolioService
 import com.talratro.landlordgo.base.bank.VerifyPromoPurchaseRequest
 import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersConfigResponse
 import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersStateResponse
@@ -72,7 +76,7 @@ import javax.inject.Singleton
 class GameServer @Inject constructor() : BalanceService, PurchaseService, PlayerService, AuthService,
     RentService, Portfolio2Service, ConfigService, AdsService, AvatarService, BankService, SkillsService,
     AgentService, PushService, ReferralService, LeaderboardService, MarketplaceService, CashRefillService,
-    RentBoostService {
+    RentBoostService, PortfolioService, InfluenceService {
 
     var config: Config = SeedConfig.create()
 
@@ -115,6 +119,10 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     val specialOfferRewards = mutableListOf<SpecialOffersConfigResponse>()
     val boughtPacks = mutableMapOf<String, Date>()
     var rentBoostEnd: Date? = null
+
+    /** The upgrades on sale for each of the player's properties, by venue id. */
+    val venueUpgrades = mutableMapOf<String, MutableList<PropertyUpgrade>>()
+    var cashPerInfluence = 100L
 
     init {
         sell("promo.starter", "$1.99", Balance(cash = 1_000, coins = 40))
@@ -250,6 +258,29 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         require(balance.coins >= price) { "$price coins needed, ${balance.coins} held" }
         credit(coins = -price)
         rentBoostEnd = Date(maxOf(System.currentTimeMillis(), rentBoostEnd?.time ?: 0) + request.duration * 86_400_000L)
+        balance
+    }
+
+    /** An upgrade on sale for a property the player owns, not yet bought, paid in coins. */
+    override fun buyUpgrade(venueId: String, upgradeId: Int): Single<BuyUpgradeResponse> = Single.fromCallable {
+        require(portfolio.any { it.venueId == venueId }) { "$venueId is not in the portfolio" }
+        val upgrades = venueUpgrades[venueId].orEmpty().toMutableList()
+        val index = upgrades.indexOfFirst { it.id == upgradeId }
+        require(index >= 0) { "No upgrade $upgradeId for $venueId" }
+        val upgrade = upgrades[index]
+        require(!upgrade.isBought) { "Upgrade $upgradeId is already bought" }
+        require(balance.coins >= upgrade.price) { "${upgrade.price} coins needed, ${balance.coins} held" }
+        credit(coins = -upgrade.price)
+        upgrades[index] = upgrade.copy(isBought = true)
+        venueUpgrades[venueId] = upgrades
+        BuyUpgradeResponse(balance, upgrades[index])
+    }
+
+    override fun cashPerInfluence(): Single<Long> = Single.fromCallable { cashPerInfluence }
+
+    override fun invest(influence: Long): Single<Balance> = Single.fromCallable {
+        require(influence in 1..balance.influence) { "$influence influence asked, ${balance.influence} held" }
+        credit(cash = influence * cashPerInfluence, influence = -influence)
         balance
     }
 

@@ -10,7 +10,10 @@ object SeedConfig {
         AgentConfigAdapter(listOf(AgentConfig(speed = 50, reduceTime = 60, inactiveRadius = 200))),
         AvatarAdapter((1..6).map { AvatarConfig("avatar_$it", "https://assets.invalid/avatars/$it.webp") }),
         RentBoostAdapter((1..10).map { RentBoostConfig(it, 5, 9, 13, 16, 19, 22, 25) }),
-        VenueCategoriesAdapter(emptyList()), VenueCollectionsAdapter(emptyList()), FeatureLockExtraKeyAdapter(),
+        VenueCategoriesAdapter(emptyList()), VenueCollectionsAdapter(listOf(
+            PropertyCollectionConfig("city_centre", "https://assets.invalid/collections/city_centre.webp", "#FF7043"),
+            PropertyCollectionConfig("old_town", "https://assets.invalid/collections/old_town.webp", "#42A5F5")
+        )), FeatureLockExtraKeyAdapter(),
         LevelConfigAdapter((1..10).map { LevelConfig(it, it * 10, 500L * it, emptyList()) }),
         MarketplaceConfig(emptyList(), emptyList()), PropertyOffersConfig(2, 1, 2f, 0.5f),
         PropertyUpgradesExtraKeyAdapter(emptyList()), SkillsExtraKeyAdapter(emptyList()),

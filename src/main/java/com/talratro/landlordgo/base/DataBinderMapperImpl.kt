@@ -1,6 +1,6 @@
 package com.talratro.landlordgo.base
 
-import com.talratro.landlordgo.base.databinding.BankBinding
+import com.talratro.landlordgo.base.databinding.*
 import com.talratro.landlordgo.base.databinding.CashRefillBinding
 import com.talratro.landlordgo.base.databinding.SharePopupBinding
 import com.talratro.landlordgo.base.databinding.SpecialOffersBundleBinding
@@ -18,6 +18,14 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.cash_refill to ::CashRefillBinding,
         R.layout.special_offers_bundle to ::SpecialOffersBundleBinding,
         LayoutIds.sharePopupActivity to ::SharePopupBinding,
+        LayoutIds.activity_collection_details to ::CollectionDetailsBinding,
+        LayoutIds.activity_confirmation_popup to ::ConfirmationPopupBinding,
+        R.layout.filter_venues to ::FilterVenuesBinding,
+        LayoutIds.activity_influence_converter to ::ActivityInfluenceConverterBinding,
+        LayoutIds.activityOwnershipCert to ::OwnershipCertBinding,
+        LayoutIds.property_upgrade_card to ::PropertyUpgradeCardBinding,
+        LayoutIds.SINGLE_ACTION to ::SingleActionBinding,
+        LayoutIds.SINGLE_CHOICE to ::SingleChoiceBinding,
     ),
     { listOf(androidx.databinding.library.baseAdapters.DataBinderMapperImpl()) }
 )

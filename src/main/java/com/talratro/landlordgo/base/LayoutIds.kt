@@ -7,4 +7,11 @@ object LayoutIds {
     const val rewardsPopup = R.layout.rewards_popup
     const val activitySpecialOffer = R.layout.activity_special_offer
     const val sharePopupActivity = R.layout.share_popup
+    const val activity_collection_details = R.layout.activity_collection_details
+    const val activity_confirmation_popup = R.layout.activity_confirmation_popup
+    const val activity_influence_converter = R.layout.activity_influence_converter
+    const val activityOwnershipCert = R.layout.activity_ownership_cert
+    const val property_upgrade_card = R.layout.property_upgrade_card
+    const val SINGLE_ACTION = R.layout.single_action
+    const val SINGLE_CHOICE = R.layout.single_choice
 }

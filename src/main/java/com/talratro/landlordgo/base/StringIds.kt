@@ -7,4 +7,6 @@ object StringIds {
     const val inviteLinkCopied = R.string.invite_link_copied
     const val shareSubject = R.string.share_subject
     const val shareChooserTitle = R.string.share_chooser_title
+    const val SORT_TITLE = R.string.sort_title
+    const val LANGUAGE_TITLE = R.string.language_title
 }

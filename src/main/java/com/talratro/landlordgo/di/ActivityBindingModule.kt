@@ -23,6 +23,13 @@ import com.talratro.landlordgo.base.bank.cashrefill.CashRefillActivity
 import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersBundleActivity
 import com.talratro.landlordgo.base.dynamiclinks.SharePopupActivity
 import com.talratro.landlordgo.rentboost.RentBoostActivity
+import com.talratro.landlordgo.base.confirmation.ConfirmationPopupActivity
+import com.talratro.landlordgo.base.filtervenues.FilterVenuesActivity
+import com.talratro.landlordgo.base.influence.InfluenceConverterActivity
+import com.talratro.landlordgo.base.ownershipcert.OwnershipCertActivity
+import com.talratro.landlordgo.base.propertycard.upgrades.PropertyUpgradeCardActivity
+import com.talratro.landlordgo.base.singleactionactivity.SingleActionActivity
+import com.talratro.landlordgo.base.singlechoiceview.SingleChoiceActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -103,4 +110,25 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun rentBoostActivity(): RentBoostActivity
+
+    @ContributesAndroidInjector
+    abstract fun confirmationPopupActivity(): ConfirmationPopupActivity
+
+    @ContributesAndroidInjector
+    abstract fun filterVenuesActivity(): FilterVenuesActivity
+
+    @ContributesAndroidInjector
+    abstract fun influenceConverterActivity(): InfluenceConverterActivity
+
+    @ContributesAndroidInjector
+    abstract fun ownershipCertActivity(): OwnershipCertActivity
+
+    @ContributesAndroidInjector
+    abstract fun propertyUpgradeCardActivity(): PropertyUpgradeCardActivity
+
+    @ContributesAndroidInjector
+    abstract fun singleActionActivity(): SingleActionActivity
+
+    @ContributesAndroidInjector
+    abstract fun singleChoiceActivity(): SingleChoiceActivity
 }

@@ -23,6 +23,10 @@ import com.talratro.landlordgo.base.cashrefill.CashRefillService
 import com.talratro.landlordgo.base.profile.ProfileRepository
 import com.talratro.landlordgo.base.rentboost.RentBoostService
 import com.talratro.landlordgo.rentboost.RentBoostViewModel
+import com.talratro.landlordgo.base.influence.InfluenceConverterViewModel
+import com.talratro.landlordgo.base.influence.InfluenceService
+import com.talratro.landlordgo.base.model.PropertyUpgrade
+import com.talratro.landlordgo.base.portfolio.PortfolioService
 import dagger.Module
 import io.reactivex.Observable
 import javax.inject.Provider
@@ -162,7 +166,31 @@ class AppModule {
     }
 
     @Provides
-    fun viewModelFactory(rentBoost: Provider<RentBoostViewModel>): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
-        override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(rentBoost.get())!!
+    fun portfolioService(server: GameServer): PortfolioService = server
+
+    @Provides
+    fun influenceService(server: GameServer): InfluenceService = server
+
+    /** The map filter the player chose. */
+    @Provides
+    @Singleton
+    fun mapFilterState(): Relay<String> = PublishRelay.create()
+
+    /** Each property upgrade the player buys. */
+    @Provides
+    @Singleton
+    fun buyUpgradeRelay(): Relay<PropertyUpgrade> = PublishRelay.create()
+
+    @Provides
+    fun viewModelFactory(
+        rentBoost: Provider<RentBoostViewModel>,
+        influenceConverter: Provider<InfluenceConverterViewModel>
+    ): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+        private val models = mapOf<Class<*>, Provider<out ViewModel>>(
+            RentBoostViewModel::class.java to rentBoost,
+            InfluenceConverterViewModel::class.java to influenceConverter
+        )
+
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(models.getValue(modelClass).get())!!
     }
 }

@@ -34,3 +34,10 @@ object AnimationFactory {
 fun android.view.View.flipAnimator() {
     animate().rotationYBy(360f).setDuration(300).start()
 }
+
+/** Shows the view, fading it in. */
+fun android.view.View.fadeIn() {
+    alpha = 0f
+    visibility = android.view.View.VISIBLE
+    animate().alpha(1f).setDuration(300).start()
+}

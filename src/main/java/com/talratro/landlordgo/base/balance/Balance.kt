@@ -19,3 +19,6 @@ data class Balance(
     val influenceText: String
         get() = AmountFormatter.formatAmount(influence)
 }
+
+/** A seek bar's position as an amount of the balance. */
+fun Int.toBalanceAmount(): Long = toLong()

@@ -14,7 +14,8 @@ class BalanceRepository @Inject constructor(private val service: BalanceService)
 
     private val balance = BehaviorRelay.create<Balance>()
 
-    fun balance(): Observable<Balance> = balance
+    /** The balance and each change of it; with none known yet, it is asked of the server first. */
+    fun balance(): Observable<Balance> = if (balance.hasValue()) balance else refreshBalance().ignoreElement().andThen(balance)
 
     fun currentBalance(): Balance? = balance.value
 

@@ -64,13 +64,13 @@ class ConfirmationPopupActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
             // The result is set before finish so the caller receives RESULT_CANCELED.
             setResult(RESULT_CANCELED)
             finish()
-            ActivityNavigator.Navigator.navigateBack(this)
+            ActivityNavigator.applyPopupExitTransition(this)
         }
 
         getBinding().actionButton.setOnClickListener {
             setResult(RESULT_OK)
             finish()
-            ActivityNavigator.Navigator.navigateBack(this)
+            ActivityNavigator.applyPopupExitTransition(this)
         }
     }
 
@@ -115,6 +115,6 @@ class ConfirmationPopupActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
 
     override fun onBackPressed() {
         super.onBackPressed()
-        ActivityNavigator.Navigator.navigateBack(this)
+        ActivityNavigator.applyPopupExitTransition(this)
     }
 }

@@ -20,8 +20,11 @@ import com.talratro.landlordgo.base.persistence.Persistence
 import com.talratro.landlordgo.base.util.formatAsTitle
 import io.reactivex.disposables.CompositeDisposable
 import kotlin.math.roundToInt
+import dagger.android.support.DaggerAppCompatActivity
+import javax.inject.Inject
+import com.jakewharton.rxrelay2.Relay
 
-class FilterVenuesActivity : i.b.f.b(), ErrorScreenHandler {
+class FilterVenuesActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     companion object IntentBuilder {
 
@@ -54,9 +57,13 @@ class FilterVenuesActivity : i.b.f.b(), ErrorScreenHandler {
     private var firstSelection = true
 
     //injected
+    @Inject
     lateinit var config: ConfigManager
+    @Inject
     lateinit var persistence: Persistence
-    lateinit var mapFilterState: h.f.d.d<String>
+    @Inject
+    lateinit var mapFilterState: Relay<String>
+    @Inject
     lateinit var audioPlayer: AudioPlayer
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,7 +90,7 @@ class FilterVenuesActivity : i.b.f.b(), ErrorScreenHandler {
                         // Clearing publishes "no filter" as the key and closes at once, with no
                         // delay and no firstSelection check.
                         resultKey = NO_FILTER
-                        mapFilterState.g(resultKey)
+                        mapFilterState.accept(resultKey)
                         // The launching intent itself carries RESULT_STATE back as the result
                         // data.
                         setResult(RESULT_OK, intent.putExtra(RESULT_STATE, resultKey))
@@ -97,7 +104,7 @@ class FilterVenuesActivity : i.b.f.b(), ErrorScreenHandler {
     private fun bindCollections() {
         binding.run {
             val b =
-                    config.loadConfig().subscribe(
+                    config.getConfig().subscribe(
                             {
                                 // Builds one model per config collection, with nameId as its id.
                                 // It starts selected when nameId equals the incoming filterKey. A
@@ -140,7 +147,7 @@ class FilterVenuesActivity : i.b.f.b(), ErrorScreenHandler {
                 val b = checkedChanges()
                         .skipInitialValue()
                         .subscribe {
-                            audioPlayer.playClickSound()
+                            audioPlayer.playClick()
                             persistence.setFirstFilterEnabled(it)
                         }
                 disposables.add(b)
@@ -152,7 +159,7 @@ class FilterVenuesActivity : i.b.f.b(), ErrorScreenHandler {
                 val b = checkedChanges()
                         .skipInitialValue()
                         .subscribe {
-                            audioPlayer.playClickSound()
+                            audioPlayer.playClick()
                             persistence.setSecondFilterEnabled(it)
                         }
                 disposables.add(b)
@@ -188,7 +195,7 @@ class FilterVenuesActivity : i.b.f.b(), ErrorScreenHandler {
             resultKey = model.id
             firstSelection = false
 
-            audioPlayer.playClickSound()
+            audioPlayer.playClick()
 
             binding.run {
                 collections = collections?.map {
@@ -207,7 +214,7 @@ class FilterVenuesActivity : i.b.f.b(), ErrorScreenHandler {
             resultKey = model.key
             firstSelection = false
 
-            audioPlayer.playClickSound()
+            audioPlayer.playClick()
 
             binding.run {
                 values = values?.map {
@@ -220,7 +227,7 @@ class FilterVenuesActivity : i.b.f.b(), ErrorScreenHandler {
     }
 
     private fun saveResultAndClose() {
-        mapFilterState.g(resultKey)
+        mapFilterState.accept(resultKey)
         setResult(RESULT_OK, intent.putExtra(RESULT_STATE, resultKey))
         // Closing 200 ms later leaves the new selection visible briefly before the screen goes.
         Handler().postDelayed({
@@ -229,9 +236,9 @@ class FilterVenuesActivity : i.b.f.b(), ErrorScreenHandler {
     }
 
     override fun onBackPressed() {
-        audioPlayer.playBackSound()
+        audioPlayer.playClose()
         super.onBackPressed()
-        ActivityNavigator.handleBackPressed(this@FilterVenuesActivity)
+        ActivityNavigator.applyPopupExitTransition(this@FilterVenuesActivity)
     }
 
     /**

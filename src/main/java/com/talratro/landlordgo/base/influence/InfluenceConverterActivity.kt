@@ -13,7 +13,7 @@ import com.talratro.landlordgo.base.animation.fadeIn
 import com.talratro.landlordgo.base.audio.AudioPlayer
 import com.talratro.landlordgo.base.balance.toBalanceAmount
 import com.talratro.landlordgo.base.databinding.ActivityInfluenceConverterBinding
-import com.talratro.landlordgo.base.text.FilterTextFormatter
+import com.talratro.landlordgo.base.util.format.AmountFormatter
 import dagger.android.support.DaggerAppCompatActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -58,7 +58,7 @@ class InfluenceConverterActivity : DaggerAppCompatActivity() {
 
     private fun setupDismissListener() {
         binding.dismissLayout.setOnDismissListener {
-            audioPlayer.playDismissSound()
+            audioPlayer.playDismiss()
             finish()
         }
     }
@@ -71,19 +71,19 @@ class InfluenceConverterActivity : DaggerAppCompatActivity() {
         // Animate the influence up to the maximum, then show the controls
         handler.postDelayed({
             val disposable = AnimationFactory.countUp(target = maxInfluence)
-                .E {
+                .doOnComplete {
                     binding.investButton.fadeIn()
                     binding.converterSeekBar.fadeIn()
                 }
-                .B0 {
+                .subscribe {
                     updateInfluence(it.toBalanceAmount())
                 }
-            disposables.b(disposable)
+            disposables.add(disposable)
         }, 200)
     }
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -91,11 +91,11 @@ class InfluenceConverterActivity : DaggerAppCompatActivity() {
         binding.investButton.setOnClickListener { viewModel.invest() }
         binding.decreaseInfluenceButton.setOnClickListener { viewModel.decreaseInfluence() }
         binding.increaseInfluenceButton.setOnClickListener { viewModel.increaseInfluence() }
-        disposables.b(
+        disposables.add(
             binding.converterSeekBar
                 .userChanges()
-                .Y0()
-                .B0 {
+                .skipInitialValue()
+                .subscribe {
                     // Only changes made by the user are sent on. Progress set in updateInfluence
                     // is not fed back, so there is no update loop.
                     viewModel.setInfluence(it.toBalanceAmount())
@@ -105,10 +105,10 @@ class InfluenceConverterActivity : DaggerAppCompatActivity() {
     }
 
     private fun observeInfluence() {
-        disposables.b(
+        disposables.add(
             viewModel.influenceUpdates()
-                .p0(AndroidSchedulers.mainThread())
-                .B0 { updateInfluence(it) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { updateInfluence(it) }
         )
     }
 
@@ -117,7 +117,7 @@ class InfluenceConverterActivity : DaggerAppCompatActivity() {
         binding.converterSeekBar.progress = influence.toInt()
         // The label is "$" plus the cash amount: cashFor = 500 gives "$500" before formatting.
         binding.investButton.text =
-            FilterTextFormatter.format("$${viewModel.cashFor(influence)}")
+            "$" + AmountFormatter.formatAmount(viewModel.cashFor(influence))
     }
 
     companion object {

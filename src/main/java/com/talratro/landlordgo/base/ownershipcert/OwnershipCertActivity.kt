@@ -14,8 +14,10 @@ import com.talratro.landlordgo.base.databinding.OwnershipCertBinding
 import com.talratro.landlordgo.base.navigation.ActivityNavigator
 import com.talratro.landlordgo.base.profile.ProfileRepository
 import dagger.android.support.DaggerAppCompatActivity
+import javax.inject.Inject
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
+import io.reactivex.disposables.CompositeDisposable
 
 class OwnershipCertActivity : DaggerAppCompatActivity() {
     companion object {
@@ -31,11 +33,14 @@ class OwnershipCertActivity : DaggerAppCompatActivity() {
         }
     }
 
+    @Inject
     lateinit var audioPlayer: AudioPlayer
+    @Inject
     lateinit var tracker: AnalyticsManager
+    @Inject
     lateinit var profileRepo: ProfileRepository
 
-    private val disposables = k.a.x.a()
+    private val disposables = CompositeDisposable()
     /**
      * The lazy block has no locking. Its first access inflates the layout and sets the content
      * view, so that access must happen on the main thread.
@@ -48,7 +53,7 @@ class OwnershipCertActivity : DaggerAppCompatActivity() {
         // The close transition is applied after the default back handling, which finishes the
         // activity.
         super.onBackPressed()
-        ActivityNavigator.applyCloseTransition(this)
+        ActivityNavigator.applyPopupExitTransition(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,7 +64,7 @@ class OwnershipCertActivity : DaggerAppCompatActivity() {
     }
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -67,7 +72,7 @@ class OwnershipCertActivity : DaggerAppCompatActivity() {
         // Result code 2 is set only on the portfolio path. The close button and back leave the
         // default RESULT_CANCELED.
         setResult(2)
-        ActivityNavigator.closeWithTransition(this)
+        ActivityNavigator.closeActivity(this)
     }
 
     private fun releaseAudio() {
@@ -91,9 +96,9 @@ class OwnershipCertActivity : DaggerAppCompatActivity() {
                 }
             }
 
-            val disposable = profileRepo.observeAvatar()
-                .p0(AndroidSchedulers.mainThread())
-                .C0({
+            val disposable = profileRepo.observe()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     // Each avatar emission binds a fresh copy of the certificate. The cert from
                     // the intent itself is never changed.
                     binding.setModel(
@@ -101,18 +106,18 @@ class OwnershipCertActivity : DaggerAppCompatActivity() {
                     )
                 }, IgnoreErrors)
 
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
 
     private fun setupClickListeners() {
-        binding.closeButton.setOnClickListener { ActivityNavigator.closeWithTransition(this) }
+        binding.closeButton.setOnClickListener { ActivityNavigator.closeActivity(this) }
         val disposable = binding.portfolioButton.clicks()
-            .B0 {
+            .subscribe {
                 audioPlayer.playClick()
                 finishWithResult()
             }
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     // Errors from the avatar stream are ignored.

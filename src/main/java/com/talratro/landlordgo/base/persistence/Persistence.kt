@@ -28,6 +28,15 @@ class Persistence @Inject constructor(context: Context) {
         get() = preferences.getString(COUNTRY_CODE, NOT_INITIALIZED) ?: NOT_INITIALIZED
         set(value) = preferences.edit().putString(COUNTRY_CODE, value).apply()
 
+    /** The map filter's two switches. */
+    fun isFirstFilterEnabled() = preferences.getBoolean(FIRST_FILTER, false)
+
+    fun setFirstFilterEnabled(enabled: Boolean) = preferences.edit().putBoolean(FIRST_FILTER, enabled).apply()
+
+    fun isSecondFilterEnabled() = preferences.getBoolean(SECOND_FILTER, false)
+
+    fun setSecondFilterEnabled(enabled: Boolean) = preferences.edit().putBoolean(SECOND_FILTER, enabled).apply()
+
     /** The link that invites a friend, naming this player as the one who referred them. */
     fun inviteLink() = "$INVITE_LINK?referrerId=$playerId"
 
@@ -82,6 +91,8 @@ class Persistence @Inject constructor(context: Context) {
         const val BACKGROUND_TIMESTAMP = "background_timestamp"
         const val PENDING_REFERRALS = "pending_referrals"
         const val PLAYER_ID = "player_id"
+        const val FIRST_FILTER = "filter_first"
+        const val SECOND_FILTER = "filter_second"
         const val INVITE_LINK = "https://invite.example.com/referral"
         const val APP_RATED = "app_rated"
     }

@@ -8,13 +8,19 @@ import androidx.databinding.DataBindingUtil
 import com.talratro.landlordgo.base.LayoutIds
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
 import com.talratro.landlordgo.base.audio.AudioPlayer
-import com.talratro.landlordgo.base.rx.withLoading
-import com.talratro.landlordgo.base.animation.ActivityNavigator
+import com.talratro.landlordgo.base.rx.withLoadingCompletable
+import com.talratro.landlordgo.base.navigation.ActivityNavigator
 import com.talratro.landlordgo.base.animation.CashCoinsAnimator
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
 import com.talratro.landlordgo.base.databinding.SingleActionBinding
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.support.DaggerAppCompatActivity
+import javax.inject.Inject
+import com.jakewharton.rxrelay2.Relay
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-class SingleActionActivity : i.b.f.b(), ErrorScreenHandler {
+class SingleActionActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     companion object {
         // Set by newIntent and cleared in onDestroy.
@@ -36,8 +42,10 @@ class SingleActionActivity : i.b.f.b(), ErrorScreenHandler {
         }
     }
 
+    @Inject
     lateinit var audioPlayer: AudioPlayer
-    lateinit var toolbarUpdateRelay: h.f.d.d<ToolbarUpdate>
+    @Inject
+    lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
 
     /**
      * The first access inflates and sets the content view, so nothing may touch binding before
@@ -47,7 +55,7 @@ class SingleActionActivity : i.b.f.b(), ErrorScreenHandler {
         DataBindingUtil.setContentView<SingleActionBinding>(this, LayoutIds.SINGLE_ACTION)
     }
 
-    private val disposables = k.a.x.a()
+    private val disposables = CompositeDisposable()
 
     private fun bindModel() {
         // A missing or foreign extra gives null; binding.model then stays null and a successful
@@ -63,25 +71,25 @@ class SingleActionActivity : i.b.f.b(), ErrorScreenHandler {
     private fun runAction() {
         // With no provider, for example after onDestroy has cleared it, a click does nothing.
         actionProvider?.createAction()
-            ?.s(k.a.i0.a.b())
-            ?.m(k.a.w.c.a.a())
-            ?.withLoading { binding.loading = it }
-            ?.q(
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.withLoadingCompletable { binding.loading = it }
+            ?.subscribe(
                 {
-                    audioPlayer.play()
+                    audioPlayer.playSuccess()
                     // The result is set before any finish path, so the caller gets RESULT_OK even
                     // when finishing waits for the animation.
                     setResult(Activity.RESULT_OK)
                     val model = binding.model
                     if (model != null && model.showCoins) {
-                        toolbarUpdateRelay.g(
+                        toolbarUpdateRelay.accept(
                             ToolbarUpdate(
-                                coinsDiff = -model.coins
+                                coins = -model.coins
                             )
                         )
                         // Finishing waits for the animation's callback, so the coins fly before
                         // the screen closes.
-                        CashCoinsAnimator.animate(
+                        CashCoinsAnimator.playAnimation(
                             binding.actionButton,
                             binding.cashCoinsAnimation,
                             { finish() }
@@ -92,7 +100,7 @@ class SingleActionActivity : i.b.f.b(), ErrorScreenHandler {
                 },
                 ::complain
             )
-            ?.let { disposables.b(it) }
+            ?.let { disposables.add(it) }
     }
 
     private fun complain(error: Throwable) {
@@ -102,7 +110,7 @@ class SingleActionActivity : i.b.f.b(), ErrorScreenHandler {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        ActivityNavigator.goBack(this)
+        ActivityNavigator.applyPopupExitTransition(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -120,7 +128,7 @@ class SingleActionActivity : i.b.f.b(), ErrorScreenHandler {
     override fun onDestroy() {
         // A later screen must get a fresh provider from newIntent.
         actionProvider = null
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 }

@@ -10,20 +10,24 @@ import androidx.databinding.DataBindingUtil
 import com.talratro.landlordgo.base.LayoutIds
 import com.talratro.landlordgo.base.StringIds
 import com.talratro.landlordgo.base.audio.AudioPlayer
-import com.talratro.landlordgo.base.animation.ActivityNavigator
+import com.talratro.landlordgo.base.navigation.ActivityNavigator
 import com.talratro.landlordgo.base.onesky.LanguageItemModel
 import com.talratro.landlordgo.base.onesky.LocalisationManager
 import com.talratro.landlordgo.base.databinding.SingleChoiceBinding
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.support.DaggerAppCompatActivity
+import javax.inject.Inject
 
-class SingleChoiceActivity : i.b.f.b() {
+class SingleChoiceActivity : DaggerAppCompatActivity() {
 
+    @Inject
     lateinit var audioPlayer: AudioPlayer
 
     private val binding by lazy(LazyThreadSafetyMode.NONE) {
         DataBindingUtil.setContentView<SingleChoiceBinding>(this, LayoutIds.SINGLE_CHOICE)
     }
 
-    private val disposables = k.a.x.a()
+    private val disposables = CompositeDisposable()
 
     private fun handleChoice(model: ChoiceViewModel) {
         audioPlayer.playClick()
@@ -55,13 +59,13 @@ class SingleChoiceActivity : i.b.f.b() {
 
     private fun finishDelayed() {
         // The 500 ms delay keeps the new selection visible before closing.
-        Handler().postDelayed({ ActivityNavigator.close(this) }, 500)
+        Handler().postDelayed({ ActivityNavigator.closeActivity(this) }, 500)
     }
 
     override fun onBackPressed() {
         audioPlayer.stop()
         super.onBackPressed()
-        ActivityNavigator.goBack(this)
+        ActivityNavigator.applyPopupExitTransition(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,7 +93,7 @@ class SingleChoiceActivity : i.b.f.b() {
     }
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -108,14 +112,14 @@ class SingleChoiceActivity : i.b.f.b() {
         ): Intent {
             return newIntent(
                 context,
-                title = LocalisationManager.localize(context, StringIds.SORT_TITLE),
+                title = LocalisationManager.getString(context, StringIds.SORT_TITLE),
                 showClearButton = true,
                 returnModel = false,
                 items = sortKeys.map {
                     ChoiceViewModel(
                         id = it.name,
-                        title = LocalisationManager.localize(context, it.titleRes),
-                        icon = h.g.a.a.a(context, it.iconRes),
+                        title = LocalisationManager.getString(context, it.titleRes),
+                        icon = it.iconRes,
                         selected = it.name == currentSort?.name
                     )
                 }
@@ -128,7 +132,7 @@ class SingleChoiceActivity : i.b.f.b() {
             currentLanguage: String
         ): Intent {
             val title =
-                LocalisationManager.localize(context, StringIds.LANGUAGE_TITLE)
+                LocalisationManager.getString(context, StringIds.LANGUAGE_TITLE)
             return newIntent(
                 context,
                 title,

@@ -19,13 +19,18 @@ import com.talratro.landlordgo.base.model.PropertyUpgrade
 import com.talratro.landlordgo.base.portfolio.PortfolioService
 
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.support.DaggerAppCompatActivity
+import com.jakewharton.rxrelay2.Relay
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-class PropertyUpgradeCardActivity : i.b.f.b(), ErrorScreenHandler {
+class PropertyUpgradeCardActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     @field:Inject lateinit var service: PortfolioService
     @field:Inject lateinit var balanceRepo: BalanceRepository
     @field:Inject lateinit var audioPlayer: AudioPlayer
-    @field:Inject lateinit var screenRelay: h.f.d.d<Unit>
+    @field:Inject lateinit var screenRelay: Relay<Unit>
     /**
      * First access sets the content view, so it must follow super.onCreate; access is main-thread
      * only.
@@ -33,36 +38,36 @@ class PropertyUpgradeCardActivity : i.b.f.b(), ErrorScreenHandler {
     private val binding by lazy(LazyThreadSafetyMode.NONE) {
         DataBindingUtil.setContentView<PropertyUpgradeCardBinding>(this, LayoutIds.property_upgrade_card)
     }
-    private val disposables = k.a.x.a()
+    private val disposables = CompositeDisposable()
 
     @field:Inject
-    lateinit var buyUpgradeRelay: h.f.d.d<PropertyUpgrade>
+    lateinit var buyUpgradeRelay: Relay<PropertyUpgrade>
 
     private fun buyUpgrade() {
         // Without a loaded model the buy tap does nothing.
         val model = binding.model ?: return
         service.buyUpgrade(model.venueId, model.upgradeId)
-            .y(k.a.i0.a.b())
-            .t(k.a.w.c.a.a())
-            .w({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Balance is only updated when the response carries one; the upgrade is handled
                 // either way.
                 it.balance?.let { balance -> balanceRepo.updateBalance(balance) }
                 onBuySucceeded(it.upgrade)
             }, ::complain)
-            .let { disposables.b(it) }
+            .let { disposables.add(it) }
     }
 
     private fun onBuySucceeded(upgrade: PropertyUpgrade?) {
         (binding.root as? MotionLayout)?.let {
-            it.o0(MotionIds.upgrade_card_bought)
-            it.m0()
+            it.setTransition(MotionIds.upgrade_card_bought)
+            it.transitionToEnd()
             // Waits ANIMATION_DELAY (400 ms) so the bought transition plays before the result is
             // set and the card closes.
             Handler().postDelayed({
                 // The bought upgrade is only forwarded while neither flag is set
                 if (!UpgradeCardFlags.isRelayBlocked() && !UpgradeCardFlags.isRelayMuted()) {
-                    upgrade?.let { buyUpgradeRelay.g(it) }
+                    upgrade?.let { buyUpgradeRelay.accept(it) }
                 }
                 setResult(Activity.RESULT_OK)
                 finishAfterTransition()
@@ -140,7 +145,7 @@ class PropertyUpgradeCardActivity : i.b.f.b(), ErrorScreenHandler {
 
     override fun onDestroy() {
         // Disposing drops a pending purchase result so its callbacks don't run after destroy.
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -154,8 +159,8 @@ class PropertyUpgradeCardActivity : i.b.f.b(), ErrorScreenHandler {
      */
     private class LayoutResetRunnable(private val layout: MotionLayout) : Runnable {
         override fun run() {
-            layout.o0(MotionIds.upgrade_card_shown)
-            layout.m0()
+            layout.setTransition(MotionIds.upgrade_card_shown)
+            layout.transitionToEnd()
         }
     }
 
