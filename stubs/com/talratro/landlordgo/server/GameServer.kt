@@ -59,6 +59,9 @@ import org.json.JSONObject
 import java.util.UUID
 import com.talratro.landlordgo.base.ads.AdsConfigResponse
 import com.talratro.landlordgo.base.influence.InfluenceService
+import com.talratro.landlordgo.base.levelupproperty.LevelUpPropertyResponse
+import com.talratro.landlordgo.base.levelupproperty.LevelUpService
+import com.talratro.landlordgo.base.model.PropertyDetails
 import com.talratro.landlordgo.base.model.PropertyUpgrade
 import com.talratro.landlordgo.base.portfolio.BuyUpgradeResponse
 import com.talratro.landlordgo.base.portfolio.PortfolioService
@@ -76,7 +79,7 @@ import javax.inject.Singleton
 class GameServer @Inject constructor() : BalanceService, PurchaseService, PlayerService, AuthService,
     RentService, Portfolio2Service, ConfigService, AdsService, AvatarService, BankService, SkillsService,
     AgentService, PushService, ReferralService, LeaderboardService, MarketplaceService, CashRefillService,
-    RentBoostService, PortfolioService, InfluenceService {
+    RentBoostService, PortfolioService, InfluenceService, LevelUpService {
 
     var config: Config = SeedConfig.create()
 
@@ -123,6 +126,9 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     /** The upgrades on sale for each of the player's properties, by venue id. */
     val venueUpgrades = mutableMapOf<String, MutableList<PropertyUpgrade>>()
     var cashPerInfluence = 100L
+
+    /** What the server tells of each property: its next tier and that tier's cost, by venue id. */
+    val propertyDetails = mutableMapOf<String, PropertyDetails>()
 
     init {
         sell("promo.starter", "$1.99", Balance(cash = 1_000, coins = 40))
@@ -274,6 +280,21 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         upgrades[index] = upgrade.copy(isBought = true)
         venueUpgrades[venueId] = upgrades
         BuyUpgradeResponse(balance, upgrades[index])
+    }
+
+    /** A property of the portfolio goes up a level at the cost of its next tier. */
+    override fun levelUp(venueId: String): Single<LevelUpPropertyResponse> = Single.fromCallable {
+        val index = portfolio.indexOfFirst { it.venueId == venueId }
+        require(index >= 0) { "$venueId is not in the portfolio" }
+        val next = requireNotNull(propertyDetails[venueId]?.levelUp?.finished) { "$venueId has no next level" }
+        val cash = next.costInCash ?: 0
+        val coins = next.costInCoin ?: 0
+        require(balance.cash >= cash && balance.coins >= coins) { "$cash cash and $coins coins needed" }
+        credit(cash = -cash, coins = -coins)
+        val entry = portfolio[index]
+        portfolio[index] = entry.copy(venueLevel = entry.venueLevel + 1)
+        val time = config.venuesLeveling.levelingTimes.firstOrNull { it.level == next.tier }?.time
+        LevelUpPropertyResponse(entry.venueLevel, entry.venueLevel + 1, Date().toInstant().toString(), time)
     }
 
     override fun cashPerInfluence(): Single<Long> = Single.fromCallable { cashPerInfluence }

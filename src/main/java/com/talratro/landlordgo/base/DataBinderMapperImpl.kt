@@ -26,6 +26,8 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         LayoutIds.property_upgrade_card to ::PropertyUpgradeCardBinding,
         LayoutIds.SINGLE_ACTION to ::SingleActionBinding,
         LayoutIds.SINGLE_CHOICE to ::SingleChoiceBinding,
+        R.layout.activity_level_up_property to ::ActivityLevelUpPropertyBinding,
+        R.layout.activity_level_up_completed to ::ActivityLevelUpCompletedBinding,
     ),
     { listOf(androidx.databinding.library.baseAdapters.DataBinderMapperImpl()) }
 )

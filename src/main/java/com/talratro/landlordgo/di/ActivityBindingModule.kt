@@ -30,6 +30,8 @@ import com.talratro.landlordgo.base.ownershipcert.OwnershipCertActivity
 import com.talratro.landlordgo.base.propertycard.upgrades.PropertyUpgradeCardActivity
 import com.talratro.landlordgo.base.singleactionactivity.SingleActionActivity
 import com.talratro.landlordgo.base.singlechoiceview.SingleChoiceActivity
+import com.talratro.landlordgo.base.levelupproperty.LevelUpCompletedActivity
+import com.talratro.landlordgo.base.levelupproperty.LevelUpPropertyActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -131,4 +133,10 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun singleChoiceActivity(): SingleChoiceActivity
+
+    @ContributesAndroidInjector
+    abstract fun levelUpPropertyActivity(): LevelUpPropertyActivity
+
+    @ContributesAndroidInjector
+    abstract fun levelUpCompletedActivity(): LevelUpCompletedActivity
 }

@@ -27,6 +27,7 @@ import com.talratro.landlordgo.base.influence.InfluenceConverterViewModel
 import com.talratro.landlordgo.base.influence.InfluenceService
 import com.talratro.landlordgo.base.model.PropertyUpgrade
 import com.talratro.landlordgo.base.portfolio.PortfolioService
+import com.talratro.landlordgo.base.levelupproperty.LevelUpService
 import dagger.Module
 import io.reactivex.Observable
 import javax.inject.Provider
@@ -170,6 +171,9 @@ class AppModule {
 
     @Provides
     fun influenceService(server: GameServer): InfluenceService = server
+
+    @Provides
+    fun levelUpService(server: GameServer): LevelUpService = server
 
     /** The map filter the player chose. */
     @Provides

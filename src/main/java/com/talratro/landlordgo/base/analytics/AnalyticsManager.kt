@@ -3,6 +3,8 @@ package com.talratro.landlordgo.base.analytics
 import android.content.Context
 import android.os.Bundle
 import com.android.billingclient.api.Purchase
+import com.talratro.landlordgo.base.levelupproperty.PropertyHeaderState
+import com.talratro.landlordgo.base.venue.Venue2
 import com.android.billingclient.api.SkuDetails
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.talratro.landlordgo.base.specialoffer.SpecialOffer
@@ -79,4 +81,7 @@ class AnalyticsManager @Inject constructor(context: Context) {
     fun logCashRefill(coins: Int, cash: Long) = logEvent("cash_refill", params("coins" to coins, "cash" to cash))
 
     fun trackRentBoostPurchase(coins: Int, days: Int) = logEvent("rent_boost", params("coins" to coins, "days" to days))
+
+    fun trackLevelUp(state: PropertyHeaderState?, trend: Double, venueLevel: Int, venue: Venue2) = logEvent("property_level_up",
+        params("venue" to venue.id, "level" to venueLevel, "tier" to state?.details?.levelUp?.finished?.tier, "trend" to trend))
 }

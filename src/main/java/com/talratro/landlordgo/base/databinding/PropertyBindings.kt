@@ -16,6 +16,8 @@ import com.talratro.landlordgo.base.R
 import com.talratro.landlordgo.base.collectiondetails.CollectionDetailViewModel
 import com.talratro.landlordgo.base.confirmation.ConfirmationModel
 import com.talratro.landlordgo.base.filtervenues.CollectionFilterModel
+import com.talratro.landlordgo.base.levelupproperty.LevelUpProperty
+import com.talratro.landlordgo.base.propertyicon.PropertyIcon
 import com.talratro.landlordgo.base.filtervenues.ValueFilterModel
 import com.talratro.landlordgo.base.ownershipcert.OwnershipCert
 import com.talratro.landlordgo.base.propertycard.upgrades.PropertyUpgradeCardModel
@@ -174,4 +176,25 @@ class SingleChoiceBinding(root: View) : ViewDataBinding(root) {
             field = value
             list.adapter = ButtonsAdapter(value.orEmpty(), { it.title }, { it.selected }) { it.onSelect(it) }
         }
+}
+
+class ActivityLevelUpCompletedBinding(root: View) : ViewDataBinding(root) {
+    val closeButton: Button = root.findViewById(R.id.close_button)
+    private val level: TextView = root.findViewById(R.id.completed_level)
+    private val networth: TextView = root.findViewById(R.id.completed_networth)
+
+    var property: LevelUpProperty? = null
+        set(value) {
+            field = value
+            level.text = value?.level?.toString()
+            networth.text = value?.networth?.let(AmountFormatter::formatAmount)
+        }
+
+    var icon: PropertyIcon? = null
+        set(value) {
+            field = value
+            level.contentDescription = value?.assetUrl
+        }
+
+    var overlay: PropertyIcon? = null
 }

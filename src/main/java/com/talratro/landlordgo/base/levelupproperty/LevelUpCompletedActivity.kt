@@ -9,11 +9,13 @@ import androidx.databinding.DataBindingUtil
 
 import com.talratro.landlordgo.base.propertyicon.PropertyIconManager
 import com.talratro.landlordgo.base.venue.Venue2
-import com.talratro.landlordgo.core.R
-import com.talratro.landlordgo.core.audio.AudioPlayer
-import com.talratro.landlordgo.core.databinding.ActivityLevelUpCompletedBinding
+import com.talratro.landlordgo.base.R
+import com.talratro.landlordgo.base.audio.AudioPlayer
+import com.talratro.landlordgo.base.databinding.ActivityLevelUpCompletedBinding
 
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.AndroidInjection
 
 class LevelUpCompletedActivity : AppCompatActivity() {
 
@@ -25,7 +27,7 @@ class LevelUpCompletedActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityLevelUpCompletedBinding
 
-    private val disposables: j.a.u.a = j.a.u.a()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     companion object IntentFactory {
 
@@ -51,7 +53,7 @@ class LevelUpCompletedActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        g.b.a.a(this)
+        AndroidInjection.inject(this)
 
         // A missing extra, or one that is not a LevelUpProperty, ends in IllegalStateException,
         // because the layout and the icon both need it.
@@ -66,10 +68,10 @@ class LevelUpCompletedActivity : AppCompatActivity() {
         }
 
         (intent.extras?.get(Venue2::class.java.name) as? Venue2)?.let { venue ->
-            binding.icon = iconManager.iconFor(venue.categoryId(), property.level)
+            binding.icon = iconManager.iconFor(venue.categoryId, property.level)
             // Venue2 is optional, so without it neither icon nor overlay is set. The icon also
             // depends on property.level.
-            binding.overlay = iconManager.overlayFor(venue.categoryId())
+            binding.overlay = iconManager.overlayFor(venue.categoryId)
         }
 
         // The audio player is stopped and then released once the screen is built.
@@ -77,7 +79,7 @@ class LevelUpCompletedActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        disposables.d()
+        disposables.dispose()
         super.onDestroy()
     }
 

@@ -12,24 +12,23 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxrelay2.Relay
-import com.talratro.landlordgo.base.balance.BalanceRepo
+import com.talratro.landlordgo.base.balance.BalanceRepository
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
 import com.talratro.landlordgo.base.model.PropertyDetails
 import com.talratro.landlordgo.base.portfolio.PortfolioEntry
-import com.talratro.landlordgo.base.propertyicon.IconManager
+import com.talratro.landlordgo.base.propertyicon.PropertyIconManager
 import com.talratro.landlordgo.base.toolbar.AppToolbarHelper
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
 import com.talratro.landlordgo.base.trend.Trend
-import com.talratro.landlordgo.core.R
-import com.talratro.landlordgo.core.analytics.AnalyticsManager
-import com.talratro.landlordgo.core.animation.PaymentAnimations
-import com.talratro.landlordgo.core.audio.AudioPlayer
-import com.talratro.landlordgo.core.config.ConfigManager
-import com.talratro.landlordgo.core.databinding.ActivityLevelUpPropertyBinding
-import com.talratro.landlordgo.core.persistence.Persistence
-import com.talratro.landlordgo.core.util.NumberFormatter
-import com.talratro.landlordgo.core.util.formatString
-import com.talratro.landlordgo.core.util.formatStringWithArgs
+import com.talratro.landlordgo.base.R
+import com.talratro.landlordgo.base.analytics.AnalyticsManager
+import com.talratro.landlordgo.base.animation.CashAnimator
+import com.talratro.landlordgo.base.audio.AudioPlayer
+import com.talratro.landlordgo.base.config.ConfigManager
+import com.talratro.landlordgo.base.databinding.ActivityLevelUpPropertyBinding
+import com.talratro.landlordgo.base.persistence.Persistence
+import com.talratro.landlordgo.base.util.format.AmountFormatter
+import org.threeten.bp.Duration
 import dagger.android.AndroidInjection
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -62,7 +61,7 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
     @Inject
     lateinit var configManager: ConfigManager
     @Inject
-    lateinit var balanceRepo: BalanceRepo
+    lateinit var balanceRepo: BalanceRepository
     @Inject
     lateinit var appToolbarHelper: AppToolbarHelper
     @Inject
@@ -96,7 +95,7 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
     lateinit var analyticsManager: AnalyticsManager
 
     @Inject
-    lateinit var iconManager: IconManager
+    lateinit var iconManager: PropertyIconManager
 
     private var analyticsSent = false
 
@@ -122,16 +121,15 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
         // dismiss each end this state.
         updatePayState(false)
         val message = if (coinAmount == null) {
-            formatString(
+            getString(
                 R.string.levelupproperty_pay_confirmation_cash,
-                NumberFormatter.formatCash(cashAmount)
+                AmountFormatter.formatAmount(cashAmount)
             )
         } else {
-            formatStringWithArgs(
-                R.string.levelupproperty_pay_confirmation_cash_and_coins, listOf(
-                    NumberFormatter.formatCash(cashAmount),
-                    NumberFormatter.formatCoins(coinAmount)
-                )
+            getString(
+                R.string.levelupproperty_pay_confirmation_cash_and_coins,
+                    AmountFormatter.formatAmount(cashAmount),
+                    AmountFormatter.formatCoins(coinAmount)
             )
         }
         AlertDialog.Builder(this).apply {
@@ -177,7 +175,7 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
                         // This runs only after the level-up call succeeds. The first balance
                         // emission finishes the activity, so later emissions are not expected to
                         // matter.
-                        val calculateNewBalance = balanceRepo.observeBalance()
+                        val calculateNewBalance = balanceRepo.refreshBalance()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
 
@@ -225,18 +223,18 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
         // The level-up request starts only when the animation invokes doRequest. A coin cost of 0,
         // including a missing one, picks the cash-only animation.
         if (coinAmount > 0) {
-            PaymentAnimations.animateCashAndCoins(
+            CashAnimator.animateCashAndCoins(
                 binding.payButton,
                 binding.cashCoinsAnimation,
                 doRequest
             )
         } else {
-            PaymentAnimations.animateCash(binding.payButton, binding.cashCoinsAnimation, doRequest)
+            CashAnimator.animateCash(binding.payButton, binding.cashCoinsAnimation, doRequest)
         }
     }
 
     private fun setUpObservers() {
-        val calculateNewBalance = balanceRepo.observeBalance()
+        val calculateNewBalance = balanceRepo.balance()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
@@ -248,7 +246,7 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
                             ?: 0) <= balance.coins
                 }
             }
-            binding.appToolbar.model?.copy(balance)
+            binding.appToolbar.balance = balance
         }, { complain(it) })
 
         disposables.add(updateBalance)
@@ -265,7 +263,7 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
                             timeToLevel =
                             propertyDetails.levelUp.finished?.tier?.toInt()?.let { level ->
                                 config.venuesLeveling.levelingTimes.firstOrNull { it.level == level }?.time?.let { duration ->
-                                    o.b.a.c.m(duration)
+                                    Duration.parse(duration)
                                 }
                             }
                         )
@@ -277,7 +275,7 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
         disposables.add(
             binding.payButton.clicks()
                 .subscribe({
-                    audioPlayer.playClickSound()
+                    audioPlayer.playClick()
                     showPayConfirmation()
                 }, { complain(it) })
         )
@@ -302,7 +300,7 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
                     propertyDetails,
                     shareValue,
                     portfolioEntry.shares,
-                    iconManager.getIcon(collection, level)
+                    iconManager.iconFor(collection, level)
                 )
             )
             // The info panel shows until persistence records it as seen.

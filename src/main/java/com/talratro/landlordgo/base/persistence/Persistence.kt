@@ -28,6 +28,9 @@ class Persistence @Inject constructor(context: Context) {
         get() = preferences.getString(COUNTRY_CODE, NOT_INITIALIZED) ?: NOT_INITIALIZED
         set(value) = preferences.edit().putString(COUNTRY_CODE, value).apply()
 
+    /** Whether the player has seen how a property's level-up works. */
+    fun isLevelUpInfoSeen() = preferences.getBoolean(LEVEL_UP_INFO_SEEN, false)
+
     /** The map filter's two switches. */
     fun isFirstFilterEnabled() = preferences.getBoolean(FIRST_FILTER, false)
 
@@ -91,6 +94,7 @@ class Persistence @Inject constructor(context: Context) {
         const val BACKGROUND_TIMESTAMP = "background_timestamp"
         const val PENDING_REFERRALS = "pending_referrals"
         const val PLAYER_ID = "player_id"
+        const val LEVEL_UP_INFO_SEEN = "level_up_info_seen"
         const val FIRST_FILTER = "filter_first"
         const val SECOND_FILTER = "filter_second"
         const val INVITE_LINK = "https://invite.example.com/referral"

@@ -1,0 +1,18 @@
+package com.talratro.landlordgo.base.propertyicon
+
+import javax.inject.Inject
+
+/**
+ * The pictures of properties: one for each category or collection at each level, and the overlay
+ * of a category, under the game's asset folders.
+ */
+class PropertyIconManager @Inject constructor() {
+
+    fun iconFor(categoryId: String, level: Int) = PropertyIcon("$ICONS/$categoryId/$level.webp")
+
+    fun overlayFor(categoryId: String) = PropertyIcon("$ICONS/$categoryId/overlay.webp")
+
+    private companion object {
+        const val ICONS = "properties"
+    }
+}
