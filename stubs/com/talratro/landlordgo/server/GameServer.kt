@@ -59,6 +59,16 @@ import org.json.JSONObject
 import java.util.UUID
 import com.talratro.landlordgo.base.ads.AdsConfigResponse
 import com.talratro.landlordgo.base.influence.InfluenceService
+import com.talratro.landlordgo.base.offer.MakeOfferRequest
+import com.talratro.landlordgo.base.offer.OfferService
+import com.talratro.landlordgo.base.offer.PropertyOffer
+import com.talratro.landlordgo.base.portfolio.VenueOwnership
+import com.talratro.landlordgo.base.portfolio.VenueOwnershipLevelUp
+import com.talratro.landlordgo.base.portfolio.VenueOwnershipLevelUpFinished
+import com.talratro.landlordgo.base.portfolio.VenueOwnershipWithLevelUp
+import com.talratro.landlordgo.base.trend.Trend
+import com.talratro.landlordgo.base.trend.TrendService
+import com.talratro.landlordgo.base.trend.TrendsResponse
 import com.talratro.landlordgo.base.levelupproperty.LevelUpPropertyResponse
 import com.talratro.landlordgo.base.levelupproperty.LevelUpService
 import com.talratro.landlordgo.base.model.PropertyDetails
@@ -79,7 +89,7 @@ import javax.inject.Singleton
 class GameServer @Inject constructor() : BalanceService, PurchaseService, PlayerService, AuthService,
     RentService, Portfolio2Service, ConfigService, AdsService, AvatarService, BankService, SkillsService,
     AgentService, PushService, ReferralService, LeaderboardService, MarketplaceService, CashRefillService,
-    RentBoostService, PortfolioService, InfluenceService, LevelUpService {
+    RentBoostService, PortfolioService, InfluenceService, LevelUpService, OfferService, TrendService {
 
     var config: Config = SeedConfig.create()
 
@@ -129,6 +139,11 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
 
     /** What the server tells of each property: its next tier and that tier's cost, by venue id. */
     val propertyDetails = mutableMapOf<String, PropertyDetails>()
+
+    /** Other players' properties, by player id, and the offers the player has made for them. */
+    val holdings = mutableMapOf<String, MutableList<PortfolioEntry>>()
+    val offers = mutableListOf<PropertyOffer>()
+    var trend = Trend("c1", Date(System.currentTimeMillis() + 86_400_000L), 0.1)
 
     init {
         sell("promo.starter", "$1.99", Balance(cash = 1_000, coins = 40))
@@ -296,6 +311,28 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         val time = config.venuesLeveling.levelingTimes.firstOrNull { it.level == next.tier }?.time
         LevelUpPropertyResponse(entry.venueLevel, entry.venueLevel + 1, Date().toInstant().toString(), time)
     }
+
+    override fun venueOwnerships(venueIds: List<String>): Single<Map<String, VenueOwnershipWithLevelUp>> = Single.fromCallable {
+        portfolio.filter { it.venueId in venueIds }.associate { entry ->
+            entry.venueId to VenueOwnershipWithLevelUp(VenueOwnership(entry.shares, entry.shares),
+                VenueOwnershipLevelUp(VenueOwnershipLevelUpFinished(entry.venueLevel)))
+        }
+    }
+
+    /** An offer for shares the seller holds; its price and the coins it costs are taken when it is made. */
+    override fun makeOffer(request: MakeOfferRequest): Single<PropertyOffer> = Single.fromCallable {
+        val seller = requireNotNull(players[request.sellerId]) { "No player ${request.sellerId}" }
+        val entry = holdings[request.sellerId]?.firstOrNull { it.venueId == request.venueId }
+        require(entry != null && request.shares in 1..entry.shares) { "${seller.name} has no ${request.shares} shares of ${request.venueId}" }
+        val cost = config.propertyOffersConfig.offerCostInCoins
+        require(balance.cash >= request.offer.amount && balance.coins >= cost) { "${request.offer.amount} cash and $cost coins needed" }
+        credit(cash = -request.offer.amount, coins = -cost)
+        val me = Player(id = "me", name = profile.name, level = profile.level, photoUrl = null, avatarUrl = profile.avatarUrl)
+        PropertyOffer(UUID.randomUUID().toString(), seller, me, request.offer, false, Date(System.currentTimeMillis() + 2 * 86_400_000L),
+            PropertyOffer.Property(entry.venue(), entry.shareValue, request.shares)).also { offers += it }
+    }
+
+    override fun trends(): Single<TrendsResponse> = Single.fromCallable { TrendsResponse(trend) }
 
     override fun cashPerInfluence(): Single<Long> = Single.fromCallable { cashPerInfluence }
 

@@ -28,6 +28,7 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         LayoutIds.SINGLE_CHOICE to ::SingleChoiceBinding,
         R.layout.activity_level_up_property to ::ActivityLevelUpPropertyBinding,
         R.layout.activity_level_up_completed to ::ActivityLevelUpCompletedBinding,
+        R.layout.make_property_offer to ::MakePropertyOfferBinding,
     ),
     { listOf(androidx.databinding.library.baseAdapters.DataBinderMapperImpl()) }
 )

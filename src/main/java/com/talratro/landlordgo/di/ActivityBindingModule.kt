@@ -32,6 +32,7 @@ import com.talratro.landlordgo.base.singleactionactivity.SingleActionActivity
 import com.talratro.landlordgo.base.singlechoiceview.SingleChoiceActivity
 import com.talratro.landlordgo.base.levelupproperty.LevelUpCompletedActivity
 import com.talratro.landlordgo.base.levelupproperty.LevelUpPropertyActivity
+import com.talratro.landlordgo.base.offer.MakePropertyOfferActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -139,4 +140,7 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun levelUpCompletedActivity(): LevelUpCompletedActivity
+
+    @ContributesAndroidInjector
+    abstract fun makePropertyOfferActivity(): MakePropertyOfferActivity
 }

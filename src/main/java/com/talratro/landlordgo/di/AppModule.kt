@@ -28,6 +28,10 @@ import com.talratro.landlordgo.base.influence.InfluenceService
 import com.talratro.landlordgo.base.model.PropertyUpgrade
 import com.talratro.landlordgo.base.portfolio.PortfolioService
 import com.talratro.landlordgo.base.levelupproperty.LevelUpService
+import android.app.Activity
+import com.talratro.landlordgo.base.bank.BankActivity2
+import com.talratro.landlordgo.base.offer.OfferService
+import com.talratro.landlordgo.base.trend.TrendService
 import dagger.Module
 import io.reactivex.Observable
 import javax.inject.Provider
@@ -174,6 +178,16 @@ class AppModule {
 
     @Provides
     fun levelUpService(server: GameServer): LevelUpService = server
+
+    @Provides
+    fun offerService(server: GameServer): OfferService = server
+
+    @Provides
+    fun trendService(server: GameServer): TrendService = server
+
+    /** The screen where coins are bought. */
+    @Provides
+    fun bankActivityClass(): Class<out Activity> = BankActivity2::class.java
 
     /** The map filter the player chose. */
     @Provides

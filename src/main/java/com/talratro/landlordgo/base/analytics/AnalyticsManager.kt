@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.android.billingclient.api.Purchase
 import com.talratro.landlordgo.base.levelupproperty.PropertyHeaderState
+import com.talratro.landlordgo.base.offer.MakePropertyOfferViewModel
 import com.talratro.landlordgo.base.venue.Venue2
 import com.android.billingclient.api.SkuDetails
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -84,4 +85,7 @@ class AnalyticsManager @Inject constructor(context: Context) {
 
     fun trackLevelUp(state: PropertyHeaderState?, trend: Double, venueLevel: Int, venue: Venue2) = logEvent("property_level_up",
         params("venue" to venue.id, "level" to venueLevel, "tier" to state?.details?.levelUp?.finished?.tier, "trend" to trend))
+
+    fun trackOfferMade(offerId: String, offer: MakePropertyOfferViewModel) = logEvent("offer_made",
+        params("offer" to offerId, "venue" to offer.venue.id, "shares" to offer.selectedShares, "value" to offer.offerValue))
 }

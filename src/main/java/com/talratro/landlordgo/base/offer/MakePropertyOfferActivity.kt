@@ -16,22 +16,32 @@ import com.talratro.landlordgo.base.balance.BalanceRepository
 import com.talratro.landlordgo.base.config.ConfigManager
 import com.talratro.landlordgo.base.databinding.MakePropertyOfferBinding
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
-import com.talratro.landlordgo.base.logging.crash.CrashLogger
+import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import com.talratro.landlordgo.base.model.Shareholder
 import com.talratro.landlordgo.base.onesky.LocalisationManager
 import com.talratro.landlordgo.base.portfolio.PortfolioEntry
 import com.talratro.landlordgo.base.portfolio.Portfolio2Service
-import com.talratro.landlordgo.base.propertyicon.IconManager
+import com.talratro.landlordgo.base.propertyicon.PropertyIconManager
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
 import com.talratro.landlordgo.base.trend.TrendRepository
 import com.talratro.landlordgo.base.util.format.AmountFormatter
-import com.talratro.landlordgo.base.util.toCategoryLabel
-import com.talratro.landlordgo.base.util.withLoading
+import com.talratro.landlordgo.base.util.formatAsTitle
+import com.talratro.landlordgo.base.rx.withLoading
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.widget.RxSeekBar
+import com.jakewharton.rxbinding2.widget.RxTextView
+import android.graphics.Color
 import com.talratro.landlordgo.base.venue.Venue2
 
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import com.jakewharton.rxbinding2.internal.AnyToUnit
+import dagger.android.support.DaggerAppCompatActivity
+import com.jakewharton.rxrelay2.Relay
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-class MakePropertyOfferActivity : i.b.f.b(), ErrorScreenHandler {
+class MakePropertyOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     /**
      * LazyThreadSafetyMode.NONE assumes main-thread access only. The first read of binding calls
@@ -68,18 +78,18 @@ class MakePropertyOfferActivity : i.b.f.b(), ErrorScreenHandler {
     lateinit var balanceRepo: BalanceRepository
 
     @Inject
-    lateinit var toolbarUpdateRelay: h.f.d.d<ToolbarUpdate>
+    lateinit var toolbarUpdateRelay: Relay<ToolbarUpdate>
 
     @Inject
     lateinit var analyticsManager: AnalyticsManager
 
     @Inject
-    lateinit var iconManager: IconManager
+    lateinit var iconManager: PropertyIconManager
 
     @Inject
     lateinit var trendRepository: TrendRepository
 
-    private val disposables = k.a.x.a()
+    private val disposables = CompositeDisposable()
 
     companion object {
 
@@ -136,18 +146,18 @@ class MakePropertyOfferActivity : i.b.f.b(), ErrorScreenHandler {
     override fun onDestroy() {
         // Disposing first stops pending callbacks from touching views once the activity is torn
         // down.
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
     private fun applyVenueLevel(venueLevel: Int) {
         // A category with no configured name falls back to an empty label.
-        val category = ConfigManager.categoryName(viewModel.venue.categoryId) ?: ""
+        val category = configManager.categoryName(viewModel.venue.categoryId) ?: ""
         updateModel {
-            val propertyDisplayResource = iconManager.iconForLevel(viewModel.venue.categoryId, venueLevel)
+            val propertyDisplayResource = iconManager.iconFor(viewModel.venue.categoryId, venueLevel)
             it.copy(
                 ownershipLevel = venueLevel,
-                categoryName = category.toCategoryLabel(),
+                categoryName = formatAsTitle(category),
                 propertyDisplayResource = propertyDisplayResource
             )
         }
@@ -177,27 +187,27 @@ class MakePropertyOfferActivity : i.b.f.b(), ErrorScreenHandler {
                 viewModel.venue.id, viewModel.selectedShares, PropertyOffer.Offer(viewModel.offerValue)
             )
         )
-            .y(k.a.i0.a.b())
-            .t(k.a.w.c.a.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .withLoading(binding::setLoading)
-            .w({
+            .subscribe({
                 // Notify
                 Toast.makeText(
                     this,
-                    LocalisationManager.translate(this, R.string.offer_sent),
+                    LocalisationManager.getString(this, R.string.offer_sent),
                     Toast.LENGTH_SHORT
                 ).show()
                 // Fire analytics event
                 analyticsManager.trackOfferMade(it.id, viewModel)
                 // Update toolbar
-                toolbarUpdateRelay.g(
+                toolbarUpdateRelay.accept(
                     ToolbarUpdate(-viewModel.offerValue, -(viewModel.offerCoinCost ?: 0))
                 )
                 // Animates a loss of cash
-                CashCoinsAnimator.animate(binding.makeOfferButton, binding.cashCoinsAnimation, this::finish)
+                CashCoinsAnimator.playAnimation(binding.makeOfferButton, binding.cashCoinsAnimation, this::finish)
             }, { complain(it) })
         // Registering the subscription lets onDestroy cancel an offer still in flight.
-        disposables.b(sub)
+        disposables.add(sub)
     }
 
     private fun loadVenueLevel() {
@@ -210,15 +220,15 @@ class MakePropertyOfferActivity : i.b.f.b(), ErrorScreenHandler {
         // result, or with no levelUp, counts as level 1.
         if (viewModel.ownershipLevel == null) {
             portfolio2Service.venueOwnerships(listOf(viewModel.venue.id))
-                .y(k.a.i0.a.b())
-                .t(k.a.w.c.a.a())
-                .s { it[viewModel.venue.id] }
-                .w({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { it[viewModel.venue.id]?.levelUp?.venueLevel ?: 1 }
+                .subscribe({
                     // Set venue ownership level
-                    applyVenueLevel(it?.levelUp?.venueLevel ?: 1)
+                    applyVenueLevel(it)
                 }, { throwable ->
                     complain(throwable)
-                }).let { disposables.b(it) }
+                }).let { disposables.add(it) }
         } else {
             // This branch runs only when ownershipLevel is non-null.
             applyVenueLevel(viewModel.ownershipLevel!!)
@@ -227,7 +237,7 @@ class MakePropertyOfferActivity : i.b.f.b(), ErrorScreenHandler {
 
     private fun applyBackgroundGradient() {
         // A category without a configured colour leaves the background unchanged.
-        ConfigManager.categoryColor(viewModel.venue.categoryId)?.let { h.g.a.b(it) }?.also { colour ->
+        configManager.categoryColor(viewModel.venue.categoryId)?.let { Color.parseColor(it) }?.also { colour ->
             //Set gradient
             try {
                 binding.backgroundGradient.background = GradientDrawable(
@@ -245,7 +255,7 @@ class MakePropertyOfferActivity : i.b.f.b(), ErrorScreenHandler {
             } catch (throwable: IllegalStateException) {
                 // The failure is logged rather than thrown, so the screen still opens without the
                 // gradient.
-                CrashLogger.log(throwable)
+                ErrorHandler.handle(throwable)
             }
         }
     }
@@ -260,10 +270,10 @@ class MakePropertyOfferActivity : i.b.f.b(), ErrorScreenHandler {
         // Listen for dismisses so that we can finish the activity
         binding.dismissibleLayout.setOnDismissListener { finish() }
         // Fetch config
-        configManager.config()
-            .t(k.a.w.c.a.a())
-            .s { it.propertyOffersConfig }
-            .w({ config ->
+        configManager.getConfig()
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { it.propertyOffersConfig }
+            .subscribe({ config ->
                 binding.categoryIcon = iconManager.categoryIcon(viewModel.venue.categoryId)
                 // Update viewModel
                 updateModel {
@@ -277,66 +287,66 @@ class MakePropertyOfferActivity : i.b.f.b(), ErrorScreenHandler {
                 }
             }, { throwable ->
                 complain(throwable)
-            }).let { disposables.b(it) }
+            }).let { disposables.add(it) }
         // Listen for presses
-        h.f.c.c.a.a(binding.sharesPlusButton)
-            .l0(h.f.c.b.a.a)
-            .B0 { updateModel { it.incrementShares() } }
-            .let { disposables.b(it) }
-        h.f.c.c.a.a(binding.sharesMinusButton)
-            .l0(h.f.c.b.a.a)
-            .B0 { updateModel { it.decrementShares() } }
-            .let { disposables.b(it) }
+        RxView.clicks(binding.sharesPlusButton)
+            .map(AnyToUnit)
+            .subscribe { updateModel { it.incrementShares() } }
+            .let { disposables.add(it) }
+        RxView.clicks(binding.sharesMinusButton)
+            .map(AnyToUnit)
+            .subscribe { updateModel { it.decrementShares() } }
+            .let { disposables.add(it) }
         // Returning false leaves the editor action to the default handling.
         binding.userInput.setOnEditorActionListener { _, _, _ -> return@setOnEditorActionListener false }
-        h.f.c.c.a.a(binding.valuePlusButton)
-            .l0(h.f.c.b.a.a)
-            .B0 { updateModel { it.incrementValue() } }
-            .let { disposables.b(it) }
-        h.f.c.c.a.a(binding.valueMinusButton)
-            .l0(h.f.c.b.a.a)
-            .B0 { updateModel { it.decrementValue() } }
-            .let { disposables.b(it) }
+        RxView.clicks(binding.valuePlusButton)
+            .map(AnyToUnit)
+            .subscribe { updateModel { it.incrementValue() } }
+            .let { disposables.add(it) }
+        RxView.clicks(binding.valueMinusButton)
+            .map(AnyToUnit)
+            .subscribe { updateModel { it.decrementValue() } }
+            .let { disposables.add(it) }
         // Use the text to get the value
 
-        h.f.c.d.f.a(binding.userInput)
-            .Y0()
-            .l0 { binding.userInput.text.toString() }
-            .l0 { parseAmount(it) ?: 0L }
-            .B0 { newValue: Long? ->
-                newValue ?: return@B0
+        RxTextView.textChanges(binding.userInput)
+            .skipInitialValue()
+            .map { binding.userInput.text.toString() }
+            .map { AmountFormatter.parse(it) ?: 0L }
+            .subscribe { newValue: Long? ->
+                newValue ?: return@subscribe
                 val current = newValue
                 // Typing keeps the cursor at the end of the text.
                 binding.userInput.setSelection(binding.userInput.text.toString().length)
                 val numberStr = AmountFormatter.format(newValue, AmountFormatter.Style.PLAIN)
-                if (binding.userInput.text.toString() != numberStr) {
+                if (binding.userInput.text.toString() == numberStr) {
                     // Text that cannot be parsed counts as 0. The model changes only when the text
-                    // differs from the PLAIN formatting of the parsed amount.
+                    // is the PLAIN formatting of the parsed amount, as the player types it.
                     updateModel { it.copy(enteredAmountValue = current) }
                 }
-            }.let { disposables.b(it) }
+            }.let { disposables.add(it) }
         // The seek bar's current progress is applied on each emission, not only on user drags.
-        h.f.c.d.e.a(binding.seekBar)
-            .Y0()
-            .B0 { updateModel { updateModel -> updateModel.withProgress(it) } }
-            .let { disposables.b(it) }
+        RxSeekBar.userChanges(binding.seekBar)
+            .skipInitialValue()
+            .subscribe { updateModel { updateModel -> updateModel.withProgress(it) } }
+            .let { disposables.add(it) }
         // submitOffer reads the model at press time, so it uses the latest shares and value.
-        h.f.c.c.a.a(binding.makeOfferButton)
-            .l0(h.f.c.b.a.a)
-            .B0 { submitOffer() }
-            .let { disposables.b(it) }
+        RxView.clicks(binding.makeOfferButton)
+            .map(AnyToUnit)
+            .subscribe { submitOffer() }
+            .let { disposables.add(it) }
         // Fetch balance
         balanceRepo.balance()
-            .F0(k.a.i0.a.b())
-            .p0(k.a.w.c.a.a())
-            .C0({ balance -> updateModel { it.copy(balance = balance) } }, { complain(it) })
-            .let { disposables.b(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ balance -> updateModel { it.copy(balance = balance) } }, { complain(it) })
+            .let { disposables.add(it) }
         // Balance and trend keep emitting. Each emission replaces only its own field in the model.
         trendRepository.trend()
-            .F0(k.a.i0.a.b())
-            .p0(k.a.w.c.a.a())
-            .C0({ trend -> updateModel { it.copy(trend = trend) } }, { complain(it) })
-            .let { disposables.b(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ trend -> updateModel { it.copy(trend = trend) } }, { complain(it) })
+            .let { disposables.add(it) }
     }
 
     private fun showBank(viewModel: MakePropertyOfferViewModel) {

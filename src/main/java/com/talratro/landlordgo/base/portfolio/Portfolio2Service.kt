@@ -11,4 +11,7 @@ interface Portfolio2Service {
 
     /** The properties the player holds shares in. */
     fun portfolio(): Single<List<PortfolioEntry>>
+
+    /** How much of each venue is owned and at what level, by venue id. */
+    fun venueOwnerships(venueIds: List<String>): Single<Map<String, VenueOwnershipWithLevelUp>>
 }

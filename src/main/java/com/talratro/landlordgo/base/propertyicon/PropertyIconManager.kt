@@ -10,6 +10,8 @@ class PropertyIconManager @Inject constructor() {
 
     fun iconFor(categoryId: String, level: Int) = PropertyIcon("$ICONS/$categoryId/$level.webp")
 
+    fun categoryIcon(categoryId: String) = PropertyIcon("$ICONS/$categoryId/category.webp")
+
     fun overlayFor(categoryId: String) = PropertyIcon("$ICONS/$categoryId/overlay.webp")
 
     private companion object {

@@ -20,4 +20,7 @@ object AmountFormatter {
     fun formatAmount(amount: Long): String = format(amount)
 
     fun formatCoins(coins: Int): String = format(coins.toLong())
+
+    /** The amount that [text] writes, its separators left out; null when it has no digits. */
+    fun parse(text: String): Long? = text.filter(Char::isDigit).toLongOrNull()
 }
