@@ -59,6 +59,11 @@ import org.json.JSONObject
 import java.util.UUID
 import com.talratro.landlordgo.base.ads.AdsConfigResponse
 import com.talratro.landlordgo.base.influence.InfluenceService
+import com.talratro.landlordgo.base.marketplace.CreateAuctionRequest
+import com.talratro.landlordgo.base.sellproperty.SellPropertyRequest
+import com.talratro.landlordgo.base.sellproperty.SellPropertyResponse
+import com.talratro.landlordgo.base.summary.Summary
+import com.talratro.landlordgo.base.summary.SummaryService
 import com.talratro.landlordgo.base.offer.MakeOfferRequest
 import com.talratro.landlordgo.base.offer.OfferService
 import com.talratro.landlordgo.base.offer.PropertyOffer
@@ -89,7 +94,7 @@ import javax.inject.Singleton
 class GameServer @Inject constructor() : BalanceService, PurchaseService, PlayerService, AuthService,
     RentService, Portfolio2Service, ConfigService, AdsService, AvatarService, BankService, SkillsService,
     AgentService, PushService, ReferralService, LeaderboardService, MarketplaceService, CashRefillService,
-    RentBoostService, PortfolioService, InfluenceService, LevelUpService, OfferService, TrendService {
+    RentBoostService, PortfolioService, InfluenceService, LevelUpService, OfferService, TrendService, SummaryService {
 
     var config: Config = SeedConfig.create()
 
@@ -332,6 +337,34 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
             PropertyOffer.Property(entry.venue(), entry.shareValue, request.shares)).also { offers += it }
     }
 
+    /** The level's thresholds are the level's number times [LEVEL_STEP] of property value. */
+    override fun summary(): Single<Summary> = Single.fromCallable {
+        Summary(balance, portfolio.sumOf { it.valuation }, profile.level * LEVEL_STEP, (profile.level + 1) * LEVEL_STEP, profile.level, rentBoostEnd)
+    }
+
+    /** Shares sold to the bank at their value less the bank's tax, and gone from the portfolio. */
+    override fun sellProperty(request: SellPropertyRequest): Single<SellPropertyResponse> = Single.fromCallable {
+        val index = portfolio.indexOfFirst { it.venueId == request.venueId }
+        require(index >= 0 && request.shares in 1..portfolio[index].shares) { "No ${request.shares} shares of ${request.venueId}" }
+        val entry = portfolio[index]
+        credit(cash = (request.shares * entry.shareValue * (1 - config.portfolioConfig.sellToBankTax)).toLong())
+        if (request.shares == entry.shares) portfolio.removeAt(index) else portfolio[index] = entry.copy(shares = entry.shares - request.shares)
+        SellPropertyResponse(balance)
+    }
+
+    /** Shares of a property go to the marketplace, once the player has reached its level. */
+    override fun createAuction(request: CreateAuctionRequest): Single<Auction2> = Single.fromCallable {
+        require(profile.level >= config.featureLocks.marketplace.unlockLevel) { "The marketplace is locked" }
+        val index = portfolio.indexOfFirst { it.venueId == request.venueId }
+        require(index >= 0 && request.shares in 1..portfolio[index].shares) { "No ${request.shares} shares of ${request.venueId}" }
+        val entry = portfolio[index]
+        if (request.shares == entry.shares) portfolio.removeAt(index) else portfolio[index] = entry.copy(shares = entry.shares - request.shares)
+        val days = org.threeten.bp.Duration.parse(request.duration).toMillis()
+        Auction2(UUID.randomUUID().toString(), request.venueId, "me", request.shares, entry.shareValue,
+            Date(System.currentTimeMillis() + days), entry.shareValue * request.shares / 2, entry.shareValue * request.shares * 2, emptyList())
+            .also { auctions += it }
+    }
+
     override fun trends(): Single<TrendsResponse> = Single.fromCallable { TrendsResponse(trend) }
 
     override fun cashPerInfluence(): Single<Long> = Single.fromCallable { cashPerInfluence }
@@ -416,5 +449,6 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         const val BASE_RENT_HOURS = 4
         const val FREE_AVATARS = 3
         const val REFERRAL_COINS = 25
+        const val LEVEL_STEP = 100_000L
     }
 }

@@ -13,7 +13,7 @@ object SeedConfig {
         VenueCategoriesAdapter(emptyList()), VenueCollectionsAdapter(listOf(
             PropertyCollectionConfig("city_centre", "https://assets.invalid/collections/city_centre.webp", "#FF7043"),
             PropertyCollectionConfig("old_town", "https://assets.invalid/collections/old_town.webp", "#42A5F5")
-        )), FeatureLockExtraKeyAdapter(),
+        )), FeatureLockExtraKeyAdapter(FeatureLockExtraKeyAdapter().feature.copy(marketplace = FeatureLock(unlockLevel = 3))),
         LevelConfigAdapter((1..10).map { LevelConfig(it, it * 10, 500L * it, emptyList()) }),
         MarketplaceConfig(emptyList(), emptyList()), PropertyOffersConfig(2, 1, 2f, 0.5f),
         PropertyUpgradesExtraKeyAdapter(emptyList()), SkillsExtraKeyAdapter(emptyList()),

@@ -33,6 +33,7 @@ import com.talratro.landlordgo.base.singlechoiceview.SingleChoiceActivity
 import com.talratro.landlordgo.base.levelupproperty.LevelUpCompletedActivity
 import com.talratro.landlordgo.base.levelupproperty.LevelUpPropertyActivity
 import com.talratro.landlordgo.base.offer.MakePropertyOfferActivity
+import com.talratro.landlordgo.base.sellproperty.SellPropertyActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -143,4 +144,7 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun makePropertyOfferActivity(): MakePropertyOfferActivity
+
+    @ContributesAndroidInjector
+    abstract fun sellPropertyActivity(): SellPropertyActivity
 }

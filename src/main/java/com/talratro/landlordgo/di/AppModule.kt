@@ -32,6 +32,7 @@ import android.app.Activity
 import com.talratro.landlordgo.base.bank.BankActivity2
 import com.talratro.landlordgo.base.offer.OfferService
 import com.talratro.landlordgo.base.trend.TrendService
+import com.talratro.landlordgo.base.summary.SummaryService
 import dagger.Module
 import io.reactivex.Observable
 import javax.inject.Provider
@@ -181,6 +182,13 @@ class AppModule {
 
     @Provides
     fun offerService(server: GameServer): OfferService = server
+
+    @Provides
+    fun summaryService(server: GameServer): SummaryService = server
+
+    /** The name analytics give the screen that sells a property. */
+    @Provides
+    fun screenSource(): String = "sell_property"
 
     @Provides
     fun trendService(server: GameServer): TrendService = server

@@ -5,6 +5,8 @@ import com.talratro.landlordgo.dashboard.Dashboard2Fragment
 import com.talratro.landlordgo.leaderboard.LeaderboardFragment
 import com.talratro.landlordgo.marketplace.MarketplaceFragment
 import com.talratro.landlordgo.portfolio.PortfolioFragment
+import com.talratro.landlordgo.base.sellproperty.AuctionFragment
+import com.talratro.landlordgo.base.sellproperty.SellToBankFragment
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -28,4 +30,10 @@ abstract class FragmentBindingModule {
 
     @ContributesAndroidInjector
     abstract fun marketplaceFragment(): MarketplaceFragment
+
+    @ContributesAndroidInjector
+    abstract fun sellToBankFragment(): SellToBankFragment
+
+    @ContributesAndroidInjector
+    abstract fun auctionFragment(): AuctionFragment
 }

@@ -9,10 +9,20 @@ import android.view.ViewGroup
 object CashAnimator {
 
     interface Listener {
-        fun onCoinsSpent(coins: Int, fromView: View, completion: (() -> Unit)?)
-        fun onCashSpent(cash: Long, fromView: View, completion: (() -> Unit)?)
-        fun onCashAndCoinsSpent(cash: Long, coins: Int, fromView: View, completion: (() -> Unit)?)
-        fun onCashEarned(cash: Long, fromView: View, completion: (() -> Unit)?)
+        fun onCoinsSpent(coins: Int, fromView: View, completion: (() -> Unit)?) = completion?.invoke()
+        fun onCashSpent(cash: Long, fromView: View, completion: (() -> Unit)?) = completion?.invoke()
+        fun onCashAndCoinsSpent(cash: Long, coins: Int, fromView: View, completion: (() -> Unit)?) = completion?.invoke()
+        fun onCashEarned(cash: Long, fromView: View, completion: (() -> Unit)?) = completion?.invoke()
+
+        /** Coins paid from [fromView]. */
+        fun animateCashDecrease(amount: Int, fromView: View, onComplete: (() -> Unit)?) = onComplete?.invoke()
+
+        /** Cash earned at [fromView], flying to the balance. */
+        fun animateBalanceChange(amount: Long, fromView: View, onComplete: (() -> Unit)?) = onComplete?.invoke()
+
+        fun showRewardAnimation(amount: Long, count: Int, fromView: View, onComplete: (() -> Unit)?) = onComplete?.invoke()
+
+        fun showCoinsAnimation(amount: Long, fromView: View, onComplete: (() -> Unit)?) = onComplete?.invoke()
     }
 
     /** Spent money flies from the view to the top of the screen. */

@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.talratro.landlordgo.base.R
 import com.talratro.landlordgo.base.collectiondetails.CollectionDetailViewModel
 import com.talratro.landlordgo.base.confirmation.ConfirmationModel
@@ -197,4 +199,12 @@ class ActivityLevelUpCompletedBinding(root: View) : ViewDataBinding(root) {
         }
 
     var overlay: PropertyIcon? = null
+}
+
+class ActivitySellPropertyBinding(root: View) : ViewDataBinding(root) {
+    val sellPropertyRoot: View = root
+    val appToolbar = AppToolbarBinding(root.findViewById(R.id.app_toolbar))
+    val tabs: TabLayout = root.findViewById(R.id.tabs)
+    val viewPager: ViewPager = root.findViewById(R.id.view_pager)
+    val cashCoinsAnimation: FrameLayout = root.findViewById(R.id.cash_coins_animation)
 }

@@ -7,4 +7,7 @@ import io.reactivex.Single
  */
 interface MarketplaceService {
     fun auctions(): Single<List<Auction2>>
+
+    /** Puts shares of one of the player's properties up for auction. */
+    fun createAuction(request: CreateAuctionRequest): Single<Auction2>
 }

@@ -31,6 +31,11 @@ class Persistence @Inject constructor(context: Context) {
     /** Whether the player has seen how a property's level-up works. */
     fun isLevelUpInfoSeen() = preferences.getBoolean(LEVEL_UP_INFO_SEEN, false)
 
+    /** Whether the player has been shown that auctions are open to them. */
+    fun isAuctionEnabled() = preferences.getBoolean(AUCTION_ENABLED, false)
+
+    fun setAuctionEnabled(enabled: Boolean) = preferences.edit().putBoolean(AUCTION_ENABLED, enabled).apply()
+
     /** The map filter's two switches. */
     fun isFirstFilterEnabled() = preferences.getBoolean(FIRST_FILTER, false)
 
@@ -95,6 +100,7 @@ class Persistence @Inject constructor(context: Context) {
         const val PENDING_REFERRALS = "pending_referrals"
         const val PLAYER_ID = "player_id"
         const val LEVEL_UP_INFO_SEEN = "level_up_info_seen"
+        const val AUCTION_ENABLED = "auction_enabled"
         const val FIRST_FILTER = "filter_first"
         const val SECOND_FILTER = "filter_second"
         const val INVITE_LINK = "https://invite.example.com/referral"

@@ -103,7 +103,7 @@ class PortfolioListPopupActivity : AppCompatActivity() {
     private fun showMakeOfferActivity(itemViewModel: OtherPlayerPortfolioItemViewModel) {
         // Relies on the PLAYER_ID extra that createIntent always puts; launching without it throws
         // here.
-        startActivity(MakePropertyOfferActivity.createIntent(this, playerId!!, itemViewModel.property))
+        startActivity(MakePropertyOfferActivity.createIntentForPortfolio(this, playerId!!, itemViewModel.property))
     }
 
     override fun onBackPressed() {

@@ -302,7 +302,7 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     }
 
     private fun showMakeOfferActivity(itemViewModel: OtherPlayerPortfolioItemViewModel) {
-        startActivity(MakePropertyOfferActivity.createIntent(this, playerId, itemViewModel.entry))
+        startActivity(MakePropertyOfferActivity.createIntentForPortfolio(this, playerId, itemViewModel.entry))
     }
 
     private fun loadAchievements() {

@@ -23,12 +23,12 @@ import com.talratro.landlordgo.base.toolbar.AppToolbarHelper
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
 import com.talratro.landlordgo.base.trend.Trend
 import com.talratro.landlordgo.base.trend.TrendHelper
-import com.talratro.landlordgo.core.R
-import com.talratro.landlordgo.core.persistence.Persistence
-import com.talratro.landlordgo.core.audio.AudioPlayer
-import com.talratro.landlordgo.core.animation.CashAnimator
-import com.talratro.landlordgo.core.config.ConfigManager
-import com.talratro.landlordgo.core.databinding.ActivitySellPropertyBinding
+import com.talratro.landlordgo.base.R
+import com.talratro.landlordgo.base.persistence.Persistence
+import com.talratro.landlordgo.base.audio.AudioPlayer
+import com.talratro.landlordgo.base.animation.CashAnimator
+import com.talratro.landlordgo.base.config.ConfigManager
+import com.talratro.landlordgo.base.databinding.ActivitySellPropertyBinding
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
 import dagger.android.support.DaggerAppCompatActivity
@@ -156,13 +156,13 @@ class SellPropertyActivity : DaggerAppCompatActivity(), HasAndroidInjector, Erro
   override fun animateCashDecrease(amount: Int, fromView: View, onComplete: (() -> Unit)?) {
     // The toolbar receives the coins as a negative delta: spending 5 sends coins = -5.
     toolbarUpdateRelay.accept(ToolbarUpdate(coins = -amount))
-    CashAnimator.animateCoinsDecrease(fromView, binding.cashCoinsAnimation, onComplete)
+    CashAnimator.animateCoins(fromView, binding.cashCoinsAnimation, onComplete)
   }
 
   override fun animateBalanceChange(amount: Long, fromView: View, onComplete: (() -> Unit)?) {
     // Unlike coins, the balance amount is passed through unsigned, as given.
-    toolbarUpdateRelay.accept(ToolbarUpdate(balance = amount))
-    CashAnimator.animateBalance(fromView, binding.appToolbar.balanceCash, binding.cashCoinsAnimation, onComplete)
+    toolbarUpdateRelay.accept(ToolbarUpdate(cash = amount))
+    CashAnimator.animateCashToBalance(fromView, binding.appToolbar.balanceCash, binding.cashCoinsAnimation, onComplete)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -183,7 +183,7 @@ class SellPropertyActivity : DaggerAppCompatActivity(), HasAndroidInjector, Erro
        * Play the tab switch sound and color the selected tab's icon white.
        */
       override fun onTabSelected(tab: TabLayout.Tab) {
-        audioPlayer.playTabSwitchSound()
+        audioPlayer.playSelect()
         tab.icon?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
       }
 
@@ -222,7 +222,7 @@ class SellPropertyActivity : DaggerAppCompatActivity(), HasAndroidInjector, Erro
     disposables.add(
         summary
             .observe()
-            .withLatestFrom(configManager.config().toObservable(), SummaryConfigCombiner())
+            .withLatestFrom(configManager.getConfig().toObservable(), SummaryConfigCombiner())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(SummaryConfigListener(this), Consumer {
