@@ -58,6 +58,8 @@ import io.reactivex.Single
 import org.json.JSONObject
 import java.util.UUID
 import com.talratro.landlordgo.base.ads.AdsConfigResponse
+import com.talratro.landlordgo.announcement.Announcement
+import com.talratro.landlordgo.announcement.AnnouncementService
 import com.talratro.landlordgo.base.influence.InfluenceService
 import com.talratro.landlordgo.base.marketplace.CreateAuctionRequest
 import com.talratro.landlordgo.base.sellproperty.SellPropertyRequest
@@ -94,7 +96,8 @@ import javax.inject.Singleton
 class GameServer @Inject constructor() : BalanceService, PurchaseService, PlayerService, AuthService,
     RentService, Portfolio2Service, ConfigService, AdsService, AvatarService, BankService, SkillsService,
     AgentService, PushService, ReferralService, LeaderboardService, MarketplaceService, CashRefillService,
-    RentBoostService, PortfolioService, InfluenceService, LevelUpService, OfferService, TrendService, SummaryService {
+    RentBoostService, PortfolioService, InfluenceService, LevelUpService, OfferService, TrendService, SummaryService,
+    AnnouncementService {
 
     var config: Config = SeedConfig.create()
 
@@ -148,6 +151,8 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     /** Other players' properties, by player id, and the offers the player has made for them. */
     val holdings = mutableMapOf<String, MutableList<PortfolioEntry>>()
     val offers = mutableListOf<PropertyOffer>()
+    /** The news the game has published. */
+    val announcements = mutableListOf<Announcement>()
     var trend = Trend("c1", Date(System.currentTimeMillis() + 86_400_000L), 0.1)
 
     init {
@@ -364,6 +369,8 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
             Date(System.currentTimeMillis() + days), entry.shareValue * request.shares / 2, entry.shareValue * request.shares * 2, emptyList())
             .also { auctions += it }
     }
+
+    override fun all(): Single<List<Announcement>> = Single.fromCallable { announcements.sortedByDescending { it.published } }
 
     override fun trends(): Single<TrendsResponse> = Single.fromCallable { TrendsResponse(trend) }
 

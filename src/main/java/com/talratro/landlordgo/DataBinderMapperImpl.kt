@@ -3,6 +3,8 @@ package com.talratro.landlordgo
 import co.evravan.getrent.R
 import com.talratro.landlordgo.base.LayoutBindingMapper
 import com.talratro.landlordgo.databinding.*
+import com.talratro.landlordgo.announcement.databinding.AnnouncementListBinding
+import com.talratro.landlordgo.announcement.databinding.ItemAnnouncementBinding
 
 /**
  * The app module's layouts and their bindings, and the modules it depends on.
@@ -23,6 +25,8 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.activity_setup_profile to ::SetupProfileBinding,
         R.layout.activity_onboarding to ::OnboardingBinding,
         R.layout.activity_rent_boost to ::ActivityRentBoostBinding,
+        R.layout.announcement_list to ::AnnouncementListBinding,
+        R.layout.item_announcement to ::ItemAnnouncementBinding,
     ),
     {
         listOf(

@@ -7,22 +7,24 @@ import androidx.recyclerview.widget.DividerItemDecoration
 
 import com.talratro.landlordgo.announcement.databinding.AnnouncementListBinding
 import com.talratro.landlordgo.announcement.databinding.ItemAnnouncementBinding
-import com.talratro.landlordgo.core.adapter.DataBindingRecyclerAdapter
-import com.talratro.landlordgo.core.logging.errors.ErrorLogger
-import com.talratro.landlordgo.core.rx.asResult
-
-import j.a.q_2
+import com.talratro.landlordgo.base.adapter.DataBindingRecyclerAdapter
+import com.talratro.landlordgo.base.error.handling.ErrorHandler
+import com.talratro.landlordgo.base.rx.asResult
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.support.DaggerAppCompatActivity
 
-class AnnouncementListActivity : g.b.f.b() {
+class AnnouncementListActivity : DaggerAppCompatActivity() {
 
     @Inject
-    lateinit var service: g.a<AnnouncementService>
+    lateinit var service: dagger.Lazy<AnnouncementService>
 
     private lateinit var binding: AnnouncementListBinding
 
-    private val disposables: j.a.u.a = j.a.u.a()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,23 +33,23 @@ class AnnouncementListActivity : g.b.f.b() {
         binding.announcementList.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         // Announcements passed with the intent are shown as they are; otherwise they are loaded from the service
-        val source = (intent.getSerializableExtra("announcements") as? List<Announcement>)?.let { q_2.r(it) }
+        val source = (intent.getSerializableExtra("announcements") as? List<Announcement>)?.let { Single.just(it) }
             ?: service.get().all()
 
         // Each Announcement is mapped to its AnnouncementViewModel, and the asResult outcome is
         // wrapped in an AnnouncementListViewModel before it reaches render or complain.
         val disposable = source
-            .s { it.map(Announcement::viewModel) }
+            .map { it.map(Announcement::viewModel) }
             .asResult()
-            .f0(::AnnouncementListViewModel)
-            .j0(j.a.t.c.a.a())
-            .u0(::render, ::complain)
+            .map(::AnnouncementListViewModel)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::render, ::complain)
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -67,6 +69,6 @@ class AnnouncementListActivity : g.b.f.b() {
      * Errors are only logged, and nothing on screen changes.
      */
     private fun complain(e: Throwable) {
-        ErrorLogger.logError(e)
+        ErrorHandler.handle(e)
     }
 }

@@ -34,6 +34,7 @@ import com.talratro.landlordgo.base.levelupproperty.LevelUpCompletedActivity
 import com.talratro.landlordgo.base.levelupproperty.LevelUpPropertyActivity
 import com.talratro.landlordgo.base.offer.MakePropertyOfferActivity
 import com.talratro.landlordgo.base.sellproperty.SellPropertyActivity
+import com.talratro.landlordgo.announcement.AnnouncementListActivity
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 
@@ -147,4 +148,7 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun sellPropertyActivity(): SellPropertyActivity
+
+    @ContributesAndroidInjector
+    abstract fun announcementListActivity(): AnnouncementListActivity
 }

@@ -33,6 +33,7 @@ import com.talratro.landlordgo.base.bank.BankActivity2
 import com.talratro.landlordgo.base.offer.OfferService
 import com.talratro.landlordgo.base.trend.TrendService
 import com.talratro.landlordgo.base.summary.SummaryService
+import com.talratro.landlordgo.announcement.AnnouncementService
 import dagger.Module
 import io.reactivex.Observable
 import javax.inject.Provider
@@ -185,6 +186,9 @@ class AppModule {
 
     @Provides
     fun summaryService(server: GameServer): SummaryService = server
+
+    @Provides
+    fun announcementService(server: GameServer): AnnouncementService = server
 
     /** The name analytics give the screen that sells a property. */
     @Provides

@@ -15,3 +15,6 @@ fun <T> Single<T>.withLoading(loading: (Boolean) -> Unit): Single<T> =
 
 fun Completable.withLoadingCompletable(loading: (Boolean) -> Unit): Completable =
     doOnSubscribe { loading(true) }.doFinally { loading(false) }
+
+/** The call's value or its failure, as a result that always arrives. */
+fun <T : Any> Single<T>.asResult(): Single<Result<T>> = map { Result.success(it) }.onErrorReturn { Result.failure(it) }
