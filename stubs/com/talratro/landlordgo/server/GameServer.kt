@@ -153,6 +153,7 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     val offers = mutableListOf<PropertyOffer>()
     /** The news the game has published. */
     val announcements = mutableListOf<Announcement>()
+    var nameChanges = 0
     var trend = Trend("c1", Date(System.currentTimeMillis() + 86_400_000L), 0.1)
 
     init {
@@ -399,6 +400,20 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         profile = profile.copy(avatarId = request.avatarId, avatarUrl = config.avatars.getValue(request.avatarId).iconUrl)
     }
 
+    /** The first change of name is free; each after it costs [NAME_CHANGE_COINS]. */
+    override fun nameChangeCost(): Single<Int> = Single.fromCallable { if (nameChanges == 0) 0 else NAME_CHANGE_COINS }
+
+    override fun changeNameAndCountry(name: String?, countryCode: String?): Completable = Completable.fromAction {
+        if (name != null) {
+            require(players.values.none { it.name.equals(name, ignoreCase = true) }) { "The name is taken" }
+            val cost = if (nameChanges == 0) 0 else NAME_CHANGE_COINS
+            require(balance.coins >= cost) { "$cost coins needed, ${balance.coins} held" }
+            credit(coins = -cost)
+            nameChanges++
+        }
+        profile = profile.copy(name = name ?: profile.name, countryCode = countryCode ?: profile.countryCode)
+    }
+
     override fun isNameTaken(request: NameRequest): Single<Boolean> =
         Single.fromCallable { players.values.any { it.name.equals(request.name, ignoreCase = true) } }
 
@@ -457,5 +472,6 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         const val FREE_AVATARS = 3
         const val REFERRAL_COINS = 25
         const val LEVEL_STEP = 100_000L
+        const val NAME_CHANGE_COINS = 10
     }
 }

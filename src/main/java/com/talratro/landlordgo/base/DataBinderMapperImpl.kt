@@ -30,6 +30,7 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.activity_level_up_completed to ::ActivityLevelUpCompletedBinding,
         R.layout.make_property_offer to ::MakePropertyOfferBinding,
         R.layout.activity_sell_property to ::ActivitySellPropertyBinding,
+        LayoutIds.CHANGE_NAME to ::ChangeNameBinding,
     ),
     { listOf(androidx.databinding.library.baseAdapters.DataBinderMapperImpl()) }
 )

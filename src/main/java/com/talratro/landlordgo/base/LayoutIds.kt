@@ -14,4 +14,6 @@ object LayoutIds {
     const val property_upgrade_card = R.layout.property_upgrade_card
     const val SINGLE_ACTION = R.layout.single_action
     const val SINGLE_CHOICE = R.layout.single_choice
+    const val CHANGE_NAME = R.layout.change_name
+    const val SPINNER_ITEM = R.layout.country_spinner_item
 }

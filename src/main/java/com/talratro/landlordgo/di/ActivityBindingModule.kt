@@ -151,4 +151,7 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun announcementListActivity(): AnnouncementListActivity
+
+    @ContributesAndroidInjector
+    abstract fun changeNameActivity(): com.talratro.landlordgo.base.changename.ChangeNameActivity
 }

@@ -88,4 +88,6 @@ class AnalyticsManager @Inject constructor(context: Context) {
 
     fun trackOfferMade(offerId: String, offer: MakePropertyOfferViewModel) = logEvent("offer_made",
         params("offer" to offerId, "venue" to offer.venue.id, "shares" to offer.selectedShares, "value" to offer.offerValue))
+
+    fun trackCost(cost: Int) = logEvent("name_change_cost", params("coins" to cost))
 }

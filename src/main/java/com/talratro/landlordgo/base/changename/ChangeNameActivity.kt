@@ -19,8 +19,8 @@ import com.talratro.landlordgo.base.databinding.ChangeNameBinding
 import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
 import com.talratro.landlordgo.base.persistence.Persistence
-import com.talratro.landlordgo.base.util.withLoading
-import common.rx.loading.withLoading
+import com.talratro.landlordgo.base.rx.withLoadingCompletable
+import com.talratro.landlordgo.base.views.withErrorLayout
 import dagger.android.support.DaggerAppCompatActivity
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -90,7 +90,7 @@ class ChangeNameActivity: DaggerAppCompatActivity(), ErrorScreenHandler {
     }
 
     private fun populateName(setupInputChecker: Boolean = false) {
-        savedName = persistence.getUserName()
+        savedName = persistence.playerName
         binding.userNameText.setText(savedName)
 
         if (setupInputChecker) {
@@ -110,7 +110,7 @@ class ChangeNameActivity: DaggerAppCompatActivity(), ErrorScreenHandler {
     @SuppressLint("CheckResult")
     private fun bindListeners() {
         with(binding) {
-            dragDismissLayout.setOnDragDismissedListener {
+            dragDismissLayout.setOnDismissListener {
                 audioPlayer.stop()
                 finish()
             }
@@ -163,8 +163,8 @@ class ChangeNameActivity: DaggerAppCompatActivity(), ErrorScreenHandler {
         // "NOT_INITIALIZED" means no stored country, so the device locale's country is
         // preselected. A country-only Locale's displayName matches the displayCountry entries in
         // the list.
-        val displayCountry = if (persistence.getCountry() != "NOT_INITIALIZED") {
-            Locale("", persistence.getCountry()).displayName
+        val displayCountry = if (persistence.countryCode != "NOT_INITIALIZED") {
+            Locale("", persistence.countryCode).displayName
         } else {
             Locale.getDefault().displayCountry
         }
@@ -173,7 +173,7 @@ class ChangeNameActivity: DaggerAppCompatActivity(), ErrorScreenHandler {
             this.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }.also { spinnerAdapter ->
             binding.countrySpinner.adapter = spinnerAdapter
-            binding.countrySpinner.setSelection(countryList.indexOf(displayCountry))
+            binding.countrySpinner.setSelection(countryList.indexOf(displayCountry).coerceAtLeast(0))
             binding.countryClickArea.setOnClickListener {
                 binding.countrySpinner.performClick()
             }
@@ -186,7 +186,7 @@ class ChangeNameActivity: DaggerAppCompatActivity(), ErrorScreenHandler {
         val countryToChange = getSelectedCountryCode()
         // Compared untrimmed, so trailing spaces count as a change.
         val isNameChanged = nameToChange != savedName
-        val isCountryChanged = persistence.getCountry() != getSelectedCountryCode()
+        val isCountryChanged = persistence.countryCode != getSelectedCountryCode()
 
         // Only one request is sent. If nothing changed, it completes at once and just closes.
         disposables.add(when  {
@@ -195,7 +195,7 @@ class ChangeNameActivity: DaggerAppCompatActivity(), ErrorScreenHandler {
             isCountryChanged -> presenter.updateCountry(countryToChange)
             else -> Completable.complete()
         }
-            .withLoading(binding::setChangingName)
+            .withLoadingCompletable(binding::setChangingName)
             .subscribe({
 
                 // Kept for returnResult.
@@ -232,7 +232,7 @@ class ChangeNameActivity: DaggerAppCompatActivity(), ErrorScreenHandler {
                 analyticsManager.trackCost(cost)
                 // Cost is tracked even when zero. The coin animation plays only for a positive
                 // cost.
-                if (cost > 0) CashCoinsAnimator.animate(binding.changeNameButton, binding.cashCoinsAnimation)
+                if (cost > 0) CashCoinsAnimator.playAnimation(binding.changeNameButton, binding.cashCoinsAnimation) {}
             }
 
         presenter.playerProfile().subscribe({
@@ -277,11 +277,10 @@ class ChangeNameActivity: DaggerAppCompatActivity(), ErrorScreenHandler {
     }
 
     private fun observeCostAndState() {
-        disposables.add(presenter.costAndState()
-            .withLoading(binding.errorLayout)
+        disposables.add(withErrorLayout(presenter.costAndState(), binding.errorLayout)
             .doOnError { setGroupVisible(false) }
             .subscribe({ (cost, state) ->
-                setGroupVisible(false)
+                setGroupVisible(true)
                 // Read later by loadProfile for tracking and the animation.
                 binding.cost = cost
                 binding.buttonEnabled = state

@@ -208,3 +208,39 @@ class ActivitySellPropertyBinding(root: View) : ViewDataBinding(root) {
     val viewPager: ViewPager = root.findViewById(R.id.view_pager)
     val cashCoinsAnimation: FrameLayout = root.findViewById(R.id.cash_coins_animation)
 }
+
+class ChangeNameBinding(root: View) : ViewDataBinding(root) {
+    val rootView: View = root
+    val dragDismissLayout: SwipeDismissLayout = root.findViewById(R.id.drag_dismiss_layout)
+    val changeNameGroup: View = root.findViewById(R.id.change_name_group)
+    val userNameText: android.widget.EditText = root.findViewById(R.id.user_name_text)
+    val countrySpinner: android.widget.Spinner = root.findViewById(R.id.country_spinner)
+    val countryClickArea: View = root.findViewById(R.id.country_click_area)
+    val changeNameButton: Button = root.findViewById(R.id.change_name_button)
+    val errorLayout: com.talratro.landlordgo.base.views.ErrorLayout = root.findViewById(R.id.error_layout)
+    val cashCoinsAnimation: FrameLayout = root.findViewById(R.id.cash_coins_animation)
+    private val badWordsText: TextView = root.findViewById(R.id.bad_words_text)
+    private val progress: ProgressBar = root.findViewById(R.id.loading_progress)
+
+    var buttonEnabled: Boolean = false
+        set(value) {
+            field = value
+            changeNameButton.isEnabled = value
+        }
+
+    var badWords: Boolean = false
+        set(value) {
+            field = value
+            badWordsText.visibility = if (value) View.VISIBLE else View.GONE
+        }
+
+    var cost: Int? = null
+        set(value) {
+            field = value
+            changeNameButton.text = value?.takeIf { it > 0 }?.let { AmountFormatter.formatCoins(it) } ?: root.context.getString(R.string.confirm)
+        }
+
+    fun setChangingName(changing: Boolean) {
+        progress.visibility = if (changing) View.VISIBLE else View.GONE
+    }
+}

@@ -17,4 +17,10 @@ interface PlayerService {
 
     /** Sets the player's name, country and avatar; a taken name is refused. */
     fun updateProfile(request: PlayerProfileUpdateWithAvatar): Completable
+
+    /** The coins the next change of name costs. */
+    fun nameChangeCost(): Single<Int>
+
+    /** Changes the name, the country (a country code), or both; a taken name is refused. */
+    fun changeNameAndCountry(name: String?, countryCode: String?): Completable
 }
