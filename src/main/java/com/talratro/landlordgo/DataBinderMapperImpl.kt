@@ -27,6 +27,7 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.activity_rent_boost to ::ActivityRentBoostBinding,
         R.layout.announcement_list to ::AnnouncementListBinding,
         R.layout.item_announcement to ::ItemAnnouncementBinding,
+        R.layout.activity_change_name to ::ActivityChangeNameBinding,
     ),
     {
         listOf(

@@ -154,4 +154,7 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun changeNameActivity(): com.talratro.landlordgo.base.changename.ChangeNameActivity
+
+    @ContributesAndroidInjector
+    abstract fun nameOnlyChangeNameActivity(): com.talratro.landlordgo.updateprofile.ChangeNameActivity
 }

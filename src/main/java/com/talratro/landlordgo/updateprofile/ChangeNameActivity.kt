@@ -9,17 +9,20 @@ import android.view.inputmethod.InputMethodManager
 import androidx.databinding.DataBindingUtil
 import co.evravan.getrent.R
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
-import com.talratro.landlordgo.common.ErrorRetryListener
-import com.talratro.landlordgo.common.text.NameTextWatcher
-import com.talratro.landlordgo.common.audio.AudioPlayer
-import com.talratro.landlordgo.common.analytics.AnalyticsManager
-import com.talratro.landlordgo.common.animation.CashAnimator
-import com.talratro.landlordgo.common.error.manager.ErrorManager
+import com.talratro.landlordgo.base.RetryListener
+import com.talratro.landlordgo.base.text.NameTextWatcher
+import com.talratro.landlordgo.base.audio.AudioPlayer
+import com.talratro.landlordgo.base.analytics.AnalyticsManager
+import com.talratro.landlordgo.base.animation.CashCoinsAnimator
+import com.talratro.landlordgo.base.changename.ChangeNamePresenter
+import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import com.talratro.landlordgo.databinding.ActivityChangeNameBinding
-import com.talratro.landlordgo.databinding.ErrorLayout
+import com.talratro.landlordgo.base.views.ErrorLayout
 import javax.inject.Inject
+import io.reactivex.disposables.CompositeDisposable
+import dagger.android.support.DaggerAppCompatActivity
 
-class ChangeNameActivity : g.b.f.b(), ChangeNameView, ErrorScreenHandler {
+class ChangeNameActivity : DaggerAppCompatActivity(), ChangeNameView, ErrorScreenHandler {
     companion object {
         fun createIntent(context: Context): Intent = Intent(context, ChangeNameActivity::class.java)
     }
@@ -44,7 +47,7 @@ class ChangeNameActivity : g.b.f.b(), ChangeNameView, ErrorScreenHandler {
         )
     }
 
-    private val disposables = j.a.u.a()
+    private val disposables = CompositeDisposable()
     private val handler = Handler()
     private var lastInputTime: Long = 0
 
@@ -58,7 +61,7 @@ class ChangeNameActivity : g.b.f.b(), ChangeNameView, ErrorScreenHandler {
     }
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -70,7 +73,7 @@ class ChangeNameActivity : g.b.f.b(), ChangeNameView, ErrorScreenHandler {
     }
 
     private fun setupErrorLayout() {
-        binding.errorLayout.setRetryListener(object : ErrorRetryListener {
+        binding.errorLayout.setRetryListener(object : RetryListener {
             override fun onRetry() {
                 loadCurrentName()
                 loadCostAndEnabled()
@@ -79,7 +82,7 @@ class ChangeNameActivity : g.b.f.b(), ChangeNameView, ErrorScreenHandler {
     }
 
     private fun setupListeners() {
-        binding.dragDismissLayout.setOnDragDismissedListener {
+        binding.dragDismissLayout.setOnDismissListener {
             audioPlayer.stop()
             finish()
         }
@@ -104,15 +107,15 @@ class ChangeNameActivity : g.b.f.b(), ChangeNameView, ErrorScreenHandler {
     }
 
     private fun loadCurrentName() {
-        disposables.b(
+        disposables.add(
             presenter.currentName()
-                .w({ binding.userNameText.setText(it) }, ::complain)
+                .subscribe({ binding.userNameText.setText(it) }, ::complain)
         )
     }
 
     override fun loadCostAndEnabled() {
-        disposables.b(
-            presenter.costAndEnabled().w({
+        disposables.add(
+            presenter.costAndState().subscribe({
                 setChangeNameGroupVisible()
                 // first is the cost, second is whether submit is allowed.
                 binding.cost = it.first
@@ -122,11 +125,11 @@ class ChangeNameActivity : g.b.f.b(), ChangeNameView, ErrorScreenHandler {
     }
 
     private fun submitName() =
-        disposables.b(presenter.submit(binding.userNameText.text.toString()).p({
+        disposables.add(presenter.updateName(binding.userNameText.text.toString()).subscribe({
             setChangeNameGroupVisible()
             onNameChangeSuccess()
         }, { ex ->
-            if (!ErrorManager.handleError(ex) { binding.isSubmitEnabled = false }) {
+            if (!ErrorHandler.handle(ex) { binding.isSubmitEnabled = false }) {
                 complain(ex)
             }
         })
@@ -135,17 +138,17 @@ class ChangeNameActivity : g.b.f.b(), ChangeNameView, ErrorScreenHandler {
     override fun onNameChangeSuccess() {
         // With no cost loaded, nothing is logged or animated; zero is logged but not animated.
         binding.cost?.let {
-            analyticsManager.logCost(it)
+            analyticsManager.trackCost(it)
             if (it > 0) {
-                CashAnimator.animate(
-                    originView = binding.changeNameButton,
-                    animation = binding.cashCoinsAnimation
-                )
+                CashCoinsAnimator.playAnimation(
+                    binding.changeNameButton,
+                    binding.cashCoinsAnimation
+                ) {}
             }
         }
 
-        disposables.b(
-            presenter.nameChanged().u0(
+        disposables.add(
+            presenter.playerProfile().subscribe(
                 { finish() },
                 ::complain
             )
@@ -155,7 +158,7 @@ class ChangeNameActivity : g.b.f.b(), ChangeNameView, ErrorScreenHandler {
     private fun complain(error: Throwable) {
         // Only loadCostAndEnabled makes the group visible again, after a successful retry.
         setChangeNameGroupVisible(visible = false)
-        showErrorDialog(error, binding.rootView, {
+        showErrorScreen(error, binding.rootView, {
             loadCurrentName()
             loadCostAndEnabled()
         }, supportFragmentManager)
@@ -177,9 +180,9 @@ class ChangeNameActivity : g.b.f.b(), ChangeNameView, ErrorScreenHandler {
     }, 500)
 
     private fun checkNameAvailability() {
-        disposables.b(
+        disposables.add(
             presenter.checkAvailability(binding.userNameText.text.toString())
-                .w({ binding.isSubmitEnabled = !it }, ::complain)
+                .subscribe({ binding.isSubmitEnabled = !it }, ::complain)
         )
     }
 

@@ -2,6 +2,7 @@ package com.talratro.landlordgo.base.changename
 
 import com.talratro.landlordgo.base.balance.BalanceRepository
 import com.talratro.landlordgo.base.model.PlayerProfile
+import com.talratro.landlordgo.base.avatar.NameRequest
 import com.talratro.landlordgo.base.persistence.Persistence
 import com.talratro.landlordgo.base.profile.PlayerService
 import com.talratro.landlordgo.base.profile.ProfileRepository
@@ -25,6 +26,11 @@ class ChangeNamePresenter @Inject constructor(
 
     fun costAndState(): Single<Pair<Int, Boolean>> =
         service.nameChangeCost().flatMap { cost -> balanceRepo.refreshBalance().map { cost to (it.coins >= cost) } }.onMain()
+
+    fun currentName(): Single<String> = Single.fromCallable { persistence.playerName }
+
+    /** Whether another player already has the name. */
+    fun checkAvailability(name: String): Single<Boolean> = service.isNameTaken(NameRequest(name)).onMain()
 
     fun checkBadWords(name: String): Single<Boolean> = Single.fromCallable { badWords.contains(name) }
 

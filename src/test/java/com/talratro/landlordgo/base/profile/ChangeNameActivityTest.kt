@@ -62,3 +62,27 @@ class ChangeNameActivityTest {
         assertFalse(button.isEnabled)
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class NameOnlyChangeNameActivityTest {
+
+    @Test
+    fun aTakenNameIsRefusedAndAFreeOneIsSaved() {
+        val server = gameServer()
+        val screen = Robolectric.buildActivity(com.talratro.landlordgo.updateprofile.ChangeNameActivity::class.java,
+            com.talratro.landlordgo.updateprofile.ChangeNameActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        val name = screen.findViewById<EditText>(co.evravan.getrent.R.id.user_name_text)
+        val button = screen.findViewById<Button>(co.evravan.getrent.R.id.change_name_button)
+        awaitMain { screen.findViewById<View>(co.evravan.getrent.R.id.change_name_group).visibility == View.VISIBLE }
+        // The check runs once the player has stopped typing for 450 ms of real time.
+        name.setText("Ann")
+        Thread.sleep(500)
+        awaitMain { !button.isEnabled }
+        name.setText("Zed")
+        Thread.sleep(500)
+        awaitMain { button.isEnabled }
+        button.performClick()
+        awaitMain { screen.isFinishing }
+        assertEquals("Zed", server.profile.name)
+    }
+}
