@@ -170,6 +170,12 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         BillingClient.list(sku, price)
     }
 
+    private fun requireGenuine(purchaseToken: String, productId: String) =
+        require(BillingClient.owns(purchaseToken, productId)) { "Purchase $purchaseToken of $productId is not genuine" }
+
+    /** The player as other players see them. */
+    private fun me() = Player(id = "me", name = profile.name, level = profile.level, photoUrl = null, avatarUrl = profile.avatarUrl)
+
     private fun credit(cash: Long = 0, coins: Int = 0, influence: Long = 0) {
         balance = Balance(balance.cash + cash, balance.coins + coins, balance.influence + influence)
     }
@@ -188,9 +194,7 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     override fun config(): Single<Config> = Single.just(config)
 
     override fun verifyPurchase(request: VerifyPurchaseRequest): Single<Balance> = Single.fromCallable {
-        require(BillingClient.owns(request.purchaseToken, request.productId)) {
-            "Purchase ${request.purchaseToken} of ${request.productId} is not genuine"
-        }
+        requireGenuine(request.purchaseToken, request.productId)
         val extension = config.rentExtensions.values.firstOrNull { it.inAppId == request.productId }
         val grant = products[request.productId]
         require(extension != null || grant != null) { "${request.productId} is not for sale" }
@@ -241,22 +245,16 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     override fun influenceConfig(): Single<AdsConfigResponse> = Single.fromCallable { freeInfluence }
 
     override fun claimFreeCoins(request: ClaimAdTokenRequest): Single<ClaimAdTokenResponse> = Single.fromCallable {
-        val paid = freeCoinsAds.leftToWatch > 0 && adTokens.remove(request.token)
-        if (paid) {
-            credit(coins = freeCoinsAds.reward ?: 0)
-            freeCoinsAds = freeCoinsAds.copy(leftToWatch = freeCoinsAds.leftToWatch - 1)
-        }
-        ClaimAdTokenResponse(paid)
+        ClaimAdTokenResponse(claim(freeCoinsAds, request.token)?.let { freeCoinsAds = it; credit(coins = it.reward ?: 0) } != null)
     }
 
     override fun claimFreeInfluence(request: ClaimAdTokenRequest): Single<ClaimAdTokenResponse> = Single.fromCallable {
-        val paid = freeInfluence.leftToWatch > 0 && adTokens.remove(request.token)
-        if (paid) {
-            credit(influence = (freeInfluence.reward ?: 0).toLong())
-            freeInfluence = freeInfluence.copy(leftToWatch = freeInfluence.leftToWatch - 1)
-        }
-        ClaimAdTokenResponse(paid)
+        ClaimAdTokenResponse(claim(freeInfluence, request.token)?.let { freeInfluence = it; credit(influence = (it.reward ?: 0).toLong()) } != null)
     }
+
+    /** A token pays once, while the day has rewards left: the day's config after it, or null. */
+    private fun claim(today: AdsConfigResponse, token: String): AdsConfigResponse? =
+        today.takeIf { it.leftToWatch > 0 && adTokens.remove(token) }?.let { it.copy(leftToWatch = it.leftToWatch - 1) }
 
     override fun specialOfferRewards(): Single<List<SpecialOffersConfigResponse>> = Single.fromCallable { specialOfferRewards.toList() }
 
@@ -265,9 +263,7 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
 
     /** A bundle of a pack not yet bought grants its rewards, and the pack counts as bought. */
     override fun verifyPromoPurchase(request: VerifyPromoPurchaseRequest): Single<Balance> = Single.fromCallable {
-        require(BillingClient.owns(request.purchaseToken, request.productId)) {
-            "Purchase ${request.purchaseToken} of ${request.productId} is not genuine"
-        }
+        requireGenuine(request.purchaseToken, request.productId)
         val pack = requireNotNull(request.additionalParams?.promoBundleUUID) { "No pack for ${request.productId}" }
         require(pack !in boughtPacks) { "Pack $pack is already bought" }
         val rewards = specialOfferRewards.firstOrNull { it.id == request.productId }?.rewards.orEmpty()
@@ -338,8 +334,7 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         val cost = config.propertyOffersConfig.offerCostInCoins
         require(balance.cash >= request.offer.amount && balance.coins >= cost) { "${request.offer.amount} cash and $cost coins needed" }
         credit(cash = -request.offer.amount, coins = -cost)
-        val me = Player(id = "me", name = profile.name, level = profile.level, photoUrl = null, avatarUrl = profile.avatarUrl)
-        PropertyOffer(UUID.randomUUID().toString(), seller, me, request.offer, false, Date(System.currentTimeMillis() + 2 * 86_400_000L),
+        PropertyOffer(UUID.randomUUID().toString(), seller, me(), request.offer, false, Date(System.currentTimeMillis() + 2 * 86_400_000L),
             PropertyOffer.Property(entry.venue(), entry.shareValue, request.shares)).also { offers += it }
     }
 
@@ -350,21 +345,15 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
 
     /** Shares sold to the bank at their value less the bank's tax, and gone from the portfolio. */
     override fun sellProperty(request: SellPropertyRequest): Single<SellPropertyResponse> = Single.fromCallable {
-        val index = portfolio.indexOfFirst { it.venueId == request.venueId }
-        require(index >= 0 && request.shares in 1..portfolio[index].shares) { "No ${request.shares} shares of ${request.venueId}" }
-        val entry = portfolio[index]
+        val entry = takeShares(request.venueId, request.shares)
         credit(cash = (request.shares * entry.shareValue * (1 - config.portfolioConfig.sellToBankTax)).toLong())
-        if (request.shares == entry.shares) portfolio.removeAt(index) else portfolio[index] = entry.copy(shares = entry.shares - request.shares)
         SellPropertyResponse(balance)
     }
 
     /** Shares of a property go to the marketplace, once the player has reached its level. */
     override fun createAuction(request: CreateAuctionRequest): Single<Auction2> = Single.fromCallable {
         require(profile.level >= config.featureLocks.marketplace.unlockLevel) { "The marketplace is locked" }
-        val index = portfolio.indexOfFirst { it.venueId == request.venueId }
-        require(index >= 0 && request.shares in 1..portfolio[index].shares) { "No ${request.shares} shares of ${request.venueId}" }
-        val entry = portfolio[index]
-        if (request.shares == entry.shares) portfolio.removeAt(index) else portfolio[index] = entry.copy(shares = entry.shares - request.shares)
+        val entry = takeShares(request.venueId, request.shares)
         val days = org.threeten.bp.Duration.parse(request.duration).toMillis()
         Auction2(UUID.randomUUID().toString(), request.venueId, "me", request.shares, entry.shareValue,
             Date(System.currentTimeMillis() + days), entry.shareValue * request.shares / 2, entry.shareValue * request.shares * 2, emptyList())
@@ -434,13 +423,22 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
 
     override fun register(request: PushRegisterRequest): Completable = Completable.fromAction { pushTokens += request.token }
 
+    /** Takes [shares] of a venue out of the portfolio, the entry going when none are left; the entry as it was. */
+    private fun takeShares(venueId: String, shares: Int): PortfolioEntry {
+        val index = portfolio.indexOfFirst { it.venueId == venueId }
+        require(index >= 0 && shares in 1..portfolio[index].shares) { "No $shares shares of $venueId" }
+        val entry = portfolio[index]
+        if (shares == entry.shares) portfolio.removeAt(index) else portfolio[index] = entry.copy(shares = entry.shares - shares)
+        return entry
+    }
+
     override fun portfolio(): Single<List<PortfolioEntry>> = Single.fromCallable { portfolio.toList() }
 
     override fun auctions(): Single<List<Auction2>> = Single.fromCallable { auctions.toList() }
 
     /** The player ranks by empire value among the players the server knows. */
     override fun leaderboard(type: String): Single<Leaderboard> = Single.fromCallable {
-        val me = Player(id = "me", name = profile.name, level = profile.level, photoUrl = null, avatarUrl = profile.avatarUrl)
+        val me = me()
         val scores = (players.values.map { it to 0L } + (me to profile.empireValue)).sortedByDescending { it.second }
         val ranking = scores.mapIndexed { index, (player, score) -> RankingItem(index + 1, score, player) }
         Leaderboard(ranking, ranking.first { it.player === me }, Date(System.currentTimeMillis() + 86_400_000L))

@@ -1,6 +1,10 @@
 package com.talratro.landlordgo
 
 import android.os.Looper
+import com.talratro.landlordgo.base.venue.Address
+import com.talratro.landlordgo.base.venue.Location
+import com.talratro.landlordgo.base.venue.Venue2
+import com.talratro.landlordgo.base.venue.Venue2Category
 import com.talratro.landlordgo.server.GameServer
 import com.talratro.landlordgo.welcomeback.CashRecoveryActivity
 import com.talratro.landlordgo.welcomeback.CashState
@@ -27,3 +31,6 @@ fun gameServer(): GameServer = Robolectric.buildActivity(
     CashRecoveryActivity::class.java,
     CashRecoveryActivity.createIntent(RuntimeEnvironment.getApplication(), CashState())
 ).create().get().rentService as GameServer
+
+/** A property of category "c1" that the tests own, offer for or sell. */
+fun oldMill() = Venue2("v1", "Old Mill", Address("Kraków", "PL"), Location(50.0, 19.9), false, null, Venue2Category("c1", 1))

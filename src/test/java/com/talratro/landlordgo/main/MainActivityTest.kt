@@ -24,13 +24,11 @@ import com.talratro.landlordgo.base.offer.OfferModel
 import com.talratro.landlordgo.base.offer.PropertyOffer
 import com.talratro.landlordgo.base.model.Player
 import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
-import com.talratro.landlordgo.base.venue.Address
 import com.talratro.landlordgo.base.venue.Location
-import com.talratro.landlordgo.base.venue.Venue2
-import com.talratro.landlordgo.base.venue.Venue2Category
 import com.talratro.landlordgo.base.rewards.RewardsPopupActivity
 import com.talratro.landlordgo.buyproperties.BuyPropertiesFragment
 import com.talratro.landlordgo.gameServer
+import com.talratro.landlordgo.oldMill
 import com.talratro.landlordgo.portfolio.PortfolioFragment
 import com.talratro.landlordgo.rateus.RateUsActivity
 import com.talratro.landlordgo.welcomeback.WelcomeBackActivity
@@ -159,7 +157,7 @@ class MainActivityTest {
     @Test
     fun backClosesTheOfferThenTheCardThenAsksToLeave() {
         val activity = open().get()
-        val venue = Venue2("v1", "Old Mill", Address("Kraków", "PL"), Location(50.0, 19.9), false, null, Venue2Category("c1", 1))
+        val venue = oldMill()
         val player = Player(id = "p-ann", name = "Ann", photoUrl = null, avatarUrl = null)
         activity.showOffer(OfferModel(PropertyOffer("o1", player, player, PropertyOffer.Offer(900), false, Date(), PropertyOffer.Property(venue, 100, 3))))
         activity.showOffer(OfferModel(PropertyOffer("o2", player, player, PropertyOffer.Offer(1), false, Date(), PropertyOffer.Property(venue, 100, 3))))

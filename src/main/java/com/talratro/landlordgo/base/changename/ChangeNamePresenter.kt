@@ -6,6 +6,7 @@ import com.talratro.landlordgo.base.avatar.NameRequest
 import com.talratro.landlordgo.base.persistence.Persistence
 import com.talratro.landlordgo.base.profile.PlayerService
 import com.talratro.landlordgo.base.profile.ProfileRepository
+import com.talratro.landlordgo.base.rx.applySchedulers
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -25,12 +26,12 @@ class ChangeNamePresenter @Inject constructor(
 ) {
 
     fun costAndState(): Single<Pair<Int, Boolean>> =
-        service.nameChangeCost().flatMap { cost -> balanceRepo.refreshBalance().map { cost to (it.coins >= cost) } }.onMain()
+        service.nameChangeCost().flatMap { cost -> balanceRepo.refreshBalance().map { cost to (it.coins >= cost) } }.applySchedulers()
 
     fun currentName(): Single<String> = Single.fromCallable { persistence.playerName }
 
     /** Whether another player already has the name. */
-    fun checkAvailability(name: String): Single<Boolean> = service.isNameTaken(NameRequest(name)).onMain()
+    fun checkAvailability(name: String): Single<Boolean> = service.isNameTaken(NameRequest(name)).applySchedulers()
 
     fun checkBadWords(name: String): Single<Boolean> = Single.fromCallable { badWords.contains(name) }
 
@@ -49,7 +50,5 @@ class ChangeNamePresenter @Inject constructor(
         .observeOn(AndroidSchedulers.mainThread())
 
     fun playerProfile(): Single<PlayerProfile> =
-        balanceRepo.refreshBalance().flatMap { profileRepo.getProfile(true).firstOrError() }.onMain()
-
-    private fun <T> Single<T>.onMain() = subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        balanceRepo.refreshBalance().flatMap { profileRepo.getProfile(true).firstOrError() }.applySchedulers()
 }

@@ -15,11 +15,8 @@ import com.talratro.landlordgo.base.model.PropertyDetails
 import com.talratro.landlordgo.base.model.PropertyEarnings
 import com.talratro.landlordgo.base.portfolio.PortfolioEntry
 import com.talratro.landlordgo.base.portfolio.Purchase
-import com.talratro.landlordgo.base.venue.Address
-import com.talratro.landlordgo.base.venue.Location
-import com.talratro.landlordgo.base.venue.Venue2
-import com.talratro.landlordgo.base.venue.Venue2Category
 import com.talratro.landlordgo.gameServer
+import com.talratro.landlordgo.oldMill
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,7 +34,7 @@ class LevelUpPropertyTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val server = gameServer()
-    private val venue = Venue2("v1", "Old Mill", Address("Kraków", "PL"), Location(50.0, 19.9), false, null, Venue2Category("c1", 1))
+    private val venue = oldMill()
 
     private fun open(cash: Long, coins: Int): LevelUpPropertyActivity {
         val entry = PortfolioEntry(venue, 3, 100, Purchase(Date()), null, venueLevel = 1)

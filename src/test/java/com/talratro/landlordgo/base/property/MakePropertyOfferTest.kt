@@ -11,11 +11,8 @@ import com.talratro.landlordgo.base.model.Shareholder
 import com.talratro.landlordgo.base.offer.MakePropertyOfferActivity
 import com.talratro.landlordgo.base.portfolio.PortfolioEntry
 import com.talratro.landlordgo.base.portfolio.Purchase
-import com.talratro.landlordgo.base.venue.Address
-import com.talratro.landlordgo.base.venue.Location
-import com.talratro.landlordgo.base.venue.Venue2
-import com.talratro.landlordgo.base.venue.Venue2Category
 import com.talratro.landlordgo.gameServer
+import com.talratro.landlordgo.oldMill
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -33,7 +30,7 @@ class MakePropertyOfferTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val server = gameServer()
-    private val venue = Venue2("v1", "Old Mill", Address("Kraków", "PL"), Location(50.0, 19.9), false, null, Venue2Category("c1", 1))
+    private val venue = oldMill()
     private val annsShares = PortfolioEntry(venue, 4, 1_000, Purchase(Date()), null)
 
     init {

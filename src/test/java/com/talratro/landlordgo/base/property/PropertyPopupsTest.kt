@@ -29,15 +29,12 @@ import com.talratro.landlordgo.base.singlechoiceview.ChoiceViewModel
 import com.talratro.landlordgo.base.singlechoiceview.SingleChoiceActivity
 import com.talratro.landlordgo.base.singlechoiceview.SortKey
 import com.talratro.landlordgo.gameServer
+import com.talratro.landlordgo.oldMill
 import com.talratro.landlordgo.base.model.PropertyUpgrade
 import com.talratro.landlordgo.base.portfolio.PortfolioEntry
 import com.talratro.landlordgo.base.portfolio.Purchase
 import com.talratro.landlordgo.base.propertycard.upgrades.PropertyUpgradeCardActivity
 import com.talratro.landlordgo.base.propertycard.upgrades.PropertyUpgradeCardModel
-import com.talratro.landlordgo.base.venue.Address
-import com.talratro.landlordgo.base.venue.Location
-import com.talratro.landlordgo.base.venue.Venue2
-import com.talratro.landlordgo.base.venue.Venue2Category
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -129,7 +126,7 @@ class PropertyPopupsTest {
 
     @Test
     fun anUpgradeIsBoughtWithCoinsAndItsButtonIsOffWhenCoinsAreShort() {
-        val venue = Venue2("v1", "Old Mill", Address("Kraków", "PL"), Location(50.0, 19.9), false, null, Venue2Category("c1", 1))
+        val venue = oldMill()
         server.portfolio += PortfolioEntry(venue, 3, 100, Purchase(Date()), null)
         server.venueUpgrades["v1"] = mutableListOf(PropertyUpgrade(1, 20, false), PropertyUpgrade(2, 80, false))
         fun card(upgrade: Int, price: Int) = open(PropertyUpgradeCardActivity::class.java, PropertyUpgradeCardActivity.createIntent(app,

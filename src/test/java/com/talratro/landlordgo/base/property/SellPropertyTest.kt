@@ -12,11 +12,8 @@ import com.talratro.landlordgo.base.sellproperty.AuctionFragment
 import com.talratro.landlordgo.base.sellproperty.SellPropertyActivity
 import com.talratro.landlordgo.base.sellproperty.SellTabFragment
 import com.talratro.landlordgo.base.sellproperty.SellToBankFragment
-import com.talratro.landlordgo.base.venue.Address
-import com.talratro.landlordgo.base.venue.Location
-import com.talratro.landlordgo.base.venue.Venue2
-import com.talratro.landlordgo.base.venue.Venue2Category
 import com.talratro.landlordgo.gameServer
+import com.talratro.landlordgo.oldMill
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,7 +29,7 @@ import java.util.Date
 class SellPropertyTest {
 
     private val server = gameServer()
-    private val venue = Venue2("v1", "Old Mill", Address("Kraków", "PL"), Location(50.0, 19.9), false, null, Venue2Category("c1", 1))
+    private val venue = oldMill()
     private val entry = PortfolioEntry(venue, 4, 1_000, Purchase(Date()), null).also { server.portfolio += it }
 
     private inline fun <reified T : Fragment> SellPropertyActivity.tab(): android.view.View {
