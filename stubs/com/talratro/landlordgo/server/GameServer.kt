@@ -89,6 +89,16 @@ import com.talratro.landlordgo.base.cashrefill.CashRefillRequest
 import com.talratro.landlordgo.base.cashrefill.CashRefillService
 import com.talratro.landlordgo.base.rentboost.RentBoostRequest
 import com.talratro.landlordgo.base.rentboost.RentBoostService
+import com.talratro.landlordgo.base.achievement.AchievementService
+import com.talratro.landlordgo.base.collection.CollectionsService
+import com.talratro.landlordgo.base.model.Achievement
+import com.talratro.landlordgo.base.model.AchievementsResponse
+import com.talratro.landlordgo.base.model.PropertyCollection
+import com.talratro.landlordgo.base.cases.CaseDetail
+import com.talratro.landlordgo.base.cases.CaseRarity
+import com.talratro.landlordgo.base.cases.ChestReward
+import com.talratro.landlordgo.base.cases.ChestsService
+import com.talratro.landlordgo.base.cases.RewardDetail
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -97,7 +107,7 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     RentService, Portfolio2Service, ConfigService, AdsService, AvatarService, BankService, SkillsService,
     AgentService, PushService, ReferralService, LeaderboardService, MarketplaceService, CashRefillService,
     RentBoostService, PortfolioService, InfluenceService, LevelUpService, OfferService, TrendService, SummaryService,
-    AnnouncementService {
+    AnnouncementService, CollectionsService, AchievementService, ChestsService {
 
     var config: Config = SeedConfig.create()
 
@@ -154,6 +164,8 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     /** The news the game has published. */
     val announcements = mutableListOf<Announcement>()
     var nameChanges = 0
+    /** The cases lying on the map, each to be opened once by a player near it. */
+    val cases = mutableListOf<CaseDetail>()
     var trend = Trend("c1", Date(System.currentTimeMillis() + 86_400_000L), 0.1)
 
     init {
@@ -434,6 +446,56 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
 
     override fun portfolio(): Single<List<PortfolioEntry>> = Single.fromCallable { portfolio.toList() }
 
+    /** A player's properties; an id that is no other player's is the player's own. */
+    private fun holdingsOf(playerId: String): List<PortfolioEntry> =
+        if (playerId in players) holdings[playerId].orEmpty().toList() else portfolio.toList()
+
+    override fun portfolio(playerId: String): Single<List<PortfolioEntry>> = Single.fromCallable { holdingsOf(playerId) }
+
+    /** Another player's profile: their level, and an empire worth what they hold. */
+    override fun profile(playerId: String): Single<PlayerProfile> = Single.fromCallable {
+        val player = requireNotNull(players[playerId]) { "No player $playerId" }
+        PlayerProfile(player.photoUrl ?: "", player.avatarUrl, null, player.name, null, player.level ?: 1,
+            holdingsOf(playerId).sumOf { it.valuation }, 0, 0, 0, isGuest = false, expirationDate = null)
+    }
+
+    /** Each property held counts towards its category's collection, for [COLLECTION_BONUS]% more rent. */
+    private fun collectionsOf(entries: List<PortfolioEntry>) =
+        entries.groupBy { config.categories[it.venue().categoryId]?.collectionId }.mapNotNull { (id, held) ->
+            id?.let { PropertyCollection(it, held.size, held.size * COLLECTION_BONUS, held.size + 1) }
+        }
+
+    override fun ownCollections(): Single<List<PropertyCollection>> = Single.fromCallable { collectionsOf(portfolio) }
+
+    override fun collections(playerId: String): Single<List<PropertyCollection>> = Single.fromCallable { collectionsOf(holdingsOf(playerId)) }
+
+    override fun cases(): Single<List<CaseDetail>> = Single.fromCallable { cases.toList() }
+
+    /** A case opens once, from within [CASE_REACH_METRES] of it, to coins and cash by its rarity. */
+    override fun fetchChest(location: String, id: String): Single<ChestReward> = Single.fromCallable {
+        val case = requireNotNull(cases.firstOrNull { it.id == id }) { "No case $id" }
+        val (latitude, longitude) = location.split(",").map { it.toDouble() }
+        val distance = FloatArray(1).also { android.location.Location.distanceBetween(latitude, longitude, case.latitude, case.longitude, it) }[0]
+        require(distance <= CASE_REACH_METRES) { "The case is ${distance.toInt()} m away" }
+        cases.remove(case)
+        val coins = 5 shl case.rarity.ordinal
+        val cash = 1_000L * (case.rarity.ordinal + 1)
+        credit(cash = cash, coins = coins)
+        ChestReward(id, listOf(RewardDetail("coins", coins), RewardDetail("cash", cash.toInt())))
+    }
+
+    /** Each achievement counts the properties held; its three tiers are its levels. */
+    override fun achievements(playerId: String): Single<AchievementsResponse> = Single.fromCallable {
+        val held = holdingsOf(playerId).size
+        val list = config.achievements.values.map { tiers ->
+            val goals = listOf(tiers.tier1, tiers.tier2, tiers.tier3)
+            val level = goals.count { held >= it }
+            Achievement(tiers.id, level, level == goals.size, if (level == 0) 0 else goals[level - 1].toInt(),
+                goals[minOf(level, goals.size - 1)].toInt(), held)
+        }
+        AchievementsResponse(list.count { it.completed }, list.size, list.sumOf { it.level }, list.size * 3, list)
+    }
+
     override fun auctions(): Single<List<Auction2>> = Single.fromCallable { auctions.toList() }
 
     /** The player ranks by empire value among the players the server knows. */
@@ -471,5 +533,7 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         const val REFERRAL_COINS = 25
         const val LEVEL_STEP = 100_000L
         const val NAME_CHANGE_COINS = 10
+        const val COLLECTION_BONUS = 5
+        const val CASE_REACH_METRES = 100f
     }
 }

@@ -1,5 +1,6 @@
 package com.talratro.landlordgo
 
+import com.talratro.landlordgo.base.errormanager.networkmanager.NetworkManager
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -17,9 +18,13 @@ class App : Application(), HasAndroidInjector {
     @Inject
     lateinit var androidInjector: DispatchingAndroidInjector<Any>
 
+    @Inject
+    lateinit var networkManager: NetworkManager
+
     override fun onCreate() {
         super.onCreate()
         DaggerAppComponent.factory().create(this).inject(this)
+        networkManager.registerCallback()
     }
 
     override fun androidInjector(): AndroidInjector<Any> = androidInjector

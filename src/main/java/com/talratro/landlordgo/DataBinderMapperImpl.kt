@@ -28,6 +28,8 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.announcement_list to ::AnnouncementListBinding,
         R.layout.item_announcement to ::ItemAnnouncementBinding,
         R.layout.activity_change_name to ::ActivityChangeNameBinding,
+        R.layout.activity_profile to ::ActivityProfileBinding,
+        R.layout.activity_support to ::SupportBinding,
     ),
     {
         listOf(

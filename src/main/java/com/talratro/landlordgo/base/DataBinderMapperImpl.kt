@@ -31,6 +31,16 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.make_property_offer to ::MakePropertyOfferBinding,
         R.layout.activity_sell_property to ::ActivitySellPropertyBinding,
         LayoutIds.CHANGE_NAME to ::ChangeNameBinding,
+        R.layout.profile to ::ProfileBinding,
+        R.layout.item_profile_collection to ::ItemProfileCollectionBinding,
+        R.layout.item_portfolio_entry to ::ItemPortfolioEntryBinding,
+        LayoutIds.portfolioListPopup to ::PortfolioListPopupBinding,
+        LayoutIds.profileEditor to ::ProfileEditorBinding,
+        LayoutIds.errorScreenActivity to ::ErrorScreenBinding,
+        LayoutIds.activity_full_screen_web_view to ::ActivityFullScreenWebViewBinding,
+        LayoutIds.activity_credits to ::CreditsBinding,
+        LayoutIds.claim_case to ::ClaimCaseBinding,
+        R.layout.activity_ar to ::ActivityArBinding,
     ),
     { listOf(androidx.databinding.library.baseAdapters.DataBinderMapperImpl()) }
 )

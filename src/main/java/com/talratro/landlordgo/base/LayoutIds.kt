@@ -16,4 +16,10 @@ object LayoutIds {
     const val SINGLE_CHOICE = R.layout.single_choice
     const val CHANGE_NAME = R.layout.change_name
     const val SPINNER_ITEM = R.layout.country_spinner_item
+    const val portfolioListPopup = R.layout.portfolio_list_popup
+    const val profileEditor = R.layout.profile_editor
+    const val errorScreenActivity = R.layout.error_screen
+    const val activity_full_screen_web_view = R.layout.activity_full_screen_web_view
+    const val activity_credits = R.layout.activity_credits
+    const val claim_case = R.layout.claim_case
 }

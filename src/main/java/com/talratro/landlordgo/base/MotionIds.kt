@@ -8,3 +8,10 @@ object MotionIds {
     const val upgrade_card_shown = R.id.upgrade_card_shown
     const val upgrade_card_bought = R.id.upgrade_card_bought
 }
+
+/**
+ * The transitions that screens start on the base module's views.
+ */
+object ViewIds {
+    const val portfolioOpen = R.id.portfolio_open
+}

@@ -37,22 +37,23 @@ class ActivityPickAvatarBinding(root: View) : ViewDataBinding(root) {
         items = newItems
         avatarRecycler.adapter = AvatarAdapter(newItems.orEmpty())
     }
+}
 
-    private class AvatarAdapter(private val avatars: List<PickAvatarViewModel>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
-            LayoutInflater.from(parent.context).inflate(R.layout.item_avatar, parent, false)
-        ) {}
+/** The avatars as a grid of picks, shared by the avatar picker and the profile editor. */
+class AvatarAdapter(private val avatars: List<PickAvatarViewModel>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
+        LayoutInflater.from(parent.context).inflate(R.layout.item_avatar, parent, false)
+    ) {}
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val avatar = avatars[position]
-            (holder.itemView as TextView).apply {
-                text = avatar.id
-                alpha = if (avatar.isAvailable) 1f else 0.4f
-                setBackgroundColor(if (avatar.selected) Color.parseColor("#FF43A047") else Color.TRANSPARENT)
-                setOnClickListener { avatar.onClick(avatar) }
-            }
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val avatar = avatars[position]
+        (holder.itemView as TextView).apply {
+            text = avatar.id
+            alpha = if (avatar.isAvailable) 1f else 0.4f
+            setBackgroundColor(if (avatar.selected) Color.parseColor("#FF43A047") else Color.TRANSPARENT)
+            setOnClickListener { avatar.onClick(avatar) }
         }
-
-        override fun getItemCount() = avatars.size
     }
+
+    override fun getItemCount() = avatars.size
 }

@@ -1,5 +1,6 @@
 package com.talratro.landlordgo.di
 
+import com.talratro.landlordgo.base.profile.ProfileEditorActivity
 import com.talratro.landlordgo.rateus.RateUsActivity
 import com.talratro.landlordgo.rateus.RateUsNoActivity
 import com.talratro.landlordgo.rateus.RateUsYesActivity
@@ -154,6 +155,33 @@ abstract class ActivityBindingModule {
 
     @ContributesAndroidInjector
     abstract fun changeNameActivity(): com.talratro.landlordgo.base.changename.ChangeNameActivity
+
+    @ContributesAndroidInjector
+    abstract fun profileActivity(): com.talratro.landlordgo.base.profile.ProfileActivity
+
+    @ContributesAndroidInjector
+    abstract fun profileEditorActivity(): ProfileEditorActivity
+
+    @ContributesAndroidInjector
+    abstract fun tabbedProfileActivity(): com.talratro.landlordgo.profile.ProfileActivity
+
+    @ContributesAndroidInjector
+    abstract fun errorScreenActivity(): com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenActivity
+
+    @ContributesAndroidInjector
+    abstract fun customFirebaseMessagingService(): com.talratro.landlordgo.push.CustomFirebaseMessagingService
+
+    @ContributesAndroidInjector
+    abstract fun arActivity(): com.talratro.landlordgo.base.ar.ArActivity
+
+    @ContributesAndroidInjector
+    internal abstract fun claimCaseActivity(): com.talratro.landlordgo.base.cases.ClaimCaseActivity
+
+    @ContributesAndroidInjector
+    abstract fun supportActivity(): com.talratro.landlordgo.support.SupportActivity
+
+    @ContributesAndroidInjector
+    abstract fun fullScreenWebViewActivity(): com.talratro.landlordgo.base.healthcheck.FullScreenWebViewActivity
 
     @ContributesAndroidInjector
     abstract fun nameOnlyChangeNameActivity(): com.talratro.landlordgo.updateprofile.ChangeNameActivity

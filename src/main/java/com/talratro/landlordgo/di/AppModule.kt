@@ -1,5 +1,16 @@
 package com.talratro.landlordgo.di
 
+import com.talratro.landlordgo.base.achievement.AchievementService
+import com.talratro.landlordgo.base.avatar.Avatar
+import com.talratro.landlordgo.base.cases.ChestsService
+import com.talratro.landlordgo.base.map.MapMarker
+import com.talratro.landlordgo.base.portfolio.PortfolioRepository
+import com.talratro.landlordgo.base.propertyicon.PropertyIconManager
+import com.talratro.landlordgo.base.venue.Location
+import com.talratro.landlordgo.base.config.ConfigManager
+import com.talratro.landlordgo.base.errormanager.networkmanager.NetworkManager
+import common.android.app.context.ContextProvider
+import com.talratro.landlordgo.base.collection.CollectionsService
 import android.app.Application
 import android.content.Context
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -189,6 +200,33 @@ class AppModule {
 
     @Provides
     fun announcementService(server: GameServer): AnnouncementService = server
+
+    @Provides
+    fun collectionsService(server: GameServer): CollectionsService = server
+
+    @Provides
+    fun achievementService(server: GameServer): AchievementService = server
+
+    @Provides
+    fun chestsService(server: GameServer): ChestsService = server
+
+    /** Opens the no-connection screen when the connection is lost; the app registers it as it starts. */
+    @Provides
+    @Singleton
+    fun networkManager(contextProvider: ContextProvider) = NetworkManager(contextProvider)
+
+    /** The player's properties and the cases lying about, as the map and the AR view mark them. */
+    @Provides
+    fun mapMarkers(portfolio: PortfolioRepository, chests: ChestsService, icons: PropertyIconManager, config: ConfigManager): Observable<List<MapMarker>> =
+        Observable.combineLatest(portfolio.portfolio(), chests.cases().toObservable()) { entries, cases ->
+            entries.map { MapMarker.PropertyMarker(it.venue(), config.categoryColor(it.venue().categoryId), icons.categoryIcon(it.venue().categoryId)) } +
+                cases.map { MapMarker.CaseMarker(it.id, it.rarity, Location(it.latitude, it.longitude)) }
+        }
+
+    /** Each avatar the player picks in the profile editor. */
+    @Provides
+    @Singleton
+    fun avatarUpdateRelay(): Relay<Avatar> = PublishRelay.create()
 
     /** The name analytics give the screen that sells a property. */
     @Provides

@@ -1,6 +1,9 @@
 package com.talratro.landlordgo.di
 
+import com.talratro.landlordgo.achievements.AchievementsFragment
+import com.talratro.landlordgo.base.avatar.AvatarFragment
 import com.talratro.landlordgo.buyproperties.BuyPropertiesFragment
+import com.talratro.landlordgo.profile.ProfileDetailsFragment
 import com.talratro.landlordgo.dashboard.Dashboard2Fragment
 import com.talratro.landlordgo.leaderboard.LeaderboardFragment
 import com.talratro.landlordgo.marketplace.MarketplaceFragment
@@ -36,4 +39,13 @@ abstract class FragmentBindingModule {
 
     @ContributesAndroidInjector
     abstract fun auctionFragment(): AuctionFragment
+
+    @ContributesAndroidInjector
+    abstract fun avatarFragment(): AvatarFragment
+
+    @ContributesAndroidInjector
+    abstract fun profileDetailsFragment(): ProfileDetailsFragment
+
+    @ContributesAndroidInjector
+    abstract fun achievementsFragment(): AchievementsFragment
 }

@@ -17,17 +17,17 @@ import androidx.viewpager.widget.ViewPager
 
 import co.evravan.getrent.R
 import com.talratro.landlordgo.achievements.AchievementsFragment
-import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHost
+import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
 import com.talratro.landlordgo.base.toolbar.AppToolbarHelper
-import com.talratro.landlordgo.common.achievement.AchievementRepo
-import com.talratro.landlordgo.common.achievement.Achievements
-import com.talratro.landlordgo.common.audio.AudioPlayer
-import com.talratro.landlordgo.common.logging.errors.ErrorLogger
-import com.talratro.landlordgo.common.persistence.Persistence
-import com.talratro.landlordgo.common.player.PlayerProfileRepo
-import com.talratro.landlordgo.common.player.PlayerService
-import com.talratro.landlordgo.common.propertycard.PropertyCard
-import com.talratro.landlordgo.common.propertycard.PropertyCardDelegate
+import com.talratro.landlordgo.base.achievement.AchievementRepository
+import com.talratro.landlordgo.base.model.AchievementsResponse
+import com.talratro.landlordgo.base.audio.AudioPlayer
+import com.talratro.landlordgo.base.error.handling.ErrorHandler
+import com.talratro.landlordgo.base.persistence.Persistence
+import com.talratro.landlordgo.base.profile.ProfileRepository
+import com.talratro.landlordgo.base.profile.PlayerService
+import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
+import com.talratro.landlordgo.base.propertycard.PropertyCardDelegate
 import com.talratro.landlordgo.databinding.ActivityProfileBinding
 import com.talratro.landlordgo.portfolio.PortfolioFragment
 
@@ -42,19 +42,20 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 import timber.log.Timber
+import javax.inject.Inject
 
 class ProfileActivity : AppCompatActivity(),
     HasAndroidInjector,
-    PropertyCard.Host,
-    ErrorScreenHost {
+    PropertyCardFragment.Listener,
+    ErrorScreenHandler {
 
-    private object EmptyConsumer : Consumer<Achievements> {
-        override fun accept(t: Achievements) {}
+    private object EmptyConsumer : Consumer<AchievementsResponse> {
+        override fun accept(t: AchievementsResponse) {}
     }
 
     private object ErrorLogConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            ErrorLogger.log(t)
+            ErrorHandler.handle(t)
         }
     }
 
@@ -78,15 +79,25 @@ class ProfileActivity : AppCompatActivity(),
 
     override fun androidInjector(): AndroidInjector<Any> = androidInjector
 
-    override fun propertyCardDelegate(): PropertyCard.Delegate = propertyCardDelegate
+    override fun cardDelegate(): PropertyCardFragment.Delegate = propertyCardDelegate
 
+    override fun closePropertyCard() = PropertyCardFragment.dismiss(supportFragmentManager)
+
+    @Inject
     lateinit var androidInjector: DispatchingAndroidInjector<Any>
-    lateinit var playerProfileRepo: PlayerProfileRepo
+    @Inject
+    lateinit var playerProfileRepo: ProfileRepository
+    @Inject
     lateinit var playerService: PlayerService
+    @Inject
     lateinit var persistence: Persistence
+    @Inject
     lateinit var audioPlayer: AudioPlayer
+    @Inject
     lateinit var appToolbarHelper: AppToolbarHelper
-    lateinit var achievementRepo: AchievementRepo
+    @Inject
+    lateinit var achievementRepo: AchievementRepository
+    @Inject
     lateinit var propertyCardDelegate: PropertyCardDelegate
 
     /**
@@ -102,16 +113,16 @@ class ProfileActivity : AppCompatActivity(),
     private val playerIdLazy = lazy(LazyThreadSafetyMode.NONE) { intent.getStringExtra(playerIdExtraKey) }
     private val playerId: String? get() = playerIdLazy.value
 
-    override fun showError(
+    override fun showErrorScreen(
         error: Throwable,
         root: View,
         retryAction: () -> Unit,
         fragmentManager: FragmentManager?
-    ) = super.showError(error, root, retryAction, fragmentManager)
+    ) = super.showErrorScreen(error, root, retryAction, fragmentManager)
 
     override fun onBackPressed() {
         // An open property card consumes Back first; only then does the activity handle it.
-        if (PropertyCard.handleBackPress(supportFragmentManager)) return
+        if (PropertyCardFragment.handleBackPressed(supportFragmentManager)) return
         super.onBackPressed()
     }
 
@@ -124,8 +135,8 @@ class ProfileActivity : AppCompatActivity(),
         // Achievement results are discarded; failures are only logged, never shown.
         loadAchievements()
 
-        setSupportActionBar(binding.toolbarBinding.toolbar)
-        disposables.add(appToolbarHelper.setup(this, binding.toolbarBinding))
+        setSupportActionBar(binding.toolbarBinding.toolbarView)
+        disposables.add(appToolbarHelper.bind(this, binding.toolbarBinding))
 
         val adapter = object : FragmentPagerAdapter(
             supportFragmentManager,
@@ -137,7 +148,7 @@ class ProfileActivity : AppCompatActivity(),
             val pages = listOf(
                 ProfileDetailsFragment.newInstance(playerId),
                 PortfolioFragment.newInstance(playerId),
-                AchievementsFragment.newInstance(playerId ?: persistence.currentPlayerId())
+                AchievementsFragment.newInstance(playerId ?: persistence.playerId)
             )
 
             val icons = listOf(
@@ -227,8 +238,8 @@ class ProfileActivity : AppCompatActivity(),
     private fun loadProfile() {
         // With a playerId, that player's profile is fetched; if there is no playerId or
         // getPlayerProfile returns null, the repo's own-profile stream is observed instead.
-        val profileSource = playerId?.let { playerService.getPlayerProfile(it)?.toObservable() }
-            ?: playerProfileRepo.observeProfile()
+        val profileSource = playerId?.let { playerService.profile(it).toObservable() }
+            ?: playerProfileRepo.getProfile(false)
 
         disposables.add(
             profileSource
@@ -238,7 +249,7 @@ class ProfileActivity : AppCompatActivity(),
                     binding::setProfile,
                     { error ->
                         Timber.e(error)
-                        showError(
+                        showErrorScreen(
                             error,
                             binding.profileActivityRoot,
                             { loadProfile() },
@@ -251,7 +262,7 @@ class ProfileActivity : AppCompatActivity(),
 
     private fun loadAchievements() {
         disposables.add(
-            achievementRepo.fetchAchievements(playerId ?: persistence.currentPlayerId(), true).subscribe(
+            achievementRepo.achievements(playerId ?: persistence.playerId, true, false).subscribe(
                 EmptyConsumer,
                 ErrorLogConsumer
             )

@@ -12,13 +12,14 @@ import androidx.core.app.NotificationCompat
 
 import co.evravan.getrent.R
 
-import com.common.android.context.ContextRepository
+import common.android.app.context.ContextProvider
+import com.jakewharton.rxrelay2.Relay
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.talratro.landlordgo.base.analytics.AnalyticsManager
 import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import com.talratro.landlordgo.base.onesky.LocalisationManager
-import com.talratro.landlordgo.base.settings.AppSettingsStore
+import com.talratro.landlordgo.base.appsettings.AppSettingsStore
 import com.talratro.landlordgo.splash.SplashActivity
 
 import dagger.android.AndroidInjection
@@ -30,15 +31,16 @@ import io.reactivex.functions.Consumer
 import java.util.concurrent.atomic.AtomicInteger
 
 import javax.inject.Inject
+import javax.inject.Named
 
 @Suppress("MemberVisibilityCanBePrivate")
 class CustomFirebaseMessagingService : FirebaseMessagingService() {
 
     @Inject lateinit var pushManager: PushManager
     @Inject lateinit var settingsStore: AppSettingsStore
-    @Inject lateinit var portfolioChange: h.f.d.d<Unit>
+    @Inject @field:Named("portfolio_change") lateinit var portfolioChange: Relay<Unit>
     @Inject lateinit var analyticsManager: AnalyticsManager
-    @Inject lateinit var contextRepo: ContextRepository
+    @Inject lateinit var contextRepo: ContextProvider
 
     private val disposables = CompositeDisposable()
 
@@ -56,7 +58,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -70,10 +72,10 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
         analyticsManager.trackNotificationReceived("c3elb0")
         val notification = message.notification
         val data = message.data
-        notificationId = message.R1()
+        notificationId = message.messageId
         if (notification != null) {
-            val title = notification.c()
-            val body = notification.a()
+            val title = notification.title
+            val body = notification.body
             if (title != null && body != null) {
                 showNotification(title, body, data["rg_action"])
             }
@@ -93,13 +95,15 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Registration success is ignored and failures go to ErrorHandler.report.
+     * Registration success is ignored and failures go to ErrorHandler.handle.
      */
     private fun registerToken(token: String) {
-        disposables.b(pushManager.register(token).subscribe(NoOpAction, ErrorLogger))
+        disposables.add(pushManager.registerToken(token).subscribe(NoOpAction, ErrorLogger))
     }
 
     private fun showNotification(title: String, body: String, action: String?) {
+        // The message's id is read now: a later message changes notificationId before this posts.
+        val messageId = notificationId
         // The Handler is created while the service is constructed, so this block runs on that
         // thread's looper rather than the messaging callback thread.
         handler.post {
@@ -109,21 +113,23 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
                 val intent = Intent(this, SplashActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.putExtra("notification_message", body)
-                intent.putExtra("notification_id", notificationId)
+                intent.putExtra("notification_id", messageId)
                 intent.putExtra("notification_title", title)
                 action?.let {
                     intent.putExtra("rg_action", it)
                 }
-                // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-                val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                        PendingIntent.FLAG_ONE_SHOT)
+                // FLAG_ONE_SHOT lets this PendingIntent be sent only once. Its own request code
+                // keeps each notification's extras from being replaced by another's.
+                val id = nextNotificationId()
+                val pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
+                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
                 val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 val notificationBuilder = NotificationCompat.Builder(this)
-                        .u(R.mipmap.ic_launcher)
-                        .k(title)
-                        .j(body)
-                        .f(true)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent)
 
@@ -137,23 +143,23 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
                         val channelId = "get_rent"
                         val channel = NotificationChannel(channelId,
                                 contextRepo.currentContext()?.let {
-                                    LocalisationManager.Localizer.getString(it, R.string.app_name)
+                                    LocalisationManager.getString(it, R.string.app_name)
                                 },
                                 NotificationManager.IMPORTANCE_DEFAULT)
                         notificationManager.createNotificationChannel(channel)
-                        notificationBuilder.g(channelId)
+                        notificationBuilder.setChannelId(channelId)
 
                     }
 
                     // Each notification gets a fresh id, so earlier ones are not replaced. The
                     // first is 1, then 2, and so on.
-                    notificationManager.notify(nextNotificationId() /* ID of notification */,
-                            notificationBuilder.b())
+                    notificationManager.notify(id /* ID of notification */,
+                            notificationBuilder.build())
                 }
             }
 
             // Notify listeners that the portfolio may have changed
-            portfolioChange.g(Unit)
+            portfolioChange.accept(Unit)
         }
     }
 
@@ -169,7 +175,7 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private object ErrorLogger : Consumer<Throwable> {
-        override fun accept(throwable: Throwable) = ErrorHandler.report(throwable)
+        override fun accept(throwable: Throwable) = ErrorHandler.handle(throwable)
     }
 
 }

@@ -9,12 +9,13 @@ import co.evravan.getrent.R
 import com.jakewharton.rxbinding2.view.clicks
 import com.talratro.landlordgo.base.analytics.AnalyticsManager
 import com.talratro.landlordgo.base.audio.AudioPlayer
-import com.talratro.landlordgo.base.config.RemoteConfig
-import com.talratro.landlordgo.base.error.logging.ErrorLogger
+import com.talratro.landlordgo.base.remoteconfig.RemoteConfig
+import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import com.talratro.landlordgo.base.onesky.LocalisationManager
 import com.talratro.landlordgo.base.persistence.Persistence
 import com.talratro.landlordgo.base.support.SupportItemViewModel
 import com.talratro.landlordgo.databinding.SupportBinding
+import dagger.android.support.DaggerAppCompatActivity
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import javax.inject.Inject
@@ -27,7 +28,7 @@ import zendesk.support.requestlist.RequestListActivity
  * It lists the support items from the remote config, opens a new support ticket for a chosen item
  * and shows the user's existing tickets.
  */
-class SupportActivity : i.b.f.b() {
+class SupportActivity : DaggerAppCompatActivity() {
 
     // =====================================================================================
     // region | Companion |
@@ -88,14 +89,14 @@ class SupportActivity : i.b.f.b() {
             RequestActivity.builder()
                     .show(this, RequestActivity.builder()
                             .withTags("sdk", "android", "get-rent", model.tag)
-                            .withCustomFields(listOf(CustomField(360005945279L, persistence.userId()),
+                            .withCustomFields(listOf(CustomField(360005945279L, persistence.playerId),
                                     CustomField(360005908000L, "${Build.MODEL} - ${Build.MANUFACTURER} (OS: ${Build.VERSION.RELEASE}, SDK: ${Build.VERSION.SDK_INT})"),
                                     CustomField(360005946639L, "${LocalisationManager.getString(this, R.string.app_name)} 2.14-26919941 (26919941)")))
                             .config())
         } catch (e: NullPointerException) {
-            ErrorLogger.log(e)
+            ErrorHandler.handle(e)
         } catch (e: Exception) {
-            ErrorLogger.log(e)
+            ErrorHandler.handle(e)
         }
     }
 
@@ -118,8 +119,8 @@ class SupportActivity : i.b.f.b() {
         remoteConfig.supportItems()?.let { items ->
             binding.items = items.map { model ->
                 model.create(model.visibleStatus,
-                        model.title?.let { LocalisationManager.translate(it) },
-                        model.description?.let { LocalisationManager.translate(it) },
+                        model.title?.let { LocalisationManager.translate(this, it) },
+                        model.description?.let { LocalisationManager.translate(this, it) },
                         model.tag,
                         ::onClickHandler)
             }
@@ -127,7 +128,7 @@ class SupportActivity : i.b.f.b() {
     }
 
     private fun setupDragDismiss() {
-        binding.haulerView.setOnDragDismissedListener { dismiss() }
+        binding.haulerView.setOnDismissListener { dismiss() }
     }
 
     private fun openRequestList() {
@@ -135,9 +136,9 @@ class SupportActivity : i.b.f.b() {
         try {
             RequestListActivity.builder().show(this)
         } catch (e: NullPointerException) {
-            ErrorLogger.log(e)
+            ErrorHandler.handle(e)
         } catch (e: Exception) {
-            ErrorLogger.log(e)
+            ErrorHandler.handle(e)
         }
     }
 

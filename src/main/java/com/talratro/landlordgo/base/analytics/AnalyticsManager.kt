@@ -90,4 +90,12 @@ class AnalyticsManager @Inject constructor(context: Context) {
         params("offer" to offerId, "venue" to offer.venue.id, "shares" to offer.selectedShares, "value" to offer.offerValue))
 
     fun trackCost(cost: Int) = logEvent("name_change_cost", params("coins" to cost))
+
+    fun trackNotificationReceived(campaign: String) = logEvent("notification_received", params("campaign" to campaign))
+
+    fun trackEvent(name: String) = logEvent(name)
+
+    fun trackClose(coinsClaimed: Int) = logEvent("case_closed", params("coins" to coinsClaimed))
+
+    fun trackTutorialClose() = logEvent("tutorial_case_closed")
 }

@@ -22,6 +22,16 @@ object AnimationFactory {
         duration = durationMs
     }
 
+    /** Fades a view out over [durationMs], then runs [onEnd]. */
+    fun createAnimation(durationMs: Long, onEnd: () -> Unit): Animation = AlphaAnimation(1f, 0f).apply {
+        duration = durationMs
+        setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(animation: Animation) {}
+            override fun onAnimationRepeat(animation: Animation) {}
+            override fun onAnimationEnd(animation: Animation) = onEnd()
+        })
+    }
+
     /** Counts 1, 2, ... up to [target] over half a second, on the main thread. */
     fun countUp(target: Int): Observable<Int> {
         val steps = minOf(target, 25)
@@ -33,6 +43,11 @@ object AnimationFactory {
 /** Turns the view over once around its vertical axis. */
 fun android.view.View.flipAnimator() {
     animate().rotationYBy(360f).setDuration(300).start()
+}
+
+/** Fades the view out, leaving it in place. */
+fun android.view.View.fadeOut() {
+    animate().alpha(0f).setDuration(300).start()
 }
 
 /** Shows the view, fading it in. */

@@ -12,6 +12,11 @@ import com.talratro.landlordgo.base.R
  */
 object CashCoinsAnimator {
 
+    /** A screen whose sheets hand it cash to fly onto its toolbar. */
+    interface ActionSheetHost {
+        fun animateCash(cash: Long, fromView: View, completion: (() -> Unit)?)
+    }
+
     private const val DURATION_MS = 600L
 
     fun animateCash(startingView: View, destinationView: View, container: ViewGroup, onEnd: () -> Unit) =

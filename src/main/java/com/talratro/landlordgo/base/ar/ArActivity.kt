@@ -49,34 +49,38 @@ import com.talratro.landlordgo.base.cases.CaseRarity
 import com.talratro.landlordgo.base.cases.ClaimCaseActivity
 import com.talratro.landlordgo.base.databinding.ActivityArBinding
 import com.talratro.landlordgo.base.location.LocationRepository
-import com.talratro.landlordgo.base.logging.errors.ErrorLogger
+import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import com.talratro.landlordgo.base.map.MapMarker
 import com.talratro.landlordgo.base.map.util.MapUtils
-import com.talratro.landlordgo.base.onesky.OneSkyStrings
+import com.talratro.landlordgo.base.onesky.LocalisationManager
 import com.talratro.landlordgo.base.permissions.PermissionHelper
 import com.talratro.landlordgo.base.portfolio.PortfolioRouter
 import com.talratro.landlordgo.base.propertycard.PropertyActions
-import com.talratro.landlordgo.base.propertycard.PropertyCard
+import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
 import com.talratro.landlordgo.base.propertycard.PropertyCardDelegate
 import com.talratro.landlordgo.base.propertycard.PropertyState
-import com.talratro.landlordgo.base.ui.actionsheet.ActionSheetHost
+import com.talratro.landlordgo.base.animation.CashCoinsAnimator.ActionSheetHost
+import com.talratro.landlordgo.base.ui.FullScreen
+import dagger.android.support.DaggerAppCompatActivity
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import java.nio.IntBuffer
 import java.util.ArrayList
 import java.util.EnumSet
 import javax.inject.Inject
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
-import k.a.m_2
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt
-import kotlinx.android.synthetic.main.activity_ar.surfaceView
 
 @TargetApi(Build.VERSION_CODES.N)
-class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
-    PropertyCard.Listener,
+class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
+    PropertyCardFragment.Listener,
     PropertyActions.Listener,
     ActionSheetHost {
     companion object {
@@ -94,7 +98,7 @@ class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
     lateinit var locationRepository: LocationRepository
 
     @Inject
-    lateinit var mapMarkersObservable: m_2<List<MapMarker>>
+    lateinit var mapMarkersObservable: Observable<List<MapMarker>>
 
     @Inject
     lateinit var audioPlayer: AudioPlayer
@@ -105,7 +109,7 @@ class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
     private var anchors: MutableList<Anchor>? = null
     private var location: LatLng? = null
     private var session: Session? = null
-    private val disposables = k.a.x.a()
+    private val disposables = CompositeDisposable()
     private val handler = Handler()
 
     private val backgroundRenderer = BackgroundRenderer()
@@ -133,7 +137,7 @@ class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
         location?.let {
             val location = MapUtils.toLocation(it)
             startActivity(
-                ClaimCaseActivity.newIntent(
+                ClaimCaseActivity.createIntent(
                     this,
                     marker.caseId,
                     location,
@@ -248,15 +252,15 @@ class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
     }
 
     private fun showError(error: Throwable) {
-        ErrorLogger.log(error)
+        ErrorHandler.handle(error)
         // Posted because errors also arrive from the GL thread, and a Toast needs the main thread.
         handler.post {
             val message = when (error) {
                 is UnavailableUserDeclinedInstallationException,
                 is UnavailableApkTooOldException,
                 is UnavailableSdkTooOldException,
-                is UnavailableDeviceNotCompatibleException -> OneSkyStrings.getString(this, R.string.base_ar_not_supported)
-                else -> OneSkyStrings.getString(this, R.string.base_ar_not_supported)
+                is UnavailableDeviceNotCompatibleException -> LocalisationManager.getString(this, R.string.base_ar_not_supported)
+                else -> LocalisationManager.getString(this, R.string.base_ar_not_supported)
             }
 
             Toast.makeText(this, message, Toast.LENGTH_LONG).show()
@@ -274,18 +278,18 @@ class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
 
     private fun subscribeLocation() {
         locationRepository.locationUpdates()
-            .l0 { MapUtils.androidLocationToLatLng(it) }
-            .B0(::locationReceived)
-            .let(disposables::b)
+            .map { MapUtils.androidLocationToLatLng(it) }
+            .subscribe(::locationReceived)
+            .let(disposables::add)
     }
 
     private fun subscribeMarkers() {
         mapMarkersObservable
-            .F0(k.a.i0.a.a())
-            .p0(k.a.w.c.a.a())
-            .B()
-            .B0(::updateMarkers)
-            .let(disposables::b)
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .distinctUntilChanged()
+            .subscribe(::updateMarkers)
+            .let(disposables::add)
     }
 
     private fun updateAnchors(location: LatLng, anchors: List<Anchor>) {
@@ -315,7 +319,7 @@ class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
                                 val assetUrl = it.assetUrl
                                 markerRenderer.loadBitmap(this, assetUrl) { bitmap ->
                                     // Textures can only be uploaded on the GL thread
-                                    surfaceView.queueEvent {
+                                    binding.surfaceView.queueEvent {
                                         try {
                                             // The activity may already be destroyed when the
                                             // queued GL event runs.
@@ -323,9 +327,9 @@ class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
                                                 markerRenderer.setTexture(assetUrl, bitmap)
                                             }
                                         } catch (e: IllegalStateException) {
-                                            ErrorLogger.log(e)
+                                            ErrorHandler.handle(e)
                                         } catch (e: IllegalArgumentException) {
-                                            ErrorLogger.log(e)
+                                            ErrorHandler.handle(e)
                                         }
                                     }
                                 }
@@ -345,19 +349,19 @@ class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
                 }
 
                 if (markerLocation != null) {
-                    sqrt(location.latitude - markerLocation.latitude) +
-                        sqrt(location.longitude - markerLocation.longitude)
+                    val latitude = location.latitude - markerLocation.latitude
+                    val longitude = location.longitude - markerLocation.longitude
+                    sqrt(latitude * latitude + longitude * longitude)
                 } else 0.0
             }
 
-            next.shuffle()
             updateAnchors(location, next)
         }
 
         anchors = next
     }
 
-    override fun onPropertyCardDismissed() = propertyCardDelegate.dismiss()
+    override fun closePropertyCard() = propertyCardDelegate.dismiss()
 
     override fun openPortfolio() {
         val intent = portfolioRouter.createIntent(this).apply {
@@ -367,7 +371,7 @@ class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
         startActivity(intent)
     }
 
-    override fun propertyCardController(): PropertyCard.Controller = propertyCardDelegate
+    override fun cardDelegate(): PropertyCardFragment.Delegate = propertyCardDelegate
 
     override fun animateCash(cash: Long, fromView: View, completion: (() -> Unit)?) {
         // No animation runs here; the caller's completion is invoked at once.
@@ -385,7 +389,7 @@ class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
 
     override fun onDestroy() {
         // Ends the location and marker subscriptions before the activity goes away.
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -629,7 +633,7 @@ class ArActivity : i.b.f.b(), GLSurfaceView.Renderer,
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            h.g.a.o.a.a(this)
+            FullScreen.apply(this)
         }
     }
 

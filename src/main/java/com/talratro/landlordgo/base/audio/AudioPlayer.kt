@@ -29,6 +29,11 @@ class AudioPlayer @Inject constructor() {
 
     fun playSelect() = tone(ToneGenerator.TONE_PROP_BEEP, 40)
 
+    fun playPageChange() = tone(ToneGenerator.TONE_PROP_BEEP, 30)
+
+    /** A category's own sound: each category its own tone. */
+    fun playCategorySound(categoryId: String) = tone(CATEGORY_TONES[Math.floorMod(categoryId.hashCode(), CATEGORY_TONES.size)], 120)
+
     fun playConfirm() = tone(ToneGenerator.TONE_PROP_ACK, 120)
 
     fun playClose() = tone(ToneGenerator.TONE_PROP_BEEP2, 60)
@@ -76,5 +81,9 @@ class AudioPlayer @Inject constructor() {
         stop()
         tones?.release()
         tones = null
+    }
+
+    private companion object {
+        val CATEGORY_TONES = intArrayOf(ToneGenerator.TONE_DTMF_1, ToneGenerator.TONE_DTMF_5, ToneGenerator.TONE_DTMF_9, ToneGenerator.TONE_DTMF_D)
     }
 }

@@ -1,6 +1,7 @@
 package com.talratro.landlordgo.base.avatar
 
 import androidx.annotation.Keep
+import com.talratro.landlordgo.base.model.PlayerProfile
 import java.io.Serializable
 
 /**
@@ -10,4 +11,10 @@ import java.io.Serializable
 data class Avatar(
     val id: String?,
     val imageUrl: String?
-) : Serializable
+) : Serializable {
+    companion object {
+        /** The avatar a profile shows; [withPhoto] lets the player's photo stand in for a missing avatar picture. */
+        fun fromProfile(profile: PlayerProfile, withPhoto: Boolean) =
+            Avatar(profile.avatarId, profile.avatarUrl ?: profile.photoUrl.takeIf { withPhoto })
+    }
+}

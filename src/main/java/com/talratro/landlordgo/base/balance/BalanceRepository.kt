@@ -21,6 +21,9 @@ class BalanceRepository @Inject constructor(private val service: BalanceService)
 
     fun updateBalance(newBalance: Balance) = balance.accept(newBalance)
 
+    /** Adds coins that the server has granted to the balance known here. */
+    fun addCoins(coins: Int) = balance.value?.let { updateBalance(it.copy(coins = it.coins + coins)) }
+
     /** Asks the server again and keeps its answer. */
     fun refreshBalance(): Single<Balance> = service.balance().doOnSuccess(::updateBalance)
 }

@@ -14,11 +14,12 @@ import com.talratro.landlordgo.base.audio.AudioPlayer
 import com.talratro.landlordgo.base.balance.Balance
 import com.talratro.landlordgo.base.balance.BalanceRepository
 import com.talratro.landlordgo.base.databinding.ClaimCaseBinding
-import com.talratro.landlordgo.base.errors.reporting.ErrorLogger
+import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import com.talratro.landlordgo.base.toolbar.AppToolbarHelper
 import com.talratro.landlordgo.base.toolbar.AppToolbarHelper.ToolbarMode
 import com.talratro.landlordgo.base.toolbar.ToolbarModel
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
+import com.talratro.landlordgo.base.ui.FullScreen
 import com.talratro.landlordgo.base.util.BalanceStepper
 import com.talratro.landlordgo.base.util.ChestResult.ChestResultSuccess
 import com.talratro.landlordgo.base.util.ChestResults
@@ -107,7 +108,7 @@ internal class ClaimCaseActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        h.g.a.o.a.a(this)
+        FullScreen.apply(this)
         // This must run before setupToolbar, because it sets isTutorial and caseRarity, which the
         // toolbar setup reads.
         readIntentExtras()
@@ -131,7 +132,7 @@ internal class ClaimCaseActivity :
     }
 
     private fun setupToolbar(): Boolean {
-        val balance = balanceRepo.getBalance()
+        val balance = balanceRepo.currentBalance()
 
         binding.toolbar.model = ToolbarModel(
             balance = if (isTutorial) {
@@ -147,7 +148,7 @@ internal class ClaimCaseActivity :
         )
 
         return disposables.add(
-            appToolbarHelper.bindToolbar(
+            appToolbarHelper.bind(
                 activity = this,
                 toolbar = binding.toolbar,
                 mode = if (isTutorial) ToolbarMode.TUTORIAL_CHEST else ToolbarMode.CHEST
@@ -236,7 +237,7 @@ internal class ClaimCaseActivity :
     }
 
     private fun complain(e: Throwable) {
-        ErrorLogger.log(e)
+        ErrorHandler.handle(e)
     }
 
     private fun setRetryAction(retryAction: () -> Unit) {
@@ -319,10 +320,10 @@ internal class ClaimCaseActivity :
         toolbarUpdateRelay.accept(ToolbarUpdate())
 
         CashCoinsAnimator.animateCash(
-            fromView = fromView,
-            toView = toView,
+            startingView = fromView,
+            destinationView = toView,
             container = binding.cashCoinsAnimation,
-            completion = completion
+            onEnd = { completion?.invoke() }
         )
     }
 
@@ -334,10 +335,10 @@ internal class ClaimCaseActivity :
         toolbarUpdateRelay.accept(ToolbarUpdate())
 
         CashCoinsAnimator.animateCoins(
-            fromView = fromView,
-            toView = toView,
+            startingView = fromView,
+            destinationView = toView,
             container = binding.cashCoinsAnimation,
-            completion = completion
+            onEnd = { completion?.invoke() }
         )
     }
 

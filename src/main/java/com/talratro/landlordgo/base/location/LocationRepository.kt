@@ -23,6 +23,10 @@ class LocationRepository @Inject constructor(context: Context) {
 
     fun location(): Observable<Location> = location
 
+    /** The same locations, as Android's. */
+    fun locationUpdates(): Observable<android.location.Location> =
+        location.map { android.location.Location("game").apply { latitude = it.latitude; longitude = it.longitude } }
+
     /** Needs the location permission, which the screen has asked for. */
     @SuppressLint("MissingPermission")
     fun startUpdates(activity: Activity) {

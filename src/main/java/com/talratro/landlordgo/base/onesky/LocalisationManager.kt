@@ -28,5 +28,9 @@ class LocalisationManager @Inject constructor(context: Context) {
         private const val LOCALE_NAME = "locale_name"
 
         fun getString(context: Context, @StringRes id: Int): String = context.getString(id)
+
+        /** The game's text under [key], or the key itself where the game has none. */
+        fun translate(context: Context, key: String): String =
+            context.resources.getIdentifier(key, "string", context.packageName).takeIf { it != 0 }?.let(context::getString) ?: key
     }
 }

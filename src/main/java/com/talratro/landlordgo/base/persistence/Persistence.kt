@@ -86,6 +86,9 @@ class Persistence @Inject constructor(context: Context) {
     fun removePendingReferralLink(referrerId: String) =
         preferences.edit().putStringSet(PENDING_REFERRALS, pendingReferralLinks() - referrerId).apply()
 
+    /** The health-check page that the player dismissed. */
+    fun setDismissedWebViewUrl(url: String) = preferences.edit().putString(DISMISSED_WEB_VIEW_URL, url).apply()
+
     private companion object {
         const val PLAYER_NAME = "player_name"
         const val COUNTRY_CODE = "country_code"
@@ -105,5 +108,6 @@ class Persistence @Inject constructor(context: Context) {
         const val SECOND_FILTER = "filter_second"
         const val INVITE_LINK = "https://invite.example.com/referral"
         const val APP_RATED = "app_rated"
+        const val DISMISSED_WEB_VIEW_URL = "dismissed_web_view_url"
     }
 }

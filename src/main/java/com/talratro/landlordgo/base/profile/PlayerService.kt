@@ -12,6 +12,9 @@ import io.reactivex.Single
 interface PlayerService {
     fun profile(): Single<PlayerProfile>
 
+    /** Another player's profile. */
+    fun profile(playerId: String): Single<PlayerProfile>
+
     /** Whether another player already has the name. */
     fun isNameTaken(request: NameRequest): Single<Boolean>
 

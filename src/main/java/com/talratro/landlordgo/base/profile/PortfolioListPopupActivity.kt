@@ -39,8 +39,8 @@ class PortfolioListPopupActivity : AppCompatActivity() {
 
     private fun setupPortfolioRoot() {
         with(binding.otherPlayerPortfolioView) {
-            portfolioRoot.o0(ViewIds.portfolioOpen)
-            portfolioRoot.m0()
+            portfolioRoot.setTransition(ViewIds.portfolioOpen)
+            portfolioRoot.transitionToEnd()
 
             shadowView.visibility = View.VISIBLE
             closeButton.setOnClickListener {
@@ -69,7 +69,7 @@ class PortfolioListPopupActivity : AppCompatActivity() {
             setOnItemClick {
                 showMakeOfferActivity(it)
             }
-            (intent.getSerializableExtra("model") as? PortfolioModel)?.let {
+            (intent.getSerializableExtra("model") as? PlayerPortfolio)?.let {
                 val portfolioItemViewModels = it.items.map { item ->
                     item.copy(onClick = { viewModel ->
                         showMakeOfferActivity(viewModel)
@@ -103,7 +103,7 @@ class PortfolioListPopupActivity : AppCompatActivity() {
     private fun showMakeOfferActivity(itemViewModel: OtherPlayerPortfolioItemViewModel) {
         // Relies on the PLAYER_ID extra that createIntent always puts; launching without it throws
         // here.
-        startActivity(MakePropertyOfferActivity.createIntentForPortfolio(this, playerId!!, itemViewModel.property))
+        startActivity(MakePropertyOfferActivity.createIntentForPortfolio(this, playerId!!, itemViewModel.entry))
     }
 
     override fun onBackPressed() {
@@ -117,7 +117,7 @@ class PortfolioListPopupActivity : AppCompatActivity() {
 
         private const val PLAYER_ID = "PLAYER_ID"
 
-        fun createIntent(context: Context, model: PortfolioModel?, playerId: String): Intent {
+        fun createIntent(context: Context, model: PlayerPortfolio?, playerId: String): Intent {
             return Intent(context, PortfolioListPopupActivity::class.java).apply {
                 putExtra("model", model)
                 putExtra(PLAYER_ID, playerId)

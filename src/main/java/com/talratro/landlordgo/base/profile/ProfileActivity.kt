@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.util.Pair
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.GridLayoutManager
-import com.talratro.landlordgo.base.BR
 import com.talratro.landlordgo.base.R
 import com.talratro.landlordgo.base.achievement.AchievementRepository
 import com.talratro.landlordgo.base.audio.AudioPlayer
@@ -15,21 +14,20 @@ import com.talratro.landlordgo.base.avatar.Avatar
 import com.talratro.landlordgo.base.collection.CollectionsService
 import com.talratro.landlordgo.base.collection.ProfileCollectedItemViewModel
 import com.talratro.landlordgo.base.config.ConfigManager
+import com.talratro.landlordgo.base.databinding.ItemProfileCollectionBinding
 import com.talratro.landlordgo.base.databinding.ProfileBinding
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
-import com.talratro.landlordgo.base.list.ListAdapter
-import com.talratro.landlordgo.base.list.SpacingItemDecoration
+import com.talratro.landlordgo.base.adapter.DataBindingRecyclerAdapter
+import com.talratro.landlordgo.base.decoration.SpacingDecoration
 import com.talratro.landlordgo.base.offer.MakePropertyOfferActivity
 import com.talratro.landlordgo.base.persistence.Persistence
-import com.talratro.landlordgo.base.player.PlayerService
-import com.talratro.landlordgo.base.player.ProfileRepository
 import com.talratro.landlordgo.base.portfolio.OtherPlayerPortfolioItemViewModel
 import com.talratro.landlordgo.base.portfolio.PortfolioService
-import com.talratro.landlordgo.base.propertycard.PropertyCard
-import com.talratro.landlordgo.base.propertyicon.IconManager
-import com.talratro.landlordgo.base.rx.RxUtils
+import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
+import com.talratro.landlordgo.base.propertyicon.PropertyIconManager
+import com.talratro.landlordgo.base.rx.withLoading
 import com.talratro.landlordgo.base.trend.TrendRepository
-import com.talratro.landlordgo.base.util.log.ErrorHandler
+import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import dagger.android.support.DaggerAppCompatActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -71,7 +69,7 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     @Inject
     lateinit var trendRepository: TrendRepository
     @Inject
-    lateinit var iconManager: IconManager
+    lateinit var iconManager: PropertyIconManager
 
     /**
      * The first read of binding calls setContentView. setupCloseButton in onCreate is that first
@@ -86,12 +84,12 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     private val playerId: String by lazy(LazyThreadSafetyMode.NONE) {
         // This is read lazily, after injection, so persistence is already set when the fallback
         // runs.
-        intent.getStringExtra(ARG_PLAYER_ID) ?: persistence.getPlayerId()
+        intent.getStringExtra(ARG_PLAYER_ID) ?: persistence.playerId
     }
 
     private val isOwnProfile: Boolean by lazy(LazyThreadSafetyMode.NONE) {
         // This is true both when no id was passed and when the passed id equals the stored one.
-        playerId == persistence.getPlayerId()
+        playerId == persistence.playerId
     }
 
     private var portfolioItems: List<OtherPlayerPortfolioItemViewModel>? = null
@@ -123,7 +121,7 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     override fun onBackPressed() {
         // An open property card consumes back first. The activity only closes when
         // handleBackPressed returns false.
-        if (!PropertyCard.handleBackPressed(supportFragmentManager)) {
+        if (!PropertyCardFragment.handleBackPressed(supportFragmentManager)) {
             super.onBackPressed()
         }
     }
@@ -144,11 +142,11 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
             } else {
                 // switch the section between its start and end states
                 if (view.currentState == R.id.start) {
-                    view.o0(R.id.end)
-                    view.m0()
+                    view.setTransition(R.id.end)
+                    view.transitionToEnd()
                 } else if (view.currentState == R.id.end) {
-                    view.o0(R.id.start)
-                    view.m0()
+                    view.setTransition(R.id.start)
+                    view.transitionToEnd()
                 }
             }
 
@@ -160,11 +158,11 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
         binding.otherPlayerAchievementsView.achievementsHeader.setOnClickListener {
             // switch the section between its start and end states
             if (view.currentState == R.id.start) {
-                view.o0(R.id.end)
-                view.m0()
+                view.setTransition(R.id.end)
+                view.transitionToEnd()
             } else if (view.currentState == R.id.end) {
-                view.o0(R.id.start)
-                view.m0()
+                view.setTransition(R.id.start)
+                view.transitionToEnd()
             }
         }
     }
@@ -173,7 +171,7 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
         val profileSource = if (isOwnProfile) {
             // Only the first emission of the repository stream is used, turning it into a single
             // result.
-            playerProfileRepo.profile(false).firstOrError()
+            playerProfileRepo.getProfile(false).firstOrError()
         } else {
             playerService.profile(playerId)
         }
@@ -197,8 +195,8 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
             collectionsService.collections(playerId)
         }
         disposables.add(
-            RxUtils.withLoading(
-                Singles.zip(collectionsSource, configManager.config())
+            (
+                Singles.zip(collectionsSource, configManager.getConfig())
                     .subscribeOn(Schedulers.io())
                     .map { (list, config) ->
                         list.mapNotNull { collected ->
@@ -214,8 +212,8 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                             }
                         }
                     }
-                    .observeOn(AndroidSchedulers.mainThread()),
-                binding.otherPlayerCollectionsView::setLoading
+                    .observeOn(AndroidSchedulers.mainThread())
+                .withLoading(binding.otherPlayerCollectionsView::setLoading)
             ).subscribe(
                 { viewModels ->
                     // max span count is 4, min span count is 1
@@ -228,9 +226,9 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                     }
                     with(binding.otherPlayerCollectionsView.collectionsList) {
                         val spacing = resources.getDimensionPixelSize(R.dimen.profile_collected_spacing)
-                        addItemDecoration(SpacingItemDecoration(spacing))
+                        if (itemDecorationCount == 0) addItemDecoration(SpacingDecoration(spacing))
                         layoutManager = GridLayoutManager(this@ProfileActivity, itemCount)
-                        adapter = ListAdapter(viewModels, R.layout.item_profile_collection, BR.model)
+                        adapter = DataBindingRecyclerAdapter<ItemProfileCollectionBinding, ProfileCollectedItemViewModel>(viewModels, R.layout.item_profile_collection) { row, model -> row.model = model }
                     }
                 },
                 ::complain
@@ -240,7 +238,7 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     private fun loadPortfolio() {
         disposables.add(
-            RxUtils.withLoading(
+            (
                 Singles.zip(portfolioService.portfolio(playerId), trendRepository.trend().firstOrError())
                     .subscribeOn(Schedulers.io())
                     .map { (positions, trend) ->
@@ -264,8 +262,8 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                             items = items
                         )
                     }
-                    .observeOn(AndroidSchedulers.mainThread()),
-                binding.otherPlayerPortfolioView::setLoading
+                    .observeOn(AndroidSchedulers.mainThread())
+                .withLoading(binding.otherPlayerPortfolioView::setLoading)
             ).subscribe(
                 { portfolio ->
                     with(binding.otherPlayerPortfolioView) {
@@ -316,7 +314,7 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                     {
                         binding.otherPlayerAchievementsView.setAchievements(it)
                     },
-                    { ErrorHandler.instance.log(it) }
+                    { ErrorHandler.handle(it) }
                 )
         )
     }

@@ -7,19 +7,24 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.databinding.DataBindingUtil
 import com.google.android.material.tabs.TabLayout
+import com.jakewharton.rxrelay2.Relay
 import com.talratro.landlordgo.base.LayoutIds
 import com.talratro.landlordgo.base.StringIds
 import com.talratro.landlordgo.base.avatar.Avatar
+import com.talratro.landlordgo.base.adapter.FragmentListPagerAdapter
 import com.talratro.landlordgo.base.avatar.AvatarFragment
 import com.talratro.landlordgo.base.changename.ChangeNameActivity
 import com.talratro.landlordgo.base.databinding.ItemTopTabBinding
 import com.talratro.landlordgo.base.databinding.ProfileEditorBinding
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
 import com.talratro.landlordgo.base.tab.TopTabViewModel
+import dagger.android.support.DaggerAppCompatActivity
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Locale
 import javax.inject.Inject
 
-class ProfileEditorActivity : i.b.f.b(), ErrorScreenHandler {
+class ProfileEditorActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     private var currentAvatarId: String? = null
 
@@ -27,7 +32,7 @@ class ProfileEditorActivity : i.b.f.b(), ErrorScreenHandler {
     lateinit var presenter: ProfileEditorPresenter
 
     @Inject
-    lateinit var avatarUpdateRelay: h.f.d.d<Avatar>
+    lateinit var avatarUpdateRelay: Relay<Avatar>
 
     private var nameChangeInProgress = false
 
@@ -35,7 +40,7 @@ class ProfileEditorActivity : i.b.f.b(), ErrorScreenHandler {
         DataBindingUtil.setContentView<ProfileEditorBinding>(this, LayoutIds.profileEditor)
     }
 
-    private val disposables = k.a.x.a()
+    private val disposables = CompositeDisposable()
 
     private val tabBindings = mutableListOf<ItemTopTabBinding>()
 
@@ -61,7 +66,7 @@ class ProfileEditorActivity : i.b.f.b(), ErrorScreenHandler {
         (binding.header.getAvatar()?.id?.takeIf { currentAvatarId != it })
             ?.let {
                 presenter.saveAvatar(it)
-                    .q(
+                    .subscribe(
                         {
                             // RESULT_OK is set only after a successful avatar save. On failure,
                             // complain reports the error and the screen stays open.
@@ -69,13 +74,13 @@ class ProfileEditorActivity : i.b.f.b(), ErrorScreenHandler {
                             finish()
                         }, ::complain
                     )
-                    .let(disposables::b)
+                    .let(disposables::add)
             } ?: finish()
     }
 
     private fun observePresenter() {
         presenter.loadProfile()
-            .k(
+            .subscribe(
                 { (avatar, name, country) ->
                     binding.header.run {
                         setAvatar(avatar)
@@ -87,7 +92,7 @@ class ProfileEditorActivity : i.b.f.b(), ErrorScreenHandler {
                     currentAvatarId = avatar.id
                 }, ::complain
             )
-            .let(disposables::b)
+            .let(disposables::add)
     }
 
     private fun bindClickListeners() {
@@ -124,7 +129,7 @@ class ProfileEditorActivity : i.b.f.b(), ErrorScreenHandler {
     private fun setupViewPager() {
         binding.viewPager.run {
             adapter =
-                h.g.a.l(supportFragmentManager, listOf(AvatarFragment.newInstance()))
+                FragmentListPagerAdapter(supportFragmentManager, listOf(AvatarFragment.newInstance()))
         }
 
         binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -146,17 +151,17 @@ class ProfileEditorActivity : i.b.f.b(), ErrorScreenHandler {
 
     private fun observeAvatarUpdates() {
         avatarUpdateRelay
-            .p0(k.a.w.c.a.a())
-            .B0 {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 binding.header.run {
                     setAvatar(it)
                 }
             }
-            .let(disposables::b)
+            .let(disposables::add)
     }
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -199,11 +204,11 @@ class ProfileEditorActivity : i.b.f.b(), ErrorScreenHandler {
     }
 
     private fun complain(error: Throwable) {
-        reportErrorFor(
+        showErrorScreen(
             error = error,
             root = binding.profileEditorRoot,
             action = {},
-            manager = supportFragmentManager
+            fragmentManager = supportFragmentManager
         )
     }
 

@@ -49,6 +49,13 @@ class PropertyCardFragment : Fragment() {
                 .commit()
         }
 
+        /** Closes an open card, which Back does first; false when none is open. */
+        fun handleBackPressed(manager: FragmentManager): Boolean {
+            val open = manager.findFragmentByTag(PropertyCardFragment::class.java.name) != null
+            dismiss(manager)
+            return open
+        }
+
         fun dismiss(manager: FragmentManager) {
             manager.findFragmentByTag(PropertyCardFragment::class.java.name)?.let {
                 manager.beginTransaction().remove(it).commit()

@@ -1,5 +1,6 @@
 package com.talratro.landlordgo.base.propertyicon
 
+import com.talratro.landlordgo.base.trend.Trend
 import javax.inject.Inject
 
 /**
@@ -13,6 +14,10 @@ class PropertyIconManager @Inject constructor() {
     fun categoryIcon(categoryId: String) = PropertyIcon("$ICONS/$categoryId/category.webp")
 
     fun overlayFor(categoryId: String) = PropertyIcon("$ICONS/$categoryId/overlay.webp")
+
+    /** A category's picture, with its overlay while the market trend is on that category. */
+    fun icon(categoryId: String, trend: Trend) =
+        if (trend.categoryId == categoryId) overlayFor(categoryId) else categoryIcon(categoryId)
 
     private companion object {
         const val ICONS = "properties"

@@ -9,6 +9,7 @@ import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersRCModel
 import com.talratro.landlordgo.base.dynamiclinks.CampaignConfigModel
 import com.talratro.landlordgo.base.rateus.RateUsConfig
 import com.talratro.landlordgo.base.specialoffer.SpecialOffer
+import com.talratro.landlordgo.base.support.SupportItemModel
 import java.util.Date
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -25,7 +26,7 @@ class RemoteConfig @Inject constructor() {
             RATE_US to """{"initial_level":5,"repeat_period":5,"repeat_count":3}""",
             DASHBOARD_START_TAB to false, BOTTOM_SHEET_COLLAPSED to false, FORCE_DEFAULT_SETTINGS to false,
             WELCOME_BACK_ENABLED to true, WELCOME_BACK_INTERVAL to 600, WELCOME_BACK_ADS_ONLY to false,
-            CAMPAIGNS to """{"campaigns":{}}""", CONFIG_STAGE to ConfigStage.NONE.name
+            CAMPAIGNS to """{"campaigns":{}}""", CONFIG_STAGE to ConfigStage.NONE.name, SUPPORT_ITEMS to "null"
         ))
     }
 
@@ -37,6 +38,11 @@ class RemoteConfig @Inject constructor() {
     fun getSpecialOffers(): List<SpecialOffer> =
         moshi.adapter<List<SpecialOffer>>(Types.newParameterizedType(List::class.java, SpecialOffer::class.java))
             .fromJson(config.getString(SPECIAL_OFFERS)) ?: emptyList()
+
+    /** The subjects the support screen offers, or null when none are published. */
+    fun supportItems(): List<SupportItemModel>? =
+        moshi.adapter<List<SupportItemModel>>(Types.newParameterizedType(List::class.java, SupportItemModel::class.java))
+            .fromJson(config.getString(SUPPORT_ITEMS))
 
     /** How long, in seconds, an ad may take to load before the reward is given without one. */
     fun adLoadTimeout(): Long = config.getLong(AD_LOAD_TIMEOUT)
@@ -87,5 +93,6 @@ class RemoteConfig @Inject constructor() {
         const val SPECIAL_OFFERS = "special_offers"
         const val AD_LOAD_TIMEOUT = "ad_load_timeout"
         const val MY_PROPERTIES_TO_SHOW = "my_properties_to_show"
+        const val SUPPORT_ITEMS = "support_items"
     }
 }

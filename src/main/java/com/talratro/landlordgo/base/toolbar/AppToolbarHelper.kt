@@ -22,7 +22,7 @@ class AppToolbarHelper @Inject constructor(
     private val balanceRepo: BalanceRepository,
     private val toolbarUpdateRelay: Relay<ToolbarUpdate>
 ) {
-    enum class ToolbarMode { DEFAULT, VIEW_ONLY }
+    enum class ToolbarMode { DEFAULT, VIEW_ONLY, CHEST, TUTORIAL_CHEST }
 
     fun bind(activity: Activity, toolbar: AppToolbarBinding, mode: ToolbarMode = ToolbarMode.DEFAULT): Disposable {
         val disposables = CompositeDisposable()

@@ -14,6 +14,12 @@ import com.talratro.landlordgo.base.LayoutIds
 import com.talratro.landlordgo.base.databinding.ErrorScreenBinding
 import com.talratro.landlordgo.base.errormanager.networkmanager.NetworkManager
 
+import dagger.android.AndroidInjection
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Action
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
@@ -23,7 +29,7 @@ class ErrorScreenActivity : AppCompatActivity() {
     private val binding by lazy(LazyThreadSafetyMode.NONE) {
         DataBindingUtil.setContentView<ErrorScreenBinding>(this, LayoutIds.errorScreenActivity)
     }
-    private val disposables = k.a.x.a()
+    private val disposables = CompositeDisposable()
 
     @Inject
     lateinit var networkManager: NetworkManager
@@ -32,7 +38,7 @@ class ErrorScreenActivity : AppCompatActivity() {
     private var registered: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        i.b.a.a(this)
+        AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
         scheduleCloseButton()
         binding.closeButton.setOnClickListener {
@@ -43,13 +49,13 @@ class ErrorScreenActivity : AppCompatActivity() {
 
     // Reveals the close button after five seconds.
     private fun scheduleCloseButton() {
-        val scheduled = k.a.b.t(5000, TimeUnit.MILLISECONDS)
-            .s(k.a.i0.a.b())
-            .m(k.a.w.c.a.a())
-            .p(k.a.a0.a {
+        val scheduled = Completable.timer(5000, TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Action {
                 binding.closeButton.visibility = View.VISIBLE
             })
-        disposables.b(scheduled)
+        disposables.add(scheduled)
     }
 
     /**
@@ -61,7 +67,7 @@ class ErrorScreenActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 

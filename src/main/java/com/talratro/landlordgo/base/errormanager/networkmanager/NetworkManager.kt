@@ -23,6 +23,11 @@ class NetworkManager(private val context: ContextProvider) : ConnectivityManager
         if (!isNetworkConnected()) showErrorScreen()
     }
 
+    /** The player closed the error screen: it stays closed until the connection is back or [retry]. */
+    fun markClosedByUser(closed: Boolean) {
+        errorShown = closed
+    }
+
     fun retry() {
         errorShown = false
         showErrorScreen()

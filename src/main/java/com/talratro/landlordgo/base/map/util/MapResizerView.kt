@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
-import com.talratro.landlordgo.base.balance.BalanceStepper
+import com.talratro.landlordgo.base.util.BalanceStepper
 
 class MapResizerView(
     context: Context,

@@ -1,0 +1,51 @@
+package com.talratro.landlordgo.base.ar
+
+import android.Manifest
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import com.talratro.landlordgo.base.R
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ArActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun withoutTheCameraPermissionTheScreenAsksForItAndClosesWhenRefused() {
+        val screen = Robolectric.buildActivity(ArActivity::class.java, ArActivity.newIntent(app)).setup().get()
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), shadowOf(screen).lastRequestedPermission.requestedPermissions)
+        screen.onRequestPermissionsResult(0, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aDeclinedInstallAndADeviceWithoutAnArCameraEachShowNotSupported() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val notSupported = app.getString(R.string.base_ar_not_supported)
+        val controller = Robolectric.buildActivity(ArActivity::class.java, ArActivity.newIntent(app)).setup()
+        // The first check asks for the AR services to be installed.
+        ShadowLooper.idleMainLooper()
+        assertNull(ShadowToast.getLatestToast())
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals(notSupported, ShadowToast.getTextOfLatestToast())
+
+        ShadowToast.reset()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.ar.core" })
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals(notSupported, ShadowToast.getTextOfLatestToast())
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Firebase Cloud Messaging's message (com.google.firebase:firebase-messaging, whose
+// dependencies do not resolve here): a push message's id, data and notification part.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public final class RemoteMessage {
+
+    private final String messageId;
+    private final Map<String, String> data;
+    private final Notification notification;
+
+    public RemoteMessage(String messageId, Map<String, String> data, Notification notification) {
+        this.messageId = messageId;
+        this.data = data;
+        this.notification = notification;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+
+    public Notification getNotification() {
+        return notification;
+    }
+
+    public static final class Notification {
+        private final String title;
+        private final String body;
+
+        public Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
