@@ -30,6 +30,8 @@ class DataBinderMapperImpl : LayoutBindingMapper(
         R.layout.activity_change_name to ::ActivityChangeNameBinding,
         R.layout.activity_profile to ::ActivityProfileBinding,
         R.layout.activity_support to ::SupportBinding,
+        R.layout.activity_debug to ::ActivityDebugBinding,
+        R.layout.view_debug_promo_item to ::ViewDebugPromoItemBinding,
     ),
     {
         listOf(

@@ -15,24 +15,24 @@ import com.google.firebase.auth.FirebaseAuth
 import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.view.longClicks
 import com.talratro.landlordgo.MainActivity
-import com.talratro.landlordgo.base.adapter.BindingViewHolder
+import com.talratro.landlordgo.base.adapter.DataBindingRecyclerAdapter.Holder
 import com.talratro.landlordgo.base.bank.SpecialOfferActivity
-import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersRepo
+import com.talratro.landlordgo.base.bank.specialoffers.SpecialOffersRepository
 import com.talratro.landlordgo.base.config.ConfigManager
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenDialog
-import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorType
+import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreen
 import com.talratro.landlordgo.base.healthcheck.FullScreenWebViewActivity
 import com.talratro.landlordgo.base.model.Player
 import com.talratro.landlordgo.base.navigation.ActivityNavigator
-import com.talratro.landlordgo.base.offer.OfferDialogFragment
-import com.talratro.landlordgo.base.offer.OfferDialogModel
+import com.talratro.landlordgo.base.offer.OfferFragment
+import com.talratro.landlordgo.base.offer.OfferModel
 import com.talratro.landlordgo.base.offer.PropertyOffer
 import com.talratro.landlordgo.base.onesky.LocalisationManager
 import com.talratro.landlordgo.base.persistence.Persistence
 import com.talratro.landlordgo.base.propertyicon.PropertyIcon
 import com.talratro.landlordgo.base.remoteconfig.RemoteConfig
 import com.talratro.landlordgo.base.specialoffer.SpecialOffer
-import com.talratro.landlordgo.base.specialoffer.SpecialOfferRepo
+import com.talratro.landlordgo.base.specialoffer.SpecialOfferRepository
 import com.talratro.landlordgo.base.store.LevelUpStore
 import com.talratro.landlordgo.base.venue.Address
 import com.talratro.landlordgo.base.venue.Location
@@ -51,6 +51,7 @@ import com.talratro.landlordgo.welcomeback.CashRecoveryHireActivity
 import com.talratro.landlordgo.welcomeback.CashState
 import com.talratro.landlordgo.welcomeback.WelcomeBackActivity
 import com.talratro.landlordgo.welcomeback.WelcomeBackModel
+import dagger.android.support.DaggerAppCompatActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.util.Date
@@ -58,7 +59,7 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-class DebugActivity : i.b.f.b() {
+class DebugActivity : DaggerAppCompatActivity() {
 
     @Inject
     lateinit var levelUpStore: LevelUpStore<Int>
@@ -73,10 +74,10 @@ class DebugActivity : i.b.f.b() {
     lateinit var remoteConfigManager: RemoteConfig
 
     @Inject
-    lateinit var specialOfferRepo: SpecialOfferRepo
+    lateinit var specialOfferRepo: SpecialOfferRepository
 
     @Inject
-    lateinit var specialOffersRepo: SpecialOffersRepo
+    lateinit var specialOffersRepo: SpecialOffersRepository
 
     private val disposables = CompositeDisposable()
     /**
@@ -94,11 +95,11 @@ class DebugActivity : i.b.f.b() {
             name = "Example Studio",
             address = Address(city = "Kraków", country = "Polska"),
             location = Location(latitude = 50.0210523, longitude = 19.8837793),
-            verified = true,
-            maxLevel = 12,
+            isSpecial = true,
+            unlockedByLevel = 12,
             category = Venue2Category(
                     id = "gaming studios",
-                    maxLevel = 2
+                    valuationLevel = 2
             )
     )
 
@@ -137,12 +138,12 @@ class DebugActivity : i.b.f.b() {
     }
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         super.onDestroy()
     }
 
     private fun bindClickListeners() = with(binding) {
-        disposables.b(
+        disposables.add(
                 binding.playerIdView.longClicks()
                         .subscribe {
                             // Copies the shown player id to the clipboard
@@ -153,62 +154,62 @@ class DebugActivity : i.b.f.b() {
                         }
         )
 
-        disposables.b(
+        disposables.add(
                 levelUpButton.clicks()
                         .subscribe({ openLevelUp() })
         )
 
-        disposables.b(
+        disposables.add(
                 welcomeBackButton.clicks()
                         .subscribe({ openWelcomeBack() })
         )
 
-        disposables.b(
+        disposables.add(
                 recoveryCashButton.clicks()
                         .subscribe({ openCashRecovery() })
         )
 
-        disposables.b(
+        disposables.add(
                 logoutButon.clicks()
                         .subscribe({ logout() })
         )
 
-        disposables.b(
+        disposables.add(
                 maintenanceButton.clicks()
                         .subscribe({ showMaintenanceError() })
         )
 
-        disposables.b(
+        disposables.add(
                 unknownErrorButon.clicks()
                         .subscribe({ showUnknownError() })
         )
 
-        disposables.b(
+        disposables.add(
                 cashRecoveryHireButton.clicks()
                         .subscribe({ openCashRecoveryHire() })
         )
 
-        disposables.b(
+        disposables.add(
                 registerReminderButton.clicks()
                         .subscribe({ openRegisterPopup() })
         )
 
-        disposables.b(
+        disposables.add(
                 healthCheckButton.clicks()
                         .subscribe({ openHealthCheck() })
         )
 
-        disposables.b(
+        disposables.add(
                 showOfferButton.clicks()
                         .subscribe({ showOfferDialog() })
         )
 
-        disposables.b(
+        disposables.add(
                 resetToDefaultsButton.clicks()
                         .subscribe({ resetToDefaults() })
         )
 
-        disposables.b(
+        disposables.add(
                 startTutorialButton.clicks()
                         .subscribe({
                             persistence.setTutorialState("NOT_INITIALIZED")
@@ -216,12 +217,12 @@ class DebugActivity : i.b.f.b() {
                         })
         )
 
-        disposables.b(
+        disposables.add(
                 resetSpecialOffersButton.clicks()
                         .subscribe({ resetSpecialOffers() })
         )
 
-        disposables.b(
+        disposables.add(
                 rateUsButton.clicks()
                         .subscribe({ openRateUs() })
         )
@@ -238,7 +239,7 @@ class DebugActivity : i.b.f.b() {
 
     private fun resetToDefaults() {
         persistence.setAgentId(0)
-        persistence.isRateUsShown = false
+        persistence.setAppRated(false)
         persistence.setSortBy("no sort")
         persistence.setSortMode("no sort")
         persistence.setSortOrder("no sort")
@@ -248,7 +249,7 @@ class DebugActivity : i.b.f.b() {
         persistence.setHasSeenIntro(true)
         persistence.setHasSeenWelcome(true)
         persistence.setNotificationsEnabled(false)
-        persistence.setHealthCheckState("")
+        persistence.setDismissedWebViewUrl("")
         showToast("RESET: AGENT, FILTER, SORT, RATE US and SESSION COUNTER")
 
     }
@@ -270,7 +271,7 @@ class DebugActivity : i.b.f.b() {
 
     private fun openHealthCheck() {
         // The stored state is reset even when no page is opened.
-        persistence.setHealthCheckState("NOT_INITIALIZED")
+        persistence.setDismissedWebViewUrl("NOT_INITIALIZED")
         val model = remoteConfigManager.getHealthCheck()
         // A config entry without a url opens nothing and shows no toast; only a missing entry
         // shows the toast.
@@ -296,13 +297,13 @@ class DebugActivity : i.b.f.b() {
         } else {
             // Each config emission starts LevelUpActivity on the main thread. The activity
             // finishes after the first emission, so only the first one normally opens the screen.
-            disposables.b(
-                    configManager.observeConfig()
+            disposables.add(
+                    configManager.getConfig().toObservable()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
                                 // The rate-us flag is cleared only when the checkbox is ticked,
                                 // and before the level-up screen starts.
-                                if (binding.resetRateUs.isChecked) persistence.isRateUsShown = false
+                                if (binding.resetRateUs.isChecked) persistence.setAppRated(false)
                                 startActivity(LevelUpActivity.createIntent(this, oldLevel, newLevel, it))
                                 finish()
                             })
@@ -310,53 +311,42 @@ class DebugActivity : i.b.f.b() {
     }
 
     private fun showMaintenanceError() {
-        val dialog = ErrorScreenDialog.create(ErrorType.MAINTENANCE)
+        val dialog = ErrorScreenDialog.create(ErrorScreen.MAINTENANCE)
         dialog.show(supportFragmentManager, dialog.tag)
     }
 
 
     private fun showOfferDialog() {
         val eventId = persistence.playerId
-        val eventIcon = PropertyIcon(url = "https://assets.studio.example/markers/collection.food/category.groceryStore/xxhdpi.webp")
+        val eventIcon = PropertyIcon(assetUrl = "https://assets.studio.example/markers/collection.food/category.groceryStore/xxhdpi.webp")
 
         val eventSnapshot = PropertyOffer(
                 id = UUID.randomUUID().toString(),
+                seller = createPlayer(),
                 buyer = createPlayer(true),
-                owner = createPlayer(),
                 offer = PropertyOffer.Offer(
-                        value = 110000
+                        amount = 110000
                 ),
-                rejected = false,
-                expirationDate = Date(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(3)),
-                venue = PropertyOffer.Property(
-                        value = venue,
-                        offer = 100000,
-                        percentProfit = 30
+                isCounterOffer = false,
+                activeUntil = Date(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(3)),
+                property = PropertyOffer.Property(
+                        venue = venue,
+                        shareValue = 100000,
+                        shares = 1
                 )
 
         )
-        val eventActions = listOf(
-                LocalisationManager.localize(this, R.string.propertyoffer_player_made_offer),
-                LocalisationManager.localize(this, R.string.propertyoffer_player_made_counter_offer),
-                LocalisationManager.localize(this, R.string.propertyoffer_make_counter_offer)
-        )
-        val model = OfferDialogModel(
-                eventId = eventId,
-                eventIcon = eventIcon,
-                eventSnapshot = eventSnapshot,
-                eventActions = eventActions,
-                isCounterOffer = false
-        )
+        val model = OfferModel(eventSnapshot)
 
         // The dialog is added only while the overlay container holds no fragment, so repeated
         // clicks do not stack offer dialogs.
         if (supportFragmentManager.findFragmentById(R.id.overlay) == null) {
-            OfferDialogFragment.newInstance(model).showInto(R.id.overlay, supportFragmentManager)
+            OfferFragment.newInstance(model).showIn(R.id.overlay, supportFragmentManager)
         }
     }
 
     private fun logout() {
-        FirebaseAuth.getInstance().f()
+        FirebaseAuth.getInstance().signOut()
         persistence.playerId = ""
         persistence.authToken = ""
         persistence.setLoggedIn(false)
@@ -388,8 +378,8 @@ class DebugActivity : i.b.f.b() {
     private fun openRegisterPopup() {
         val registrationReminder = MainActivity.RegistrationReminder.SECURE_PROGRESS
         startActivity(RegisterPopupActivity.createIntent(this, RegisterPopupViewModel(
-                title = LocalisationManager.localize(this, registrationReminder.titleRes),
-                message = LocalisationManager.localize(this, registrationReminder.messageRes)
+                LocalisationManager.getString(this, registrationReminder.getTitleRes()),
+                LocalisationManager.getString(this, registrationReminder.getMessageRes())
         )))
     }
 
@@ -401,12 +391,12 @@ class DebugActivity : i.b.f.b() {
     }
 
     private fun showUnknownError() {
-        val dialog = ErrorScreenDialog.create(ErrorType.ERROR_UNHANDLED)
+        val dialog = ErrorScreenDialog.create(ErrorScreen.ERROR_UNHANDLED)
         dialog.show(supportFragmentManager, dialog.tag)
     }
 
     private fun openWelcomeBack() {
-        persistence.setLastWelcomeBackTime(-1)
+        persistence.setBackgroundTimestamp(-1)
         ActivityNavigator.navigate(this, WelcomeBackActivity.createIntent(this, WelcomeBackModel()))
         finish()
     }
@@ -421,8 +411,8 @@ class DebugActivity : i.b.f.b() {
     private class OfferAdapter(
             private val items: List<SpecialOffer>,
             private val callback: (SpecialOffer) -> Unit
-    ) : RecyclerView.Adapter<BindingViewHolder<ViewDebugPromoItemBinding>>() {
-        override fun onBindViewHolder(holder: BindingViewHolder<ViewDebugPromoItemBinding>, position: Int) {
+    ) : RecyclerView.Adapter<Holder<ViewDebugPromoItemBinding>>() {
+        override fun onBindViewHolder(holder: Holder<ViewDebugPromoItemBinding>, position: Int) {
             val offer = items[position]
             holder.binding.apply {
                 setIconURL(offer.iconURL)
@@ -436,9 +426,9 @@ class DebugActivity : i.b.f.b() {
             holder.binding.executePendingBindings()
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<ViewDebugPromoItemBinding> {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder<ViewDebugPromoItemBinding> {
             val binding = DataBindingUtil.inflate<ViewDebugPromoItemBinding>(LayoutInflater.from(parent.context), R.layout.view_debug_promo_item, parent, false)
-            return BindingViewHolder(binding)
+            return Holder(binding)
         }
 
         override fun getItemCount(): Int {

@@ -172,6 +172,9 @@ abstract class ActivityBindingModule {
     abstract fun customFirebaseMessagingService(): com.talratro.landlordgo.push.CustomFirebaseMessagingService
 
     @ContributesAndroidInjector
+    abstract fun debugActivity(): com.talratro.landlordgo.debug.DebugActivity
+
+    @ContributesAndroidInjector
     abstract fun arActivity(): com.talratro.landlordgo.base.ar.ArActivity
 
     @ContributesAndroidInjector

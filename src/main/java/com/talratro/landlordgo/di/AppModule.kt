@@ -4,6 +4,7 @@ import com.talratro.landlordgo.base.achievement.AchievementService
 import com.talratro.landlordgo.base.avatar.Avatar
 import com.talratro.landlordgo.base.cases.ChestsService
 import com.talratro.landlordgo.base.map.MapMarker
+import com.talratro.landlordgo.base.store.LevelUpStore
 import com.talratro.landlordgo.base.portfolio.PortfolioRepository
 import com.talratro.landlordgo.base.propertyicon.PropertyIconManager
 import com.talratro.landlordgo.base.venue.Location
@@ -222,6 +223,10 @@ class AppModule {
             entries.map { MapMarker.PropertyMarker(it.venue(), config.categoryColor(it.venue().categoryId), icons.categoryIcon(it.venue().categoryId)) } +
                 cases.map { MapMarker.CaseMarker(it.id, it.rarity, Location(it.latitude, it.longitude)) }
         }
+
+    /** The player's level as now known, which the debug screen shows. */
+    @Provides
+    fun levelUpStore(profiles: ProfileRepository) = LevelUpStore { profiles.current()?.level ?: 0 }
 
     /** Each avatar the player picks in the profile editor. */
     @Provides

@@ -649,7 +649,7 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
          */
         private var rotation = Math.toDegrees(Math.random() * 2f * PI.toFloat()).toFloat()
 
-        // Keeps both offsets between 3 and 60 while preserving their direction
+        // Keeps both offsets between 3 and 60, preserving their direction where that range allows
         private fun clampOffset(xOffset: Float, yOffset: Float): Pair<Float, Float> {
             val absX = abs(xOffset)
             val absY = abs(yOffset)
@@ -691,9 +691,13 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
                     }
                 }
 
-                (xNorm * x) to (yNorm * y)
+                // A second scaling can leave the other offset out of range, and a zero offset gives
+                // no number; both end within the range.
+                (xNorm * x.inOffsetRange()) to (yNorm * y.inOffsetRange())
             }
         }
+
+        private fun Float.inOffsetRange() = if (isNaN()) 3.0f else coerceIn(3.0f, 60.0f)
 
         fun updateRotation(): Float {
             val currentTimeMillis = System.currentTimeMillis()

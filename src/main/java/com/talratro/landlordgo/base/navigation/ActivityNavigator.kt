@@ -1,14 +1,21 @@
 package com.talratro.landlordgo.base.navigation
 
 import android.app.Activity
+import android.content.Intent
 
 /**
- * How screens close.
+ * How screens open and close.
  */
 object ActivityNavigator {
 
     val navigator: ActivityNavigator
         get() = this
+
+    /** Opens a screen from [activity], with the popups' entry. */
+    fun navigate(activity: Activity, intent: Intent) {
+        activity.startActivity(intent)
+        activity.overridePendingTransition(android.R.anim.fade_in, 0)
+    }
 
     fun closeActivity(activity: Activity) {
         activity.finish()

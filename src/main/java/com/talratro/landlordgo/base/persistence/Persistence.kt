@@ -3,6 +3,7 @@ package com.talratro.landlordgo.base.persistence
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
+import com.talratro.landlordgo.base.appsettings.AppSettingsStore
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -11,7 +12,7 @@ import javax.inject.Singleton
  * reads back through co.evravan.getrent.persistence.Persistence).
  */
 @Singleton
-class Persistence @Inject constructor(context: Context) {
+class Persistence @Inject constructor(context: Context, private val settingsStore: AppSettingsStore) {
 
     private val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
@@ -86,6 +87,41 @@ class Persistence @Inject constructor(context: Context) {
     fun removePendingReferralLink(referrerId: String) =
         preferences.edit().putStringSet(PENDING_REFERRALS, pendingReferralLinks() - referrerId).apply()
 
+    /** The token of the player's signed-in session, or "" when signed out. */
+    var authToken: String
+        get() = preferences.getString(AUTH_TOKEN, "") ?: ""
+        set(value) = preferences.edit().putString(AUTH_TOKEN, value).apply()
+
+    fun setLoggedIn(loggedIn: Boolean) = preferences.edit().putBoolean(LOGGED_IN, loggedIn).apply()
+
+    /** The agent the player sent out last. */
+    fun setAgentId(agentId: Int) = preferences.edit().putInt(AGENT_ID, agentId).apply()
+
+    /** How the property lists are sorted and filtered. */
+    fun setSortBy(value: String) = preferences.edit().putString(SORT_BY, value).apply()
+
+    fun setSortMode(value: String) = preferences.edit().putString(SORT_MODE, value).apply()
+
+    fun setSortOrder(value: String) = preferences.edit().putString(SORT_ORDER, value).apply()
+
+    fun setFilterBy(value: String) = preferences.edit().putString(FILTER_BY, value).apply()
+
+    fun setFilterMode(value: String) = preferences.edit().putString(FILTER_MODE, value).apply()
+
+    fun setFilterValue(value: String) = preferences.edit().putString(FILTER_VALUE, value).apply()
+
+    fun setHasSeenIntro(seen: Boolean) = preferences.edit().putBoolean(SEEN_INTRO, seen).apply()
+
+    fun setHasSeenWelcome(seen: Boolean) = preferences.edit().putBoolean(SEEN_WELCOME, seen).apply()
+
+    /** The push notifications switch of the app's settings. */
+    fun setNotificationsEnabled(enabled: Boolean) = settingsStore.save(settingsStore.get().copy(notificationsEnabled = enabled))
+
+    /** "NOT_INITIALIZED" starts the tutorial again: onboarding is then complete only once it ends. */
+    fun setTutorialState(state: String) {
+        onboardingComplete = state != NOT_INITIALIZED
+    }
+
     /** The health-check page that the player dismissed. */
     fun setDismissedWebViewUrl(url: String) = preferences.edit().putString(DISMISSED_WEB_VIEW_URL, url).apply()
 
@@ -109,5 +145,16 @@ class Persistence @Inject constructor(context: Context) {
         const val INVITE_LINK = "https://invite.example.com/referral"
         const val APP_RATED = "app_rated"
         const val DISMISSED_WEB_VIEW_URL = "dismissed_web_view_url"
+        const val AUTH_TOKEN = "auth_token"
+        const val LOGGED_IN = "logged_in"
+        const val AGENT_ID = "agent_id"
+        const val SORT_BY = "sort_by"
+        const val SORT_MODE = "sort_mode"
+        const val SORT_ORDER = "sort_order"
+        const val FILTER_BY = "filter_by"
+        const val FILTER_MODE = "filter_mode"
+        const val FILTER_VALUE = "filter_value"
+        const val SEEN_INTRO = "seen_intro"
+        const val SEEN_WELCOME = "seen_welcome"
     }
 }

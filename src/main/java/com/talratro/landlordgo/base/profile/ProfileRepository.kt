@@ -31,6 +31,9 @@ class ProfileRepository @Inject constructor(private val service: PlayerService) 
             profile.take(1)
         }
 
+    /** The profile last loaded, if any. */
+    fun current(): PlayerProfile? = profile.value
+
     /** Each profile as it is loaded. */
     fun profiles(): Observable<PlayerProfile> = profile
 

@@ -10,6 +10,7 @@ import com.talratro.landlordgo.base.dynamiclinks.CampaignConfigModel
 import com.talratro.landlordgo.base.rateus.RateUsConfig
 import com.talratro.landlordgo.base.specialoffer.SpecialOffer
 import com.talratro.landlordgo.base.support.SupportItemModel
+import com.talratro.landlordgo.base.healthcheck.HealthCheckModel
 import java.util.Date
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -26,7 +27,7 @@ class RemoteConfig @Inject constructor() {
             RATE_US to """{"initial_level":5,"repeat_period":5,"repeat_count":3}""",
             DASHBOARD_START_TAB to false, BOTTOM_SHEET_COLLAPSED to false, FORCE_DEFAULT_SETTINGS to false,
             WELCOME_BACK_ENABLED to true, WELCOME_BACK_INTERVAL to 600, WELCOME_BACK_ADS_ONLY to false,
-            CAMPAIGNS to """{"campaigns":{}}""", CONFIG_STAGE to ConfigStage.NONE.name, SUPPORT_ITEMS to "null"
+            CAMPAIGNS to """{"campaigns":{}}""", CONFIG_STAGE to ConfigStage.NONE.name, SUPPORT_ITEMS to "null", HEALTH_CHECK to "null"
         ))
     }
 
@@ -38,6 +39,9 @@ class RemoteConfig @Inject constructor() {
     fun getSpecialOffers(): List<SpecialOffer> =
         moshi.adapter<List<SpecialOffer>>(Types.newParameterizedType(List::class.java, SpecialOffer::class.java))
             .fromJson(config.getString(SPECIAL_OFFERS)) ?: emptyList()
+
+    /** The page to show while the game is checked or down, if one is published. */
+    fun getHealthCheck(): HealthCheckModel? = moshi.adapter(HealthCheckModel::class.java).fromJson(config.getString(HEALTH_CHECK))
 
     /** The subjects the support screen offers, or null when none are published. */
     fun supportItems(): List<SupportItemModel>? =
@@ -94,5 +98,6 @@ class RemoteConfig @Inject constructor() {
         const val AD_LOAD_TIMEOUT = "ad_load_timeout"
         const val MY_PROPERTIES_TO_SHOW = "my_properties_to_show"
         const val SUPPORT_ITEMS = "support_items"
+        const val HEALTH_CHECK = "health_check"
     }
 }

@@ -42,6 +42,17 @@ class SpecialOfferRepository @Inject constructor(
     /** Whether [offer] is shown at [place] ("openbank", "opendashboard"). */
     fun shouldShow(offer: SpecialOffer, place: String) = offer.isFor(place)
 
+    /** Forgets the offers and which were bought, so that they are looked for again. */
+    fun clear() {
+        store.clear()
+        offers = null
+    }
+
+    /** Puts [offer] on sale now, ahead of the others. */
+    fun addSpecialOffer(offer: SpecialOffer) {
+        offers = listOf(offer) + (offers ?: emptyList())
+    }
+
     fun currentOffer(): SpecialOffer? {
         if (offers == null) refresh()
         return offers?.firstOrNull()

@@ -25,6 +25,8 @@ class SpecialOfferStore @Inject constructor(context: Context) {
 
     fun isPurchased(uuid: String) = preferences.getBoolean(PURCHASED + uuid, false)
 
+    fun clear() = preferences.edit().clear().apply()
+
     private companion object {
         const val SEEN = "seen_"
         const val PURCHASED = "purchased_"

@@ -34,6 +34,12 @@ class SpecialOffersRepository @Inject constructor(
 
     fun specialOffers(): Observable<List<SpecialOffersViewModel>> = offers
 
+    /** Forgets the skills bought with bundles and loads the packs again. */
+    fun reset() {
+        purchasedSkills.clear()
+        refresh()
+    }
+
     fun refresh() {
         val packs = remoteConfig.getSpecialOfferBundles()
         service.specialOfferRewards()

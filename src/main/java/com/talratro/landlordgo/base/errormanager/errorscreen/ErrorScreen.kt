@@ -4,5 +4,6 @@ package com.talratro.landlordgo.base.errormanager.errorscreen
  * The full-screen errors that the app reports to the screens.
  */
 enum class ErrorScreen {
-    MAINTENANCE
+    MAINTENANCE,
+    ERROR_UNHANDLED
 }
