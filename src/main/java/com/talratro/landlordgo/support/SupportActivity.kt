@@ -81,7 +81,7 @@ class SupportActivity : DaggerAppCompatActivity() {
         // Failures while opening the ticket are logged and swallowed, so a tap never crashes the
         // screen.
         try {
-            analyticsManager.trackEvent("support")
+            analyticsManager.logEvent("support")
 
             audioPlayer.playClick()
             // The ticket is tagged with the chosen item's tag and carries the user id, a device

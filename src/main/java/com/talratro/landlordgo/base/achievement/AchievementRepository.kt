@@ -1,10 +1,9 @@
 package com.talratro.landlordgo.base.achievement
 
 import com.talratro.landlordgo.base.model.AchievementsResponse
+import com.talratro.landlordgo.base.rx.applySchedulers
 import io.reactivex.Observable
 import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -21,8 +20,7 @@ class AchievementRepository @Inject constructor(private val service: Achievement
         val known = loaded[playerId]
         val source = if (refresh || known == null) service.achievements(playerId).doOnSuccess { loaded[playerId] = it } else Single.just(known)
         return source.map { response -> if (completedOnly) response.copy(list = response.list.filter { it.completed }) else response }
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
+            .applySchedulers()
             .toObservable()
     }
 }

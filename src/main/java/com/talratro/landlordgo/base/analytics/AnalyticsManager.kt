@@ -93,8 +93,6 @@ class AnalyticsManager @Inject constructor(context: Context) {
 
     fun trackNotificationReceived(campaign: String) = logEvent("notification_received", params("campaign" to campaign))
 
-    fun trackEvent(name: String) = logEvent(name)
-
     fun trackClose(coinsClaimed: Int) = logEvent("case_closed", params("coins" to coinsClaimed))
 
     fun trackTutorialClose() = logEvent("tutorial_case_closed")

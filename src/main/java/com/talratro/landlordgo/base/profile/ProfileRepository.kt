@@ -40,6 +40,6 @@ class ProfileRepository @Inject constructor(private val service: PlayerService) 
     /** The player's avatar, now and after each change. */
     fun observe(): Observable<Avatar> {
         if (!profile.hasValue()) load()
-        return profile.map { Avatar(it.avatarId, it.avatarUrl ?: it.photoUrl) }
+        return profile.map { Avatar.fromProfile(it, true) }
     }
 }
