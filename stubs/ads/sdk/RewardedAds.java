@@ -1,5 +1,6 @@
 // Stand-in for the rewarded-video ads SDK (an ad service, not rebuilt): it "loads" an ad at once
-// and "plays" it with no video, reporting the events a real SDK reports, in the same order.
+// and "plays" it with no video, reporting the events a real SDK reports, in the same order, then
+// loads the next one.
 package ads.sdk;
 
 import android.app.Activity;
@@ -44,5 +45,6 @@ public final class RewardedAds {
         listener.onAdOpened(placement);
         listener.onAdRewarded(placement);
         listener.onAdClosed(placement);
+        load();
     }
 }

@@ -99,15 +99,27 @@ import com.talratro.landlordgo.base.cases.CaseRarity
 import com.talratro.landlordgo.base.cases.ChestReward
 import com.talratro.landlordgo.base.cases.ChestsService
 import com.talratro.landlordgo.base.cases.RewardDetail
+import com.talratro.landlordgo.base.model.Price
+import com.talratro.landlordgo.base.model.venue.BuyVenueResult
+import com.talratro.landlordgo.base.model.venue.VenueDetails
+import com.talratro.landlordgo.base.portfolio.Purchase
+import com.talratro.landlordgo.base.venue.Address
+import com.talratro.landlordgo.base.venue.BuyVenueRequest
+import com.talratro.landlordgo.base.venue.Location
+import com.talratro.landlordgo.base.venue.Venue2
+import com.talratro.landlordgo.base.venue.Venue2Category
+import com.talratro.landlordgo.base.venue.VenueService
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.math.cos
+import kotlin.math.sin
 
 @Singleton
 class GameServer @Inject constructor() : BalanceService, PurchaseService, PlayerService, AuthService,
     RentService, Portfolio2Service, ConfigService, AdsService, AvatarService, BankService, SkillsService,
     AgentService, PushService, ReferralService, LeaderboardService, MarketplaceService, CashRefillService,
     RentBoostService, PortfolioService, InfluenceService, LevelUpService, OfferService, TrendService, SummaryService,
-    AnnouncementService, CollectionsService, AchievementService, ChestsService {
+    AnnouncementService, CollectionsService, AchievementService, ChestsService, VenueService {
 
     var config: Config = SeedConfig.create()
 
@@ -166,6 +178,8 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     var nameChanges = 0
     /** The cases lying on the map, each to be opened once by a player near it. */
     val cases = mutableListOf<CaseDetail>()
+    /** The venues for sale, placed around the first place the player is seen at. */
+    val venues = mutableListOf<Venue2>()
     var trend = Trend("c1", Date(System.currentTimeMillis() + 86_400_000L), 0.1)
 
     init {
@@ -280,8 +294,20 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         require(pack !in boughtPacks) { "Pack $pack is already bought" }
         val rewards = specialOfferRewards.firstOrNull { it.id == request.productId }?.rewards.orEmpty()
         credit(cash = rewards.sumOf { it.cash ?: 0L }, coins = rewards.sumOf { it.coin ?: 0 })
+        rewards.forEach { reward ->
+            reward.skillName?.let { raiseSkill(it, reward.levels ?: 0) }
+            reward.allSkillsByLevels?.let { levels -> (config.skills.keys + skills.map { it.name }).distinct().forEach { raiseSkill(it, levels) } }
+        }
         boughtPacks[pack] = Date()
         balance
+    }
+
+    /** Raises a skill by [levels], up to its config's most; one not yet held starts at level 0. */
+    private fun raiseSkill(name: String, levels: Int) {
+        val index = skills.indexOfFirst { it.name == name }
+        val skill = skills.getOrNull(index) ?: Skill(name, impact = 0.0, nextLevelImpact = 0.0, impactType = "percent")
+        val raised = skill.copy(level = minOf(skill.level + levels, config.skills[name]?.max ?: Int.MAX_VALUE))
+        if (index >= 0) skills[index] = raised else skills += raised
     }
 
     /** Coins become cash at the rate of the player's level. */
@@ -435,6 +461,58 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
 
     override fun register(request: PushRegisterRequest): Completable = Completable.fromAction { pushTokens += request.token }
 
+    /** Venues lie around the first place asked about; those within [NEAR_METRES] of a place are near it. */
+    override fun venuesNear(location: Location): Single<List<Venue2>> = Single.fromCallable {
+        if (venues.isEmpty()) placeVenues(location)
+        venues.filter { metresBetween(location, it.location) <= NEAR_METRES }
+    }
+
+    /** One venue of each name, further out each time round the place, in the config's categories. */
+    private fun placeVenues(around: Location) {
+        val categories = config.categories.keys.toList()
+        VENUE_NAMES.forEachIndexed { index, name ->
+            val angle = 2 * Math.PI * index / VENUE_NAMES.size
+            val metres = 150.0 * (index + 1)
+            val location = Location(around.latitude + metres * cos(angle) / METRES_PER_DEGREE,
+                around.longitude + metres * sin(angle) / (METRES_PER_DEGREE * cos(Math.toRadians(around.latitude))))
+            venues += Venue2("venue-${index + 1}", name, Address(null, null), location, false, null,
+                Venue2Category(categories[index % categories.size], index % 3 + 1))
+        }
+    }
+
+    private fun metresBetween(from: Location, to: Location) =
+        FloatArray(1).also { android.location.Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, it) }[0]
+
+    private fun venue(venueId: String): Venue2 = requireNotNull(
+        venues.firstOrNull { it.id == venueId } ?: (portfolio + holdings.values.flatten()).firstOrNull { it.venueId == venueId }?.venue()
+    ) { "No venue $venueId" }
+
+    /** A share costs [SHARE_CASH] a valuation level, moved by its category's trend; in coins, a hundredth of that. */
+    private fun sharePrice(venue: Venue2): Price {
+        val regular = SHARE_CASH * venue.valuationLevel
+        val cash = (regular * (1 + (trend.takeIf { it.isVenueTrend(venue) }?.trend ?: 0.0))).toLong()
+        return Price(cash, regular, maxOf(1, (cash / 100).toInt()), 0.0)
+    }
+
+    override fun venueDetails(venueId: String): Single<VenueDetails> = Single.fromCallable { VenueDetails(sharePrice(venue(venueId))) }
+
+    /** Free shares of a venue, paid at its share price in cash and coins, join the portfolio. */
+    override fun buyVenue(request: BuyVenueRequest): Single<BuyVenueResult> = Single.fromCallable {
+        val venue = venue(request.venueId)
+        val shares = request.sharesForCash + request.sharesForCoins
+        val free = config.buyProperty.numberOfShares - (portfolio + holdings.values.flatten()).filter { it.venueId == venue.id }.sumOf { it.shares }
+        require(shares in 1..free) { "$shares shares asked, $free free" }
+        val price = sharePrice(venue)
+        val cash = request.sharesForCash * price.cash
+        val coins = request.sharesForCoins * price.coinsPerShare
+        require(balance.cash >= cash && balance.coins >= coins) { "$cash cash and $coins coins needed" }
+        credit(cash = -cash, coins = -coins)
+        val index = portfolio.indexOfFirst { it.venueId == venue.id }
+        if (index >= 0) portfolio[index] = portfolio[index].let { it.copy(shares = it.shares + shares) }
+        else portfolio += PortfolioEntry(venue, shares, price.cash, Purchase(Date()), null)
+        BuyVenueResult(balance)
+    }
+
     /** Takes [shares] of a venue out of the portfolio, the entry going when none are left; the entry as it was. */
     private fun takeShares(venueId: String, shares: Int): PortfolioEntry {
         val index = portfolio.indexOfFirst { it.venueId == venueId }
@@ -475,7 +553,7 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     override fun fetchChest(location: String, id: String): Single<ChestReward> = Single.fromCallable {
         val case = requireNotNull(cases.firstOrNull { it.id == id }) { "No case $id" }
         val (latitude, longitude) = location.split(",").map { it.toDouble() }
-        val distance = FloatArray(1).also { android.location.Location.distanceBetween(latitude, longitude, case.latitude, case.longitude, it) }[0]
+        val distance = metresBetween(Location(latitude, longitude), Location(case.latitude, case.longitude))
         require(distance <= CASE_REACH_METRES) { "The case is ${distance.toInt()} m away" }
         cases.remove(case)
         val coins = 5 shl case.rarity.ordinal
@@ -535,5 +613,9 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         const val NAME_CHANGE_COINS = 10
         const val COLLECTION_BONUS = 5
         const val CASE_REACH_METRES = 100f
+        const val NEAR_METRES = 1_000f
+        const val METRES_PER_DEGREE = 111_320.0
+        const val SHARE_CASH = 1_000L
+        val VENUE_NAMES = listOf("Corner Bakery", "Town Hall Café", "River Mill", "Book Shop", "Corner Garage")
     }
 }

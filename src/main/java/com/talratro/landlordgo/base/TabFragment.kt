@@ -1,6 +1,10 @@
 package com.talratro.landlordgo.base
 
 import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +29,9 @@ abstract class TabFragment(@StringRes private val title: Int) : DaggerFragment()
     @StringRes
     protected open val emptyText: Int = R.string.tab_empty
 
+    /** A tap on one of the lines, by its index, in a tab whose lines can be tapped. */
+    protected open val onLineClick: ((Int) -> Unit)? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.tab, container, false).apply {
             findViewById<TextView>(R.id.tab_title).setText(title)
@@ -32,12 +39,22 @@ abstract class TabFragment(@StringRes private val title: Int) : DaggerFragment()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val body = view.findViewById<TextView>(R.id.tab_body)
+        if (onLineClick != null) body.movementMethod = LinkMovementMethod.getInstance()
         disposables.add(lines()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ lines ->
-                body.text = if (lines.isEmpty()) getString(emptyText) else lines.joinToString("\n")
+                body.text = if (lines.isEmpty()) getString(emptyText) else onLineClick?.let { tappable(lines, it) } ?: lines.joinToString("\n")
             }, { body.setText(R.string.error_message) }))
+    }
+
+    private fun tappable(lines: List<String>, onClick: (Int) -> Unit) = SpannableStringBuilder().apply {
+        lines.forEachIndexed { index, line ->
+            if (index > 0) append("\n")
+            append(line, object : ClickableSpan() {
+                override fun onClick(widget: View) = onClick(index)
+            }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
     }
 
     override fun onDestroyView() {

@@ -5,7 +5,8 @@ import com.talratro.landlordgo.base.avatar.Avatar
 import com.talratro.landlordgo.base.cases.ChestsService
 import com.talratro.landlordgo.base.map.MapMarker
 import com.talratro.landlordgo.base.store.LevelUpStore
-import com.talratro.landlordgo.base.portfolio.PortfolioRepository
+import com.talratro.landlordgo.base.venue.VenueRepository
+import com.talratro.landlordgo.base.venue.VenueService
 import com.talratro.landlordgo.base.propertyicon.PropertyIconManager
 import com.talratro.landlordgo.base.venue.Location
 import com.talratro.landlordgo.base.config.ConfigManager
@@ -216,11 +217,14 @@ class AppModule {
     @Singleton
     fun networkManager(contextProvider: ContextProvider) = NetworkManager(contextProvider)
 
-    /** The player's properties and the cases lying about, as the map and the AR view mark them. */
     @Provides
-    fun mapMarkers(portfolio: PortfolioRepository, chests: ChestsService, icons: PropertyIconManager, config: ConfigManager): Observable<List<MapMarker>> =
-        Observable.combineLatest(portfolio.portfolio(), chests.cases().toObservable()) { entries, cases ->
-            entries.map { MapMarker.PropertyMarker(it.venue(), config.categoryColor(it.venue().categoryId), icons.categoryIcon(it.venue().categoryId)) } +
+    fun venueService(server: GameServer): VenueService = server
+
+    /** The venues near the player and the cases lying about, as the map and the AR view mark them. */
+    @Provides
+    fun mapMarkers(venues: VenueRepository, chests: ChestsService, icons: PropertyIconManager, config: ConfigManager): Observable<List<MapMarker>> =
+        Observable.combineLatest(venues.venuesNear(), chests.cases().toObservable()) { near, cases ->
+            near.map { MapMarker.PropertyMarker(it, config.categoryColor(it.categoryId), icons.categoryIcon(it.categoryId)) } +
                 cases.map { MapMarker.CaseMarker(it.id, it.rarity, Location(it.latitude, it.longitude)) }
         }
 

@@ -24,6 +24,7 @@ import com.talratro.landlordgo.base.offer.OfferModel
 import com.talratro.landlordgo.base.offer.PropertyOffer
 import com.talratro.landlordgo.base.model.Player
 import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
+import com.talratro.landlordgo.base.propertycard.PropertyState
 import com.talratro.landlordgo.base.venue.Location
 import com.talratro.landlordgo.base.rewards.RewardsPopupActivity
 import com.talratro.landlordgo.buyproperties.BuyPropertiesFragment
@@ -90,16 +91,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun aGrantedLocationReachesTheBuyTab() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.0614; longitude = 19.9366 })
-        val activity = open().get()
-        awaitMain { activity.findViewById<TextView>(R.id.tab_body)?.text == "Properties near 50.0614, 19.9366" }
-    }
-
-    @Test
     fun queuedPopupsOpenOneAtATimeAndWelcomeBackFollowsTimeAway() {
         server.lastSeen = System.currentTimeMillis() - 10 * 3_600_000L
         val controller = open()
@@ -161,7 +152,7 @@ class MainActivityTest {
         val player = Player(id = "p-ann", name = "Ann", photoUrl = null, avatarUrl = null)
         activity.showOffer(OfferModel(PropertyOffer("o1", player, player, PropertyOffer.Offer(900), false, Date(), PropertyOffer.Property(venue, 100, 3))))
         activity.showOffer(OfferModel(PropertyOffer("o2", player, player, PropertyOffer.Offer(1), false, Date(), PropertyOffer.Property(venue, 100, 3))))
-        PropertyCardFragment.show(venue, R.id.content, activity.supportFragmentManager)
+        PropertyCardFragment.show(venue, PropertyState.BUY_PROPERTY_STATE, R.id.content, activity.supportFragmentManager)
         awaitMain { activity.supportFragmentManager.fragments.count { it is OfferFragment } == 1 }
 
         activity.onBackPressed()

@@ -12,12 +12,11 @@ import com.talratro.landlordgo.base.error.handling.ErrorHandler
 import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
-import javax.inject.Singleton
 
 /**
- * The store: product prices, the purchase flow, and the server's check of what was bought.
+ * The store: product prices, the purchase flow, and the server's check of what was bought. Each
+ * screen has its own, so its connection and purchase listeners are its own.
  */
-@Singleton
 class BillingManager @Inject constructor(private val purchaseService: PurchaseService) {
 
     private var client: BillingClient? = null

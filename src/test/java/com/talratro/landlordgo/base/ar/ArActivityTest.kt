@@ -1,6 +1,12 @@
 package com.talratro.landlordgo.base.ar
 
 import android.Manifest
+import android.content.Context
+import android.location.LocationManager
+import android.view.View
+import com.talratro.landlordgo.awaitMain
+import com.talratro.landlordgo.base.map.MapMarker
+import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import com.talratro.landlordgo.base.R
@@ -47,5 +53,27 @@ class ArActivityTest {
         controller.pause().resume()
         ShadowLooper.idleMainLooper()
         assertEquals(notSupported, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theMarkersIncludeAVenueNearThePlayerAndItsTapOpensTheCardToBuy() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.0614; longitude = 19.9366 })
+        val screen = Robolectric.buildActivity(ArActivity::class.java, ArActivity.newIntent(app)).setup().get()
+        val anchors = ArActivity::class.java.getDeclaredField("anchors").apply { isAccessible = true }
+        awaitMain { (anchors.get(screen) as List<*>?)?.isNotEmpty() == true }
+        val nearest = (anchors.get(screen) as List<*>).first()!!
+        val marker = nearest.javaClass.getDeclaredField("marker").apply { isAccessible = true }.get(nearest) as MapMarker.PropertyMarker
+        assertEquals("Corner Bakery", marker.property.name)
+
+        // The drawing thread's hit test hands a tapped marker on; the device stand-in draws no frames.
+        ArActivity::class.java.getDeclaredMethod("showBuyProperty", MapMarker.PropertyMarker::class.java)
+            .apply { isAccessible = true }.invoke(screen, marker)
+        awaitMain {
+            screen.supportFragmentManager.findFragmentByTag(PropertyCardFragment::class.java.name)?.view
+                ?.findViewById<View>(R.id.buy_section)?.visibility == View.VISIBLE
+        }
     }
 }

@@ -58,6 +58,10 @@ class BankActivityTest {
         awaitMain { true }
         assertEquals(50, server.balance.coins)
 
+        // A bundle screen opened from the bank connects and disconnects its own billing.
+        Robolectric.buildActivity(SpecialOffersBundleActivity::class.java,
+            SpecialOffersBundleActivity.createIntent(app, SpecialOffersBundleViewModel("bundle.silver", "Silver", promoId = "pack-2", coins = 30))
+        ).setup().destroy()
         BillingClient.setPays(true)
         bank.storeButton(0).performClick()
         awaitMain { server.balance.coins == 150 }
@@ -71,13 +75,15 @@ class BankActivityTest {
         video.performClick()
         awaitMain { server.balance.coins == 60 && ShadowToast.getTextOfLatestToast() == "Reward received!" }
         assertEquals(4, server.freeCoinsAds.leftToWatch)
+        awaitMain { video.isEnabled }
+        video.performClick()
+        awaitMain { server.balance.coins == 70 }
 
         val influence = bank.findViewById<Button>(R.id.claim_free_influences_button)
         awaitMain { influence.isEnabled }
         influence.performClick()
         awaitMain { server.balance.influence == 25L }
         awaitMain { bank.findViewById<Button>(R.id.claim_free_influences_button).isEnabled && server.freeInfluence.leftToWatch == 2 }
-        bank.adsManager.load()
         influence.performClick()
         awaitMain { server.balance.influence == 50L }
     }
@@ -117,6 +123,7 @@ class BankActivityTest {
     fun aPaidBundleIsVerifiedWithItsPackAndASkillsOnlyBundleAlsoFinishes() {
         BillingClient.list("bundle.silver", "$1.99")
         BillingClient.list("bundle.skills", "$0.99")
+        server.specialOfferRewards += SpecialOffersConfigResponse("bundle.skills", listOf(SpecialOffersReward(skillName = "negotiator", levels = 2)))
         server.specialOfferRewards += SpecialOffersConfigResponse("bundle.silver", listOf(SpecialOffersReward(coin = 30)))
         BillingClient.setPays(true)
         val bundle = openBundle(SpecialOffersBundleViewModel("bundle.silver", "Silver", promoId = "pack-2", coins = 30))
@@ -133,6 +140,7 @@ class BankActivityTest {
         skills.findViewById<Button>(R.id.buy_button).performClick()
         awaitMain { skills.isFinishing }
         assertTrue("negotiator" in skills.specialOffersRepo.purchasedSkills)
+        assertEquals(listOf("negotiator" to 2), server.skills.map { it.name to it.level })
     }
 
     @Test

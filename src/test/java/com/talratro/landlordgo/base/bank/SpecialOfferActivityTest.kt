@@ -13,6 +13,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import android.widget.TextView
+import com.talratro.landlordgo.MainActivity
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -30,10 +34,17 @@ class SpecialOfferActivityTest {
     @After
     fun stopPaying() = BillingClient.setPays(false)
 
+    private lateinit var main: MainActivity
+
+    /** The popup opened over the main screen, which then stops and warms its own billing up on its own. */
     private fun openAndBuy(): SpecialOfferActivity {
+        val mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = mainScreen.get()
         val activity = Robolectric.buildActivity(
             SpecialOfferActivity::class.java, SpecialOfferActivity.createIntent(RuntimeEnvironment.getApplication(), SpecialOffer.BANK)
         ).setup().get()
+        mainScreen.pause().stop()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val buy = activity.findViewById<Button>(R.id.get_promo_button)
         awaitMain { buy.visibility == View.VISIBLE && buy.text.isNotEmpty() }
         assertEquals("$1.99", buy.text)
@@ -58,6 +69,7 @@ class SpecialOfferActivityTest {
         awaitMain { activity.isFinishing }
         assertTrue(activity.specialOfferStore.isPurchased("offer-1"))
         assertEquals(50 + 40, activity.balanceRepo.currentBalance()?.coins)
+        awaitMain { main.findViewById<TextView>(R.id.balance_coins).text == "90" }
         awaitMain { activity.specialOfferRepo.currentOffer() == null }
     }
 }

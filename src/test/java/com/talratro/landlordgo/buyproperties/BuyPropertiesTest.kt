@@ -1,0 +1,96 @@
+package com.talratro.landlordgo.buyproperties
+
+import android.Manifest
+import android.content.Context
+import android.location.LocationManager
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
+import co.evravan.getrent.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.talratro.landlordgo.MainActivity
+import com.talratro.landlordgo.awaitMain
+import com.talratro.landlordgo.base.portfolio.PortfolioEntry
+import com.talratro.landlordgo.base.portfolio.Purchase
+import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
+import com.talratro.landlordgo.gameServer
+import com.talratro.landlordgo.portfolio.PortfolioFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class BuyPropertiesTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = gameServer()
+
+    @Before
+    fun standInKrakow() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.0614; longitude = 19.9366 })
+    }
+
+    /** The main screen with its buy tab listing the venues near the player, and the card of the first opened. */
+    private fun openFirstCard(): Pair<MainActivity, View> {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val body = activity.findViewById<TextView>(R.id.tab_body)
+        awaitMain { body.text.startsWith("Corner Bakery: 1,100 a share") }
+        (body.text as Spanned).getSpans(0, body.text.length, ClickableSpan::class.java).first().onClick(body)
+        lateinit var card: View
+        awaitMain {
+            (activity.supportFragmentManager.findFragmentByTag(PropertyCardFragment::class.java.name)?.view)?.let { card = it } != null
+        }
+        awaitMain { card.findViewById<TextView>(R.id.share_price).text == "Share price: 1,100" }
+        return activity to card
+    }
+
+    @Test
+    fun sharesBoughtOnTheCardJoinThePortfolioAndTheToolbarFollowsTheServer() {
+        val (activity, card) = openFirstCard()
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.buy_section).visibility)
+        card.findViewById<View>(R.id.shares_plus).performClick()
+        assertEquals("2", card.findViewById<TextView>(R.id.shares_count).text)
+        card.findViewById<View>(R.id.buy_button).performClick()
+
+        awaitMain { activity.supportFragmentManager.findFragmentByTag(PropertyCardFragment::class.java.name) == null }
+        assertEquals(10_000L - 2 * 1_100, server.balance.cash)
+        assertEquals(listOf("venue-1" to 2), server.portfolio.map { it.venueId to it.shares })
+        awaitMain { activity.findViewById<TextView>(R.id.balance_cash).text == "7,800" }
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.portfolio
+        awaitMain {
+            activity.supportFragmentManager.findFragmentByTag(PortfolioFragment::class.java.name)?.view
+                ?.findViewById<TextView>(R.id.tab_body)?.text?.toString() == "Corner Bakery: 2 × 2,200"
+        }
+    }
+
+    @Test
+    fun shortOfCashBuyIsOffAndARefusedPurchaseShowsTheErrorAndChangesNothing() {
+        val (activity, card) = openFirstCard()
+        val buy = card.findViewById<View>(R.id.buy_button)
+        awaitMain { buy.isEnabled }
+        repeat(9) { card.findViewById<View>(R.id.shares_plus).performClick() }
+        assertEquals("10", card.findViewById<TextView>(R.id.shares_count).text)
+        assertFalse(buy.isEnabled)
+
+        // The shares are free on the card, but another buyer took them first.
+        repeat(9) { card.findViewById<View>(R.id.shares_minus).performClick() }
+        server.holdings["p-ann"] = mutableListOf(PortfolioEntry(server.venues.first(), 10, 1_000, Purchase(Date()), null))
+        buy.performClick()
+        awaitMain { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == app.getString(R.string.error_message) }
+        assertEquals(10_000L, server.balance.cash)
+        assertTrue(server.portfolio.isEmpty())
+        assertTrue(activity.supportFragmentManager.findFragmentByTag(PropertyCardFragment::class.java.name) != null)
+    }
+}
