@@ -43,6 +43,9 @@ import com.talratro.landlordgo.base.leaderboard.Leaderboard
 import com.talratro.landlordgo.base.leaderboard.LeaderboardService
 import com.talratro.landlordgo.base.leaderboard.RankingItem
 import com.talratro.landlordgo.base.marketplace.Auction2
+import com.talratro.landlordgo.base.marketplace.BidEntry
+import com.talratro.landlordgo.base.marketplace.BidHistory
+import com.talratro.landlordgo.base.marketplace.BidRequest
 import com.talratro.landlordgo.base.marketplace.MarketplaceService
 import com.talratro.landlordgo.base.model.Player
 import com.talratro.landlordgo.base.model.Skill
@@ -145,11 +148,16 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     val skills = mutableListOf<Skill>()
     var agent = Agent()
     val auctions = mutableListOf<Auction2>()
+    /** Each auction's bids, the winning one first. */
+    private val bids = mutableMapOf<String, MutableList<BidEntry>>()
     /** Push tokens registered for the player. */
     val pushTokens = mutableSetOf<String>()
     /** Players who invited others, by id, and the referrals already rewarded. */
     val players = mutableMapOf("p-ann" to Player(id = "p-ann", name = "Ann", photoUrl = null, avatarUrl = null))
     private val rewardedReferrals = mutableSetOf<String>()
+    /** The campaigns whose links give rewards, by id, and those the player has had. */
+    val campaigns = mutableMapOf("spring" to listOf(RewardRequestModel("coins", 30, null)))
+    private val rewardedCampaigns = mutableSetOf<String>()
     private val bankProducts = listOf(100, 550, 1_200, 2_500, 6_500, 14_000).mapIndexed { index, coins ->
         Product(coins, "$coins coins", InAppId("com.talratro.landlordgo.coinbundle${index + 1}"))
     }
@@ -215,7 +223,18 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
 
     override fun balance(): Single<Balance> = Single.fromCallable { balance }
 
-    override fun profile(): Single<PlayerProfile> = Single.fromCallable { profile }
+    override fun profile(): Single<PlayerProfile> = Single.fromCallable { profile.copy(empireValue = worth(portfolio)) }
+
+    /** What a player's properties are worth: their empire's value and their score. */
+    private fun worth(entries: List<PortfolioEntry>) = entries.sumOf { it.valuation }
+
+    /** Each level whose threshold the portfolio's value has reached is the player's, with its coins. */
+    private fun levelUpIfDue() {
+        while (worth(portfolio) >= (profile.level + 1) * LEVEL_STEP) {
+            profile = profile.copy(level = profile.level + 1)
+            credit(coins = config.levels[profile.level]?.coinsForLevelUp ?: 0)
+        }
+    }
 
     override fun config(): Single<Config> = Single.just(config)
 
@@ -378,13 +397,14 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
 
     /** The level's thresholds are the level's number times [LEVEL_STEP] of property value. */
     override fun summary(): Single<Summary> = Single.fromCallable {
-        Summary(balance, portfolio.sumOf { it.valuation }, profile.level * LEVEL_STEP, (profile.level + 1) * LEVEL_STEP, profile.level, rentBoostEnd)
+        Summary(balance, worth(portfolio), profile.level * LEVEL_STEP, (profile.level + 1) * LEVEL_STEP, profile.level, rentBoostEnd)
     }
 
-    /** Shares sold to the bank at their value less the bank's tax, and gone from the portfolio. */
+    /** Shares sold to the bank at their value moved by the category's trend, less the bank's whole percent of tax, and gone from the portfolio. */
     override fun sellProperty(request: SellPropertyRequest): Single<SellPropertyResponse> = Single.fromCallable {
         val entry = takeShares(request.venueId, request.shares)
-        credit(cash = (request.shares * entry.shareValue * (1 - config.portfolioConfig.sellToBankTax)).toLong())
+        val taxPercent = (config.portfolioConfig.sellToBankTax * 100).toInt()
+        credit(cash = (request.shares * entry.shareValue * (1 + trendOf(entry.venue())) * (100 - taxPercent) / 100).toLong())
         SellPropertyResponse(balance)
     }
 
@@ -490,9 +510,11 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     /** A share costs [SHARE_CASH] a valuation level, moved by its category's trend; in coins, a hundredth of that. */
     private fun sharePrice(venue: Venue2): Price {
         val regular = SHARE_CASH * venue.valuationLevel
-        val cash = (regular * (1 + (trend.takeIf { it.isVenueTrend(venue) }?.trend ?: 0.0))).toLong()
+        val cash = (regular * (1 + trendOf(venue))).toLong()
         return Price(cash, regular, maxOf(1, (cash / 100).toInt()), 0.0)
     }
+
+    private fun trendOf(venue: Venue2) = trend.takeIf { it.isVenueTrend(venue) }?.trend ?: 0.0
 
     override fun venueDetails(venueId: String): Single<VenueDetails> = Single.fromCallable { VenueDetails(sharePrice(venue(venueId))) }
 
@@ -510,6 +532,7 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         val index = portfolio.indexOfFirst { it.venueId == venue.id }
         if (index >= 0) portfolio[index] = portfolio[index].let { it.copy(shares = it.shares + shares) }
         else portfolio += PortfolioEntry(venue, shares, price.cash, Purchase(Date()), null)
+        levelUpIfDue()
         BuyVenueResult(balance)
     }
 
@@ -534,7 +557,7 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     override fun profile(playerId: String): Single<PlayerProfile> = Single.fromCallable {
         val player = requireNotNull(players[playerId]) { "No player $playerId" }
         PlayerProfile(player.photoUrl ?: "", player.avatarUrl, null, player.name, null, player.level ?: 1,
-            holdingsOf(playerId).sumOf { it.valuation }, 0, 0, 0, isGuest = false, expirationDate = null)
+            worth(holdingsOf(playerId)), 0, 0, 0, isGuest = false, expirationDate = null)
     }
 
     /** Each property held counts towards its category's collection, for [COLLECTION_BONUS]% more rent. */
@@ -576,16 +599,44 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
 
     override fun auctions(): Single<List<Auction2>> = Single.fromCallable { auctions.toList() }
 
+    /**
+     * A bid of another player's auction that the player's cash covers, within the auction's least and
+     * most and above the current winner's, is recorded; the least the next bid may be moves above it.
+     */
+    override fun bid(auctionId: String, request: BidRequest): Single<BidHistory> = Single.fromCallable {
+        val index = auctions.indexOfFirst { it.id == auctionId }
+        require(index >= 0) { "No auction $auctionId" }
+        val auction = auctions[index]
+        val history = bids.getOrPut(auctionId) { mutableListOf() }
+        require(auction.playerId != "me") { "The auction is the player's own" }
+        require(request.amount <= balance.cash) { "${request.amount} cash needed, ${balance.cash} held" }
+        require(request.amount in auction.minimumBid..auction.maximumBid && request.amount > (history.firstOrNull()?.amount ?: 0)) {
+            "A bid of ${request.amount} is not above the current one"
+        }
+        history.add(0, BidEntry(UUID.randomUUID().toString(), request.amount, "me"))
+        auctions[index] = auction.copy(bidders = auction.bidders + "me", minimumBid = request.amount + maxOf(1, request.amount / 10))
+        BidHistory(history.first(), history.drop(1))
+    }
+
     /** The player ranks by empire value among the players the server knows. */
     override fun leaderboard(type: String): Single<Leaderboard> = Single.fromCallable {
         val me = me()
-        val scores = (players.values.map { it to 0L } + (me to profile.empireValue)).sortedByDescending { it.second }
+        val scores = (players.values.map { it to worth(holdingsOf(it.id)) } + (me to worth(portfolio))).sortedByDescending { it.second }
         val ranking = scores.mapIndexed { index, (player, score) -> RankingItem(index + 1, score, player) }
         Leaderboard(ranking, ranking.first { it.player === me }, Date(System.currentTimeMillis() + 86_400_000L))
     }
 
-    /** A link of a known player rewards the new player once; any other link is refused. */
+    /**
+     * A link of one of the campaigns gives the player its rewards once; a link of a known player
+     * rewards the new player once; any other link is refused.
+     */
     override fun openLink(request: ReferralRequest): Single<OpenLinkModel> = Single.fromCallable {
+        request.params["campaignId"]?.let { id ->
+            val rewards = requireNotNull(campaigns[id]) { "Unknown campaign $id" }
+            check(rewardedCampaigns.add(id)) { "This campaign was already used" }
+            rewards.forEach { if (it.type == "coins") credit(coins = it.amount.toInt()) else credit(cash = it.amount) }
+            return@fromCallable OpenLinkModel(rewards, id, null)
+        }
         val referrerId = request.params["referrerId"]
         val referrer = requireNotNull(players[referrerId]) { "Unknown invitation link" }
         check(rewardedReferrals.add(referrer.id)) { "This invitation was already used" }

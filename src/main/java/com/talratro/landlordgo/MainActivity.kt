@@ -41,7 +41,7 @@ import com.talratro.landlordgo.base.map.MapFragment
 import com.talratro.landlordgo.base.model.config.Config
 import com.talratro.landlordgo.base.navigation.NavDirection
 import com.talratro.landlordgo.base.offer.OfferFragment
-import com.talratro.landlordgo.base.offer.OfferModel
+import com.talratro.landlordgo.base.offer.OfferDialogModel
 import com.talratro.landlordgo.base.onesky.LocalisationManager
 import com.talratro.landlordgo.base.persistence.Persistence
 import com.talratro.landlordgo.base.popupqueue.PopupQueueManager
@@ -299,7 +299,7 @@ class MainActivity : DaggerAppCompatActivity(),
      * Only one overlay at a time: a second offer is dropped while R.id.overlay already holds a
      * fragment.
      */
-    override fun showOffer(model: OfferModel) {
+    override fun showOffer(model: OfferDialogModel) {
         if (supportFragmentManager.findFragmentById(R.id.overlay) == null) {
             OfferFragment.newInstance(model).showIn(R.id.overlay, supportFragmentManager)
         }

@@ -58,7 +58,7 @@ class Location
                 try
                 {
                     // Check if the last known location is already known and send it first
-                    if (lastLocation == null)
+                    if (this@Location.lastLocation == null)
                     {
                         try
                         {

@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers
  */
 abstract class TabFragment(@StringRes private val title: Int) : DaggerFragment() {
 
-    private val disposables = CompositeDisposable()
+    protected val disposables = CompositeDisposable()
 
     /** The tab's lines; an empty list shows [emptyText]. */
     protected abstract fun lines(): Observable<List<String>>

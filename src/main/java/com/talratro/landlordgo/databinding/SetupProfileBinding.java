@@ -70,8 +70,9 @@ public class SetupProfileBinding extends ViewDataBinding {
         confirmButton.setEnabled(available);
     }
 
+    /** Confirm is off while the profile is saved, and stays off after it for a name found taken. */
     public void setSettingProfile(boolean settingProfile) {
         setLoading(settingProfile);
-        confirmButton.setEnabled(!settingProfile);
+        confirmButton.setEnabled(!settingProfile && nameTakenText.getVisibility() != View.VISIBLE);
     }
 }

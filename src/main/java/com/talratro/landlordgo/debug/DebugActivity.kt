@@ -25,7 +25,7 @@ import com.talratro.landlordgo.base.healthcheck.FullScreenWebViewActivity
 import com.talratro.landlordgo.base.model.Player
 import com.talratro.landlordgo.base.navigation.ActivityNavigator
 import com.talratro.landlordgo.base.offer.OfferFragment
-import com.talratro.landlordgo.base.offer.OfferModel
+import com.talratro.landlordgo.base.offer.OfferDialogModel
 import com.talratro.landlordgo.base.offer.PropertyOffer
 import com.talratro.landlordgo.base.onesky.LocalisationManager
 import com.talratro.landlordgo.base.persistence.Persistence
@@ -336,7 +336,18 @@ class DebugActivity : DaggerAppCompatActivity() {
                 )
 
         )
-        val model = OfferModel(eventSnapshot)
+        val eventActions = listOf(
+                LocalisationManager.getString(this, R.string.propertyoffer_player_made_offer),
+                LocalisationManager.getString(this, R.string.propertyoffer_player_made_counter_offer),
+                LocalisationManager.getString(this, R.string.propertyoffer_make_counter_offer)
+        )
+        val model = OfferDialogModel(
+                eventId = eventId,
+                eventIcon = eventIcon,
+                eventSnapshot = eventSnapshot,
+                eventActions = eventActions,
+                isCounterOffer = false
+        )
 
         // The dialog is added only while the overlay container holds no fragment, so repeated
         // clicks do not stack offer dialogs.

@@ -228,9 +228,9 @@ class AppModule {
                 cases.map { MapMarker.CaseMarker(it.id, it.rarity, Location(it.latitude, it.longitude)) }
         }
 
-    /** The player's level as now known, which the debug screen shows. */
+    /** The player's level, loaded first if not yet known, which the debug screen shows. */
     @Provides
-    fun levelUpStore(profiles: ProfileRepository) = LevelUpStore { profiles.current()?.level ?: 0 }
+    fun levelUpStore(profiles: ProfileRepository) = LevelUpStore { profiles.getProfile(false).blockingFirst().level }
 
     /** Each avatar the player picks in the profile editor. */
     @Provides

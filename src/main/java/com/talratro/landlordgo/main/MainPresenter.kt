@@ -1,5 +1,6 @@
 package com.talratro.landlordgo.main
 
+import com.talratro.landlordgo.MainActivity
 import com.talratro.landlordgo.base.config.ConfigManager
 import com.talratro.landlordgo.base.navigation.NavDirection
 import com.talratro.landlordgo.base.profile.ProfileRepository
@@ -36,7 +37,17 @@ class MainPresenter @Inject constructor(
         observe()
     }
 
+    /** A guest who picks the marketplace or the leaderboard is reminded to register, and stays. */
     fun onNavigationSelected(direction: NavDirection): Boolean {
+        val reminder = when (direction) {
+            NavDirection.MARKET -> MainActivity.RegistrationReminder.MARKETPLACE
+            NavDirection.LEADER_BOARD -> MainActivity.RegistrationReminder.LEADER_BOARD
+            else -> null
+        }
+        if (reminder != null && profileRepository.current()?.isGuest == true) {
+            view?.showRegistrationReminder(reminder)
+            return false
+        }
         view?.navigateTo(direction)
         return true
     }

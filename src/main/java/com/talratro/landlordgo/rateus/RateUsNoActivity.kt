@@ -68,7 +68,7 @@ class RateUsNoActivity : AppCompatActivity() {
         Handler().postDelayed({
             val builder = ShareCompat.IntentBuilder.from(this)
             builder.setType("message/rfc822")
-            builder.addEmailTo(" feedback@support.example")
+            builder.addEmailTo("feedback@support.example")
             builder.setChooserTitle("Select email client")
             // For user id 42 the subject reads "LandlordGO feedback 42".
             builder.setSubject("LandlordGO feedback ${persistence.playerId}")

@@ -26,16 +26,15 @@ class TutorialActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
-        if (savedInstanceState != null) return
-        TutorialDialog.newInstance(CharlesDialogViewModel(
-            LocalisationManager.getString(this, R.string.tutorial_welcome),
-            LocalisationManager.getString(this, R.string.onboarding_button_ok),
-            CharlesDialogImage.CHARLES,
-            TutorialType.INITIAL.name
-        )).apply {
-            setActions({ openMainScreen() }, {})
-            show(supportFragmentManager, TutorialDialog::class.simpleName)
-        }
+        val dialog = supportFragmentManager.findFragmentByTag(TutorialDialog::class.simpleName) as TutorialDialog?
+            ?: TutorialDialog.newInstance(CharlesDialogViewModel(
+                LocalisationManager.getString(this, R.string.tutorial_welcome),
+                LocalisationManager.getString(this, R.string.onboarding_button_ok),
+                CharlesDialogImage.CHARLES,
+                TutorialType.INITIAL.name
+            )).also { it.show(supportFragmentManager, TutorialDialog::class.simpleName) }
+        // OK and Back both close Charles's dialog, the restored one after a rotation too; closed, it leads on.
+        dialog.setActions({}, ::openMainScreen)
     }
 
     private fun openMainScreen() {

@@ -53,6 +53,7 @@ class ChangeNameActivity : DaggerAppCompatActivity(), ChangeNameView, ErrorScree
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        presenter.view = this
         loadCurrentName()
         setupListeners()
         loadCostAndEnabled()

@@ -82,6 +82,14 @@ class LocationPluginTest {
             assertEquals(5000L, shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).last().intervalMillis)
             plugin.stop()
         }
+        // A plug-in that has sent nothing yet starts with the device's cached fix, whatever the device sent before.
+        for (fresh in plugins()) {
+            UnityPlayer.messages.clear()
+            fresh.init(app)
+            fresh.start(0)
+            assertTrue(UnityPlayer.messages[0].startsWith("LocationPlugin.LocationUpdated("))
+            fresh.stop()
+        }
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.talratro.landlordgo.base.portfolio.PortfolioEntry
 import com.talratro.landlordgo.base.portfolio.Purchase
 import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
 import com.talratro.landlordgo.gameServer
+import com.talratro.landlordgo.levelup.LevelUpActivity
+import com.talratro.landlordgo.oldMill
 import com.talratro.landlordgo.portfolio.PortfolioFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,6 +75,17 @@ class BuyPropertiesTest {
             activity.supportFragmentManager.findFragmentByTag(PortfolioFragment::class.java.name)?.view
                 ?.findViewById<TextView>(R.id.tab_body)?.text?.toString() == "Corner Bakery: 2 × 2,200"
         }
+    }
+
+    @Test
+    fun aPurchasePastTheNextLevelsThresholdRaisesTheLevelWithItsCoinsAndTheMainScreenCelebrates() {
+        server.portfolio += PortfolioEntry(oldMill(), 4, 49_750, Purchase(Date()), null)
+        val (activity, card) = openFirstCard()
+        card.findViewById<View>(R.id.buy_button).performClick()
+        awaitMain { activity.supportFragmentManager.findFragmentByTag(PropertyCardFragment::class.java.name) == null }
+        assertEquals(2, server.profile.level)
+        assertEquals(50 + 20, server.balance.coins)
+        awaitMain { generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component?.className == LevelUpActivity::class.java.name } }
     }
 
     @Test

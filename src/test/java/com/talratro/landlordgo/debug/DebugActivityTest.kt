@@ -18,6 +18,7 @@ import com.talratro.landlordgo.base.healthcheck.FullScreenWebViewActivity
 import com.talratro.landlordgo.base.offer.OfferFragment
 import com.talratro.landlordgo.base.specialoffer.SpecialOfferStore
 import com.talratro.landlordgo.levelup.LevelUpActivity
+import com.talratro.landlordgo.gameServer
 import com.talratro.landlordgo.rateus.RateUsActivity
 import com.talratro.landlordgo.registration.RegisterPopupActivity
 import com.talratro.landlordgo.splash.SplashActivity
@@ -101,7 +102,11 @@ class DebugActivityTest {
 
     @Test
     fun theErrorDialogsTheSampleOfferAndTheHealthCheck() {
+        val server = gameServer()
+        server.profile = server.profile.copy(level = 4)
         val screen = open()
+        // Opened cold, before the profile was loaded, it shows the player's level.
+        assertEquals("4", screen.findViewById<TextView>(R.id.level_up_view).text)
         screen.tap(R.id.maintenance_button)
         assertTrue(screen.supportFragmentManager.fragments.any { it is ErrorScreenDialog })
         assertEquals(app.getString(R.string.error_maintenance), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
@@ -109,6 +114,8 @@ class DebugActivityTest {
         screen.tap(R.id.show_offer_button)
         screen.tap(R.id.show_offer_button)
         assertEquals(1, screen.supportFragmentManager.fragments.count { it is OfferFragment })
+        assertEquals("The player made you an offer\nThe player made you a counter offer\nMake a counter offer",
+            screen.findViewById<TextView>(R.id.offer_actions).text)
 
         assertEquals(null, screen.tap(R.id.health_check_button))
         assertEquals("NO HEALTH CHECK IN CONFIG", ShadowToast.getTextOfLatestToast())

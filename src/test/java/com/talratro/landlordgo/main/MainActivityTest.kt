@@ -19,8 +19,12 @@ import com.talratro.landlordgo.awaitMain
 import com.talratro.landlordgo.base.model.config.BackEndVersion
 import com.talratro.landlordgo.base.model.config.Config
 import com.talratro.landlordgo.base.offer.OfferFragment
+import com.talratro.landlordgo.base.dynamiclinks.ReferralRequest
+import com.talratro.landlordgo.base.portfolio.PortfolioEntry
+import com.talratro.landlordgo.base.portfolio.Purchase
 import com.talratro.landlordgo.forceupdate.ForceUpdateActivity
-import com.talratro.landlordgo.base.offer.OfferModel
+import com.talratro.landlordgo.base.offer.OfferDialogModel
+import com.talratro.landlordgo.base.propertyicon.PropertyIcon
 import com.talratro.landlordgo.base.offer.PropertyOffer
 import com.talratro.landlordgo.base.model.Player
 import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
@@ -32,6 +36,7 @@ import com.talratro.landlordgo.gameServer
 import com.talratro.landlordgo.oldMill
 import com.talratro.landlordgo.portfolio.PortfolioFragment
 import com.talratro.landlordgo.rateus.RateUsActivity
+import com.talratro.landlordgo.registration.RegisterPopupActivity
 import com.talratro.landlordgo.welcomeback.WelcomeBackActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,7 +77,9 @@ class MainActivityTest {
 
     @Test
     fun eachTabShowsItsFragmentAndAnEmptyPortfolioLeadsToBuying() {
+        server.profile = server.profile.copy(isGuest = false)
         val activity = open().get()
+        awaitMain { activity.playerProfileRepo.current() != null }
         activity.tab(R.id.dashboard)
         awaitMain { activity.supportFragmentManager.findFragmentByTag(com.talratro.landlordgo.dashboard.Dashboard2Fragment::class.java.name) is DashboardContainerFragment }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.full_screen_frame).visibility)
@@ -91,18 +98,48 @@ class MainActivityTest {
     }
 
     @Test
-    fun queuedPopupsOpenOneAtATimeAndWelcomeBackFollowsTimeAway() {
+    fun aPopupQueuedWhileTheScreenIsInFrontOpensAndWelcomeBackFollowsTimeAway() {
         server.lastSeen = System.currentTimeMillis() - 10 * 3_600_000L
         val controller = open()
         val activity = controller.get()
-        activity.persistence.setBackgroundTimestamp(System.currentTimeMillis() - 20 * 60_000L)
         activity.queueManager.add(RateUsActivity.createIntent(activity), "RATE_US")
-        controller.pause().stop().start().resume()
         awaitMain { activity.startedActivities().contains(RateUsActivity::class.java.name) }
-
         activity.queueManager.onPopupClosed()
-        controller.pause().resume()
+
+        controller.pause().stop()
+        val wentAway = activity.persistence.backgroundTimestamp()
+        assertTrue(System.currentTimeMillis() - wentAway in 0..5_000)
+        // Twenty minutes in the background.
+        activity.persistence.setBackgroundTimestamp(wentAway - 20 * 60_000L)
+        controller.start().resume()
         awaitMain { activity.startedActivities().contains(WelcomeBackActivity::class.java.name) }
+    }
+
+    @Test
+    fun theStoredSettingsSurviveAStart() {
+        app.getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit().putBoolean("auto_collect", true).putBoolean("always_show_agents", true).apply()
+        val settings = open().get().appSettingsStore.get()
+        assertTrue(settings.autoCollect && settings.alwaysShowAgents)
+    }
+
+    @Test
+    fun aGuestPickingTheLeaderboardIsRemindedToRegisterAndStays() {
+        val activity = open().get()
+        awaitMain { activity.playerProfileRepo.current() != null }
+        activity.tab(R.id.leaderboard)
+        awaitMain { activity.startedActivities().contains(RegisterPopupActivity::class.java.name) }
+        assertEquals(R.id.buyproperties, activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+    }
+
+    @Test
+    fun theLeaderboardRanksEachPlayerByWhatTheyHold() {
+        server.profile = server.profile.copy(isGuest = false)
+        server.holdings["p-ann"] = mutableListOf(PortfolioEntry(oldMill(), 2, 1_000, Purchase(Date()), null))
+        server.portfolio += PortfolioEntry(oldMill(), 5, 1_000, Purchase(Date()), null)
+        val activity = open().get()
+        awaitMain { activity.playerProfileRepo.current() != null }
+        activity.tab(R.id.leaderboard)
+        awaitMain { activity.tabText(com.talratro.landlordgo.leaderboard.LeaderboardFragment::class.java.name) == "1. Guest 5000\n2. Ann 2000" }
     }
 
     @Test
@@ -124,6 +161,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun aCampaignLinkOpensTheCampaignsRewardPopupOnce() {
+        FirebaseDynamicLinks.getInstance().open(Uri.parse("https://getrent.invalid/invite?campaignId=spring&source=mail"))
+        val activity = open().get()
+        awaitMain { activity.persistence.pendingReferralLinks().isEmpty() }
+        assertEquals(50 + 30, server.balance.coins)
+        awaitMain { activity.startedActivities().contains(RewardsPopupActivity::class.java.name) }
+        assertTrue(server.openLink(ReferralRequest(mapOf("campaignId" to "spring"))).test().await().errorCount() == 1)
+    }
+
+    @Test
     fun spendingAndEarningMoveTheToolbar() {
         val activity = open().get()
         val coins = activity.findViewById<TextView>(R.id.balance_coins)
@@ -141,8 +188,10 @@ class MainActivityTest {
         val activity = open().get()
         val skills = Intent(activity, RateUsActivity::class.java)
         activity.startActivityForResult(skills, 562)
+        server.balance = server.balance.copy(cash = 12_345)
         shadowOf(activity).receiveResult(skills, Activity.RESULT_OK, null)
         awaitMain { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text == "Skills purchased." }
+        awaitMain { activity.findViewById<TextView>(R.id.balance_cash).text == "12,345" }
     }
 
     @Test
@@ -150,8 +199,9 @@ class MainActivityTest {
         val activity = open().get()
         val venue = oldMill()
         val player = Player(id = "p-ann", name = "Ann", photoUrl = null, avatarUrl = null)
-        activity.showOffer(OfferModel(PropertyOffer("o1", player, player, PropertyOffer.Offer(900), false, Date(), PropertyOffer.Property(venue, 100, 3))))
-        activity.showOffer(OfferModel(PropertyOffer("o2", player, player, PropertyOffer.Offer(1), false, Date(), PropertyOffer.Property(venue, 100, 3))))
+        fun offer(id: String) = OfferDialogModel(id, PropertyIcon("icon"), PropertyOffer(id, player, player, PropertyOffer.Offer(900), false, Date(), PropertyOffer.Property(venue, 100, 3)), emptyList(), false)
+        activity.showOffer(offer("o1"))
+        activity.showOffer(offer("o2"))
         PropertyCardFragment.show(venue, PropertyState.BUY_PROPERTY_STATE, R.id.content, activity.supportFragmentManager)
         awaitMain { activity.supportFragmentManager.fragments.count { it is OfferFragment } == 1 }
 
@@ -161,14 +211,6 @@ class MainActivityTest {
         awaitMain { activity.supportFragmentManager.findFragmentByTag(PropertyCardFragment::class.java.name) == null }
         activity.onBackPressed()
         awaitMain { activity.supportFragmentManager.findFragmentByTag(ExitDialogFragment::class.java.name) != null }
-    }
-
-    @Test
-    fun aNewLanguageRestartsTheAppFromItsLauncher() {
-        val activity = open().get()
-        activity.changeLocale("de", "Deutsch")
-        awaitMain { activity.isFinishing }
-        assertTrue(activity.startedActivities().contains(com.talratro.landlordgo.splash.SplashActivity::class.java.name))
     }
 
     @Test

@@ -66,7 +66,8 @@ class StartTest {
     @Test
     fun theTutorialStageShowsCharlesThenTheMainScreen() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        FirebaseRemoteConfig.getInstance().publish("config_stage", "TUTORIAL")
+        // A stage this build does not know leads to the tutorial, as TUTORIAL does.
+        FirebaseRemoteConfig.getInstance().publish("config_stage", "TUTORIAL_V2")
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
         onboarding.findViewById<View>(R.id.greetings_skip).performClick()
         onboarding.findViewById<View>(R.id.fallback_opt_in_cta).performClick()
@@ -74,13 +75,20 @@ class StartTest {
         assertEquals(TutorialActivity::class.java.name, shadowOf(onboarding).nextStartedActivity.component?.className)
         FirebaseRemoteConfig.getInstance().publish("config_stage", "NONE")
 
+        // OK after a rotation, and Back, each lead to the main screen.
+        val rotated = Robolectric.buildActivity(TutorialActivity::class.java).setup().recreate().get()
+        ShadowLooper.idleMainLooper()
+        fun TutorialActivity.charles() = (supportFragmentManager.findFragmentByTag(TutorialDialog::class.simpleName) as TutorialDialog).dialog as AlertDialog
+        rotated.charles().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(MainActivity::class.java.name, shadowOf(rotated).nextStartedActivity.component?.className)
+        assertTrue(rotated.persistence.onboardingComplete)
+
         val tutorial = Robolectric.buildActivity(TutorialActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        val dialog = (tutorial.supportFragmentManager.findFragmentByTag(TutorialDialog::class.simpleName) as TutorialDialog).dialog as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tutorial.charles().onBackPressed()
         ShadowLooper.idleMainLooper()
         assertEquals(MainActivity::class.java.name, shadowOf(tutorial).nextStartedActivity.component?.className)
-        assertTrue(tutorial.persistence.onboardingComplete)
     }
 
     @Test
@@ -88,6 +96,9 @@ class StartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.changeLocale("pl", "Polski")
         awaitMain { main.isFinishing }
-        assertEquals(SplashActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        val launcher = shadowOf(main).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, launcher.component?.className)
+        Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
+        assertEquals("pl", RuntimeEnvironment.getApplication().resources.configuration.locales[0].language)
     }
 }

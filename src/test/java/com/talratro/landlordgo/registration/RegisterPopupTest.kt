@@ -10,7 +10,6 @@ import co.evravan.getrent.R
 import com.talratro.landlordgo.auth.AuthActivity
 import com.talratro.landlordgo.awaitMain
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,7 +30,7 @@ class RegisterPopupTest {
     ).setup()
 
     @Test
-    fun loginOpensSignInAndTheClosedPopupClearsTheQueue() {
+    fun loginOpensSignInAndTheClosedPopupLeavesTheWaitingOnes() {
         val controller = open()
         val activity = controller.get()
         assertEquals("Keep your empire", activity.findViewById<TextView>(R.id.header_text).text)
@@ -41,7 +40,7 @@ class RegisterPopupTest {
         assertEquals(AuthActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
         controller.destroy()
-        assertNull(activity.queueManager.next())
+        assertEquals("LEVEL_UP", activity.queueManager.next()?.tag)
     }
 
     @Test

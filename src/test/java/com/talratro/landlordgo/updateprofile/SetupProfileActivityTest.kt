@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.talratro.landlordgo.base.model.Player
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -46,5 +47,21 @@ class SetupProfileActivityTest {
         assertEquals("Bob", server.profile.name)
         assertTrue(activity.persistence.isProfileSetUp())
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aNameTakenByTheTimeOfSavingIsRefusedAndConfirmStaysOff() {
+        val server = gameServer()
+        val activity = Robolectric.buildActivity(SetupProfileActivity::class.java).setup().get()
+        awaitMain { activity.findViewById<TextView>(R.id.avatar_text).text == "avatar_1" }
+        val confirm = activity.findViewById<View>(R.id.confirm_button)
+        activity.findViewById<EditText>(R.id.name_text).setText("Zed")
+        awaitMain { confirm.isEnabled }
+        server.players["p-zed"] = Player(id = "p-zed", name = "Zed", photoUrl = null, avatarUrl = null)
+        confirm.performClick()
+        awaitMain { activity.findViewById<View>(R.id.name_taken_text).visibility == View.VISIBLE }
+        awaitMain { true }
+        assertFalse(confirm.isEnabled)
+        assertFalse(activity.isFinishing)
     }
 }

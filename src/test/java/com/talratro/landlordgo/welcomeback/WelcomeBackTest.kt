@@ -36,9 +36,14 @@ class WelcomeBackTest {
     fun collectingQueuesTheRecoveryOfTheLostCash() {
         val model = awayTenHours()
         assertEquals(4_000, model.profit)
-        val activity = open(model)
+        val screen = Robolectric.buildActivity(WelcomeBackActivity::class.java, WelcomeBackActivity.createIntent(app, model)).setup()
+        val activity = screen.get()
+        val cash = activity.findViewById<TextView>(R.id.balance_cash)
+        awaitMain { cash.text == "10,000" }
         activity.findViewById<View>(R.id.collect_button).performClick()
         awaitMain { activity.isFinishing }
+        assertEquals("14,000", cash.text)
+        screen.destroy()
 
         val popup = activity.queueManager.next()!!
         assertEquals("CASH_RECOVERY", popup.tag)

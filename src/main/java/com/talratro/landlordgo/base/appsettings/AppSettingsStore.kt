@@ -24,6 +24,11 @@ class AppSettingsStore @Inject constructor(context: Context) {
         alwaysShowAgents = preferences.getBoolean("always_show_agents", true)
     )
 
+    /** Whether the player's auto-collect setting is stored. */
+    fun hasAutoCollect() = preferences.contains("auto_collect")
+
+    fun hasAlwaysShowAgents() = preferences.contains("always_show_agents")
+
     fun save(settings: AppSettings) = preferences.edit()
         .putString("location_mode", settings.locationMode.name)
         .putBoolean("location_set_by_user", settings.locationSetByUser)

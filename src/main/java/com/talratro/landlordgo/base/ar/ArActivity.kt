@@ -355,6 +355,7 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
                 } else 0.0
             }
 
+            next.shuffle()
             updateAnchors(location, next)
         }
 

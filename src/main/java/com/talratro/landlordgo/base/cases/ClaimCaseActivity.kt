@@ -166,7 +166,7 @@ internal class ClaimCaseActivity :
         }
 
         // Zip pairs the nth step of each stepper into one Balance per frame. Each step is emitted
-        // 20 ms late.
+        // 20 ms after the one before, in order, on the main thread.
         disposables.add(
             (
                 balanceStepper.longSteps(oldBalance.cash, newCash, 50) zip
@@ -176,7 +176,7 @@ internal class ClaimCaseActivity :
                 .map { (cashAndCoins, influence) -> Triple(cashAndCoins.first, cashAndCoins.second, influence) }
                 .map { (cash, coins, influence) -> Balance(cash, coins, influence) }
                 .toObservable()
-                .flatMap { Observable.just(it).delay(20, TimeUnit.MILLISECONDS) }
+                .concatMap { Observable.just(it).delay(20, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()) }
                 .subscribe({
                     binding.toolbar.model = ToolbarModel(it)
                 }, this::complain)

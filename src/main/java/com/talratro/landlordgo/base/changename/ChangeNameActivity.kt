@@ -232,7 +232,7 @@ class ChangeNameActivity: DaggerAppCompatActivity(), ErrorScreenHandler {
                 analyticsManager.trackCost(cost)
                 // Cost is tracked even when zero. The coin animation plays only for a positive
                 // cost.
-                if (cost > 0) CashCoinsAnimator.playAnimation(binding.changeNameButton, binding.cashCoinsAnimation) {}
+                if (cost > 0) CashCoinsAnimator.animateFromView(binding.changeNameButton, binding.cashCoinsAnimation) {}
             }
 
         presenter.playerProfile().subscribe({

@@ -7,6 +7,8 @@ import com.talratro.landlordgo.base.persistence.Persistence
 import com.talratro.landlordgo.base.profile.PlayerService
 import com.talratro.landlordgo.base.profile.ProfileRepository
 import com.talratro.landlordgo.base.rx.applySchedulers
+import com.talratro.landlordgo.base.rx.withLoading
+import com.talratro.landlordgo.updateprofile.ChangeNameView
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -25,13 +27,20 @@ class ChangeNamePresenter @Inject constructor(
     private val badWords: BadWordsFilter
 ) {
 
+    /** The screen that shows the server's answers loading and a failed check, where it has one. */
+    var view: ChangeNameView? = null
+
     fun costAndState(): Single<Pair<Int, Boolean>> =
         service.nameChangeCost().flatMap { cost -> balanceRepo.refreshBalance().map { cost to (it.coins >= cost) } }.applySchedulers()
+            .withLoading { view?.setLoading(it) }
 
     fun currentName(): Single<String> = Single.fromCallable { persistence.playerName }
 
     /** Whether another player already has the name. */
     fun checkAvailability(name: String): Single<Boolean> = service.isNameTaken(NameRequest(name)).applySchedulers()
+        .withLoading { view?.setLoading(it) }
+        .doOnSubscribe { view?.errorLayout?.setError(null) }
+        .doOnError { view?.errorLayout?.setError(it) }
 
     fun checkBadWords(name: String): Single<Boolean> = Single.fromCallable { badWords.contains(name) }
 

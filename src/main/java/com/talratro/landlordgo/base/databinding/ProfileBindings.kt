@@ -103,7 +103,7 @@ class ItemPortfolioEntryBinding(root: View) : ViewDataBinding(root) {
     fun bind(item: OtherPlayerPortfolioItemViewModel, onClick: () -> Unit) {
         name.text = item.entry.venue().name
         shares.text = root.context.getString(R.string.portfolio_entry_shares, item.entry.shares, item.entry.valuationText)
-        root.setOnClickListener { onClick() }
+        root.setOnClickListener(if (item.isOwnProfile) null else View.OnClickListener { onClick() })
     }
 }
 

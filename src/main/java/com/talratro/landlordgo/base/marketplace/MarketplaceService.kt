@@ -10,4 +10,7 @@ interface MarketplaceService {
 
     /** Puts shares of one of the player's properties up for auction. */
     fun createAuction(request: CreateAuctionRequest): Single<Auction2>
+
+    /** Bids on an auction; the answer is its bids, the winning one first. */
+    fun bid(auctionId: String, request: BidRequest): Single<BidHistory>
 }

@@ -204,7 +204,7 @@ class MakePropertyOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
                     ToolbarUpdate(-viewModel.offerValue, -(viewModel.offerCoinCost ?: 0))
                 )
                 // Animates a loss of cash
-                CashCoinsAnimator.playAnimation(binding.makeOfferButton, binding.cashCoinsAnimation, this::finish)
+                CashCoinsAnimator.animateFromView(binding.makeOfferButton, binding.cashCoinsAnimation, this::finish)
             }, { complain(it) })
         // Registering the subscription lets onDestroy cancel an offer still in flight.
         disposables.add(sub)

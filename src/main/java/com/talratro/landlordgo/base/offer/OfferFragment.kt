@@ -12,7 +12,8 @@ import com.talratro.landlordgo.PopupHost
 import com.talratro.landlordgo.base.R
 
 /**
- * The overlay telling of an offer for the player's shares: who offers what for which property.
+ * The overlay telling of an offer for the player's shares: who offers what for which property,
+ * with the event's icon and what can be done with it.
  * Close, or Back, takes it away.
  */
 class OfferFragment : Fragment() {
@@ -21,10 +22,13 @@ class OfferFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.offer_overlay, container, false).apply {
-            val offer = (requireArguments().getSerializable(MODEL) as OfferModel).offer
+            val model = requireArguments().getSerializable(MODEL) as OfferDialogModel
+            val offer = model.eventSnapshot
             findViewById<TextView>(R.id.offer_text).text = getString(
                 R.string.offer_text, offer.buyer.name, offer.offer.amount, offer.sharesText, offer.property.venue.name
             )
+            findViewById<View>(R.id.offer_icon).contentDescription = model.eventIcon.assetUrl
+            findViewById<TextView>(R.id.offer_actions).text = model.eventActions.joinToString("\n")
             findViewById<View>(R.id.close_button).setOnClickListener { handleBack() }
         }
 
@@ -40,7 +44,7 @@ class OfferFragment : Fragment() {
     companion object {
         private const val MODEL = "model"
 
-        fun newInstance(model: OfferModel) = OfferFragment().apply {
+        fun newInstance(model: OfferDialogModel) = OfferFragment().apply {
             arguments = Bundle().apply { putSerializable(MODEL, model) }
         }
     }

@@ -1,6 +1,7 @@
 package com.talratro.landlordgo.base.onesky
 
 import android.content.Context
+import android.content.res.Configuration
 import androidx.annotation.StringRes
 import io.reactivex.Single
 import java.util.Locale
@@ -13,6 +14,8 @@ import javax.inject.Singleton
 @Singleton
 class LocalisationManager @Inject constructor(context: Context) {
 
+    private val resources = context.resources
+
     private val preferences = context.getSharedPreferences("localisation", Context.MODE_PRIVATE)
 
     /** Keeps [locale] as the game's language; true when it differs from the one before. */
@@ -21,6 +24,13 @@ class LocalisationManager @Inject constructor(context: Context) {
         preferences.edit().putString(LOCALE, locale).putString(LOCALE_NAME, localeDisplayName).apply()
         Locale.setDefault(Locale.forLanguageTag(locale))
         changed && restart
+    }
+
+    /** Puts the stored language, if any, on the app's resources, as the app starts. */
+    fun applyStoredLocale() {
+        val locale = Locale.forLanguageTag(preferences.getString(LOCALE, null) ?: return)
+        Locale.setDefault(locale)
+        resources.updateConfiguration(Configuration(resources.configuration).apply { setLocale(locale) }, resources.displayMetrics)
     }
 
     companion object {

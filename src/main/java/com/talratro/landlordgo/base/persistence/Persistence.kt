@@ -69,9 +69,9 @@ class Persistence @Inject constructor(context: Context, private val settingsStor
 
     fun migrate() = preferences.edit().putInt(DATA_VERSION, CURRENT_DATA_VERSION).apply()
 
-    fun hasAutoCollectSetting() = preferences.contains(AUTO_COLLECT_SET)
+    fun hasAutoCollectSetting() = settingsStore.hasAutoCollect()
 
-    fun hasAgentsSetting() = preferences.contains(AGENTS_SET)
+    fun hasAgentsSetting() = settingsStore.hasAlwaysShowAgents()
 
     /** When the app last went to the background, or -1. */
     fun backgroundTimestamp() = preferences.getLong(BACKGROUND_TIMESTAMP, -1L)
@@ -133,8 +133,6 @@ class Persistence @Inject constructor(context: Context, private val settingsStor
         const val ONBOARDING_COMPLETE = "onboarding_complete"
         const val DATA_VERSION = "data_version"
         const val CURRENT_DATA_VERSION = 1
-        const val AUTO_COLLECT_SET = "auto_collect_set"
-        const val AGENTS_SET = "agents_set"
         const val BACKGROUND_TIMESTAMP = "background_timestamp"
         const val PENDING_REFERRALS = "pending_referrals"
         const val PLAYER_ID = "player_id"

@@ -8,6 +8,7 @@ import com.talratro.landlordgo.base.balance.BalanceRepository
 import com.talratro.landlordgo.base.model.venue.BuyVenueResult
 import com.talratro.landlordgo.base.model.venue.VenueDetails
 import com.talratro.landlordgo.base.portfolio.PortfolioRepository
+import com.talratro.landlordgo.base.profile.ProfileRepository
 import com.talratro.landlordgo.base.venue.BuyVenueRequest
 import com.talratro.landlordgo.base.venue.VenueRepository
 import com.talratro.landlordgo.base.venue.VenueService
@@ -27,6 +28,7 @@ class PropertyCardDelegate @Inject constructor(
     private val venueService: VenueService,
     private val balanceRepository: BalanceRepository,
     private val agentRepository: AgentRepository,
+    private val profileRepository: ProfileRepository,
     @Named("portfolio_change") private val portfolioChange: Relay<Unit>
 ) : PropertyCardFragment.Delegate {
 
@@ -47,11 +49,15 @@ class PropertyCardDelegate @Inject constructor(
 
     override fun balance(): Observable<Balance> = balanceRepository.balance()
 
-    /** Shares bought for cash, the agent going as the player has it set; the balance and the portfolio follow. */
+    /**
+     * Shares bought for cash, the agent going as the player has it set; the balance and the
+     * portfolio follow, and the profile is loaded again, with the level the purchase may have raised.
+     */
     override fun buy(venueId: String, shares: Int): Single<BuyVenueResult> = agentRepository.agentActive().first(false)
         .flatMap { venueService.buyVenue(BuyVenueRequest(venueId, shares, agentEnabled = it)) }
         .doOnSuccess {
             balanceRepository.updateBalance(it.balance)
             portfolioChange.accept(Unit)
         }
+        .flatMap { result -> profileRepository.getProfile(true).firstOrError().map { result } }
 }

@@ -62,7 +62,7 @@ class RemoteConfig @Inject constructor() {
 
     /** How a new player starts. */
     val configStage: ConfigStage
-        get() = ConfigStage.valueOf(config.getString(CONFIG_STAGE))
+        get() = ConfigStage.values().firstOrNull { it.name == config.getString(CONFIG_STAGE) } ?: ConfigStage.TUTORIAL
 
     fun isDashboardStartTab() = flag(DASHBOARD_START_TAB)
 

@@ -89,7 +89,7 @@ class SingleActionActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                         )
                         // Finishing waits for the animation's callback, so the coins fly before
                         // the screen closes.
-                        CashCoinsAnimator.playAnimation(
+                        CashCoinsAnimator.animateFromView(
                             binding.actionButton,
                             binding.cashCoinsAnimation,
                             { finish() }

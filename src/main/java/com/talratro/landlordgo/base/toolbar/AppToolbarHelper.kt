@@ -14,8 +14,10 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * A screen's toolbar: it shows the player's balance as it was when the screen opened, then moves
- * it by each [ToolbarUpdate] that a spending or earning screen sends, in step with its animation.
+ * A screen's toolbar: it shows the balance repository's balance each time it is fetched or set,
+ * and moves it by each [ToolbarUpdate] that a spending or earning screen sends in between, in step
+ * with its animation. An update that tells of the change the repository's last balance already
+ * shows is not counted again. A case's toolbar keeps the balance its screen gives it.
  */
 @Singleton
 class AppToolbarHelper @Inject constructor(
@@ -26,18 +28,27 @@ class AppToolbarHelper @Inject constructor(
 
     fun bind(activity: Activity, toolbar: AppToolbarBinding, mode: ToolbarMode = ToolbarMode.DEFAULT): Disposable {
         val disposables = CompositeDisposable()
-        val known = balanceRepo.currentBalance()
-        if (known != null) toolbar.balance = known else {
-            disposables.add(balanceRepo.refreshBalance()
+        var last: Balance? = null
+        var untold = Balance()
+        if (mode != ToolbarMode.CHEST && mode != ToolbarMode.TUTORIAL_CHEST) {
+            disposables.add(balanceRepo.balance()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ toolbar.balance = it }, ErrorHandler::handle))
+                .subscribe({ balance ->
+                    last?.let { untold = Balance(balance.cash - it.cash, balance.coins - it.coins, balance.influence - it.influence) }
+                    last = balance
+                    toolbar.balance = balance
+                }, ErrorHandler::handle))
         }
         disposables.add(toolbarUpdateRelay
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { update ->
+                val told = Balance(update.cash.takeIf { it == untold.cash } ?: 0, update.coins.takeIf { it == untold.coins } ?: 0,
+                    update.influence.takeIf { it == untold.influence } ?: 0)
+                untold = Balance(untold.cash - told.cash, untold.coins - told.coins, untold.influence - told.influence)
                 toolbar.balance?.let {
-                    toolbar.balance = Balance(it.cash + update.cash, it.coins + update.coins, it.influence + update.influence)
+                    toolbar.balance = Balance(it.cash + update.cash - told.cash, it.coins + update.coins - told.coins,
+                        it.influence + update.influence - told.influence)
                 }
             })
         return disposables

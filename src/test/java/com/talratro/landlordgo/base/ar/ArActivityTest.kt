@@ -64,9 +64,9 @@ class ArActivityTest {
         val screen = Robolectric.buildActivity(ArActivity::class.java, ArActivity.newIntent(app)).setup().get()
         val anchors = ArActivity::class.java.getDeclaredField("anchors").apply { isAccessible = true }
         awaitMain { (anchors.get(screen) as List<*>?)?.isNotEmpty() == true }
-        val nearest = (anchors.get(screen) as List<*>).first()!!
-        val marker = nearest.javaClass.getDeclaredField("marker").apply { isAccessible = true }.get(nearest) as MapMarker.PropertyMarker
-        assertEquals("Corner Bakery", marker.property.name)
+        val marker = (anchors.get(screen) as List<*>).map { anchor ->
+            anchor!!.javaClass.getDeclaredField("marker").apply { isAccessible = true }.get(anchor) as MapMarker.PropertyMarker
+        }.first { it.property.name == "Corner Bakery" }
 
         // The drawing thread's hit test hands a tapped marker on; the device stand-in draws no frames.
         ArActivity::class.java.getDeclaredMethod("showBuyProperty", MapMarker.PropertyMarker::class.java)

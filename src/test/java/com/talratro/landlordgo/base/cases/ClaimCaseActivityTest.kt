@@ -41,6 +41,7 @@ class ClaimCaseActivityTest {
         screen.openAndClaim()
         assertEquals("+10 coins\n+2000 cash", screen.findViewById<TextView>(R.id.reward_list).text)
         screen.findViewById<Button>(R.id.claim_button).performClick()
+        awaitMain { screen.findViewById<TextView>(R.id.balance_cash).text == "12,000" }
         awaitMain { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
     }
@@ -58,6 +59,8 @@ class ClaimCaseActivityTest {
     @Test
     fun theTutorialCaseIgnoresBackAndGivesFiftyThousandWithoutTheServer() {
         val screen = Robolectric.buildActivity(ClaimCaseActivity::class.java, ClaimCaseActivity.createTutorialIntent(app)).setup().get()
+        awaitMain { true }
+        assertEquals("0", screen.findViewById<TextView>(R.id.balance_cash).text)
         screen.onBackPressed()
         assertFalse(screen.isFinishing)
         screen.openAndClaim()

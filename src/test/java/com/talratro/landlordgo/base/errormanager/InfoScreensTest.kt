@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -103,5 +104,23 @@ class WebAndCreditsTest {
         assertEquals("https://gamestudio.example", browser.dataString)
         screen.findViewById<Button>(R.id.close_button).performClick()
         assertTrue(screen.isFinishing)
+    }
+}
+
+/** The app as it starts on a device with no connection. */
+class OfflineApp : App() {
+    override fun onCreate() {
+        shadowOf(getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        super.onCreate()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OfflineApp::class)
+class OfflineStartTest {
+    @Test
+    fun anAppStartedWithNoConnectionShowsTheNoConnectionScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(ErrorScreenActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }

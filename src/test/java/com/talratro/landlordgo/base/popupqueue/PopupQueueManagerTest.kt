@@ -1,6 +1,7 @@
 package com.talratro.landlordgo.base.popupqueue
 
 import android.content.Intent
+import com.jakewharton.rxrelay2.PublishRelay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -12,7 +13,7 @@ class PopupQueueManagerTest {
 
     @Test
     fun onePopupAtATimeInTheOrderTheyCame() {
-        val queue = PopupQueueManager()
+        val queue = PopupQueueManager(PublishRelay.create())
         queue.add(Intent("level_up"), "LEVEL_UP")
         queue.add(Intent("rate_us"), "RATE_US")
 
@@ -21,8 +22,9 @@ class PopupQueueManagerTest {
         queue.onPopupClosed()
         assertEquals("RATE_US", queue.next()?.tag)
 
+        // A popup that closes ends itself only: what waits stays.
         queue.add(Intent("offer"), "PROMO_TOOL")
         queue.clear()
-        assertNull(queue.next())
+        assertEquals("PROMO_TOOL", queue.next()?.tag)
     }
 }

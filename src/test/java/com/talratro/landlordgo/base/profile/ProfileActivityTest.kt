@@ -88,6 +88,7 @@ class ProfileActivityTest {
     fun theOwnProfileShowsItsCollectionsAndAchievements() {
         server.portfolio += PortfolioEntry(oldMill(), 3, 1_000, Purchase(Date()), null)
         val screen = Robolectric.buildActivity(ProfileActivity::class.java, ProfileActivity.newIntent(app, null)).setup().get()
+        awaitMain { screen.findViewById<TextView>(R.id.profile_details).text == "Level 1 · empire worth 3,000" }
         val collections = screen.findViewById<RecyclerView>(R.id.collections_list)
         awaitMain { collections.adapter?.itemCount == 1 && collections.findViewHolderForAdapterPosition(0) != null }
         val row = collections.findViewHolderForAdapterPosition(0)!!.itemView
@@ -96,6 +97,16 @@ class ProfileActivityTest {
         val achievements = screen.findViewById<View>(R.id.other_player_achievements_view)
         awaitMain { achievements.findViewById<TextView>(R.id.section_header).text == "Achievements 0/1" }
         assertEquals("landlord: 1/5", achievements.findViewById<TextView>(R.id.section_body).text)
+        // The player's own shares are no offer's.
+        val portfolio = screen.findViewById<View>(R.id.other_player_portfolio_view)
+        val rows = portfolio.findViewById<RecyclerView>(R.id.section_body)
+        awaitMain { rows.adapter?.itemCount == 1 }
+        portfolio.findViewById<View>(R.id.section_header).performClick()
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888))
+        awaitMain { portfolio.draw(frame); (portfolio as MotionLayout).currentState == R.id.end }
+        assertEquals(listOf("Old Mill"), rows.rowTexts())
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertNull(shadowOf(screen).nextStartedActivity)
 
         // Coming back to the screen loads again without adding more spacing.
         Robolectric.buildActivity(ProfileActivity::class.java, ProfileActivity.newIntent(app, null)).setup().pause().stop().restart().start().resume()

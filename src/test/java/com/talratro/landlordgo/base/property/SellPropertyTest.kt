@@ -38,18 +38,18 @@ class SellPropertyTest {
     }
 
     private fun open() = Robolectric.buildActivity(SellPropertyActivity::class.java,
-        SellPropertyActivity.createIntent(RuntimeEnvironment.getApplication(), entry, 1, null, null)).setup().get()
+        SellPropertyActivity.createIntent(RuntimeEnvironment.getApplication(), entry, 1, server.trend, null)).setup().get()
 
     @Test
-    fun sharesAreSoldToTheBankLessItsTax() {
+    fun sharesAreSoldToTheBankAtTheTrendLessItsTaxAsShown() {
         val screen = open()
         val tab = screen.tab<SellToBankFragment>()
-        assertEquals("4 shares for 3,600, after the bank's 10% tax", tab.findViewById<TextView>(R.id.sell_text).text)
+        assertEquals("4 shares for 3,960, after the bank's 10% tax", tab.findViewById<TextView>(R.id.sell_text).text)
         tab.findViewById<Button>(R.id.sell_button).performClick()
         awaitMain { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertTrue((shadowOf(screen).resultIntent.getSerializableExtra(SellTabFragment.RESULT) as SellPropertyActivity.SellResult).isSoldOut)
-        assertEquals(13_600L, server.balance.cash)
+        assertEquals(13_960L, server.balance.cash)
         assertTrue(server.portfolio.isEmpty())
     }
 
