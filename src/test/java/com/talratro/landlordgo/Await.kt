@@ -1,6 +1,12 @@
 package com.talratro.landlordgo
 
+import android.Manifest
+import android.content.Context
+import android.location.LocationManager
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
 import com.talratro.landlordgo.base.venue.Address
 import com.talratro.landlordgo.base.venue.Location
 import com.talratro.landlordgo.base.venue.Venue2
@@ -34,3 +40,14 @@ fun gameServer(): GameServer = Robolectric.buildActivity(
 
 /** A property of category "c1" that the tests own, offer for or sell. */
 fun oldMill() = Venue2("v1", "Old Mill", Address("Kraków", "PL"), Location(50.0, 19.9), false, null, Venue2Category("c1", 1))
+
+/** The location permission granted and the device's last fix at Kraków's main square. */
+fun standInKrakow() {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+        android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.0614; longitude = 19.9366 })
+}
+
+/** Taps line [index] of a tab whose lines can be tapped. */
+fun TextView.tapLine(index: Int) = (text as Spanned).getSpans(0, text.length, ClickableSpan::class.java)[index].onClick(this)

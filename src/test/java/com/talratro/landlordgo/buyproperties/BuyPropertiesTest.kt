@@ -1,16 +1,13 @@
 package com.talratro.landlordgo.buyproperties
 
-import android.Manifest
-import android.content.Context
-import android.location.LocationManager
-import android.text.Spanned
-import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import co.evravan.getrent.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.talratro.landlordgo.MainActivity
 import com.talratro.landlordgo.awaitMain
+import com.talratro.landlordgo.standInKrakow
+import com.talratro.landlordgo.tapLine
 import com.talratro.landlordgo.base.portfolio.PortfolioEntry
 import com.talratro.landlordgo.base.portfolio.Purchase
 import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
@@ -37,19 +34,14 @@ class BuyPropertiesTest {
     private val server = gameServer()
 
     @Before
-    fun standInKrakow() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.0614; longitude = 19.9366 })
-    }
+    fun locate() = standInKrakow()
 
     /** The main screen with its buy tab listing the venues near the player, and the card of the first opened. */
     private fun openFirstCard(): Pair<MainActivity, View> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val body = activity.findViewById<TextView>(R.id.tab_body)
         awaitMain { body.text.startsWith("Corner Bakery: 1,100 a share") }
-        (body.text as Spanned).getSpans(0, body.text.length, ClickableSpan::class.java).first().onClick(body)
+        body.tapLine(0)
         lateinit var card: View
         awaitMain {
             (activity.supportFragmentManager.findFragmentByTag(PropertyCardFragment::class.java.name)?.view)?.let { card = it } != null

@@ -1,7 +1,5 @@
 package com.talratro.landlordgo.marketplace
 
-import android.text.Spanned
-import android.text.style.ClickableSpan
 import android.widget.TextView
 import co.evravan.getrent.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -9,6 +7,7 @@ import com.talratro.landlordgo.MainActivity
 import com.talratro.landlordgo.awaitMain
 import com.talratro.landlordgo.base.marketplace.Auction2
 import com.talratro.landlordgo.gameServer
+import com.talratro.landlordgo.tapLine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,14 +39,12 @@ class MarketplaceTest {
         return activity to body
     }
 
-    private fun TextView.tap(line: Int) = (text as Spanned).getSpans(0, text.length, ClickableSpan::class.java)[line].onClick(this)
-
     @Test
     fun aTapBidsTheAuctionsNextAmountAndTheTabShowsTheBid() {
         server.auctions += auction("p-ann")
         val (_, body) = openMarketplace()
         assertEquals("2 shares from 1000, 0 bids", body.text.toString())
-        body.tap(0)
+        body.tapLine(0)
         awaitMain { body.text.toString() == "2 shares from 1100, 1 bids" }
         assertEquals(listOf("me"), server.auctions.single().bidders)
     }
@@ -57,8 +54,8 @@ class MarketplaceTest {
         server.auctions += auction("me")
         server.auctions += auction("p-ann", least = 20_000)
         val (activity, body) = openMarketplace()
-        body.tap(0)
-        body.tap(1)
+        body.tapLine(0)
+        body.tapLine(1)
         awaitMain {
             activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text ==
                 RuntimeEnvironment.getApplication().getString(R.string.error_message)

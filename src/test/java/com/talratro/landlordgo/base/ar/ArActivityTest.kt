@@ -1,10 +1,9 @@
 package com.talratro.landlordgo.base.ar
 
 import android.Manifest
-import android.content.Context
-import android.location.LocationManager
 import android.view.View
 import com.talratro.landlordgo.awaitMain
+import com.talratro.landlordgo.standInKrakow
 import com.talratro.landlordgo.base.map.MapMarker
 import com.talratro.landlordgo.base.propertycard.PropertyCardFragment
 import android.content.pm.PackageInfo
@@ -57,10 +56,8 @@ class ArActivityTest {
 
     @Test
     fun theMarkersIncludeAVenueNearThePlayerAndItsTapOpensTheCardToBuy() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION)
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.0614; longitude = 19.9366 })
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        standInKrakow()
         val screen = Robolectric.buildActivity(ArActivity::class.java, ArActivity.newIntent(app)).setup().get()
         val anchors = ArActivity::class.java.getDeclaredField("anchors").apply { isAccessible = true }
         awaitMain { (anchors.get(screen) as List<*>?)?.isNotEmpty() == true }
