@@ -155,9 +155,7 @@ class MainActivityTest {
         val activity = open().get()
         awaitMain { activity.persistence.pendingReferralLinks().isEmpty() }
         assertEquals(50 + 25, server.balance.coins)
-        val popup = activity.queueManager.next()
-        assertEquals("REFERRAL", popup?.tag)
-        assertEquals(RewardsPopupActivity::class.java.name, popup?.intent?.component?.className)
+        awaitMain { activity.startedActivities().contains(RewardsPopupActivity::class.java.name) }
     }
 
     @Test

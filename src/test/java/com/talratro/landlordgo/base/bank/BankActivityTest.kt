@@ -95,8 +95,10 @@ class BankActivityTest {
         FirebaseRemoteConfig.getInstance().publish("special_offer_bundles",
             """[{"UUID":"pack-1","name":"Gold pack","offers":[{"bundleId":"bundle.gold","name":"Gold","span":3}]}]""")
         BillingClient.list("bundle.gold", "$2.99")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        awaitMain { main.bankRepo.skuDetails?.any { it.sku == "bundle.gold" } == true }
+        val mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        awaitMain { mainScreen.get().bankRepo.skuDetails?.any { it.sku == "bundle.gold" } == true }
+        // Gone, the main screen opens none of the popups the bank queues.
+        mainScreen.pause().stop().destroy()
         val bank = openBank()
         awaitMain { bank.queueManager.next()?.tag == "PROMO_TOOL" }
 
