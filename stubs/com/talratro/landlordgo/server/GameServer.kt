@@ -503,8 +503,11 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     private fun metresBetween(from: Location, to: Location) =
         FloatArray(1).also { android.location.Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, it) }[0]
 
+    /** Every player's properties: the player's own and the others'. */
+    private fun allHoldings() = portfolio + holdings.values.flatten()
+
     private fun venue(venueId: String): Venue2 = requireNotNull(
-        venues.firstOrNull { it.id == venueId } ?: (portfolio + holdings.values.flatten()).firstOrNull { it.venueId == venueId }?.venue()
+        venues.firstOrNull { it.id == venueId } ?: allHoldings().firstOrNull { it.venueId == venueId }?.venue()
     ) { "No venue $venueId" }
 
     /** A share costs [SHARE_CASH] a valuation level, moved by its category's trend; in coins, a hundredth of that. */
@@ -522,7 +525,7 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     override fun buyVenue(request: BuyVenueRequest): Single<BuyVenueResult> = Single.fromCallable {
         val venue = venue(request.venueId)
         val shares = request.sharesForCash + request.sharesForCoins
-        val free = config.buyProperty.numberOfShares - (portfolio + holdings.values.flatten()).filter { it.venueId == venue.id }.sumOf { it.shares }
+        val free = config.buyProperty.numberOfShares - allHoldings().filter { it.venueId == venue.id }.sumOf { it.shares }
         require(shares in 1..free) { "$shares shares asked, $free free" }
         val price = sharePrice(venue)
         val cash = request.sharesForCash * price.cash
@@ -607,12 +610,12 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
         val index = auctions.indexOfFirst { it.id == auctionId }
         require(index >= 0) { "No auction $auctionId" }
         val auction = auctions[index]
-        val history = bids.getOrPut(auctionId) { mutableListOf() }
         require(auction.playerId != "me") { "The auction is the player's own" }
         require(request.amount <= balance.cash) { "${request.amount} cash needed, ${balance.cash} held" }
-        require(request.amount in auction.minimumBid..auction.maximumBid && request.amount > (history.firstOrNull()?.amount ?: 0)) {
+        require(request.amount in auction.minimumBid..auction.maximumBid && request.amount > (bids[auctionId]?.firstOrNull()?.amount ?: 0)) {
             "A bid of ${request.amount} is not above the current one"
         }
+        val history = bids.getOrPut(auctionId) { mutableListOf() }
         history.add(0, BidEntry(UUID.randomUUID().toString(), request.amount, "me"))
         auctions[index] = auction.copy(bidders = auction.bidders + "me", minimumBid = request.amount + maxOf(1, request.amount / 10))
         BidHistory(history.first(), history.drop(1))
