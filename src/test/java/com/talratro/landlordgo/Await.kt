@@ -33,10 +33,15 @@ fun awaitMain(done: () -> Boolean) {
 }
 
 /** The game-server stand-in that the app under test is wired to, reached through an injected screen. */
-fun gameServer(): GameServer = Robolectric.buildActivity(
-    CashRecoveryActivity::class.java,
-    CashRecoveryActivity.createIntent(RuntimeEnvironment.getApplication(), CashState())
-).create().get().rentService as GameServer
+fun gameServer(): GameServer {
+    val screen = Robolectric.buildActivity(
+        CashRecoveryActivity::class.java,
+        CashRecoveryActivity.createIntent(RuntimeEnvironment.getApplication(), CashState())
+    ).create().get()
+    // Its toolbar asks for the balance; once that has come, the app knows the balance the test starts from.
+    awaitMain { screen.balanceRepo.currentBalance() != null }
+    return screen.rentService as GameServer
+}
 
 /** A property of category "c1" that the tests own, offer for or sell. */
 fun oldMill() = Venue2("v1", "Old Mill", Address("Kraków", "PL"), Location(50.0, 19.9), false, null, Venue2Category("c1", 1))
