@@ -1,5 +1,6 @@
 package com.talratro.landlordgo.buyproperties
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import co.evravan.getrent.R
@@ -77,7 +78,19 @@ class BuyPropertiesTest {
         awaitMain { activity.supportFragmentManager.findFragmentByTag(PropertyCardFragment::class.java.name) == null }
         assertEquals(2, server.profile.level)
         assertEquals(50 + 20, server.balance.coins)
-        awaitMain { generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component?.className == LevelUpActivity::class.java.name } }
+        lateinit var levelUp: Intent
+        awaitMain {
+            generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.className == LevelUpActivity::class.java.name }
+                ?.let { levelUp = it } != null
+        }
+
+        // Claimed, the celebration's toolbar counts the level's coins once, as the server does.
+        val celebration = Robolectric.buildActivity(LevelUpActivity::class.java, levelUp).setup().get()
+        val claim = celebration.findViewById<View>(R.id.claim_button)
+        awaitMain { claim.isShown }
+        claim.performClick()
+        awaitMain { celebration.isFinishing }
+        assertEquals("70", celebration.findViewById<TextView>(R.id.balance_coins).text)
     }
 
     @Test

@@ -19,7 +19,13 @@ class BalanceRepository @Inject constructor(private val service: BalanceService)
 
     fun currentBalance(): Balance? = balance.value
 
-    fun updateBalance(newBalance: Balance) = balance.accept(newBalance)
+    /** The change that the last balance made, less what a toolbar update has told of it since. */
+    var untoldChange = Balance()
+
+    fun updateBalance(newBalance: Balance) {
+        balance.value?.let { untoldChange = Balance(newBalance.cash - it.cash, newBalance.coins - it.coins, newBalance.influence - it.influence) }
+        balance.accept(newBalance)
+    }
 
     /** Adds coins that the server has granted to the balance known here. */
     fun addCoins(coins: Int) = balance.value?.let { updateBalance(it.copy(coins = it.coins + coins)) }

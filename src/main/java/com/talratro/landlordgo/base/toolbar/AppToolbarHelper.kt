@@ -17,7 +17,8 @@ import javax.inject.Singleton
  * A screen's toolbar: it shows the balance repository's balance each time it is fetched or set,
  * and moves it by each [ToolbarUpdate] that a spending or earning screen sends in between, in step
  * with its animation. An update that tells of the change the repository's last balance already
- * shows is not counted again. A case's toolbar keeps the balance its screen gives it.
+ * shows is not counted again, whether the toolbar was bound before that change or after it; once
+ * told, the change is not skipped again. A case's toolbar keeps the balance its screen gives it.
  */
 @Singleton
 class AppToolbarHelper @Inject constructor(
@@ -28,15 +29,13 @@ class AppToolbarHelper @Inject constructor(
 
     fun bind(activity: Activity, toolbar: AppToolbarBinding, mode: ToolbarMode = ToolbarMode.DEFAULT): Disposable {
         val disposables = CompositeDisposable()
-        var last: Balance? = null
         var untold = Balance()
         if (mode != ToolbarMode.CHEST && mode != ToolbarMode.TUTORIAL_CHEST) {
             disposables.add(balanceRepo.balance()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ balance ->
-                    last?.let { untold = Balance(balance.cash - it.cash, balance.coins - it.coins, balance.influence - it.influence) }
-                    last = balance
+                    untold = balanceRepo.untoldChange
                     toolbar.balance = balance
                 }, ErrorHandler::handle))
         }
@@ -46,6 +45,7 @@ class AppToolbarHelper @Inject constructor(
                 val told = Balance(update.cash.takeIf { it == untold.cash } ?: 0, update.coins.takeIf { it == untold.coins } ?: 0,
                     update.influence.takeIf { it == untold.influence } ?: 0)
                 untold = Balance(untold.cash - told.cash, untold.coins - told.coins, untold.influence - told.influence)
+                if (told != Balance()) balanceRepo.untoldChange = untold
                 toolbar.balance?.let {
                     toolbar.balance = Balance(it.cash + update.cash - told.cash, it.coins + update.coins - told.coins,
                         it.influence + update.influence - told.influence)
