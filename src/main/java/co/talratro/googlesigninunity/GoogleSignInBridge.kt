@@ -84,16 +84,15 @@ object GoogleSignInBridge {
                     "Calling signInWithGoogleInternal($clientId, $activity, $excludeNonAuthorisedAccounts)"
                 )
 
-                // Every failure path inside returns an empty string instead of throwing, and that
-                // string is non-null. Only exceptions raised outside that function reach the catch
-                // below.
+                // Every failure path inside returns an empty string instead of throwing; an empty
+                // token is thrown here as a failure, so it reaches the catch below.
                 val idToken =
                     signInWithGoogleInternal(clientId, activity, excludeNonAuthorisedAccounts)
                 Log.i(TAG, "After sign in with google internal called")
-                if(idToken != null)
+                if(idToken.isNotEmpty())
                     sendGoogleSignedInSuccessToUnity(idToken)
                 else
-                    sendGoogleSignedInFailureToUnity("Sign in with google returned null result!")
+                    throw IllegalStateException("Sign in with google returned no id token!")
 
                 Log.i(TAG, "After send callback to unity")
                 withContext(Dispatchers.Main) {
@@ -166,7 +165,7 @@ object GoogleSignInBridge {
 
             val idToken = handleSignIn(result)
 
-            Log.i(TAG, "handleSignIn returned with the result: $idToken")
+            Log.i(TAG, "handleSignIn returned")
 
             return idToken
         } catch (e: GetCredentialException) {

@@ -1,8 +1,8 @@
 package co.talratro.googlesigninunity
 
 /**
- * onSuccess runs on the main thread once the sign-in result has been sent to Unity, even if that
- * result is empty.
+ * onSuccess runs on the main thread once the ID token has been sent to Unity; onFailure runs
+ * when sign-in gave no token.
  */
 interface SignInCallback {
     fun onSuccess()

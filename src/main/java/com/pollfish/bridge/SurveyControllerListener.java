@@ -272,9 +272,9 @@ class SurveyControllerListener implements PanelCallback {
             if(!owner.requestsDisabled) {
                 DeviceRegisterTask postReq = new DeviceRegisterTask(SurveyController.getConfig(owner), SurveyController.getHost() + postUrl,
                         SurveyController.getAppId(), SurveyController.getToken(), null, SurveyController.getCallbackUrl(owner),
-                        SurveyController.getActivity(owner), false, null, null, questionAnswer != null && questionAnswer.length() > 1 ?
+                        SurveyController.getActivity(owner), false, null, null, questionAnswer != null && questionAnswer.length() >= 1 ?
                         questionAnswer : null, freeAnswer != null &&
-                        freeAnswer.length() > 1 ? freeAnswer : null, SurveyController.getTrackingId(owner), null);
+                        freeAnswer.length() >= 1 ? freeAnswer : null, SurveyController.getTrackingId(owner), null);
 
                 postReq.start();
             }

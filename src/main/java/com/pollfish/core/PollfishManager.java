@@ -596,14 +596,15 @@ public class PollfishManager {
                 this.retryCount = 0;
             }
         } else {
-            // Polls every 50 ms and gives up after 100 attempts
+            // Polls every 50 ms for a survey set meanwhile and gives up after 100 attempts
+            if (this.surveyTimer != null) this.surveyTimer.cancel();
             this.surveyTimer = new Timer();
             this.surveyTimer.schedule(new TimerTask() {
                 public void run() {
                     try {
-                        if (survey != null) {
-                            PollfishManager.showSurvey(PollfishManager.this, survey);
-                        } else if (survey == null && PollfishManager.getRetryCount(PollfishManager.this) > 100) {
+                        if (PollfishManager.this.survey != null) {
+                            PollfishManager.showSurvey(PollfishManager.this, PollfishManager.this.survey);
+                        } else if (PollfishManager.getRetryCount(PollfishManager.this) > 100) {
                             if (PollfishManager.getSurveyTimer(PollfishManager.this) != null) {
                                 PollfishManager.getSurveyTimer(PollfishManager.this).cancel();
                                 PollfishManager.setSurveyTimer(PollfishManager.this, null);

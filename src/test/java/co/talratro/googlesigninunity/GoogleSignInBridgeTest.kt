@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleSignInBridgeTest {
@@ -79,21 +81,24 @@ class GoogleSignInBridgeTest {
         val message = UnityPlayer.messages.single()
         assertTrue(message, message.startsWith("Auth.GoogleSignedInSuccess("))
         val token = message.substringAfter("(").dropLast(1)
+        assertTrue(ShadowLog.getLogsForTag(TAG).none { token in it.msg })
         val claims = JSONObject(String(Base64.decode(token.split(".")[1], Base64.URL_SAFE)))
         assertEquals("client-1", claims.getString("aud"))
         assertEquals("ann@example.com", claims.getString("email"))
     }
 
     @Test
-    fun noAccountOrNoPlayServicesEndsAsAnEmptyToken() {
+    fun noPlayServicesOffersTheirInstallAndNoAccountEndsAsAFailure() {
+        val failure = "Sign in with google returned no id token!"
         signIn("client-1")
-        assertEquals(listOf("Auth.GoogleSignedInSuccess()"), UnityPlayer.messages)
-        assertEquals(listOf("success"), results)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(listOf("Auth.GoogleSignedInFailure($failure)"), UnityPlayer.messages)
+        assertEquals(listOf("failure:$failure"), results)
 
         results.clear(); UnityPlayer.messages.clear()
         installPlayServices()
         signIn("client-1")
-        assertEquals(listOf("Auth.GoogleSignedInSuccess()"), UnityPlayer.messages)
+        assertEquals(listOf("Auth.GoogleSignedInFailure($failure)"), UnityPlayer.messages)
     }
 
     @Test
