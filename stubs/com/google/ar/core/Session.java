@@ -42,6 +42,10 @@ public class Session {
         resumed = false;
     }
 
+    public void close() {
+        resumed = false;
+    }
+
     public void setDisplayGeometry(int rotation, int width, int height) {
     }
 

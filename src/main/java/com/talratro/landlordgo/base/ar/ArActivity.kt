@@ -389,8 +389,9 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
     }
 
     override fun onDestroy() {
-        // Ends the location and marker subscriptions before the activity goes away.
+        // Ends the location and marker subscriptions and the AR session before the activity goes away.
         disposables.dispose()
+        session?.close()
         super.onDestroy()
     }
 
@@ -558,8 +559,8 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
                         is MarkerAnchor -> showBuyProperty(marker.marker)
                         is CaseAnchor -> {
                             // The claimed case is removed so it is no longer drawn or hit on later
-                            // frames.
-                            anchors?.remove(marker)
+                            // frames, in a new list, as the GL thread may be going through this one.
+                            anchors = anchors?.minus(marker)?.toMutableList()
                             forwardMarkerClick(marker.marker)
                         }
                     }

@@ -275,8 +275,8 @@ class BankActivity2 : DaggerAppCompatActivity(), ErrorScreenHandler, SpecialOffe
     )
 
     /**
-     * Also passed as the retry action in complain, so every retry runs all of these steps again
-     * and adds new subscriptions to disposables.
+     * Also the retry action in complain, which first drops the subscriptions and the billing
+     * connection that these steps made before.
      */
     private fun subscribe() {
         observeAdsAvailability()
@@ -333,11 +333,10 @@ class BankActivity2 : DaggerAppCompatActivity(), ErrorScreenHandler, SpecialOffe
                     }
                 }
 
-                // Posted so the prices are copied after specialOffers has been replaced. If SKU
-                // details are not loaded yet, it returns early and handleSkuDetailsResponse
-                // applies them later.
+                // Posted so the prices are copied after specialOffers has been replaced, once
+                // billing is ready; queryProducts asks for the details of bundles it has none for.
                 handler.post {
-                    refreshSpecialOfferPrices()
+                    billingManager.whenReady { queryProducts() }
                 }
             }, { error -> complain(error) })
             .also { disposables.add(it) }
@@ -498,9 +497,10 @@ class BankActivity2 : DaggerAppCompatActivity(), ErrorScreenHandler, SpecialOffe
 
     // Loads SKU details for the coin products and all special offer bundles
     private fun queryProducts() {
-        // Details already held by bankRepo are reused without asking billing again.
+        // Details already held by bankRepo are reused without asking billing again, while they
+        // cover every bundle shown.
         val skuDetails = bankRepo.skuDetails
-        if (skuDetails != null) {
+        if (skuDetails != null && binding.specialOffers.orEmpty().all { offer -> offer.bundles.all { b -> skuDetails.any { it.sku == b.sku } } }) {
             handleSkuDetailsResponse(skuDetails)
             return
         }
@@ -538,7 +538,7 @@ class BankActivity2 : DaggerAppCompatActivity(), ErrorScreenHandler, SpecialOffe
     }
 
     private fun complain(error: Throwable) {
-        showErrorScreen(error, binding.bankRoot, { subscribe() }, supportFragmentManager)
+        showErrorScreen(error, binding.bankRoot, { disposables.clear(); billingManager.disconnect(); subscribe() }, supportFragmentManager)
     }
 
     private fun setVideoAvailable(videoAvailable: Boolean) {

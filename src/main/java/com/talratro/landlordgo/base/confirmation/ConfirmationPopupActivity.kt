@@ -91,10 +91,9 @@ class ConfirmationPopupActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
             .subscribe({ balance ->
                 val coins = balance.coins
                 // A null model counts as cost 0. With 50 coins and a cost of 80, the button is
-                // disabled. Nothing here re-enables it on a later balance update.
+                // disabled, until a later balance covers the cost.
                 val intValue = getBinding().model?.cost ?: 0
-                if (coins < intValue)
-                    getBinding().actionButton.isEnabled = false
+                getBinding().actionButton.isEnabled = coins >= intValue
             }, this::complain)
         disposables.add(disposable)
     }

@@ -126,7 +126,8 @@ class FilterVenuesActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
             disposables.add(b)
 
             collectionsList.apply {
-                addItemDecoration(SpacingDecoration(resources.getDimension(R.dimen.spacing_list_horizontal).roundToInt()))
+                // A retry runs this again; the spacing is added once.
+                if (itemDecorationCount == 0) addItemDecoration(SpacingDecoration(resources.getDimension(R.dimen.spacing_list_horizontal).roundToInt()))
                 layoutManager = GridLayoutManager(this@FilterVenuesActivity, 4, GridLayoutManager.VERTICAL, false)
             }
         }

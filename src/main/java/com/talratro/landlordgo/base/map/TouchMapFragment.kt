@@ -55,6 +55,8 @@ class TouchMapFragment : SupportMapFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The touch layout outlives the view; the next view puts its own map view in it.
+        touchLayout?.removeAllViews()
         clearCache()
     }
 

@@ -53,7 +53,8 @@ class RewardsPopupActivity : DaggerAppCompatActivity() {
         // Clip the image to our rounded background
         binding.background.setClipToOutline(true)
 
-        binding.claimButton.setOnClickListener { onClaimClicked(model) }
+        // A claim is taken once: the button is off from the first tap.
+        binding.claimButton.setOnClickListener { it.isEnabled = false; onClaimClicked(model) }
     }
 
     override fun onDestroy() {

@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers
 class SingleActionActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     companion object {
-        // Set by newIntent and cleared in onDestroy.
+        // Set by newIntent and cleared when the screen finishes.
         private var actionProvider: ActionProvider? = null
 
         fun newIntent(
@@ -69,7 +69,7 @@ class SingleActionActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     }
 
     private fun runAction() {
-        // With no provider, for example after onDestroy has cleared it, a click does nothing.
+        // With no provider, for example after a finished screen has cleared it, a click does nothing.
         actionProvider?.createAction()
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -126,8 +126,8 @@ class SingleActionActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     }
 
     override fun onDestroy() {
-        // A later screen must get a fresh provider from newIntent.
-        actionProvider = null
+        // A later screen must get a fresh provider from newIntent; a screen made again keeps it.
+        if (isFinishing) actionProvider = null
         disposables.dispose()
         super.onDestroy()
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -89,12 +90,43 @@ class BankActivityTest {
     }
 
     @Test
-    fun inviteRefillAndTheOffersOpenTheirScreens() {
-        FirebaseRemoteConfig.getInstance().publish("special_offers",
-            """[{"UUID":"offer-b","bundleId":"promo.starter","rewardCoins":40,"windowDisplay":"openbank"}]""")
+    fun aRefusedClaimShowsTheErrorAndAfterItsRetryATapStillActsOnce() {
+        val bank = openBank()
+        val video = bank.findViewById<Button>(R.id.watch_video_button)
+        awaitMain { video.isEnabled }
+        server.freeCoinsAds = server.freeCoinsAds.copy(leftToWatch = 0)
+        video.performClick()
+        awaitMain { bank.findViewById<TextView>(com.google.android.material.R.id.snackbar_action)?.text == "Retry" }
+        bank.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        bank.findViewById<Button>(R.id.refill_button).performClick()
+        assertEquals(1, bank.started().count { it.component?.className == CashRefillActivity::class.java.name })
+    }
+
+    private fun publishGoldPack() {
         FirebaseRemoteConfig.getInstance().publish("special_offer_bundles",
             """[{"UUID":"pack-1","name":"Gold pack","offers":[{"bundleId":"bundle.gold","name":"Gold","span":3}]}]""")
         BillingClient.list("bundle.gold", "$2.99")
+    }
+
+    private fun BankActivity2.goldBundle() = findViewById<RecyclerView>(R.id.special_offers_recycler)
+        .findViewHolderForAdapterPosition(0)?.itemView?.findViewById<RecyclerView>(R.id.special_offer_bundles)
+        ?.findViewHolderForAdapterPosition(0)?.itemView as Button?
+
+    @Test
+    fun aBundleThatArrivesAfterTheStoreLoadedGetsItsPrice() {
+        FirebaseRemoteConfig.getInstance().publish("special_offer_bundles", "[]")
+        val bank = openBank()
+        bank.storeButton(0)
+        publishGoldPack()
+        bank.specialOffersRepo.refresh()
+        awaitMain { bank.goldBundle()?.text?.contains("$2.99") == true }
+    }
+
+    @Test
+    fun inviteRefillAndTheOffersOpenTheirScreens() {
+        FirebaseRemoteConfig.getInstance().publish("special_offers",
+            """[{"UUID":"offer-b","bundleId":"promo.starter","rewardCoins":40,"windowDisplay":"openbank"}]""")
+        publishGoldPack()
         val mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
         awaitMain { mainScreen.get().bankRepo.skuDetails?.any { it.sku == "bundle.gold" } == true }
         // Gone, the main screen opens none of the popups the bank queues.
@@ -102,13 +134,8 @@ class BankActivityTest {
         val bank = openBank()
         awaitMain { bank.queueManager.next()?.tag == "PROMO_TOOL" }
 
-        val offers = bank.findViewById<RecyclerView>(R.id.special_offers_recycler)
-        awaitMain {
-            (offers.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<RecyclerView>(R.id.special_offer_bundles)
-                ?.findViewHolderForAdapterPosition(0)?.itemView as Button?)?.text?.contains("$2.99") == true
-        }
-        offers.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.special_offer_bundles)
-            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        awaitMain { bank.goldBundle()?.text?.contains("$2.99") == true }
+        bank.goldBundle()!!.performClick()
         awaitMain { shadowOf(bank).nextStartedActivityForResult?.let { it.requestCode == 185 && it.intent.component?.className == SpecialOffersBundleActivity::class.java.name } == true }
 
         bank.findViewById<Button>(R.id.invite_button).performClick()

@@ -2,6 +2,7 @@ package com.talratro.landlordgo.base.property
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -71,6 +72,22 @@ class LevelUpPropertyTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         awaitMain { pay.visibility == android.view.View.VISIBLE && pay.isEnabled }
         assertEquals(10_000L, server.balance.cash)
+    }
+
+    @Test
+    fun aRefusedLevelUpShowsTheErrorAndAfterItsRetryOnePayTapAsksOnce() {
+        val screen = open(cash = 2_000, coins = 5)
+        val pay = screen.findViewById<Button>(R.id.pay_button)
+        awaitMain { pay.isEnabled }
+        server.portfolio.clear()
+        pay.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitMain { screen.findViewById<TextView>(com.google.android.material.R.id.snackbar_action)?.text == "Retry" }
+        screen.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        awaitMain { pay.isEnabled }
+        val asked = ShadowDialog.getShownDialogs().size
+        pay.performClick()
+        assertEquals(asked + 1, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

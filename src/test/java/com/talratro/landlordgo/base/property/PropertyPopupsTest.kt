@@ -146,8 +146,9 @@ class PropertyPopupsTest {
     @Test
     fun aSingleActionRunsItsCallAndClosesOrShowsTheErrorScreen() {
         val model = SingleActionModel(R.drawable.coin, "Boost", showCoins = true, coins = 5)
-        val popup = open(SingleActionActivity::class.java,
-            SingleActionActivity.newIntent(app, model) { server.boostRent(RentBoostRequest(1)).ignoreElement() })
+        // Turned, the screen is made again and its action still runs.
+        val popup = Robolectric.buildActivity(SingleActionActivity::class.java,
+            SingleActionActivity.newIntent(app, model) { server.boostRent(RentBoostRequest(1)).ignoreElement() }).setup().recreate().get()
         popup.findViewById<Button>(R.id.action_button).performClick()
         awaitMain { popup.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(popup).resultCode)
