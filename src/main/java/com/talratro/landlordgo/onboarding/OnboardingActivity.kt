@@ -158,11 +158,12 @@ class OnboardingActivity : AppCompatActivity(), ErrorScreenHandler {
     }
 
     private fun loadProfile() {
-        // Observed on the main thread because a failure goes to complain(), which touches views.
+        // Observed on the main thread because a failure shows the error screen, which touches
+        // views; its retry loads the profile again.
         disposables.add(profileRepo.getProfile(true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ProfileLoadConsumer, Consumer(::complain)))
+                .subscribe(ProfileLoadConsumer, Consumer { showErrorScreen(it, getBinding().viewRoot, ::loadProfile, supportFragmentManager) }))
     }
 
     private object ProfileLoadConsumer : Consumer<PlayerProfile> {

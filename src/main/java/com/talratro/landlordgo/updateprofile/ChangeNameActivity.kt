@@ -50,6 +50,8 @@ class ChangeNameActivity : DaggerAppCompatActivity(), ChangeNameView, ErrorScree
     private val disposables = CompositeDisposable()
     private val handler = Handler()
     private var lastInputTime: Long = 0
+    /** Whether the cost response allows the change; a free name does not lift it. */
+    private var changeAllowed = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,6 +64,7 @@ class ChangeNameActivity : DaggerAppCompatActivity(), ChangeNameView, ErrorScree
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         disposables.dispose()
         super.onDestroy()
     }
@@ -120,6 +123,7 @@ class ChangeNameActivity : DaggerAppCompatActivity(), ChangeNameView, ErrorScree
                 setChangeNameGroupVisible()
                 // first is the cost, second is whether submit is allowed.
                 binding.cost = it.first
+                changeAllowed = it.second
                 binding.isSubmitEnabled = it.second
             }, ::complain)
         )
@@ -174,7 +178,8 @@ class ChangeNameActivity : DaggerAppCompatActivity(), ChangeNameView, ErrorScree
             if (binding.userNameText.text.toString().isEmpty()) {
                 binding.isSubmitEnabled = false
             } else {
-                // A true result from checkAvailability disables submit.
+                // A true result from checkAvailability disables submit; a false one enables it
+                // where the cost response allows the change.
                 checkNameAvailability()
             }
         }
@@ -183,7 +188,7 @@ class ChangeNameActivity : DaggerAppCompatActivity(), ChangeNameView, ErrorScree
     private fun checkNameAvailability() {
         disposables.add(
             presenter.checkAvailability(binding.userNameText.text.toString())
-                .subscribe({ binding.isSubmitEnabled = !it }, ::complain)
+                .subscribe({ binding.isSubmitEnabled = !it && changeAllowed }, ::complain)
         )
     }
 

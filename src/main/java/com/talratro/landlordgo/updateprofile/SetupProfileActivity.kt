@@ -30,6 +30,7 @@ import javax.inject.Inject
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import dagger.android.support.DaggerAppCompatActivity
 
 class SetupProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
@@ -57,6 +58,8 @@ class SetupProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     private val createDisposables = CompositeDisposable()
     private val pauseDisposables = CompositeDisposable()
+    /** The check of the name last typed; a newer name cancels it. */
+    private val nameCheck = SerialDisposable().also { createDisposables.add(it) }
 
     private fun loadAvatar() {
         createDisposables.add(
@@ -124,9 +127,9 @@ class SetupProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                 .map { it.toString().trim() }
                 .distinctUntilChanged()
                 .subscribe { text ->
-                    if (text.isEmpty()) binding.setNameAvailable(false)
+                    if (text.isEmpty()) { nameCheck.set(null); binding.setNameAvailable(false) }
                     else {
-                        createDisposables.add(
+                        nameCheck.set(
                             presenter.isNameTaken(text)
                                 .subscribe(
                                     { isTaken ->

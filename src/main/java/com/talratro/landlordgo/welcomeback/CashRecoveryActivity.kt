@@ -116,7 +116,8 @@ class CashRecoveryActivity : AppCompatActivity(), ErrorScreenHandler {
             }
         )
 
-        disposables.add(binding.recoverButton.clicks()
+        // One tap recovers; an error's retry binds the button again.
+        disposables.add(binding.recoverButton.clicks().take(1)
             .subscribe({
                 audioPlayer.playClick()
                 // The balance request starts only when recover is tapped, not when the screen

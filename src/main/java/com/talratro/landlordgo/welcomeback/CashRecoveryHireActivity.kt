@@ -173,8 +173,7 @@ class CashRecoveryHireActivity : AppCompatActivity(), ErrorScreenHandler {
     }
 
     private fun complain(error: Throwable) {
-        // A retry reruns only bindAndObserveRent, so recoveryHireState keeps whatever it held
-        // before the error.
-        showErrorScreen(error, binding.recoveryHireRoot, { bindAndObserveRent() }, supportFragmentManager)
+        // A retry reloads both states, as a return to the screen does.
+        showErrorScreen(error, binding.recoveryHireRoot, { bindAndObserveRent(); observeRentChanges() }, supportFragmentManager)
     }
 }
