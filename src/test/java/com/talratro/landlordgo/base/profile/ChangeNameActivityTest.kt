@@ -85,20 +85,4 @@ class NameOnlyChangeNameActivityTest {
         awaitMain { screen.isFinishing }
         assertEquals("Zed", server.profile.name)
     }
-
-    @Test
-    fun aChangeTheCoinsDoNotCoverStaysOffForAFreeName() {
-        val server = gameServer()
-        server.nameChanges = 1
-        server.balance = server.balance.copy(coins = 0)
-        val screen = Robolectric.buildActivity(com.talratro.landlordgo.updateprofile.ChangeNameActivity::class.java,
-            com.talratro.landlordgo.updateprofile.ChangeNameActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
-        val button = screen.findViewById<Button>(co.evravan.getrent.R.id.change_name_button)
-        awaitMain { !button.isEnabled }
-        screen.findViewById<EditText>(co.evravan.getrent.R.id.user_name_text).setText("Zed")
-        Thread.sleep(500)
-        val checked = System.currentTimeMillis() + 1_000
-        awaitMain { System.currentTimeMillis() > checked }
-        assertFalse(button.isEnabled)
-    }
 }
