@@ -333,10 +333,13 @@ class BankActivity2 : DaggerAppCompatActivity(), ErrorScreenHandler, SpecialOffe
                     }
                 }
 
-                // Posted so the prices are copied after specialOffers has been replaced, once
-                // billing is ready; queryProducts asks for the details of bundles it has none for.
+                // Posted so the prices are copied after specialOffers has been replaced. Details
+                // held for every bundle are copied at once; otherwise queryProducts asks for them
+                // once billing is ready.
                 handler.post {
-                    billingManager.whenReady { queryProducts() }
+                    val skuDetails = bankRepo.skuDetails
+                    if (skuDetails != null && coverBundles(skuDetails)) refreshSpecialOfferPrices()
+                    else billingManager.whenReady { queryProducts() }
                 }
             }, { error -> complain(error) })
             .also { disposables.add(it) }
@@ -500,7 +503,7 @@ class BankActivity2 : DaggerAppCompatActivity(), ErrorScreenHandler, SpecialOffe
         // Details already held by bankRepo are reused without asking billing again, while they
         // cover every bundle shown.
         val skuDetails = bankRepo.skuDetails
-        if (skuDetails != null && binding.specialOffers.orEmpty().all { offer -> offer.bundles.all { b -> skuDetails.any { it.sku == b.sku } } }) {
+        if (skuDetails != null && coverBundles(skuDetails)) {
             handleSkuDetailsResponse(skuDetails)
             return
         }
@@ -522,6 +525,10 @@ class BankActivity2 : DaggerAppCompatActivity(), ErrorScreenHandler, SpecialOffe
             }, { complain(it) })
             .also { disposables.add(it) }
     }
+
+    /** Whether [skuDetails] hold every bundle shown. */
+    private fun coverBundles(skuDetails: List<SkuDetails>) =
+        binding.specialOffers.orEmpty().all { offer -> offer.bundles.all { bundle -> skuDetails.any { it.sku == bundle.sku } } }
 
     private fun bundleClickHandler(item: SpecialOffersBundleViewModel) {
         // Bundles with no price yet, before SKU details load, ignore clicks.
