@@ -108,6 +108,7 @@ class WelcomeBackActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
   }
 
   override fun onDestroy() {
+    handler.removeCallbacksAndMessages(null)
     queueManager.clear()
     disposables.clear()
     super.onDestroy()
