@@ -12,7 +12,7 @@
 #  4. writes com/android/tools/test_config.properties into target/test-classes
 #     so Robolectric (binary resources mode) finds that APK and the manifest;
 #  5. copies src/main/java to target/build-src, the source root, less the
-#     files (or folders, ending in /) that pom.xml lists as not yet in the build.
+#     files (or folders, ending in /) that pom.xml lists as kept out of the build.
 #
 # Usage: android-resources.sh BASEDIR BUILD_DIR LOCAL_REPO FRAMEWORK_RES_APK EXTRA_PACKAGES NOT_IN_BUILD
 set -euo pipefail

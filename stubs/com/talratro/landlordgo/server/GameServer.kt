@@ -412,9 +412,9 @@ class GameServer @Inject constructor() : BalanceService, PurchaseService, Player
     override fun createAuction(request: CreateAuctionRequest): Single<Auction2> = Single.fromCallable {
         require(profile.level >= config.featureLocks.marketplace.unlockLevel) { "The marketplace is locked" }
         val entry = takeShares(request.venueId, request.shares)
-        val days = org.threeten.bp.Duration.parse(request.duration).toMillis()
+        val duration = org.threeten.bp.Duration.parse(request.duration).toMillis()
         Auction2(UUID.randomUUID().toString(), request.venueId, "me", request.shares, entry.shareValue,
-            Date(System.currentTimeMillis() + days), entry.shareValue * request.shares / 2, entry.shareValue * request.shares * 2, emptyList())
+            Date(System.currentTimeMillis() + duration), entry.shareValue * request.shares / 2, entry.shareValue * request.shares * 2, emptyList())
             .also { auctions += it }
     }
 

@@ -16,13 +16,9 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
-  private static final SparseIntArray layoutIds;
-  static {
-    // The table is empty, so get always yields 0. Both getDataBinder methods then return null, and
-    // their tag checks never run.
-    SparseIntArray sparseIntArray = new SparseIntArray(0);
-    layoutIds = sparseIntArray;
-  }
+  // The table is empty, so get always yields 0. Both getDataBinder methods then return null, and
+  // their tag checks never run.
+  private static final SparseIntArray layoutIds = new SparseIntArray(0);
 
   @Override
   public List<DataBinderMapper> collectDependencies() {

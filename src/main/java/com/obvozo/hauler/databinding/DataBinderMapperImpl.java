@@ -16,14 +16,9 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
-  private static final SparseIntArray layoutIds;
-
-  static {
-    // With no entries, get always gives 0. Neither getDataBinder reaches its tag check, and both
-    // return null.
-    SparseIntArray sparseIntArray = new SparseIntArray(0);
-    layoutIds = sparseIntArray;
-  }
+  // With no entries, get always gives 0. Neither getDataBinder reaches its tag check, and both
+  // return null.
+  private static final SparseIntArray layoutIds = new SparseIntArray(0);
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
