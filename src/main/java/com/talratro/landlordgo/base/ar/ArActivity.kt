@@ -147,7 +147,7 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
         }
     }
 
-    private val tracking by lazy {
+    private val lifecycleController by lazy {
         ArLifecycleController(this)
     }
 
@@ -155,7 +155,7 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
         TouchController(this)
     }
 
-    private val lifecycleController by lazy {
+    private val azimuthProvider by lazy {
         AzimuthProvider(this) { newAzimuth ->
             onAzimuthReceived(newAzimuth)
         }
@@ -233,7 +233,7 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
 
             session?.resume()
             binding.surfaceView.onResume()
-            tracking.onResume()
+            lifecycleController.onResume()
         } catch (e: Throwable) {
             showError(e)
         }
@@ -401,7 +401,7 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
         glClear(GL_COLOR_BUFFER_BIT or GL_DEPTH_BUFFER_BIT)
         val session = session ?: return
 
-        tracking.updateSessionIfNeeded(session)
+        lifecycleController.updateSessionIfNeeded(session)
 
         try {
             val cameraTexture = backgroundRenderer.textureId()
@@ -575,9 +575,9 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
         // Shutdown runs in reverse of the resume order: tracking, then the surface, then the
         // session.
         super.onPause()
-        lifecycleController.stop()
+        azimuthProvider.stop()
         session?.let {
-            tracking.onPause()
+            lifecycleController.onPause()
             binding.surfaceView.onPause()
             it.pause()
         }
@@ -607,12 +607,12 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
             PermissionHelper.requestPermission(this)
         } else {
             resumeSession()
-            lifecycleController.start()
+            azimuthProvider.start()
         }
     }
 
     override fun onSurfaceChanged(gl: GL10, width: Int, height: Int) {
-        tracking.onSurfaceChanged(width, height)
+        lifecycleController.onSurfaceChanged(width, height)
         glViewport(0, 0, width, height)
     }
 
@@ -719,7 +719,7 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
 
         abstract val location: LatLng
 
-        abstract val heading: Float
+        abstract val height: Float
 
         fun updatePosition(location: LatLng, sinBearing: Float, cosBearing: Float) {
 
@@ -738,7 +738,7 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
             // Rotate the offset by the bearing
             position[0] = (sinBearing * offsetY) + (cosBearing * offsetX)
             // This is the vertical coordinate: cases float at 3, property markers sit at 0.
-            position[1] = heading
+            position[1] = height
             // At azimuth 0 this gives (offsetX, offsetY) unchanged. At azimuth π/2 (sin 1, cos 0)
             // it gives x = offsetY and z = -offsetX.
             position[2] = (cosBearing * offsetY) - (sinBearing * offsetX)
@@ -748,7 +748,7 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
     private class CaseAnchor(val marker: MapMarker.CaseMarker) : Anchor() {
         override val location: LatLng = MapUtils.toLatLng(marker.location)
 
-        override val heading = 3.0f
+        override val height = 3.0f
     }
 
     private class MarkerAnchor(val marker: MapMarker.PropertyMarker) : Anchor() {
@@ -769,12 +769,8 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
         }
 
         override val location: LatLng = MapUtils.toLatLng(marker.property.location)
-        val assetUrl: String
+        val assetUrl: String = marker.asset.assetUrl
 
-        init {
-            assetUrl = marker.asset.assetUrl
-        }
-
-        override val heading = 0f
+        override val height = 0f
     }
 }

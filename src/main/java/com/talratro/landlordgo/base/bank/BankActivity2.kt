@@ -578,7 +578,7 @@ class BankActivity2 : DaggerAppCompatActivity(), ErrorScreenHandler, SpecialOffe
     }
 
     private fun specialOffersItemOnBindViewHandler(root: View, model: SpecialOffersViewModel) {
-        (root.findViewById<View>(R.id.special_offer_bundles) as RecyclerView?)?.let { recycler ->
+        root.findViewById<RecyclerView>(R.id.special_offer_bundles)?.let { recycler ->
             val manager = GridLayoutManager(this, 3)
             manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 // Each bundle item sets its own span within the three columns.
@@ -695,8 +695,7 @@ class BankActivity2 : DaggerAppCompatActivity(), ErrorScreenHandler, SpecialOffe
         val rows = binding.specialOffers ?: emptyList()
         for (item in rows) {
             for (bundleItem in item.bundles) {
-                val sku = skuDetails.firstOrNull { details -> bundleItem.sku == details.sku }
-                val details = sku ?: continue
+                val details = skuDetails.firstOrNull { details -> bundleItem.sku == details.sku } ?: continue
 
                 val priceStr = details.price
                 // Null prices and prices that are already up to date are skipped.

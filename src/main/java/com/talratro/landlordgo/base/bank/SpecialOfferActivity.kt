@@ -190,7 +190,7 @@ class SpecialOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     }
 
     private fun setupClickListeners() {
-        binding.specialOfferFrame.setClipToOutline(true)
+        binding.specialOfferFrame.clipToOutline = true
 
         disposables.add(
             binding.closeButton
@@ -235,8 +235,7 @@ class SpecialOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
             // Without a bundleId, the buy button never appears and no SKU is queried, so the offer
             // cannot be bought.
-            specialOffer.bundleId?.let {
-                val productSkuId = it
+            specialOffer.bundleId?.let { productSkuId ->
 
                 val popUpTime = specialOffer.buyButtonAppears ?: 0f
                 delayHandler.postDelayed({

@@ -23,15 +23,11 @@ class ConfirmationPopupActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
      * NONE skips locking because the binding is only touched on the main thread: in onCreate, in
      * click listeners, and in callbacks observed on the main thread.
      */
-    private val bindingLazy: ConfirmationPopupBinding by lazy(LazyThreadSafetyMode.NONE) {
+    private val binding: ConfirmationPopupBinding by lazy(LazyThreadSafetyMode.NONE) {
         DataBindingUtil.setContentView<ConfirmationPopupBinding>(
             this,
             LayoutIds.activity_confirmation_popup
         )
-    }
-
-    private fun getBinding(): ConfirmationPopupBinding {
-        return bindingLazy
     }
 
     companion object ConfirmationPopupIntentBuilder {
@@ -54,20 +50,20 @@ class ConfirmationPopupActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This is the first binding access, so the layout is set here, after super.onCreate.
-        getBinding().imageBackground.clipToOutline = true
+        binding.imageBackground.clipToOutline = true
         loadModel()
         setupButtons()
     }
 
     private fun setupButtons() {
-        getBinding().cancelButton.setOnClickListener {
+        binding.cancelButton.setOnClickListener {
             // The result is set before finish so the caller receives RESULT_CANCELED.
             setResult(RESULT_CANCELED)
             finish()
             ActivityNavigator.applyPopupExitTransition(this)
         }
 
-        getBinding().actionButton.setOnClickListener {
+        binding.actionButton.setOnClickListener {
             setResult(RESULT_OK)
             finish()
             ActivityNavigator.applyPopupExitTransition(this)
@@ -78,7 +74,7 @@ class ConfirmationPopupActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
         // as? turns a missing or wrongly typed extra into a null model instead of throwing.
         val model = intent.getSerializableExtra("model") as? ConfirmationModel
 
-        getBinding().model = model
+        binding.model = model
 
         observeBalance()
     }
@@ -92,14 +88,14 @@ class ConfirmationPopupActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
                 val coins = balance.coins
                 // A null model counts as cost 0. With 50 coins and a cost of 80, the button is
                 // disabled, until a later balance covers the cost.
-                val intValue = getBinding().model?.cost ?: 0
-                getBinding().actionButton.isEnabled = coins >= intValue
+                val cost = binding.model?.cost ?: 0
+                binding.actionButton.isEnabled = coins >= cost
             }, this::complain)
         disposables.add(disposable)
     }
 
     private fun complain(error: Throwable) {
-        val view = getBinding().root
+        val view = binding.root
         // Retry subscribes to the balance again and adds the new subscription to the same
         // disposables.
         showErrorScreen(error, view, { observeBalance() }, supportFragmentManager)

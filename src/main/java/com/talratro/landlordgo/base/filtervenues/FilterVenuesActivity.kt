@@ -85,7 +85,7 @@ class FilterVenuesActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
     private fun bindClearButton() {
         binding.run {
-            val b = clearFilterButton.clicks()
+            val disposable = clearFilterButton.clicks()
                     .subscribe {
                         // Clearing publishes "no filter" as the key and closes at once, with no
                         // delay and no firstSelection check.
@@ -97,13 +97,13 @@ class FilterVenuesActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                         ActivityNavigator.closeActivity(this@FilterVenuesActivity)
                     }
 
-            disposables.add(b)
+            disposables.add(disposable)
         }
     }
 
     private fun bindCollections() {
         binding.run {
-            val b =
+            val disposable =
                     config.getConfig().subscribe(
                             {
                                 // Builds one model per config collection, with nameId as its id.
@@ -123,7 +123,7 @@ class FilterVenuesActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                         complain(it)
                     }
                     )
-            disposables.add(b)
+            disposables.add(disposable)
 
             collectionsList.apply {
                 // A retry runs this again; the spacing is added once.
@@ -145,25 +145,25 @@ class FilterVenuesActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                 // the value emitted on subscribe. Together they keep restoring the switch from
                 // playing a click sound or writing the same value back.
                 isChecked = persistence.isFirstFilterEnabled()
-                val b = checkedChanges()
+                val disposable = checkedChanges()
                         .skipInitialValue()
                         .subscribe {
                             audioPlayer.playClick()
                             persistence.setFirstFilterEnabled(it)
                         }
-                disposables.add(b)
+                disposables.add(disposable)
             }
 
             secondSwitch.run {
                 isChecked = persistence.isSecondFilterEnabled()
 
-                val b = checkedChanges()
+                val disposable = checkedChanges()
                         .skipInitialValue()
                         .subscribe {
                             audioPlayer.playClick()
                             persistence.setSecondFilterEnabled(it)
                         }
-                disposables.add(b)
+                disposables.add(disposable)
             }
         }
     }
@@ -173,7 +173,7 @@ class FilterVenuesActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
             // Builds five buttons with keys FILTER_VALUE_1 to FILTER_VALUE_5. The one whose key
             // equals filterKey starts selected. The grid below has 5 columns, so all five share
             // one row.
-            val l = (1..5).map { value ->
+            values = (1..5).map { value ->
                 ValueFilterModel(
                         "FILTER_VALUE_$value",
                         value,
@@ -181,7 +181,6 @@ class FilterVenuesActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                         ::handleValueClick
                 )
             }
-            values = l
             valueList.run {
                 addItemDecoration(SpacingDecoration(resources.getDimension(R.dimen.spacing_list_width).roundToInt()))
                 layoutManager = GridLayoutManager(this@FilterVenuesActivity, 5, GridLayoutManager.VERTICAL, false)
@@ -246,7 +245,7 @@ class FilterVenuesActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
      * Passes bindCollections as the retry action, so a retry from the error screen loads the
      * config again.
      */
-    private fun complain(it: Throwable) = showErrorScreen(it, binding.swipeDismissLayout, ::bindCollections, supportFragmentManager)
+    private fun complain(error: Throwable) = showErrorScreen(error, binding.swipeDismissLayout, ::bindCollections, supportFragmentManager)
 
     override fun onDestroy() {
         // All switch, button and config subscriptions end here, so no callback reaches the binding

@@ -34,7 +34,7 @@ class LevelUpCompletedActivity : AppCompatActivity() {
         // Each extra is keyed by its class name, and onCreate reads it back under the same key.
         fun createIntent(
             context: Context,
-            property: Int,
+            level: Int,
             networth: Long,
             venue: Venue2,
             followingLevels: Int
@@ -44,7 +44,7 @@ class LevelUpCompletedActivity : AppCompatActivity() {
             // parameters take their defaults.
             intent.putExtra(
                 LevelUpProperty::class.java.name,
-                LevelUpProperty(property, networth, followingLevels = followingLevels)
+                LevelUpProperty(level, networth, followingLevels = followingLevels)
             )
             intent.putExtra(Venue2::class.java.name, venue)
             return intent

@@ -16,6 +16,7 @@ import com.talratro.landlordgo.base.balance.BalanceRepository
 import com.talratro.landlordgo.base.errormanager.errorscreen.ErrorScreenHandler
 import com.talratro.landlordgo.base.model.PropertyDetails
 import com.talratro.landlordgo.base.portfolio.PortfolioEntry
+import com.talratro.landlordgo.base.propertyicon.PropertyIcon
 import com.talratro.landlordgo.base.propertyicon.PropertyIconManager
 import com.talratro.landlordgo.base.toolbar.AppToolbarHelper
 import com.talratro.landlordgo.base.toolbar.ToolbarUpdate
@@ -182,9 +183,8 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
                         val updateBalance = calculateNewBalance.subscribe({ balance ->
 
                             // The trend value is only reported when the trend belongs to this venue
-                            var trendVal: Double
                             val portfolioTrend = intent.getSerializableExtra("trend") as Trend?
-                            trendVal =
+                            val trendVal =
                                 if (portfolioTrend?.isVenueTrend(venue) == true) {
                                     portfolioTrend.trend
                                 } else {
@@ -218,7 +218,7 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
         updatePayState(showPayButton = true, enabled = false)
         // The toolbar is charged before the request runs. For example, 5000 cash and 20 coins send
         // ToolbarUpdate(-5000, -20).
-        toolbarUpdateRelay.accept(ToolbarUpdate(-cashAmount, -coinAmount.toInt()))
+        toolbarUpdateRelay.accept(ToolbarUpdate(-cashAmount, -coinAmount))
 
         // The level-up request starts only when the animation invokes doRequest. A coin cost of 0,
         // including a missing one, picks the cash-only animation.
@@ -288,11 +288,11 @@ class LevelUpPropertyActivity : AppCompatActivity(), ErrorScreenHandler {
         AndroidInjection.inject(this)
         super.onCreate(savedInstanceState)
 
-        val venueUuid = intent.getStringExtra("COLLECTION_ID_KEY")
+        val collectionId = intent.getStringExtra("COLLECTION_ID_KEY")
         with(binding) {
             val shareValue = portfolioEntry.shareValue
             // Without a collection id, the default collection's icon is used.
-            val collection = venueUuid ?: "collection.default"
+            val collection = collectionId ?: PropertyIcon.DEFAULT_COLLECTION
             // A missing tier shows the level 1 icon.
             val level = propertyDetails.levelUp.finished?.tier?.toInt() ?: 1
             setState(

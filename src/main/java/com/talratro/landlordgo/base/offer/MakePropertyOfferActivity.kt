@@ -27,7 +27,7 @@ import com.talratro.landlordgo.base.trend.TrendRepository
 import com.talratro.landlordgo.base.util.format.AmountFormatter
 import com.talratro.landlordgo.base.util.formatAsTitle
 import com.talratro.landlordgo.base.rx.withLoading
-import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.widget.RxSeekBar
 import com.jakewharton.rxbinding2.widget.RxTextView
 import android.graphics.Color
@@ -35,7 +35,6 @@ import com.talratro.landlordgo.base.venue.Venue2
 
 import javax.inject.Inject
 import io.reactivex.disposables.CompositeDisposable
-import com.jakewharton.rxbinding2.internal.AnyToUnit
 import dagger.android.support.DaggerAppCompatActivity
 import com.jakewharton.rxrelay2.Relay
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -47,20 +46,18 @@ class MakePropertyOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
      * LazyThreadSafetyMode.NONE assumes main-thread access only. The first read of binding calls
      * setContentView, so the layout is inflated once even when setupViews runs again on retry.
      */
-    private val bindingHolder = lazy(LazyThreadSafetyMode.NONE) {
+    private val binding by lazy(LazyThreadSafetyMode.NONE) {
         DataBindingUtil.setContentView<MakePropertyOfferBinding>(
             this,
             R.layout.make_property_offer
         )
     }
-    private val binding get() = bindingHolder.value
 
-    private val viewModelHolder = lazy(LazyThreadSafetyMode.NONE) {
+    private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
         // The key here must match the one written in buildIntent. The cast throws if the extra is
         // absent.
         intent.getSerializableExtra(MakePropertyOfferViewModel::class.java.name) as MakePropertyOfferViewModel
     }
-    private val viewModel get() = viewModelHolder.value
 
     @Inject
     lateinit var configManager: ConfigManager
@@ -96,7 +93,7 @@ class MakePropertyOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
         private fun buildIntent(context: Context, viewModel: MakePropertyOfferViewModel): Intent {
             // Create intent to start activity
             val intent = Intent(context, MakePropertyOfferActivity::class.java)
-            // The extra is keyed by the view model's class name, which is what viewModelHolder
+            // The extra is keyed by the view model's class name, which is what viewModel
             // reads back.
             intent.putExtra(viewModel::class.java.name, viewModel)
             return intent
@@ -289,22 +286,18 @@ class MakePropertyOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
                 complain(throwable)
             }).let { disposables.add(it) }
         // Listen for presses
-        RxView.clicks(binding.sharesPlusButton)
-            .map(AnyToUnit)
+        binding.sharesPlusButton.clicks()
             .subscribe { updateModel { it.incrementShares() } }
             .let { disposables.add(it) }
-        RxView.clicks(binding.sharesMinusButton)
-            .map(AnyToUnit)
+        binding.sharesMinusButton.clicks()
             .subscribe { updateModel { it.decrementShares() } }
             .let { disposables.add(it) }
         // Returning false leaves the editor action to the default handling.
         binding.userInput.setOnEditorActionListener { _, _, _ -> return@setOnEditorActionListener false }
-        RxView.clicks(binding.valuePlusButton)
-            .map(AnyToUnit)
+        binding.valuePlusButton.clicks()
             .subscribe { updateModel { it.incrementValue() } }
             .let { disposables.add(it) }
-        RxView.clicks(binding.valueMinusButton)
-            .map(AnyToUnit)
+        binding.valueMinusButton.clicks()
             .subscribe { updateModel { it.decrementValue() } }
             .let { disposables.add(it) }
         // Use the text to get the value
@@ -315,24 +308,22 @@ class MakePropertyOfferActivity : DaggerAppCompatActivity(), ErrorScreenHandler 
             .map { AmountFormatter.parse(it) ?: 0L }
             .subscribe { newValue: Long? ->
                 newValue ?: return@subscribe
-                val current = newValue
                 // Typing keeps the cursor at the end of the text.
                 binding.userInput.setSelection(binding.userInput.text.toString().length)
                 val numberStr = AmountFormatter.format(newValue, AmountFormatter.Style.PLAIN)
                 if (binding.userInput.text.toString() == numberStr) {
                     // Text that cannot be parsed counts as 0. The model changes only when the text
                     // is the PLAIN formatting of the parsed amount, as the player types it.
-                    updateModel { it.copy(enteredAmountValue = current) }
+                    updateModel { it.copy(enteredAmountValue = newValue) }
                 }
             }.let { disposables.add(it) }
         // The seek bar's current progress is applied on each emission, not only on user drags.
         RxSeekBar.userChanges(binding.seekBar)
             .skipInitialValue()
-            .subscribe { updateModel { updateModel -> updateModel.withProgress(it) } }
+            .subscribe { updateModel { model -> model.withProgress(it) } }
             .let { disposables.add(it) }
         // submitOffer reads the model at press time, so it uses the latest shares and value.
-        RxView.clicks(binding.makeOfferButton)
-            .map(AnyToUnit)
+        binding.makeOfferButton.clicks()
             .subscribe { submitOffer() }
             .let { disposables.add(it) }
         // Fetch balance

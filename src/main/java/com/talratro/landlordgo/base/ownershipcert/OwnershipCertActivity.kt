@@ -84,9 +84,7 @@ class OwnershipCertActivity : DaggerAppCompatActivity() {
 
         // If the extra is missing or is not an OwnershipCert, nothing is bound: no colour, no
         // model and no avatar subscription.
-        intent.getSerializableExtra(OwnershipCert::class.java.name).let {
-            (it as? OwnershipCert)
-        }?.let { cert ->
+        (intent.getSerializableExtra(OwnershipCert::class.java.name) as? OwnershipCert)?.let { cert ->
 
             cert.backgroundColor?.let {
                 // mutate() keeps the recolour from reaching other views that share this drawable.

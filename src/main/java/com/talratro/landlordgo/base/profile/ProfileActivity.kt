@@ -57,7 +57,7 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     @Inject
     lateinit var persistence: Persistence
     @Inject
-    lateinit var analyticsTracker: AudioPlayer
+    lateinit var audioPlayer: AudioPlayer
     @Inject
     lateinit var achievementRepo: AchievementRepository
     @Inject
@@ -220,8 +220,8 @@ class ProfileActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                     val viewModelCount = viewModels.size
                     // For example, 2 items give 2 columns, 7 items give 4, and 0 items give 4.
                     val itemCount = when {
-                        4 < viewModelCount -> 4
-                        1 > viewModelCount -> 4
+                        viewModelCount > 4 -> 4
+                        viewModelCount < 1 -> 4
                         else -> viewModelCount
                     }
                     with(binding.otherPlayerCollectionsView.collectionsList) {

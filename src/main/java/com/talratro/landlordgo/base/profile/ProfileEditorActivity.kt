@@ -114,11 +114,11 @@ class ProfileEditorActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
 
         // These labels are indexed by tab position, so the layout must not have more than three
         // tabs.
-        val m = listOf(StringIds.profileTabLeft, StringIds.profileTabCenter, StringIds.profileTabRight)
+        val titles = listOf(StringIds.profileTabLeft, StringIds.profileTabCenter, StringIds.profileTabRight)
         (0 until binding.tabLayout.tabCount).mapNotNull(binding.tabLayout::getTabAt)
             .forEachIndexed { index, tab ->
                 val binding = ItemTopTabBinding.inflate(LayoutInflater.from(this))
-                val model = TopTabViewModel(m[index], selected = index == 1)
+                val model = TopTabViewModel(titles[index], selected = index == 1)
                 binding.setModel(model)
                 // Adding at index equals appending, because tabs are visited in order.
                 tabBindings.add(index, binding)
@@ -171,8 +171,8 @@ class ProfileEditorActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
         // Result of ChangeNameActivity
         if (requestCode == 13 && resultCode == Activity.RESULT_OK) {
             (data?.getSerializableExtra("name_and_country") as? Pair<String, String?>)
-                ?.let { (n, c) ->
-                    applyNameAndCountry(n, c)
+                ?.let { (name, country) ->
+                    applyNameAndCountry(name, country)
                 }
         }
     }

@@ -30,10 +30,10 @@ data class RateUsConfig(
 
         // Whole periods past initialLevel. E.g. initial 5, period 3: old 6 gives 0, new 8 gives 1,
         // so it shows. A zero repeatPeriod throws.
-        val prevMod = (oldLevel - initialLevel) / repeatPeriod
-        val currentMod = (newLevel - initialLevel) / repeatPeriod
+        val prevPeriods = (oldLevel - initialLevel) / repeatPeriod
+        val currentPeriods = (newLevel - initialLevel) / repeatPeriod
 
-        return currentMod - prevMod >= 1
+        return currentPeriods - prevPeriods >= 1
     }
 
 }

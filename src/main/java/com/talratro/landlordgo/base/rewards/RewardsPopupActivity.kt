@@ -51,7 +51,7 @@ class RewardsPopupActivity : DaggerAppCompatActivity() {
         disposables.add(appToolbarHelper.bind(this, binding.appToolbar, AppToolbarHelper.ToolbarMode.VIEW_ONLY))
 
         // Clip the image to our rounded background
-        binding.background.setClipToOutline(true)
+        binding.background.clipToOutline = true
 
         // A claim is taken once: the button is off from the first tap.
         binding.claimButton.setOnClickListener { it.isEnabled = false; onClaimClicked(model) }

@@ -1,6 +1,9 @@
 package com.talratro.landlordgo.base.specialoffer
 
+import com.jakewharton.rxrelay2.PublishRelay
 import com.talratro.landlordgo.base.remoteconfig.RemoteConfig
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import java.util.Date
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -25,10 +28,10 @@ class SpecialOfferRepository @Inject constructor(
         }
     }
 
-    private val due = com.jakewharton.rxrelay2.PublishRelay.create<String>()
+    private val due = PublishRelay.create<String>()
 
     /** The places (SpecialOffer.DASHBOARD, ...) where an offer is due, as the checks find them. */
-    fun dueOffers(): io.reactivex.Observable<String> = due
+    fun dueOffers(): Observable<String> = due
 
     /** Looks again for an offer to show on the main screen, and reports it when there is one. */
     fun checkSpecialOffer() {
@@ -37,7 +40,7 @@ class SpecialOfferRepository @Inject constructor(
     }
 
     /** The offer on sale now, if there is one. */
-    fun specialOffer(): io.reactivex.Observable<SpecialOffer> = io.reactivex.Maybe.fromCallable<SpecialOffer> { currentOffer() }.toObservable()
+    fun specialOffer(): Observable<SpecialOffer> = Maybe.fromCallable<SpecialOffer> { currentOffer() }.toObservable()
 
     /** Whether [offer] is shown at [place] ("openbank", "opendashboard"). */
     fun shouldShow(offer: SpecialOffer, place: String) = offer.isFor(place)

@@ -47,7 +47,7 @@ class AnimatedProgressView(context: Context, attrs: AttributeSet) : View(context
     /**
      * round(2f).toInt() is 2, so the corner radius is 2dp in whole pixels.
      */
-    private val cornerRadius = round(2f).toInt().toPx()
+    private val cornerRadius = 2.toPx()
     private val baseColor = ContextCompat.getColor(context, DefaultColors.progressBase)
     private val primaryColor = ContextCompat.getColor(context, DefaultColors.progressPrimary)
     private val secondaryColor = ContextCompat.getColor(context, DefaultColors.progressSecondary)

@@ -170,12 +170,12 @@ class CashRefillActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
   private fun playRefillAnimation() {
     // This is the model at call time. The delayed block reads maxAmount from it, not from the
     // model 200 ms later.
-    val amount = binding.model ?: return
+    val model = binding.model ?: return
     Handler().postDelayed({
       // A null maxAmount counts as 0, so there is no animation unless at least 2 can be refilled.
-      if ((amount.maxAmount ?: 0) > 1) {
+      if ((model.maxAmount ?: 0) > 1) {
         disposables.add(
-            AnimationFactory.countUp(target = amount.maxAmount ?: 1)
+            AnimationFactory.countUp(target = model.maxAmount ?: 1)
                 .doOnComplete {
                   binding.refillButton.flipAnimator()
                   binding.refillSeekBar.flipAnimator()
@@ -187,15 +187,15 @@ class CashRefillActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
   }
 
   private fun requestRefill() {
-    val bindingInstance = binding.model ?: return
+    val model = binding.model ?: return
     disposables.add(
         service
-            .refill(CashRefillRequest(bindingInstance.refillAmount))
+            .refill(CashRefillRequest(model.refillAmount))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ balance ->
-              val deltaCoins = -bindingInstance.refillAmount
-              val deltaCash = bindingInstance.coins ?: 0L
+              val deltaCoins = -model.refillAmount
+              val deltaCash = model.coins ?: 0L
               toolbarUpdateRelay.accept(ToolbarUpdate(deltaCash, deltaCoins))
               // The toolbar update is sent at once, before the flying-cash animation starts.
               CashCoinsAnimator.animateFromView(
@@ -209,8 +209,8 @@ class CashRefillActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                 ) {
                   analyticsManager.logEvent("5ahi7h")
                   // The cash refill is logged only when coins is known.
-                  bindingInstance.coins?.let {
-                    analyticsManager.logCashRefill(bindingInstance.refillAmount, it)
+                  model.coins?.let {
+                    analyticsManager.logCashRefill(model.refillAmount, it)
                   }
                   // The balance is reloaded only after both animations finish. Navigation happens
                   // once it arrives.

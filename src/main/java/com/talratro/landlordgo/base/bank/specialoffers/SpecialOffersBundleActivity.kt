@@ -88,12 +88,12 @@ class SpecialOffersBundleActivity : DaggerAppCompatActivity(), ErrorScreenHandle
      * Otherwise each skill's key is added and earlier entries are kept.
      */
     private fun updateSkillFilter() {
-        val inList = specialOffersRepo.purchasedSkills
+        val purchasedSkills = specialOffersRepo.purchasedSkills
         if (model.allSkillsCount > 0) {
-            inList.clear()
-            inList.add("all_skills")
+            purchasedSkills.clear()
+            purchasedSkills.add("all_skills")
         } else {
-            inList.addAll(model.skills.map { it.first })
+            purchasedSkills.addAll(model.skills.map { it.first })
         }
     }
 

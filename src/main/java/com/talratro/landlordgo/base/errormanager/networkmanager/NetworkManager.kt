@@ -13,7 +13,7 @@ import common.android.app.context.ContextProvider
 class NetworkManager(private val context: ContextProvider) : ConnectivityManager.NetworkCallback() {
 
     private lateinit var connectivityManager: ConnectivityManager
-    private var forceShowErrorScreen = false
+    private var callbackRegistered = false
     private var errorShown = false
     private val handler = Handler()
 
@@ -55,19 +55,19 @@ class NetworkManager(private val context: ContextProvider) : ConnectivityManager
     fun registerCallback() {
         // This flag is true exactly while the callback is registered, so repeated register or
         // unregister calls do nothing.
-        if (!forceShowErrorScreen) {
-            val cm = context.currentContext()
-            connectivityManager = cm?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        if (!callbackRegistered) {
+            val currentContext = context.currentContext()
+            connectivityManager = currentContext?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             connectivityManager.registerNetworkCallback(NetworkRequest.Builder()
                     .build(), this)
-            forceShowErrorScreen = true
+            callbackRegistered = true
         }
     }
 
     fun unregisterCallback() {
-        if (forceShowErrorScreen) {
+        if (callbackRegistered) {
             connectivityManager.unregisterNetworkCallback(this)
-            forceShowErrorScreen = false
+            callbackRegistered = false
         }
     }
 
