@@ -575,19 +575,18 @@ class MainActivity : DaggerAppCompatActivity(),
      * Any menu id not listed throws. The map is told about the new tab before the presenter, whose
      * result decides whether the item is shown as selected.
      */
-    private fun onNavigationSelected(navigationId: MenuItem): Boolean {
-        val navigationItem: NavDirection
-        when (navigationId.itemId) {
+    private fun onNavigationSelected(item: MenuItem): Boolean {
+        val navigationItem = when (item.itemId) {
             R.id.dashboard ->
-                navigationItem = NavDirection.DASH
+                NavDirection.DASH
             R.id.portfolio ->
-                navigationItem = NavDirection.PORTFOLIO
+                NavDirection.PORTFOLIO
             R.id.buyproperties ->
-                navigationItem = NavDirection.NEARBY
+                NavDirection.NEARBY
             R.id.marketplace ->
-                navigationItem = NavDirection.MARKET
+                NavDirection.MARKET
             R.id.leaderboard ->
-                navigationItem = NavDirection.LEADER_BOARD
+                NavDirection.LEADER_BOARD
             else ->
                 throw IllegalArgumentException("IncorrectNavigation item Id")
         }
@@ -785,13 +784,13 @@ class MainActivity : DaggerAppCompatActivity(),
         val currentSettings = appSettingsStore.get()
 
         if (forceSettings.not()) {
-            val psuDefaultSpeed = persistence.hasAutoCollectSetting()
-            if (psuDefaultSpeed.not()) {
+            val autoCollectStored = persistence.hasAutoCollectSetting()
+            if (autoCollectStored.not()) {
                 appSettingsStore.save(currentSettings.copy(autoCollect = false))
             }
 
-            val largePsu = persistence.hasAgentsSetting()
-            if (largePsu.not()) {
+            val agentsSettingStored = persistence.hasAgentsSetting()
+            if (agentsSettingStored.not()) {
                 appSettingsStore.save(appSettingsStore.get().copy(alwaysShowAgents = false))
             }
         }
@@ -833,13 +832,13 @@ class MainActivity : DaggerAppCompatActivity(),
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { (rentResponse, portfolio) ->
+                { (rentResponse, extensions) ->
                     with(rentResponse) {
                         // The popup is queued only when there is rent to collect; the flag tells
-                        // it whether more than one property is owned.
+                        // it whether more than one rent extension is hired.
                         if (availableToCollect > 0) {
                             val welcomeBackModel =
-                                WelcomeBackModel(availableToCollect, portfolio.current.size > 1)
+                                WelcomeBackModel(availableToCollect, extensions.current.size > 1)
                             queueManager.add(
                                 WelcomeBackActivity.createIntent(
                                     this@MainActivity, welcomeBackModel
@@ -1115,33 +1114,33 @@ class MainActivity : DaggerAppCompatActivity(),
     }
 
     /**
-     * These four consumers are identical. Each passes the error to ErrorHandler.complain and does
+     * These four consumers are identical. Each passes the error to ErrorHandler.handle and does
      * not rethrow, so the error ends there.
      */
     private object ErrorLogConsumerA: Consumer<Throwable> {
-        override fun accept(p0: Throwable) =
-            ErrorHandler.handle(p0)
+        override fun accept(error: Throwable) =
+            ErrorHandler.handle(error)
     }
 
     private object ErrorLogConsumerB: Consumer<Throwable> {
-        override fun accept(p0: Throwable) =
-            ErrorHandler.handle(p0)
+        override fun accept(error: Throwable) =
+            ErrorHandler.handle(error)
     }
 
     private object ErrorLogConsumerC: Consumer<Throwable> {
-        override fun accept(p0: Throwable) =
-            ErrorHandler.handle(p0)
+        override fun accept(error: Throwable) =
+            ErrorHandler.handle(error)
     }
 
     private object ErrorLogConsumerD: Consumer<Throwable> {
-        override fun accept(p0: Throwable) =
-            ErrorHandler.handle(p0)
+        override fun accept(error: Throwable) =
+            ErrorHandler.handle(error)
     }
     /**
      * The received profile is discarded.
      */
     private object IgnoreProfileConsumer: Consumer<PlayerProfile> {
-        override fun accept(p0: PlayerProfile) = Unit
+        override fun accept(profile: PlayerProfile) = Unit
 
     }
 
@@ -1173,7 +1172,7 @@ class MainActivity : DaggerAppCompatActivity(),
          * The parameter is nullable, unlike the type argument, so a null list is accepted and
          * ignored like any other.
          */
-        override fun accept(p0: List<PortfolioEntry>?) = Unit
+        override fun accept(entries: List<PortfolioEntry>?) = Unit
     }
 
     /**

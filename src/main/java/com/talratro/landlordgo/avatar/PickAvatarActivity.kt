@@ -111,9 +111,9 @@ class PickAvatarActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
     }
 
     private fun returnResult(pickAvatarViewModel: PickAvatarViewModel) {
-        val b1 = pickAvatarViewModel.toAvatar()
+        val avatar = pickAvatarViewModel.toAvatar()
         val intent = Intent()
-        intent.putExtra(RETURNED_MODEL, b1)
+        intent.putExtra(RETURNED_MODEL, avatar)
         setResult(RESULT_OK, intent)
         finish()
     }

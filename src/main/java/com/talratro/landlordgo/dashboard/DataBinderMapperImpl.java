@@ -30,15 +30,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // Index values 1 to 7 must stay above zero, because SparseIntArray.get returns 0 for an
     // unknown id and getDataBinder treats 0 as "not this module's layout". The capacity of 7
     // matches the number of entries.
-    SparseIntArray sparseIntArray = new SparseIntArray(7);
-    layoutIds = sparseIntArray;
-    sparseIntArray.put(R.layout.activity_hire, 1);
-    sparseIntArray.put(R.layout.background_profit, 2);
-    sparseIntArray.put(R.layout.dashboard, 3);
-    sparseIntArray.put(R.layout.profit, 4);
-    sparseIntArray.put(R.layout.properties, 5);
-    sparseIntArray.put(R.layout.properties_value_view, 6);
-    sparseIntArray.put(R.layout.property_counter, 7);
+    layoutIds = new SparseIntArray(7);
+    layoutIds.put(R.layout.activity_hire, 1);
+    layoutIds.put(R.layout.background_profit, 2);
+    layoutIds.put(R.layout.dashboard, 3);
+    layoutIds.put(R.layout.profit, 4);
+    layoutIds.put(R.layout.properties, 5);
+    layoutIds.put(R.layout.properties_value_view, 6);
+    layoutIds.put(R.layout.property_counter, 7);
   }
 
   @Override

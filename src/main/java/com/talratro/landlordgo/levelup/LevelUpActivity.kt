@@ -225,7 +225,7 @@ class LevelUpActivity : DaggerAppCompatActivity() {
         val size = Point()
         // Confetti originates at the horizontal screen centre and the vertical centre of the
         // avatar; top is relative to the avatar's parent.
-        val rect = binding.playerAvatar.root
+        val avatarView = binding.playerAvatar.root
         windowManager.defaultDisplay.getSize(size)
 
         // Emits 200 particles per second for 500 ms.
@@ -243,7 +243,7 @@ class LevelUpActivity : DaggerAppCompatActivity() {
                     ).toInt()
                 )
             )
-            .setPosition(size.x / 2.0f, rect.top + rect.height / 2.0f)
+            .setPosition(size.x / 2.0f, avatarView.top + avatarView.height / 2.0f)
             .streamFor(200, 500L)
     }
 

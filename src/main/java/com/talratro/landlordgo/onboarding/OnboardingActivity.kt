@@ -59,11 +59,11 @@ class OnboardingActivity : AppCompatActivity(), ErrorScreenHandler {
     private val disposables = CompositeDisposable()
 
     /**
-     * The first access inflates the layout and sets it as the content view, so nothing may call
-     * getBinding() before super.onCreate().
+     * The first access inflates the layout and sets it as the content view, so nothing may read
+     * binding before super.onCreate().
      */
-    private val bindingLazy: OnboardingBinding by lazy(LazyThreadSafetyMode.PUBLICATION) { DataBindingUtil.setContentView(
-            this, R.layout.activity_onboarding) as OnboardingBinding }
+    private val binding: OnboardingBinding by lazy(LazyThreadSafetyMode.PUBLICATION) { DataBindingUtil.setContentView(
+            this, R.layout.activity_onboarding) }
     private var state: OnboardingState = OnboardingState.GREATINGS
 
     companion object {
@@ -75,16 +75,14 @@ class OnboardingActivity : AppCompatActivity(), ErrorScreenHandler {
         }
     }
 
-    private fun getBinding() = bindingLazy
-
     private fun updateState(newState: OnboardingState) {
         state = newState
-        getBinding().state = newState
+        binding.state = newState
     }
 
     // Shows the error screen; retrying asks for the location permission again and reloads the config.
     private fun complain(error: Throwable) {
-        showErrorScreen(error, getBinding().viewRoot, {
+        showErrorScreen(error, binding.viewRoot, {
             watchLocationPermission()
             loadConfig()
         }, supportFragmentManager)
@@ -94,9 +92,9 @@ class OnboardingActivity : AppCompatActivity(), ErrorScreenHandler {
         super.onCreate(savedInstanceState)
         AndroidInjection.inject(this)
         FullScreen.apply(this)
-        getBinding().tosWebView.webView.loadUrl("https://terms.example/legal/terms.html")
+        binding.tosWebView.webView.loadUrl("https://terms.example/legal/terms.html")
 
-        getBinding().apply {
+        binding.apply {
             state = this@OnboardingActivity.state
             bindClickListeners()
             loadConfig()
@@ -163,7 +161,7 @@ class OnboardingActivity : AppCompatActivity(), ErrorScreenHandler {
         disposables.add(profileRepo.getProfile(true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ProfileLoadConsumer, Consumer { showErrorScreen(it, getBinding().viewRoot, ::loadProfile, supportFragmentManager) }))
+                .subscribe(ProfileLoadConsumer, Consumer { showErrorScreen(it, binding.viewRoot, ::loadProfile, supportFragmentManager) }))
     }
 
     private object ProfileLoadConsumer : Consumer<PlayerProfile> {
@@ -192,7 +190,7 @@ class OnboardingActivity : AppCompatActivity(), ErrorScreenHandler {
     }
 
     private fun bindClickListeners() {
-        with(getBinding()) {
+        with(binding) {
             greetings.greetingsSkip.setOnClickListener {
                 stopAudioPlayback()
                 updateState(OnboardingState.TOS)
@@ -263,8 +261,8 @@ class OnboardingActivity : AppCompatActivity(), ErrorScreenHandler {
     private fun requestLocationPermission() {
         disposables.add(rxPermission.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ granted ->
-                    if (!granted) {
+                .subscribe({ showRationale ->
+                    if (!showRationale) {
                         updateState(OnboardingState.SETTINGS)
                     }
                 }))

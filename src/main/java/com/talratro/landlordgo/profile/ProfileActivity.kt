@@ -104,14 +104,12 @@ class ProfileActivity : AppCompatActivity(),
      * The first access to binding calls setContentView; that first access is setSupportActionBar
      * below.
      */
-    private val bindingLazy = lazy(LazyThreadSafetyMode.NONE) {
+    private val binding by lazy(LazyThreadSafetyMode.NONE) {
         DataBindingUtil.setContentView<ActivityProfileBinding>(this, R.layout.activity_profile)
     }
     private val disposables = CompositeDisposable()
-    private val binding: ActivityProfileBinding get() = bindingLazy.value
 
-    private val playerIdLazy = lazy(LazyThreadSafetyMode.NONE) { intent.getStringExtra(playerIdExtraKey) }
-    private val playerId: String? get() = playerIdLazy.value
+    private val playerId: String? by lazy(LazyThreadSafetyMode.NONE) { intent.getStringExtra(playerIdExtraKey) }
 
     override fun showErrorScreen(
         error: Throwable,

@@ -67,14 +67,14 @@ class RateUsActivity : AppCompatActivity() {
         super.onResume()
         // Returning after the store was opened closes this screen
         if (rateLaunched) {
-            ActivityNavigator.navigator.closeActivity(this)
+            ActivityNavigator.closeActivity(this)
         }
     }
 
     private fun close() {
         audioPlayer.playClick()
         queueManager.onPopupClosed()
-        ActivityNavigator.navigator.closeActivity(this)
+        ActivityNavigator.closeActivity(this)
     }
 
     private fun startExternalIntent(intent: Intent) {
@@ -110,6 +110,6 @@ class RateUsActivity : AppCompatActivity() {
             }
         }, 200)
 
-        ActivityNavigator.navigator.closeActivity(this)
+        ActivityNavigator.closeActivity(this)
     }
 }

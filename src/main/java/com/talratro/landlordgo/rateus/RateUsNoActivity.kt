@@ -16,8 +16,7 @@ import com.talratro.landlordgo.databinding.NoScreenBinding
 import javax.inject.Inject
 import io.reactivex.disposables.CompositeDisposable
 import dagger.android.AndroidInjection
-import com.jakewharton.rxbinding2.view.RxView
-import com.jakewharton.rxbinding2.internal.AnyToUnit
+import com.jakewharton.rxbinding2.view.clicks
 
 class RateUsNoActivity : AppCompatActivity() {
 
@@ -78,15 +77,15 @@ class RateUsNoActivity : AppCompatActivity() {
 
     private fun bindClicks() {
         // Close and cancel both stop audio and finish without marking the user as rated.
-        disposables.add(RxView.clicks(binding.closeButton).map(AnyToUnit).subscribe {
+        disposables.add(binding.closeButton.clicks().subscribe {
             audioPlayer.stop()
             finish()
         })
-        disposables.add(RxView.clicks(binding.cancelButton).map(AnyToUnit).subscribe {
+        disposables.add(binding.cancelButton.clicks().subscribe {
             audioPlayer.stop()
             finish()
         })
-        disposables.add(RxView.clicks(binding.feedbackButton).map(AnyToUnit).subscribe {
+        disposables.add(binding.feedbackButton.clicks().subscribe {
             audioPlayer.stop()
             sendFeedback()
         })

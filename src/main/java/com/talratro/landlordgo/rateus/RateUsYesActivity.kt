@@ -22,8 +22,7 @@ import com.talratro.landlordgo.databinding.YesScreenBinding
 import javax.inject.Inject
 import io.reactivex.disposables.CompositeDisposable
 import dagger.android.AndroidInjection
-import com.jakewharton.rxbinding2.view.RxView
-import com.jakewharton.rxbinding2.internal.AnyToUnit
+import com.jakewharton.rxbinding2.view.clicks
 
 class RateUsYesActivity : AppCompatActivity() {
 
@@ -124,24 +123,24 @@ class RateUsYesActivity : AppCompatActivity() {
     }
 
     private fun bindClicks() {
-        disposables.add(RxView.clicks(binding.closeButton).map(AnyToUnit).subscribe {
+        disposables.add(binding.closeButton.clicks().subscribe {
             audioPlayer.stop()
             finish()
         })
         // One to three stars lead to the feedback screen, and four or five lead to the store.
-        disposables.add(RxView.clicks(binding.star1Btn).map(AnyToUnit).subscribe {
+        disposables.add(binding.star1Btn.clicks().subscribe {
             openNoScreen()
         })
-        disposables.add(RxView.clicks(binding.star2Btn).map(AnyToUnit).subscribe {
+        disposables.add(binding.star2Btn.clicks().subscribe {
             openNoScreen()
         })
-        disposables.add(RxView.clicks(binding.star3Btn).map(AnyToUnit).subscribe {
+        disposables.add(binding.star3Btn.clicks().subscribe {
             openNoScreen()
         })
-        disposables.add(RxView.clicks(binding.star4Btn).map(AnyToUnit).subscribe {
+        disposables.add(binding.star4Btn.clicks().subscribe {
             openStore()
         })
-        disposables.add(RxView.clicks(binding.star5Btn).map(AnyToUnit).subscribe {
+        disposables.add(binding.star5Btn.clicks().subscribe {
             openStore()
         })
     }
@@ -168,15 +167,15 @@ class RateUsYesActivity : AppCompatActivity() {
         finish()
         Handler().postDelayed({
             // The store listing uses the package name without the debug suffix
-            val packet = packageName.replace(".debug", "")
+            val storePackage = packageName.replace(".debug", "")
             try {
                 finishOnResume = true
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packet")))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$storePackage")))
             } catch (anfe: ActivityNotFoundException) {
                 finishOnResume = true
                 startActivity(
                     Intent(Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=$packet"))
+                        Uri.parse("https://play.google.com/store/apps/details?id=$storePackage"))
                 )
             }
         }, 200)

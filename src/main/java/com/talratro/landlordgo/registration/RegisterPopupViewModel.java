@@ -3,7 +3,7 @@ package com.talratro.landlordgo.registration;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class RegisterPopupViewModel implements Parcelable {
 
@@ -14,7 +14,7 @@ public final class RegisterPopupViewModel implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-    Intrinsics.checkNotNullParameter(parcel, "parcel");
+    Objects.requireNonNull(parcel, "parcel");
     // The write order must match createFromParcel, which reads the header first and the message
     // second.
     parcel.writeString(this.headerText);
@@ -28,8 +28,8 @@ public final class RegisterPopupViewModel implements Parcelable {
   }
 
   public RegisterPopupViewModel(String headerText, String messageText) {
-    Intrinsics.checkNotNullParameter(headerText, "headerText");
-    Intrinsics.checkNotNullParameter(messageText, "messageText");
+    Objects.requireNonNull(headerText, "headerText");
+    Objects.requireNonNull(messageText, "messageText");
     this.headerText = headerText;
     this.messageText = messageText;
   }
@@ -47,7 +47,7 @@ public final class RegisterPopupViewModel implements Parcelable {
     if (this != o) {
       if (o instanceof RegisterPopupViewModel) {
         RegisterPopupViewModel other = (RegisterPopupViewModel) o;
-        if (Intrinsics.areEqual(headerText, other.headerText) && Intrinsics.areEqual(messageText, other.messageText)) {
+        if (Objects.equals(headerText, other.headerText) && Objects.equals(messageText, other.messageText)) {
           return true;
         }
       }
@@ -75,7 +75,7 @@ public final class RegisterPopupViewModel implements Parcelable {
   public static final class ParcelCreator implements Creator<RegisterPopupViewModel> {
     @Override
     public final RegisterPopupViewModel createFromParcel(Parcel in) {
-      Intrinsics.checkNotNullParameter(in, "in");
+      Objects.requireNonNull(in, "in");
       // Java evaluates arguments left to right, so the first readString supplies the header.
       return new RegisterPopupViewModel(in.readString(), in.readString());
     }

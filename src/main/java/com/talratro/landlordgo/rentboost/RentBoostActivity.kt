@@ -223,16 +223,14 @@ class RentBoostActivity : DaggerAppCompatActivity(), ErrorScreenHandler,
      * LocalisationManager.
      */
     override fun openRegistration(mode: MainActivity.RegistrationReminder) {
-        val localizationManager = LocalisationManager
-
         startActivity(
             RegisterPopupActivity.createIntent(
                 this,
                 RegisterPopupViewModel(
-                    localizationManager.getString(this,
+                    LocalisationManager.getString(this,
                         mode.getTitleRes()
                     ),
-                    localizationManager.getString(this,
+                    LocalisationManager.getString(this,
                         mode.getMessageRes()
                     )
                 )

@@ -192,9 +192,9 @@ class ChangeNameActivity : DaggerAppCompatActivity(), ChangeNameView, ErrorScree
         )
     }
 
-    private fun hideKeyboard(it: View) {
+    private fun hideKeyboard(view: View) {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(it.windowToken, 0)
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     private fun setChangeNameGroupVisible(visible: Boolean = true) {

@@ -137,9 +137,9 @@ class CashRecoveryActivity : AppCompatActivity(), ErrorScreenHandler {
                 })
     }
 
-    private fun complain(it: Throwable) {
+    private fun complain(error: Throwable) {
         showErrorScreen(
-            it,
+            error,
             binding.recoveryRoot,
             { bindClickListeners() },
             supportFragmentManager

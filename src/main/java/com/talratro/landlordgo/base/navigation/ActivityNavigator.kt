@@ -8,9 +8,6 @@ import android.content.Intent
  */
 object ActivityNavigator {
 
-    val navigator: ActivityNavigator
-        get() = this
-
     /** Opens a screen from [activity], with the popups' entry. */
     fun navigate(activity: Activity, intent: Intent) {
         activity.startActivity(intent)
