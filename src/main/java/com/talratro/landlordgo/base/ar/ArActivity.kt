@@ -572,8 +572,8 @@ class ArActivity : DaggerAppCompatActivity(), GLSurfaceView.Renderer,
     }
 
     override fun onPause() {
-        // Shutdown runs in reverse of the resume order: tracking, then the surface, then the
-        // session.
+        // Shutdown runs in reverse of the resume order: the lifecycle controller, then the surface,
+        // then the session.
         super.onPause()
         azimuthProvider.stop()
         session?.let {
