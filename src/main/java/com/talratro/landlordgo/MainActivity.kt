@@ -1174,11 +1174,4 @@ class MainActivity : DaggerAppCompatActivity(),
          */
         override fun accept(entries: List<PortfolioEntry>?) = Unit
     }
-
-    /**
-     * The receiver stays referenced for as long as this wrapper lives.
-     */
-    private class ComplainReference(private val receiver: MainActivity): (Throwable) -> Unit by receiver::complain
-
-    private class ComplainReferenceB(private val receiver: ErrorHandler): (Throwable) -> Unit by receiver::handle
 }
