@@ -109,7 +109,7 @@ class FilterVenuesActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                                 // Builds one model per config collection, with nameId as its id.
                                 // It starts selected when nameId equals the incoming filterKey. A
                                 // missing filterKey extra gives null, so nothing is preselected.
-                                val values = it.collections.map { entry ->
+                                collections = it.collections.map { entry ->
                                     CollectionFilterModel(
                                             entry.value.nameId,
                                             formatAsTitle(entry.value.nameId),
@@ -117,8 +117,6 @@ class FilterVenuesActivity : DaggerAppCompatActivity(), ErrorScreenHandler {
                                             ::handleCollectionClick
                                     )
                                 }
-
-                                collections = values
                             }, {
                         complain(it)
                     }
